@@ -1,0 +1,12 @@
+package com.zenbeto.mango_operation.activities.bike
+
+import com.zenbeto.mango.core.wegdit.WqDialog
+
+class DismissSpongeDialogAction(private val scanDialog: WqDialog) : () -> Unit {
+
+    override fun invoke() {
+
+        // Only closes the dialog and triggers nothing else.
+        scanDialog.dismiss()
+    }
+}

@@ -1,0 +1,13 @@
+package com.zenbeto.mango_operation.imodel
+
+import com.zenbeto.mango.core.retrofit.IWqCb
+import com.zenbeto.mango_operation.bean.DetainCheck
+
+/**
+ * Adds bikes to a detain; the Check variant validates the same list first.
+ */
+interface IDetainAdd {
+    fun requestDetainAdd(wqCb: IWqCb,detainId:String,numberList: MutableList<DetainCheck>)
+    fun clearRequest()
+    fun requestDetainAddCheck(wqCb: IWqCb, detainId:String,numberList: MutableList<DetainCheck>)
+}
