@@ -126,8 +126,8 @@ fun <T : Handler> T.sendMsg(
 //参数个数不少于 i 时执行 a，否则回调缺少参数
 fun <T : IWqCb> T.p(
     i: Int,
-    ps: Array<String>,
-    a: (T) -> Unit
+    ps: Array<out String>,
+    a: T.() -> Unit
 ) {
     // The check is ps.size >= i, so extra parameters are allowed.
     if (ps.size >= i) {
@@ -138,23 +138,23 @@ fun <T : IWqCb> T.p(
 }
 
 fun <T : IWqCb> T.p1(
-    ps: Array<String>,
-    a: (T) -> Unit
+    ps: Array<out String>,
+    a: T.() -> Unit
 ) = p(1, ps, a)
 
 fun <T : IWqCb> T.p2(
-    ps: Array<String>,
-    a: (T) -> Unit
+    ps: Array<out String>,
+    a: T.() -> Unit
 ) = p(2, ps, a)
 
 fun <T : IWqCb> T.p3(
-    ps: Array<String>,
-    a: (T) -> Unit
+    ps: Array<out String>,
+    a: T.() -> Unit
 ) = p(3, ps, a)
 
 fun <T : IWqCb> T.p4(
-    ps: Array<String>,
-    a: (T) -> Unit
+    ps: Array<out String>,
+    a: T.() -> Unit
 ) = p(4, ps, a)
 
 fun createBody(obj: Any): RequestBody = RequestBody.create(
@@ -177,11 +177,11 @@ fun RequestBody?.bodyToString() = tryCatch({
     return@tryCatch buffer.readUtf8()
 }, { "did not work" })!!
 
-fun String.getHttpUrl(): HttpUrl? = tryCatch({
+fun String.getHttpUrl(): HttpUrl = tryCatch({
     HttpUrl.parse(this)
 }, {
     null
-})
+})!!
 
 //获取所有属性
 fun selector(clz: Class<*>, father: String? = ""): String {

@@ -6,7 +6,7 @@ import com.zenbeto.mango.core.bean.NumberBean
 import com.zenbeto.mango.core.bean.Order
 import com.zenbeto.mango.core.bean.SpecialTask
 import com.zenbeto.mango.core.bean.Style
-import com.zenbeto.mango.core.bean.StockDamage
+import com.zenbeto.mango_operation.bean.StockDamage
 import com.zenbeto.mango.core.bean.Task
 
 /**

@@ -1,5 +1,7 @@
 package com.zenbeto.mango_operation.bean
 
+import com.zenbeto.mango_operation.bean.OperationOrder.PaymentBean.ProjectsBean
+
 /**
  * Both project lists are null, not empty, when absent.
  */

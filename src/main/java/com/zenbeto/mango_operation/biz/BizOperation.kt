@@ -452,7 +452,7 @@ interface BizOperation {
     // 车辆类型
     @Headers("MangoDomain:domain_mango", "MangoSign:sign_operation", "MangoConvert:joker_operation")
     @GET("operation/v4/ebike/stock/style")
-    fun 获取车辆类型(): Call<List<StockTypeBean>>
+    fun 获取车辆类型(): Call<MutableList<StockTypeBean>>
 
     /**
      * This is a bodyless POST. Any parameters must come from the signed session, since nothing
@@ -524,7 +524,7 @@ interface BizOperation {
     @Headers("MangoDomain:domain_mango", "MangoSign:sign_operation", "MangoConvert:joker_operation")
     @GET("operation/v3/operation/riderOrder")
     fun 获取骑行订单列表(@Query("skip") page: Int, @Query("limit") limit: Int = 30, @Query("sort") sort: JSONObject =
-        JSONObject().put("_id", -1)): Call<List<RiderOrder>>
+        JSONObject().put("_id", -1)): Call<MutableList<RiderOrder>>
 
     // 摆车前照片回调
     @Headers("MangoDomain:domain_mango", "MangoSign:sign_operation", "MangoConvert:nobody")
@@ -735,7 +735,7 @@ interface BizOperation {
     fun 巡检订单列表(@Query("query") query: JsonObject,
                  @Query("limit") limit: Number,
                  @Query("sort") sort: JsonObject,
-                 @Query("skip") skip: Number): Call<List<LightOrderBean>>
+                 @Query("skip") skip: Number): Call<MutableList<LightOrderBean>>
 
     /**
      * 获取红绿灯列表
@@ -862,7 +862,7 @@ interface BizOperation {
      */
     @Headers("MangoDomain:domain_battery", "MangoSign:sign_operation", "MangoConvert:json")
     @GET("admin/v3/setting.inspectionIssueReason")
-    fun 获取断电离线原因列表(@Query("selector") selector: String): Call<List<OnlineReason>>
+    fun 获取断电离线原因列表(@Query("selector") selector: String): Call<MutableList<OnlineReason>>
 
     /** 打电话put */
     @Headers("MangoDomain:domain_mango", "MangoSign:sign_operation", "MangoConvert:nobody")

@@ -15,4 +15,10 @@ object MangoRetrofit {
         }
         return bizOperation!!
     }
+
+    val API: BizOperation
+        @JvmName("api") get() = getAPI()
+
+    val api: BizOperation
+        @JvmName("apiLowerCase") get() = getAPI()
 }

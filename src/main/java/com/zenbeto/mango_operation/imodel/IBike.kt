@@ -18,7 +18,7 @@ interface IBike {
     /**
      * Each inner list holds the numbers of one path point, not a LatLng.
      */
-    val lastOrderPath: MutableList<MutableList<Number>>
+    val lastOrderPath: List<List<Number>>
     val nearTimeLocation: MutableList<AndBean>
     val orderList: MutableList<OrderListBean>
     val lastNearTimeLocation: MutableList<AndBean>
@@ -57,5 +57,5 @@ interface IBike {
      * Pages by number, unlike requestBikeMore, which pages by last id.
      */
     fun getBrakeList(wqCb: IWqCb, id: String, page: Int)
-    val maybePoints: MutableList<MaybePoint>
+    val maybePoints: List<MaybePoint>
 }

@@ -17,8 +17,8 @@ interface IDetainList {
     /**
      * Each inner list holds the Double values of one point.
      */
-    val outOrderList: MutableList<MutableList<Double>>
-    val outBikeList: MutableList<MutableList<Double>>
+    val outOrderList: MutableList<List<Double>>
+    val outBikeList: MutableList<List<Double>>
     /**
      * Overload without an id; it shares a name with requestRegion(wqCb, id).
      */

@@ -8,8 +8,8 @@ import com.zenbeto.mango_operation.bean.DetainCheck
  * variant needs no detain id.
  */
 interface IDetainRemove {
-    fun requestRemoveDetain(wqCb: IWqCb,detainId:String,numberList:MutableList<DetainCheck>)
+    fun requestRemoveDetain(wqCb: IWqCb,detainId:String,numberList: List<DetainCheck>)
     fun clearRequest()
-    fun requestRemoveWithoutDetain(wqCb: IWqCb,numberList:MutableList<DetainCheck>)
-    fun requestRemoveDetainCheck(wqCb: IWqCb,detainId:String,numberList:MutableList<DetainCheck>)
+    fun requestRemoveWithoutDetain(wqCb: IWqCb,numberList: List<DetainCheck>)
+    fun requestRemoveDetainCheck(wqCb: IWqCb,detainId:String,numberList: List<DetainCheck>)
 }

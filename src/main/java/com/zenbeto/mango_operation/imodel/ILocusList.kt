@@ -18,11 +18,11 @@ interface ILocusList {
     fun requestFinalPath(wqCb: IWqCb, startTime: Long)
 
     fun clearRequest()
-    val currentLocus: MutableList<MutableList<LatLng>>
-    val historyLocus: MutableList<MutableList<LatLng>>
-    val lastLocus: MutableList<MutableList<LatLng>>
+    val currentLocus: MutableList<List<LatLng>>
+    val historyLocus: MutableList<List<LatLng>>
+    val lastLocus: MutableList<List<LatLng>>
     val box: String
-    val finalPath: MutableList<MutableList<LatLng>>
+    val finalPath: MutableList<List<LatLng>>
     val lastLocusFirstPoint: LocusPoint
     /**
      * Set from the loaded data.

@@ -43,7 +43,7 @@ object BatteriesModel : IBatteries {
 
     private var list: MutableList<BatteryOperation>? = null
 
-    override fun getBatteriesCount(): Int {
+    override val batteriesCount: Int get() {
         return batteries.size
     }
 

@@ -41,10 +41,10 @@ class BatteryTrackListModel : IBatteryTrackList {
             override fun success(response: Response<BaseGetMany<BatteryOperation>>) {
                 // Clearing before adding makes a refresh replace the list rather than append to
                 // it.
-                getBatteries().clear()
+                batteries.clear()
                 // A null body falls back to an empty instance, so the list is emptied and the
                 // total reset instead of failing.
-                getBatteries().addAll((response.body() ?: BaseGetMany::class.java.newInstance() as BaseGetMany<BatteryOperation>).items.nN())
+                batteries.addAll((response.body() ?: BaseGetMany::class.java.newInstance() as BaseGetMany<BatteryOperation>).items.nN())
                 _totalSize = (response.body() ?: BaseGetMany::class.java.newInstance() as BaseGetMany<BatteryOperation>).count
                 wqCb.ok()
             }
@@ -58,12 +58,12 @@ class BatteryTrackListModel : IBatteryTrackList {
     override fun requestBatteryMore(wqCb: IWqCb, vararg ps: String) {
         // The offset is the count already loaded, so with a page size of 20 and 40 items held the
         // next page starts at 40.
-        moreCall = MangoRetrofit.API.获取丢失电池列表("{\$or:[{\"isSuspectedLost\":true,\"locate\":2},{\"locate\":3}]}", getBatterySize(), Config.PAGE_SIZE, "{\"gps\":-1}")
+        moreCall = MangoRetrofit.API.获取丢失电池列表("{\$or:[{\"isSuspectedLost\":true,\"locate\":2},{\"locate\":3}]}", batterySize, Config.PAGE_SIZE, "{\"gps\":-1}")
         moreCall!!.enqueue(object : WqRetrofitCB<BaseGetMany<BatteryOperation>>() {
             override fun success(response: Response<BaseGetMany<BatteryOperation>>) {
                 // No clear here: each page is appended, which is why the offset above must match
                 // the list size.
-                getBatteries().addAll((response.body() ?: BaseGetMany::class.java.newInstance() as BaseGetMany<BatteryOperation>).items.nN())
+                batteries.addAll((response.body() ?: BaseGetMany::class.java.newInstance() as BaseGetMany<BatteryOperation>).items.nN())
                 _totalSize = (response.body() ?: BaseGetMany::class.java.newInstance() as BaseGetMany<BatteryOperation>).count
                 wqCb.ok()
             }
@@ -74,14 +74,14 @@ class BatteryTrackListModel : IBatteryTrackList {
         })
     }
 
-    override fun getTotalSize() = _totalSize
+    override val totalSize get() = _totalSize
     private var _totalSize = 0
 
-    override fun getBatterySize(): Int {
-        return getBatteries().size
+    override val batterySize: Int get() {
+        return batteries.size
     }
 
-    override fun getBatteries(): MutableList<BatteryOperation> {
+    override val batteries: MutableList<BatteryOperation> get() {
         // The list is created lazily on first access and the same instance is returned afterwards,
         // so callers can hold and observe it.
         return _batteries ?: kotlin.collections.mutableListOf<BatteryOperation>().also { _batteries = it }

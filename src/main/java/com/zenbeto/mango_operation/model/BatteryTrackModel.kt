@@ -36,7 +36,7 @@ class BatteryTrackModel : IBatteryTrack {
                     // when the response is empty.
                     _battery = response.body()?: BatteryOperation::class.java.newInstance()
                     // sorts a copy of the points; the sorted copy is not kept
-                    getBattery().points.nN().toMutableList().sortByDescending { (it.gpsLocation ?: GpsLocation::class.java.newInstance()).time.iBStr() }
+                    battery.points.nN().toMutableList().sortByDescending { (it.gpsLocation ?: GpsLocation::class.java.newInstance()).time.iBStr() }
                     this@p1.ok()
                 }
 
@@ -62,7 +62,7 @@ class BatteryTrackModel : IBatteryTrack {
         })
     }
 
-    override fun getBattery(): BatteryOperation {
+    override val battery: BatteryOperation get() {
         // Lazily creates a default battery so callers always get a non-null value before any
         // response arrives.
         return _battery ?: BatteryOperation().also { _battery = it }

@@ -54,7 +54,7 @@ class BikeControlModel : IBikeControl {
     override fun requestBikeLock(wqCb: IWqCb, id: String) {
         MangoRetrofit.API.找车打卡开仓状态(id).enqueue(object : WqRetrofitCB<FindBikeLockBean>() {
             override fun success(response: Response<FindBikeLockBean>) {
-                lockBean = response.body()?: FindBikeLockBean::class.java.newInstance()
+                _lockBean = response.body()?: FindBikeLockBean::class.java.newInstance()
                 wqCb.ok()
             }
 
@@ -64,17 +64,17 @@ class BikeControlModel : IBikeControl {
         })
     }
 
-    override fun getCommand(): BodyCommand {
+    override val command: BodyCommand get() {
         return _command ?: BodyCommand().also { _command = it }
     }
 
     /**
      * Returns a lazily created default until a lock response has been stored.
      */
-    override fun getLockBean(): FindBikeLockBean {
-        return lockBean ?: FindBikeLockBean().also { lockBean = it }
+    override val lockBean: FindBikeLockBean get() {
+        return _lockBean ?: FindBikeLockBean().also { _lockBean = it }
     }
 
-    private var lockBean: FindBikeLockBean? = null
+    private var _lockBean: FindBikeLockBean? = null
     private var _command: BodyCommand? = null
 }

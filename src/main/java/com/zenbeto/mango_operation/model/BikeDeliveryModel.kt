@@ -21,7 +21,7 @@ class BikeDeliveryModel : IBikeDelivery {
     private var checkBikeListCall: Call<List<BikeCheckResultBean>>? = null
     private var deliveryBikeListCall: Call<NoBody>? = null
 
-    private var checkBikeResultList: MutableList<BikeCheckResultBean>? = null
+    private var _checkBikeResultList: MutableList<BikeCheckResultBean>? = null
 
     override fun requestCheckBikeList(wqCb: IWqCb, bikeList: MutableList<String>) {
         checkBikeListCall = MangoRetrofit.API.检测巡检投放单(
@@ -33,8 +33,8 @@ class BikeDeliveryModel : IBikeDelivery {
                 override fun success(response: Response<List<BikeCheckResultBean>>) {
                     // The list is cleared before refilling so results from an earlier check never
                     // mix with this response; nN guards a missing body.
-                    getCheckBikeResultList().clear()
-                    getCheckBikeResultList().addAll(nN(response.body()))
+                    checkBikeResultList.clear()
+                    checkBikeResultList.addAll(nN(response.body()))
                     wqCb.ok()
                 }
 
@@ -49,10 +49,10 @@ class BikeDeliveryModel : IBikeDelivery {
      * Created lazily on first access; the same list instance is returned and refilled, so callers
      * holding it see later results.
      */
-    override fun getCheckBikeResultList(): MutableList<BikeCheckResultBean> {
-        if (checkBikeResultList == null)
-            checkBikeResultList = mutableListOf()
-        return checkBikeResultList!!
+    override val checkBikeResultList: MutableList<BikeCheckResultBean> get() {
+        if (_checkBikeResultList == null)
+            _checkBikeResultList = mutableListOf()
+        return _checkBikeResultList!!
     }
 
     override fun deliveryBikeList(wqCb: IWqCb, bikeList: MutableList<String>) {

@@ -26,7 +26,7 @@ import retrofit2.Response
  */
 class CaseListModel: ICaseList {
 
-    private var detailBean: CaseDetailBean? = null
+    private var _detailBean: CaseDetailBean? = null
     private var mDaKaList: MutableList<CaseListBean>? = null
     /**
      * Each request type has its own field. A newer request overwrites the older reference without
@@ -77,7 +77,7 @@ class CaseListModel: ICaseList {
                 override fun success(response: Response<CaseDetailBean>) {
                     // The detail is replaced only on success. After a failure the previous detail
                     // stays.
-                    detailBean = response.body().notNull
+                    _detailBean = response.body().notNull
                     wqCb.ok()
                 }
 
@@ -150,7 +150,7 @@ class CaseListModel: ICaseList {
 
     private var ImgUrl = ""
 
-    override fun getImageUrl():String{
+    override val imageUrl: String get() {
         return ImgUrl
     }
 
@@ -158,11 +158,11 @@ class CaseListModel: ICaseList {
      * Returns an empty CaseDetailBean rather than null when no detail has loaded, and keeps that
      * instance.
      */
-    override fun getDetailBean(): CaseDetailBean{
-        if(detailBean == null){
-            detailBean = CaseDetailBean()
+    override val detailBean: CaseDetailBean get() {
+        if(_detailBean == null){
+            _detailBean = CaseDetailBean()
         }
-        return detailBean!!
+        return _detailBean!!
     }
 
 

@@ -107,7 +107,7 @@ class DetainDetailModel : IDetainDetail {
         })
     }
 
-    override fun getImageUrl(): String {
+    override val imageUrl: String get() {
         return ImgUrl
     }
 
@@ -115,7 +115,7 @@ class DetainDetailModel : IDetainDetail {
      * Returns an empty DetainBean until a detail request has succeeded, so callers never receive
      * null.
      */
-    override fun getDetainDetail(): DetainBean {
+    override val detainDetail: DetainBean get() {
         if (mDetainBean == null) {
             mDetainBean = DetainBean()
         }
@@ -126,7 +126,7 @@ class DetainDetailModel : IDetainDetail {
      * Returns an empty DetainAreaDetailBean until an area request has succeeded, so callers never
      * receive null.
      */
-    override fun getAreaDetail(): DetainAreaDetailBean {
+    override val areaDetail: DetainAreaDetailBean get() {
         if (mAreaBean == null) {
             mAreaBean = DetainAreaDetailBean()
         }

@@ -70,15 +70,15 @@ class FindStockListModel : IFindStockListModel {
         })
     }
 
-    override fun getLastId(): String = when {
+    override val lastId: String get() = when {
         // Empty list gives an empty id, which the first-page request also sends.
         findStockListSize > 0 -> findStockList[findStockListSize - 1]._id.iBStr()
         else -> ""
     }
 
-    override fun getLastGroupSize(): Int = lastPagerSize
+    override val lastGroupSize: Int get() = lastPagerSize
 
-    override fun getFindStockListSize(): Int = findStockList.size
+    override val findStockListSize: Int get() = findStockList.size
 
     /**
      * Cancels any request still in flight so its callback cannot later write into the list, then

@@ -42,14 +42,14 @@ class InspectInDayModel : IInspectInDay {
     /**
      * Created on first access so the list is never null for callers.
      */
-    override fun getInspectInDayList(): MutableList<InspectInDay> {
+    override val inspectInDayList: MutableList<InspectInDay> get() {
         if (list == null) {
             list = ArrayList()
         }
         return list!!
     }
 
-    override fun getListSize(): Int = inspectInDayList.size
+    override val listSize: Int get() = inspectInDayList.size
 
     /**
      * Cancelling prevents a late callback from refilling the list after the caller has stopped

@@ -54,9 +54,9 @@ class LightModel : ILight {
                 _lightBean = response.body()
                 // The list is cleared and refilled in place, so callers holding the list from
                 // getLightList see the new contents without fetching it again.
-                getLightList().clear()
+                lightList.clear()
                 (response.body() ?: LightBean::class.java.newInstance()).trafficLights.nN().forEach { bean ->
-                    getLightList().add(bean)
+                    lightList.add(bean)
                 }
                 wqCb.ok()
             }
@@ -71,7 +71,7 @@ class LightModel : ILight {
      * Before any successful request, or after a null body, this returns an empty LightBean rather
      * than null.
      */
-    override fun getLightBean(): LightBean {
+    override val lightBean: LightBean get() {
         if (_lightBean == null) {
             _lightBean = LightBean()
         }
@@ -95,7 +95,7 @@ class LightModel : ILight {
         })
     }
 
-    override fun getLightDetailBean(): LightDetailBean {
+    override val lightDetailBean: LightDetailBean get() {
         if (detailBean == null) {
             detailBean = LightDetailBean()
         }
@@ -108,8 +108,8 @@ class LightModel : ILight {
         callOperationList!!.enqueue(object : WqRetrofitCB<MutableList<LightOrderBean>>() {
             override fun success(response: Response<MutableList<LightOrderBean>>) {
                 // Refilled in place like the light list. A null body leaves the list empty.
-                getLightOrderList().clear()
-                getLightOrderList().addAll(response.body().nN())
+                lightOrderList.clear()
+                lightOrderList.addAll(response.body().nN())
                 wqCb.ok()
             }
 
@@ -120,7 +120,7 @@ class LightModel : ILight {
     }
 
 
-    override fun getLightOrderList(): MutableList<LightOrderBean> {
+    override val lightOrderList: MutableList<LightOrderBean> get() {
         if (orderBeanList == null) {
             orderBeanList = mutableListOf()
         }
@@ -142,7 +142,7 @@ class LightModel : ILight {
         })
     }
 
-    override fun getLightOrderDetailBean(): LightOrderDetailBean {
+    override val lightOrderDetailBean: LightOrderDetailBean get() {
         if (orderDetail == null) {
             orderDetail = LightOrderDetailBean()
         }
@@ -323,7 +323,7 @@ class LightModel : ILight {
     }
     private var mLightList: MutableList<LightBean.LightBeanList >? = null
 
-    override fun getLightList(): MutableList<LightBean.LightBeanList> {
+    override val lightList: MutableList<LightBean.LightBeanList> get() {
         if (mLightList == null) {
             mLightList = mutableListOf()
         }

@@ -118,7 +118,7 @@ class LocusListModel : ILocusList {
                 lastLocus.clear()
                 // Set from the reply before the emptiness check, so isWorking reflects the server
                 // even when the route refresh fails.
-                working = (response.body() ?: LastLocusBean::class.java.newInstance()).isWorking()
+                working = (response.body() ?: LastLocusBean::class.java.newInstance()).isWorking
                 val result: List<List<LocusPoint>> =
                     (response.body()
                         ?: LastLocusBean::class.java.newInstance()).points.nN()

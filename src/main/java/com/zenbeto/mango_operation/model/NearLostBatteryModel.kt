@@ -32,8 +32,8 @@ class NearLostBatteryModel : INearLostBattery {
             call!!.enqueue(object : WqRetrofitCB<List<BatteryLost>>() {
                 override fun success(response: Response<List<BatteryLost>>) {
                     // The list is replaced wholesale on each reply; a null body leaves it empty.
-                    getNearBatterList().clear()
-                    getNearBatterList().addAll(response.body().nN())
+                    nearBatterList.clear()
+                    nearBatterList.addAll(response.body().nN())
                     this@p2.ok()
                 }
 
@@ -45,7 +45,7 @@ class NearLostBatteryModel : INearLostBattery {
     }
 
     private var nearList:MutableList<BatteryLost>? = null
-    override fun getNearBatterList(): MutableList<BatteryLost> {
+    override val nearBatterList: MutableList<BatteryLost> get() {
         if (null == nearList) {
             nearList = ArrayList()
         }

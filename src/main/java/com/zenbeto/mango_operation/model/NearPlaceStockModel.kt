@@ -37,7 +37,7 @@ class NearPlaceStockModel : INearPlaceStock {
      * The list is created once on first access, and later requests fill that same instance, so
      * callers holding it see the updates.
      */
-    override fun getNearPlaceStocks(): MutableList<NearPlaceStock> = stocks ?: mutableListOf<NearPlaceStock>().also { stocks = it }
+    override val nearPlaceStocks: MutableList<NearPlaceStock> get() = stocks ?: mutableListOf<NearPlaceStock>().also { stocks = it }
 
     override fun requestNearPlaceStocks(wqCb: IWqCb, center: List<Number>) {
         // The center argument is not used by this request.
@@ -46,8 +46,8 @@ class NearPlaceStockModel : INearPlaceStock {
             override fun success(response: Response<List<NearPlaceStock>>) {
                 // The old stocks are cleared only on success, so a failed request keeps the last
                 // good result.
-                getNearPlaceStocks().clear()
-                getNearPlaceStocks().addAll(response.body().nN())
+                nearPlaceStocks.clear()
+                nearPlaceStocks.addAll(response.body().nN())
                 wqCb.ok()
             }
 
@@ -80,5 +80,5 @@ class NearPlaceStockModel : INearPlaceStock {
     /**
      * Before any scan succeeds, this returns a default ScanCheckBean and keeps it for later calls.
      */
-    override fun getBatteryScan(): ScanCheckBean =scan?:ScanCheckBean().also { scan=it }
+    override val batteryScan: ScanCheckBean get() = scan?:ScanCheckBean().also { scan=it }
 }

@@ -33,7 +33,7 @@ class OperationLogModel : IOperationLog {
             override fun success(response: Response<BaseGetMany<OperationLog>>) {
                 logList.clear()
                 // A null body or null items produce an empty list instead of throwing.
-                logList.addAll((response.body()?: BaseGetMany::class.java.newInstance()).items.nN())
+                logList.addAll((response.body()?: BaseGetMany<OperationLog>()).items.nN())
                 this@p1.ok()
             }
 

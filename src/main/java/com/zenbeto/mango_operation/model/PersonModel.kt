@@ -39,4 +39,11 @@ class PersonModel : IPerson {
         sendCall = null
     }
 
+
+    companion object {
+        private var instance: PersonModel? = null
+
+        /** The one model behind PersonHelper (also known as PersonManager). */
+        fun getInstance(): PersonModel = instance ?: PersonModel().also { instance = it }
+    }
 }

@@ -29,7 +29,7 @@ import java.io.File
  */
 class PlacePunchModel:IPlacePunch {
 
-    private var backLogList:ArrayList<BackLogBean>?=null
+    private var _backLogList:ArrayList<BackLogBean>?=null
     private var cruxList:MutableList<CruxBean>?=null
     private var photoList:MutableList<String>?=null
     private var bikeList:MutableList<PlateBikeBean>?=null
@@ -60,8 +60,8 @@ class PlacePunchModel:IPlacePunch {
             override fun success(response: Response<List<PlateBikeBean>>) {
                 // The list is replaced only on success, so a failed request keeps the previous
                 // results in place.
-                getAllBikeList().clear()
-                getAllBikeList().addAll(response.body().nN())
+                allBikeList.clear()
+                allBikeList.addAll(response.body().nN())
                 wqCb.ok()
             }
             override fun fail(reason: String, code: Int) {
@@ -73,8 +73,8 @@ class PlacePunchModel:IPlacePunch {
     override fun requestCrux(wqCb: IWqCb){
         MangoRetrofit.API.军运会摆车点().enqueue(object :WqRetrofitCB<List<CruxBean>>(){
             override fun success(response: Response<List<CruxBean>>) {
-                getCrux().clear()
-                getCrux().addAll(response.body().nN())
+                crux.clear()
+                crux.addAll(response.body().nN())
                 wqCb.ok()
             }
             override fun fail(reason: String, code: Int) {
@@ -120,11 +120,11 @@ class PlacePunchModel:IPlacePunch {
         callBackLogList=MangoRetrofit.API.获取警戒中的积压点()
         callBackLogList!!.enqueue(object :WqRetrofitCB<List<BackLogBean>>(){
             override fun success(response: Response<List<BackLogBean>>) {
-                getBackLogList().clear()
+                backLogList.clear()
                 // The list is cleared even when the response is empty, so an empty reply leaves no
                 // stale backlog points.
                 if (response.body().nN().isNotEmpty()) {
-                    getBackLogList().addAll(response.body().nN())
+                    backLogList.addAll(response.body().nN())
                 }
                 wqCb.ok()
             }
@@ -214,16 +214,16 @@ class PlacePunchModel:IPlacePunch {
      * The list is created on first access and the same instance is returned afterwards, so callers
      * holding it see later refreshes.
      */
-    override fun getBackLogList(): MutableList<BackLogBean> {
-        return if (backLogList==null){
-            backLogList= ArrayList()
-            backLogList!!
+    override val backLogList: MutableList<BackLogBean> get() {
+        return if (_backLogList==null){
+            _backLogList= ArrayList()
+            _backLogList!!
         }else{
-            backLogList!!
+            _backLogList!!
         }
     }
 
-    override fun getCrux(): MutableList<CruxBean> {
+    override val crux: MutableList<CruxBean> get() {
         return if (cruxList==null){
             cruxList= ArrayList()
             cruxList!!
@@ -241,7 +241,7 @@ class PlacePunchModel:IPlacePunch {
         }
     }
 
-    override fun getAllBikeList(): MutableList<PlateBikeBean> {
+    override val allBikeList: MutableList<PlateBikeBean> get() {
         return if (bikeList==null){
             bikeList= ArrayList()
             bikeList!!

@@ -17,8 +17,8 @@ object RegionModel : IRegion {
     private var regionCall: Call<List<Region>>? = null
     private var cantRideCall: Call<List<Region>>? = null
 
-    private var regions: MutableList<Region>? = null
-    private var cantRideRegions: MutableList<Region>? = null
+    private var _regions: MutableList<Region>? = null
+    private var _cantRideRegions: MutableList<Region>? = null
 
     override fun requestRegions(wqCb: IWqCb, vararg ps: String) {
         regionCall = MangoRetrofit.API.获取大区列表()
@@ -26,8 +26,8 @@ object RegionModel : IRegion {
             override fun success(response: Response<List<Region>>) {
                 // The list is cleared and refilled in place, so references obtained earlier
                 // through getRegions see the new data.
-                getRegions().clear()
-                getRegions().addAll(response.body().nN())
+                regions.clear()
+                regions.addAll(response.body().nN())
                 wqCb.ok()
             }
 
@@ -39,10 +39,10 @@ object RegionModel : IRegion {
     }
 
     // Created lazily on first access
-    override fun getRegions(): MutableList<Region> {
+    override val regions: MutableList<Region> get() {
         // Never returns null: an empty list is returned until the first successful response.
-        if (regions == null) regions = ArrayList()
-        return regions!!
+        if (_regions == null) _regions = ArrayList()
+        return _regions!!
     }
 
     override fun requestCantRideRegions(wqCb: IWqCb, vararg ps: String) {
@@ -51,8 +51,8 @@ object RegionModel : IRegion {
             override fun success(response: Response<List<Region>>) {
                 // Same in-place replacement as regions; a failed request keeps the previous
                 // forbidden areas.
-                getCantRideRegions().clear()
-                getCantRideRegions().addAll(response.body().nN())
+                cantRideRegions.clear()
+                cantRideRegions.addAll(response.body().nN())
                 wqCb.ok()
             }
 
@@ -63,9 +63,9 @@ object RegionModel : IRegion {
         })
     }
 
-    override fun getCantRideRegions(): MutableList<Region> {
-        if (cantRideRegions == null) cantRideRegions = ArrayList()
-        return cantRideRegions!!
+    override val cantRideRegions: MutableList<Region> get() {
+        if (_cantRideRegions == null) _cantRideRegions = ArrayList()
+        return _cantRideRegions!!
     }
 
     /**

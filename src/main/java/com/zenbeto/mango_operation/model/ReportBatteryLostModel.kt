@@ -38,7 +38,7 @@ class ReportBatteryLostModel : IReportBatteryLost {
                         }
                         if (ps[1].isNotEmpty()) {
                             // Any non-empty value other than "true" sets intact to false.
-                            intact = ps[1] == "true"
+                            isIntact = ps[1] == "true"
                         }
                         if (ps[2].isNotEmpty()) {
                             address = ps[2]

@@ -35,7 +35,7 @@ class RiderOrderModel : IRiderOrder {
     }
 
     private var mRiderOrder: RiderOrder? = null
-    override fun getRiderOrder(): RiderOrder {
+    override val riderOrder: RiderOrder get() {
         // Returns an empty RiderOrder rather than null when nothing has loaded yet.
         if (mRiderOrder == null) mRiderOrder = RiderOrder()
         return mRiderOrder!!

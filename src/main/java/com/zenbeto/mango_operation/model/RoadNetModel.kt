@@ -31,7 +31,7 @@ object RoadNetModel : IRoadNet {
     }
 
     private var cachedRoadNet: RoadNet? = null
-    override fun getRoadNet(): RoadNet {
+    override val roadNet: RoadNet get() {
         // Until a request succeeds, callers get an empty RoadNet instead of null.
         if (cachedRoadNet == null) {
             cachedRoadNet = RoadNet()

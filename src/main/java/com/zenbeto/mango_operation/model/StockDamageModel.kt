@@ -29,9 +29,9 @@ import java.io.File
 class StockDamageModel : IBikeDamage {
     // ================ 成员变量 ================ //
     // 报损信息
-    private var damages: MutableList<StockDamage>? = null
+    private var _damages: MutableList<StockDamage>? = null
     // 报损部位
-    private var damagePos: MutableList<String>? = null
+    private var _damagePos: MutableList<String>? = null
 
     // ================ request ================ //
     internal var damagesCall : Call<List<StockDamage>>? = null
@@ -50,8 +50,8 @@ class StockDamageModel : IBikeDamage {
                     // Replaces the list contents instead of the list object, so holders of the
                     // reference from getDamages see the new records. A null body leaves the list
                     // empty through nN.
-                    getDamages().clear()
-                    getDamages().addAll(response.body().nN())
+                    damages.clear()
+                    damages.addAll(response.body().nN())
                     this@p1.ok()
                 }
 
@@ -201,9 +201,9 @@ class StockDamageModel : IBikeDamage {
             override fun success(response: Response<List<String>>) {
                 // Clears the old positions before adding, so repeated fetches do not duplicate
                 // entries.
-                getDamagePos().clear()
+                damagePos.clear()
                 response.body().nN().forEach { bean ->
-                    getDamagePos().add(bean)
+                    damagePos.add(bean)
                 }
                 wqCb.ok()
             }
@@ -216,23 +216,23 @@ class StockDamageModel : IBikeDamage {
 
 
     // ================ function ================ //
-    override fun getDamages(): MutableList<StockDamage> {
+    override val damages: MutableList<StockDamage> get() {
         // Lazily creates the list, so callers always get a non-null list, empty before the first
         // successful fetch.
-        if (damages == null) {
-            damages = mutableListOf()
+        if (_damages == null) {
+            _damages = mutableListOf()
         }
-        return damages!!
+        return _damages!!
     }
 
-    override fun getDamagePos(): MutableList<String> {
-        if (damagePos == null) {
-            damagePos = mutableListOf()
+    override val damagePos: MutableList<String> get() {
+        if (_damagePos == null) {
+            _damagePos = mutableListOf()
         }
-        return damagePos!!
+        return _damagePos!!
     }
 
-    override fun getDamagesSize(): Int = getDamages().size
+    override val damagesSize: Int get() = damages.size
 
     /** 取消网络请求 */
     override fun clearRequest() {

@@ -24,7 +24,7 @@ import retrofit2.Response
 class StopAreaModel: IStockArea {
     private var bikeList: MutableList<TaskAllBikeBean>? = null
     private var parkList: MutableList<TaskAllParkBean>? = null
-    private var areaList: MutableList<StockAreaListBean>? = null
+    private var _areaList: MutableList<StockAreaListBean>? = null
     private var areaBean: StockAreaBean? = null
     private var photoList: MutableList<String>? = null
     var successList: MutableList<String>? = null
@@ -40,9 +40,9 @@ class StopAreaModel: IStockArea {
             .enqueue(object : WqRetrofitCB<List<TaskAllBikeBean>>() {
                 override fun success(response: Response<List<TaskAllBikeBean>>) {
                     // Cleared and refilled in place so callers holding the list returned by
-                    // getAllBikeList() see the new result.
-                    getAllBikeList().clear()
-                    getAllBikeList().addAll(response.body().nN())
+                    // allBikeList see the new result.
+                    allBikeList.clear()
+                    allBikeList.addAll(response.body().nN())
                     wqCb.ok()
                 }
 
@@ -57,8 +57,8 @@ class StopAreaModel: IStockArea {
         )
             .enqueue(object : WqRetrofitCB<List<TaskAllParkBean>>() {
                 override fun success(response: Response<List<TaskAllParkBean>>) {
-                    getAllParkList().clear()
-                    getAllParkList().addAll(response.body().nN())
+                    allParkList.clear()
+                    allParkList.addAll(response.body().nN())
                     wqCb.ok()
                 }
 
@@ -69,8 +69,8 @@ class StopAreaModel: IStockArea {
     override fun requestArea(wqCb: IWqCb) {
         MangoRetrofit.API.获取考察停车区().enqueue(object : WqRetrofitCB<List<StockAreaListBean>>() {
             override fun success(response: Response<List<StockAreaListBean>>) {
-                getAreaList().clear()
-                getAreaList().addAll(response.body().nN())
+                areaList.clear()
+                areaList.addAll(response.body().nN())
                 wqCb.ok()
             }
 
@@ -159,16 +159,16 @@ class StopAreaModel: IStockArea {
                 )
             ).enqueue(object : WqRetrofitCB<ImgUpLoad>() {
                 override fun success(response: Response<ImgUpLoad>) {
-                    getAllPhotoList().add((response.body() ?: ImgUpLoad()).cdnUrl)
+                    allPhotoList.add((response.body() ?: ImgUpLoad()).cdnUrl)
                     // Commit with the uploaded URLs once every photo has been uploaded
-                    if (getAllPhotoList().count() == body.photos.nN().count()) {
+                    if (allPhotoList.count() == body.photos.nN().count()) {
                         // A fresh body carries only lngLat and the uploaded URLs; other fields of
                         // the caller's body are not forwarded to the commit.
                         requestCommit(wqCb, id, BodyInvestigate().apply {
                             lngLat = body.lngLat
                             // The commit holds the shared list itself, so later additions to
-                            // getAllPhotoList() show up in this body too.
-                            photos = getAllPhotoList()
+                            // allPhotoList show up in this body too.
+                            photos = allPhotoList
                         })
                     }
                 }
@@ -184,35 +184,35 @@ class StopAreaModel: IStockArea {
      * Created lazily and kept for the model's lifetime, so the same list instance is returned on
      * every call.
      */
-    override fun getAllBikeList(): MutableList<TaskAllBikeBean> {
+    override val allBikeList: MutableList<TaskAllBikeBean> get() {
         if (bikeList == null) {
             bikeList = mutableListOf()
         }
         return bikeList!!
     }
 
-    override fun getAllParkList(): MutableList<TaskAllParkBean> {
+    override val allParkList: MutableList<TaskAllParkBean> get() {
         if (parkList == null) {
             parkList = mutableListOf()
         }
         return parkList!!
     }
 
-    override fun getAreaList(): MutableList<StockAreaListBean> {
-        if (areaList == null) {
-            areaList = mutableListOf()
+    override val areaList: MutableList<StockAreaListBean> get() {
+        if (_areaList == null) {
+            _areaList = mutableListOf()
         }
-        return areaList!!
+        return _areaList!!
     }
 
-    override fun getAllPhotoList(): MutableList<String> {
+    override val allPhotoList: MutableList<String> get() {
         if (photoList == null) {
             photoList = mutableListOf()
         }
         return photoList!!
     }
 
-    override fun getAreaDetail(): StockAreaBean {
+    override val areaDetail: StockAreaBean get() {
         if (areaBean == null) {
             areaBean = StockAreaBean()
         }

@@ -15,8 +15,8 @@ import retrofit2.Response
  * response.
  */
 object TaskListModel : ITaskList {
-    private var tasks: OpStock? = null
-    private var type: MutableList<StockTypeBean>? = null
+    private var _tasks: OpStock? = null
+    private var _type: MutableList<StockTypeBean>? = null
     private var call: Call<OpStock>? = null
     private var callType: Call<MutableList<StockTypeBean>>? = null
 
@@ -26,7 +26,7 @@ object TaskListModel : ITaskList {
         call = MangoRetrofit.API.获取任务车辆列表(ps)
         call!!.enqueue(object : WqRetrofitCB<OpStock>() {
             override fun success(response: Response<OpStock>) {
-                tasks = response.body() ?: OpStock()
+                _tasks = response.body() ?: OpStock()
                 wqCb.ok()
             }
 
@@ -34,20 +34,20 @@ object TaskListModel : ITaskList {
         })
     }
 
-    override fun getTasks(): OpStock {
-        if (tasks == null) {
-            tasks = OpStock()
+    override val tasks: OpStock get() {
+        if (_tasks == null) {
+            _tasks = OpStock()
         }
-        return tasks!!
+        return _tasks!!
     }
 
     override fun requestStockType(wqCb: IWqCb) {
         callType = MangoRetrofit.API.获取车辆类型()
         callType!!.enqueue(object : WqRetrofitCB<MutableList<StockTypeBean>>() {
             override fun success(response: Response<MutableList<StockTypeBean>>) {
-                // Refilled in place so holders of the list from getType() see the update.
-                getType().clear()
-                getType().addAll(response.body().nN())
+                // Refilled in place so holders of the list from type see the update.
+                type.clear()
+                type.addAll(response.body().nN())
                 wqCb.ok()
             }
 
@@ -55,11 +55,11 @@ object TaskListModel : ITaskList {
         })
     }
 
-    override fun getType(): MutableList<StockTypeBean> {
-        if (type == null) {
-            type = mutableListOf()
+    override val type: MutableList<StockTypeBean> get() {
+        if (_type == null) {
+            _type = mutableListOf()
         }
-        return type!!
+        return _type!!
     }
 
     override fun clearRequest() {
@@ -71,10 +71,10 @@ object TaskListModel : ITaskList {
         call = null
     }
 
-    override fun getListSize(): Int {
-        // Counts stocks from the last successful response, or zero before any, because getTasks()
+    override val listSize: Int get() {
+        // Counts stocks from the last successful response, or zero before any, because tasks
         // falls back to an empty OpStock.
-        return getTasks().stocks.nN().count()
+        return tasks.stocks.nN().count()
     }
 
 }

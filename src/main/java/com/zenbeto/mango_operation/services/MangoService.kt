@@ -540,7 +540,7 @@ class MangoService : WqEventService() {
      */
     private fun showSimpleNotification() {
         val notification =
-            android.support.v7.app.NotificationCompat.Builder(this)
+            android.support.v4.app.NotificationCompat.Builder(this)
                 .setContentTitle("芒果巡检端")
                 .setContentText("正在运行中...")
                 .setContentIntent(

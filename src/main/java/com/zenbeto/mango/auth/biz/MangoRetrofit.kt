@@ -17,4 +17,7 @@ object MangoRetrofit {
         }
         return bizAuth!!
     }
+
+    val APIAuth: BizAuth
+        @JvmName("apiAuth") get() = getAPIAuth()
 }

@@ -75,4 +75,22 @@ object AccountHelper {
 
     //获取巡检状态
     fun getStatus(): Int = AccountModel.getInstance().getStatus()
+
+    /* Property forms of the getters above, as the callers write them. */
+    val operationAccount: OperationAccount
+        @JvmName("operationAccountValue") get() = getOperationAccount()
+    val isWorking: Boolean
+        get() = getIsWorking()
+    val accountRealName: String
+        @JvmName("accountRealNameValue") get() = getAccountRealName()
+    val accountId: String
+        @JvmName("accountIdValue") get() = getAccountId()
+    val carriedBikes: OperationAccount.StockBag?
+        @JvmName("carriedBikesValue") get() = getCarriedBikes()
+    val carriedBattery: OperationAccount.BatteryBag?
+        @JvmName("carriedBatteryValue") get() = getCarriedBattery()
+    val enableOffDuty: Boolean
+        @JvmName("enableOffDutyValue") get() = getEnableOffDuty()
+    val hasDriverVerified: Boolean
+        @JvmName("hasDriverVerifiedValue") get() = getHasDriverVerified()
 }

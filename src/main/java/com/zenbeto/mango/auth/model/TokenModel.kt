@@ -150,7 +150,7 @@ object TokenModel : IToken {
             val jwtBody = token.jwt.iBStr()
                 .split(".")[1]
             val decodeBytes = Base64.decode(
-                jwtBody.replace("-", "/"), Base64.DEFAULT
+                jwtBody.replace("-", "+").replace("_", "/"), Base64.DEFAULT
             )
             Gson().fromJson(decodeBytes.toString(Charsets.UTF_8), Token::class.java)
         }
@@ -222,10 +222,16 @@ object TokenModel : IToken {
     }
 
     val tel: String
-        get() = MangoSP.getString(Config.CACHE_TOKEN_TEL).iBStr("---")
+        @JvmName("telValue") get() = MangoSP.getString(Config.CACHE_TOKEN_TEL).iBStr("---")
 
     val accountId: String
-        get() = MangoSP.getString(Config.CACHE_TOKEN_ID).iBStr()
+        @JvmName("accountIdValue") get() = MangoSP.getString(Config.CACHE_TOKEN_ID).iBStr()
+
+    fun getTel() = tel
+
+    fun getAccountId() = accountId
+
+    fun getTables() = tables
 
     val permissions: MutableList<String>
         get() = MangoSP.getList(Config.CACHE_TOKEN_PERMISSIONS).nN().toMutableList()
@@ -234,7 +240,7 @@ object TokenModel : IToken {
      * Each read returns a fresh list; changing it does not touch the stored value.
      */
     val tables: MutableList<Token.KeyValue>
-        get() = tryCatch {
+        @JvmName("tablesValue") get() = tryCatch {
             Gson().fromJson<List<Token.KeyValue>>(
                 MangoSP.getString(Config.CACHE_TOKEN_TABLES),
                 object : TypeToken<List<Token.KeyValue>>() {}.type

@@ -42,7 +42,7 @@ class WebActivity : WqUmengActivity() {
         //初始化webview
         val webSettings = webView?.webView?.settings
         webSettings?.javaScriptEnabled = true
-        webView!!.webView.isVerticalScrollbarOverlay = true
+        webView!!.webView.setVerticalScrollbarOverlay(true)
         webSettings?.run {
             useWideViewPort = true
             loadWithOverviewMode = true

@@ -1,5 +1,7 @@
 package com.zenbeto.mango.core.bean
 
+import com.zenbeto.mango_operation.bean.StockDamage
+
 /**
  * 库存车辆
  */

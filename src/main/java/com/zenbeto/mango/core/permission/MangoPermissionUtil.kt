@@ -70,7 +70,7 @@ object MangoPermissionUtil {
      * Must be forwarded from the activity's own onRequestPermissionsResult, or the stored listener
      * never hears the outcome.
      */
-    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+    fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String?>, grantResults: IntArray) {
         if (mRequestCode != requestCode) {
             return
         }

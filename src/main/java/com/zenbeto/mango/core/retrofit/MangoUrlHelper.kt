@@ -77,10 +77,10 @@ object MangoUrlHelper {
 
         // Location values come from the cached preferences, not from a live fix.
         header.city = MangoSP.getString(Config.CACHE_LOCATION_CITY)
-        header.lng = MangoSP.getFloat(Config.CACHE_LOCATION_LNG)
-        header.lat = MangoSP.getFloat(Config.CACHE_LOCATION_LAT)
-        header.heading = MangoSP.getFloat(Config.CACHE_LOCATION_HEAD)
-        header.accuracy = MangoSP.getFloat(Config.CACHE_LOCATION_ACCURACY)
+        header.lng = MangoSP.getFloat(Config.CACHE_LOCATION_LNG).toDouble()
+        header.lat = MangoSP.getFloat(Config.CACHE_LOCATION_LAT).toDouble()
+        header.heading = MangoSP.getFloat(Config.CACHE_LOCATION_HEAD).toDouble()
+        header.accuracy = MangoSP.getFloat(Config.CACHE_LOCATION_ACCURACY).toDouble()
         return header
     }
 

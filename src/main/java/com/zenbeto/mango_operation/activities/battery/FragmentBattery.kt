@@ -21,7 +21,7 @@ import com.zenbeto.mango.core.getStr
 import com.zenbeto.mango.core.iBStr
 import com.zenbeto.mango.core.longT
 import com.zenbeto.mango.core.ui.edittext.ClearEditText
-import com.zenbeto.mango.core.ui.list.recyclerview.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.zenbeto.mango.core.ui.list.recyclerview.WqRecyclerViewAdapter
 import com.zenbeto.mango.core.ui.list.recyclerview.WqViewHolder
 import com.zenbeto.mango.core.ui.list.superrecyclerView.WqRecyclerView

@@ -28,7 +28,7 @@ import com.zenbeto.mango.core.fragment.WqFragmentLazyEvent
 import com.zenbeto.mango.core.fragment.WqHandlerInFragment
 import com.zenbeto.mango.core.permission.MangoPermissionUtil
 import com.zenbeto.mango.core.ui.edittext.ClearEditText
-import com.zenbeto.mango.core.ui.list.recyclerview.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.zenbeto.mango.core.ui.list.recyclerview.WqRecyclerViewAdapter
 import com.zenbeto.mango.core.ui.list.recyclerview.WqViewHolder
 import com.zenbeto.mango.core.ui.list.superrecyclerView.WqRecyclerView

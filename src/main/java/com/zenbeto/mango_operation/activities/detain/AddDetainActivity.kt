@@ -14,8 +14,8 @@ import android.widget.TextView
 
 import cn.bingoogolapple.qrcode.core.QRCodeView
 
-import com.pelmebex.ui.recyclerview.WqRecyclerViewAdapter
-import com.pelmebex.ui.recyclerview.WqViewHolder
+import com.zenbeto.mango.core.ui.list.recyclerview.WqRecyclerViewAdapter
+import com.zenbeto.mango.core.ui.list.recyclerview.WqViewHolder
 import com.zenbeto.mango.core.getStockNumber
 import com.zenbeto.mango.core.iBStr
 import com.zenbeto.mango.core.longT

@@ -29,8 +29,8 @@ import com.amap.api.maps.model.LatLngBounds
 import com.amap.api.maps.model.Marker
 import com.amap.api.maps.model.MarkerOptions
 import com.amap.api.maps.model.animation.ScaleAnimation
-import com.pelmebex.ui.recyclerview.WqRecyclerViewAdapter
-import com.pelmebex.ui.recyclerview.WqViewHolder
+import com.zenbeto.mango.core.ui.list.recyclerview.WqRecyclerViewAdapter
+import com.zenbeto.mango.core.ui.list.recyclerview.WqViewHolder
 import com.zenbeto.mango.core.StartActivity
 import com.zenbeto.mango.core.iBStr
 import com.zenbeto.mango.core.nN
@@ -39,7 +39,7 @@ import com.zenbeto.mango.core.shortT
 import com.zenbeto.mango.core.activity.WqHandler
 import com.zenbeto.mango.core.activity.WqUmengTouchActivity
 import com.zenbeto.mango.core.retrofit.IWqCb
-import com.zenbeto.mango.core.ui.list.recyclerview.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.zenbeto.mango.core.ui.list.superrecyclerView.WqRecyclerView
 import com.zenbeto.mango.core.ui.titleview.TitleBackBtnCenterTvView
 import com.zenbeto.mango_operation.R

@@ -16,7 +16,7 @@ import com.zenbeto.mango.core.iBStr
 import com.zenbeto.mango.core.tryCatch
 import com.zenbeto.mango.core.activity.WqHandler
 import com.zenbeto.mango.core.activity.WqUmengTouchActivity
-import com.zenbeto.mango.core.ui.list.recyclerview.DividerItemDecoration
+import android.support.v7.widget.DividerItemDecoration
 import com.zenbeto.mango.core.ui.list.recyclerview.WqRecyclerViewAdapter
 import com.zenbeto.mango.core.ui.list.recyclerview.WqViewHolder
 import com.zenbeto.mango.core.ui.titleview.TitleBackBtnCenterTvView

@@ -1,0 +1,8 @@
+package com.zenbeto.mango.core.retrofit.bean
+
+/**
+ * The server's error body: {"error": "..."}.
+ */
+class ErrorMsg {
+    var error: String? = null
+}

@@ -1,0 +1,150 @@
+package com.zenbeto.mango_operation;
+
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import mango.standin.StandInServer;
+
+/**
+ * Runs the app as a user would under Robolectric: starts the stand-in server, opens the launcher,
+ * follows the screens the app opens (through their routes in the manifest) and reads what they show.
+ */
+public final class AppHarness {
+    private static StandInServer server;
+
+    private AppHarness() {
+    }
+
+    /** The stand-in server, started once on the port of standin.server.port (the app's mango.server). */
+    public static synchronized StandInServer server() {
+        if (server == null) {
+            try {
+                server = new StandInServer(Integer.getInteger("standin.server.port", 8090));
+            } catch (Exception e) {
+                throw new IllegalStateException("stand-in server did not start", e);
+            }
+        }
+        return server;
+    }
+
+    /** Runs what is queued on the main thread until cond holds (network answers arrive meanwhile). */
+    public static void waitUntil(String what, BooleanSupplier cond) {
+        long end = System.currentTimeMillis() + 15_000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (cond.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for: " + what);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Grants the permissions the manifest asks for, as the user does at the first start. */
+    public static void grantPermissions() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    /** Starts the app from its launcher entry, with the stand-in server up. */
+    public static Activity startApp() throws Exception {
+        server();
+        grantPermissions();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        assertNotNull("launcher activity", launch);
+        return launch(launch);
+    }
+
+    /** Opens the activity an intent resolves to through the manifest, as the system would. */
+    public static Activity launch(Intent intent) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ResolveInfo ri = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
+        assertNotNull("no activity for " + intent, ri);
+        Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(cls, intent).setup().get();
+    }
+
+    /** Waits for `from` to open another screen, then opens it. */
+    public static Activity follow(Activity from) throws Exception {
+        Intent[] next = new Intent[1];
+        waitUntil("a screen opened from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return launch(next[0]);
+    }
+
+    /** Opens the environment list with a long press on the welcome screen and picks the label. */
+    public static Activity chooseEnvironment(Activity welcome, String label) throws Exception {
+        welcome.findViewById(R.id.welcome_root).performLongClick();
+        android.app.AlertDialog list = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("environment list", list);
+        CharSequence[] items = shadowOf(list).getItems();
+        for (int i = 0; i < items.length; i++) {
+            if (label.contentEquals(items[i])) {
+                shadowOf(list).clickOnItem(i);
+                return follow(welcome);
+            }
+        }
+        throw new AssertionError("no environment " + label);
+    }
+
+    /** Starts the app, switches it to the local server (the stand-in) and taps the welcome screen. */
+    public static Activity startOnLocalServer() throws Exception {
+        Activity welcome = chooseEnvironment(startApp(), "6测试版本地服务器");
+        welcome.findViewById(R.id.welcome_root).performClick();
+        return welcome;
+    }
+
+    /** The dialog on top, if one is showing. */
+    public static Dialog dialog() {
+        Dialog d = ShadowDialog.getLatestDialog();
+        return d != null && d.isShowing() ? d : null;
+    }
+
+    /** The texts a user sees on the activity's screen (and on a showing dialog), in layout order. */
+    public static List<String> visibleTexts(Activity activity) {
+        List<String> out = new ArrayList<>();
+        collect(activity.getWindow().getDecorView(), out);
+        Dialog d = dialog();
+        if (d != null && d.getWindow() != null) collect(d.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            TextView tv = (TextView) v;
+            CharSequence t = tv.getText();
+            if ((t == null || t.length() == 0) && v instanceof EditText && tv.getHint() != null) t = tv.getHint();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}

@@ -1,0 +1,88 @@
+// Stand-in for the AMap SDK: PolylineOptions, the builder a map line is made from; keeps every value given.
+package com.amap.api.maps.model;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class PolylineOptions {
+    private final List<LatLng> points = new ArrayList<>();
+    private float width = 10f;
+    private int color = 0xFF000000;
+    private float zIndex;
+    private boolean visible = true;
+    private boolean dottedLine;
+    private boolean useTexture;
+    private BitmapDescriptor customTexture;
+
+    public PolylineOptions addAll(Iterable<LatLng> points) {
+        for (LatLng p : points) this.points.add(p);
+        return this;
+    }
+
+    public PolylineOptions width(float width) {
+        this.width = width;
+        return this;
+    }
+
+    public PolylineOptions color(int color) {
+        this.color = color;
+        return this;
+    }
+
+    public PolylineOptions zIndex(float zIndex) {
+        this.zIndex = zIndex;
+        return this;
+    }
+
+    public PolylineOptions visible(boolean visible) {
+        this.visible = visible;
+        return this;
+    }
+
+    public PolylineOptions setDottedLine(boolean dottedLine) {
+        this.dottedLine = dottedLine;
+        return this;
+    }
+
+    public PolylineOptions setUseTexture(boolean useTexture) {
+        this.useTexture = useTexture;
+        return this;
+    }
+
+    public PolylineOptions setCustomTexture(BitmapDescriptor customTexture) {
+        this.customTexture = customTexture;
+        return this;
+    }
+
+    public List<LatLng> getPoints() {
+        return points;
+    }
+
+    public float getWidth() {
+        return width;
+    }
+
+    public int getColor() {
+        return color;
+    }
+
+    public float getZIndex() {
+        return zIndex;
+    }
+
+    public boolean isVisible() {
+        return visible;
+    }
+
+    public boolean isDottedLine() {
+        return dottedLine;
+    }
+
+    public boolean isUseTexture() {
+        return useTexture;
+    }
+
+    public BitmapDescriptor getCustomTexture() {
+        return customTexture;
+    }
+}
