@@ -32,6 +32,8 @@ for d in $T/aar/*; do
   p=$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)
   if [ -n "$p" ]; then PKGS="$PKGS:$p"; fi
 done
+ASSETS=''
+if [ -d src/main/assets ]; then ASSETS='-A src/main/assets'; fi
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
-  -A src/main/assets -I "$1" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$PKGS"
+  $ASSETS -I "$1" -J $T/generated-sources/r -F $T/resources.ap_ --extra-packages "$PKGS"
 find src/main/aidl -name '*.aidl' | while read f; do aidl -Isrc/main/aidl -o$T/generated-sources/r "$f"; done
