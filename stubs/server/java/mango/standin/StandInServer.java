@@ -39,16 +39,14 @@ public class StandInServer {
     private static final byte[] JWT_SECRET = "stand-in-jwt-secret".getBytes(StandardCharsets.UTF_8);
 
     /** The server's data: the seed's collections (operators, bikes, ...) plus what requests add. */
-    public final JsonObject state;
+    public final JsonObject state = new JsonObject();
     /** Each request as "METHOD path", in order, for tests and the console. */
     public final List<String> requests = new ArrayList<>();
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
     public StandInServer(int port) throws IOException {
-        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/seed.json")) {
-            state = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-        }
+        reset();
         AccountApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
@@ -60,6 +58,20 @@ public class StandInServer {
     public static void main(String[] args) throws IOException {
         StandInServer s = new StandInServer(Integer.getInteger("standin.server.port", 8090));
         System.out.println("stand-in server on " + s.baseUrl());
+    }
+
+    /** Back to the seed data, with no requests recorded. */
+    public void reset() throws IOException {
+        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/seed.json")) {
+            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+            synchronized (state) {
+                for (String k : new ArrayList<>(state.keySet())) state.remove(k);
+                for (Map.Entry<String, JsonElement> e : seed.entrySet()) state.add(e.getKey(), e.getValue());
+            }
+        }
+        synchronized (requests) {
+            requests.clear();
+        }
     }
 
     public String baseUrl() {
@@ -140,6 +152,15 @@ public class StandInServer {
     /** A route that answers 401 without a valid token. */
     public void signedIn(String method, String template, Handler h) {
         routes.add(new Route(method, template, true, h));
+    }
+
+    /** A route for operators only: 401 without a valid token, 403 for an account that is no operator. */
+    public void staff(String method, String template, Handler h) {
+        routes.add(new Route(method, template, true, r -> {
+            JsonObject op = operator(r);
+            if (op.get("operator") == null || !op.get("operator").getAsBoolean()) return error(403, "Forbidden");
+            return h.handle(r);
+        }));
     }
 
     public static Response ok(Object body) {

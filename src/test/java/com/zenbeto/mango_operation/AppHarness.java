@@ -70,9 +70,9 @@ public final class AppHarness {
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
-    /** Starts the app from its launcher entry, with the stand-in server up. */
+    /** Starts the app from its launcher entry, with the stand-in server up and back at its seed data. */
     public static Activity startApp() throws Exception {
-        server();
+        server().reset();
         grantPermissions();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -117,6 +117,39 @@ public final class AppHarness {
         Activity welcome = chooseEnvironment(startApp(), "6测试版本地服务器");
         welcome.findViewById(R.id.welcome_root).performClick();
         return welcome;
+    }
+
+    /** The route (activity name) of the next screen `from` opens, waiting for it; the screen is not opened. */
+    public static String nextRoute(Activity from) {
+        Intent[] next = new Intent[1];
+        waitUntil("a screen opened from " + from.getClass().getSimpleName(),
+                () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        return next[0].getData() != null ? next[0].getData().getLastPathSegment() : next[0].getComponent().getShortClassName();
+    }
+
+    /** The text of the latest toast, or null. */
+    public static String toast() {
+        return org.robolectric.shadows.ShadowToast.getTextOfLatestToast();
+    }
+
+    /**
+     * Signs in on the login screen as a user does: types the phone number, asks for an SMS code,
+     * reads it from the stand-in SMS gateway (the server) and types it. Returns the login screen.
+     */
+    public static Activity signIn(Activity login, String tel) {
+        ((TextView) login.findViewById(R.id.login_edt_tel)).setText(tel);
+        login.findViewById(R.id.login_tv_code).performClick();
+        waitUntil("an SMS code for " + tel, () -> codeFor(tel) != null);
+        waitUntil("the code sent message", () -> "验证码已通过短信发送给您，10分钟内有效".equals(toast()));
+        ((TextView) login.findViewById(R.id.login_edt_code)).setText(codeFor(tel));
+        return login;
+    }
+
+    private static String codeFor(String tel) {
+        synchronized (server().state) {
+            com.google.gson.JsonObject codes = server().state.getAsJsonObject("codes");
+            return codes != null && codes.has(tel) ? codes.get(tel).getAsString() : null;
+        }
     }
 
     /** The dialog on top, if one is showing. */
