@@ -1,5 +1,5 @@
 // Stand-in of the app's backend server (the real one commands bikes and is not rebuilt): a plain
-// HTTP server on loopback that keeps in-memory state seeded from standin/seed.json and answers the
+// HTTP server on loopback that keeps in-memory state seeded from standin/seed/*.json and answers the
 // endpoints the app calls, in plain JSON shaped like the app's beans.
 package mango.standin;
 
@@ -11,6 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -60,14 +61,31 @@ public class StandInServer {
         System.out.println("stand-in server on " + s.baseUrl());
     }
 
-    /** Back to the seed data, with no requests recorded. */
+    /**
+     * Back to the seed data, with no requests recorded. The seed is every JSON file of standin/seed/
+     * (one per area of the app); a collection named in several files gets the items of all of them.
+     */
     public void reset() throws IOException {
-        try (InputStream in = StandInServer.class.getResourceAsStream("/standin/seed.json")) {
-            JsonObject seed = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
-            synchronized (state) {
-                for (String k : new ArrayList<>(state.keySet())) state.remove(k);
-                for (Map.Entry<String, JsonElement> e : seed.entrySet()) state.add(e.getKey(), e.getValue());
+        JsonObject seed = new JsonObject();
+        try {
+            File dir = new File(StandInServer.class.getResource("/standin/seed").toURI());
+            File[] files = dir.listFiles((d, n) -> n.endsWith(".json"));
+            java.util.Arrays.sort(files);
+            for (File f : files) {
+                try (InputStream in = new java.io.FileInputStream(f)) {
+                    JsonObject part = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
+                    for (Map.Entry<String, JsonElement> e : part.entrySet()) {
+                        if (seed.has(e.getKey()) && e.getValue().isJsonArray()) seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
+                        else seed.add(e.getKey(), e.getValue());
+                    }
+                }
             }
+        } catch (java.net.URISyntaxException e) {
+            throw new IOException(e);
+        }
+        synchronized (state) {
+            for (String k : new ArrayList<>(state.keySet())) state.remove(k);
+            for (Map.Entry<String, JsonElement> e : seed.entrySet()) state.add(e.getKey(), e.getValue());
         }
         synchronized (requests) {
             requests.clear();
