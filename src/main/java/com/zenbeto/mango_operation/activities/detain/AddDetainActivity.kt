@@ -99,7 +99,7 @@ class AddDetainActivity : WqUmengTouchActivity(), QRCodeView.Delegate {
             4 -> {
                 //检验额扣押车辆是否全部满足
                 numberList.clear()
-                numberList.addAll(detainAddModel.stockList)
+                numberList.addAll(detainAddModel.getStockList())
                 adapter.notifyDataSetChanged()
                 // Runs only after the list is refreshed, so the dialog counts the same entries the
                 // user sees.
@@ -208,7 +208,7 @@ class AddDetainActivity : WqUmengTouchActivity(), QRCodeView.Delegate {
         // Cleared first so repeated checks don't count vehicles from an earlier run twice.
         notFitStocks.clear()
         detainAddModel
-                .stockList
+                .getStockList()
                 .forEach {
                     if (it.shouldNotCommitReason.isNotEmpty()) {
                         notFitStocks.add(it)

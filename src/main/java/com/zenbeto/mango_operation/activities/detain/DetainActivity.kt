@@ -132,7 +132,7 @@ class DetainActivity : WqUmengTouchActivity() {
     }
 
     override fun onWQCreate(savedInstanceState: Bundle?) {
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText("扣押详情")
+        (titleView as TitleBackBtnCenterTvView).setTitleText("扣押详情")
         detain_map.onCreate(savedInstanceState)
         initList()
         setUpMap()
@@ -547,7 +547,7 @@ class DetainActivity : WqUmengTouchActivity() {
         return if (LocationHelper.getLastKnowLocation() == null) {
             LatLng(39.908692, 116.397477)
         } else {
-            LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
+            LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
         }
     }
 

@@ -85,7 +85,7 @@ class DetainAreaDetailActivity : WqUmengTouchActivity() {
     }
 
     override fun onWQCreate(savedInstanceState: Bundle?) {
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText("停车区详情")
+        (titleView as TitleBackBtnCenterTvView).setTitleText("停车区详情")
         findViewById<TextureMapView>(R.id.detain_area_map).onCreate(savedInstanceState)
         val uri = intent.data
         // The id comes from the "id" query parameter of the launch URI; if reading it throws,
@@ -176,7 +176,7 @@ class DetainAreaDetailActivity : WqUmengTouchActivity() {
 
     @SuppressLint("SetTextI18n")
     private fun setView() {
-        val bean = detainDetailModel.getAreaDetail()
+        val bean = detainDetailModel.areaDetail
         val data = bean.parkingLotInfo
         bean.keyPointData
         // The photo is kept so the edit button can pass it on; a missing info object falls back to
@@ -356,7 +356,7 @@ class DetainAreaDetailActivity : WqUmengTouchActivity() {
         return if (LocationHelper.getLastKnowLocation() == null) {
             LatLng(39.908692, 116.397477)//北京市天安门
         } else {
-            LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
+            LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
         }
     }
 

@@ -47,7 +47,7 @@ class DetainDetailActivity : WqUmengTouchActivity() {
     }
 
     override fun onWQCreate(savedInstanceState: Bundle?) {
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText("扣押详情")
+        (titleView as TitleBackBtnCenterTvView).setTitleText("扣押详情")
         detain_swipe.setColorSchemeResources(R.color.colorAccent)
         val data = intent.data
         // A missing or malformed intent URI leaves detainId empty instead of crashing; the request
@@ -65,7 +65,7 @@ class DetainDetailActivity : WqUmengTouchActivity() {
         activity_detain_tv_remove.setOnClickListener {
             // The remove screen opens only when the last loaded detail has at least one stock; nN
             // makes an absent list count as empty.
-            if (nN(detainDetailModel.getDetainDetail().stocks).isEmpty()) {
+            if (nN(detainDetailModel.detainDetail.stocks).isEmpty()) {
                 longT("当前扣押点没有车辆")
             } else {
                 StartActivity("RemoveDetainActivity?detainId=$detainId")
@@ -74,7 +74,7 @@ class DetainDetailActivity : WqUmengTouchActivity() {
     }
 
     private fun setView() {
-        val detain = detainDetailModel.getDetainDetail()
+        val detain = detainDetailModel.detainDetail
         activity_detain_tv_name.text = iBStr(detain.name, "---")
         // A missing region or number falls back to an empty bean so the placeholder is shown
         activity_detain_tv_region.text = iBStr((detain.region ?: DetainBean.RegionBean::class.java.newInstance()).name, "---")

@@ -218,7 +218,7 @@ class DetainStopActivity : WqUmengEventActivity() {
     }
 
     override fun onWQCreate(savedInstanceState: Bundle?) {
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText("停车区管理")
+        (titleView as TitleBackBtnCenterTvView).setTitleText("停车区管理")
         findViewById<MapView>(R.id.detain_map).onCreate(savedInstanceState)
         setUpMap()
         mSensorHelper = SensorEventHelper(this)
@@ -465,8 +465,8 @@ class DetainStopActivity : WqUmengEventActivity() {
         return  if (LocationHelper.getLastKnowLocation() ==null){
              LatLng(39.908692, 116.397477)//默认当前中心点是北京
          }else {
-            var latLng = LatLng(LocationHelper.getLastKnowLocation().latitude,
-                LocationHelper.getLastKnowLocation().longitude
+            var latLng = LatLng(LocationHelper.getLastKnowLocation()!!.latitude,
+                LocationHelper.getLastKnowLocation()!!.longitude
             )
             latLng
         }

@@ -16,7 +16,7 @@ import com.zenbeto.mango.core.shortT
 /**
  * 开始绘制
  */
-class DetainStopActivityAddListener4(private val activity: DetainStopActivity) : View.OnClickListener {
+class DetainNewClickListener(private val activity: DetainStopActivity) : View.OnClickListener {
     /**
      * Drawing starts only at zoom 17 or closer; below that the user is asked to zoom in and
      * nothing on screen changes.

@@ -13,7 +13,7 @@ import com.zenbeto.mango_operation.widget.MarkSizeView
  * Asks for confirmation before leaving edit mode, because unsaved parking-area edits are
  * discarded.
  */
-class DetainStopActivityAddListener5(private val activity: DetainStopActivity) : View.OnClickListener {
+class DetainCancelClickListener(private val activity: DetainStopActivity) : View.OnClickListener {
 
     override fun onClick(view: View?) {
         WqDialog(activity)

@@ -13,7 +13,7 @@ import com.zenbeto.mango_operation.R
  * Shows a drop-down of regions; picking one updates the filter label and reloads parking info for
  * that region.
  */
-class DetainStopActivityAddListener7(val activity: DetainStopActivity) : View.OnClickListener {
+class DetainFilterRegionClickListener(val activity: DetainStopActivity) : View.OnClickListener {
 
     override fun onClick(v: View?) {
 
@@ -25,7 +25,7 @@ class DetainStopActivityAddListener7(val activity: DetainStopActivity) : View.On
 
         val llPopupContainer = (popQuantity.contentView as ViewGroup).findViewById<View>(R.id.layout_pop_battery_lost_container) as LinearLayout
 
-        activity.detainListModel.regionBeanList.forEach {
+        activity.getDetainListModel().regionBeanList.forEach {
             // Inflating with the content view as parent but without attaching keeps its layout
             // params for the container.
             val view = activity.layoutInflater.inflate(R.layout.layout_item_battery_losttime, (popQuantity.contentView as ViewGroup), false)

@@ -5,7 +5,7 @@ import com.amap.api.maps.model.Marker
 import com.zenbeto.mango.core.iBStr
 import com.zenbeto.mango_operation.app.Constant
 
-object DetainStopActivitySetUpMap13 : AMap.OnMarkerClickListener {
+class DetainMarkerClickListener : AMap.OnMarkerClickListener {
     override fun onMarkerClick(marker: Marker?): Boolean {
         // iBStr is applied to the title before comparing so a null title does not equal the
         // constant.

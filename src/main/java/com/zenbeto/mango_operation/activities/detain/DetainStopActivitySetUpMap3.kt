@@ -10,7 +10,7 @@ import com.zenbeto.mango_operation.R
 import com.zenbeto.mango_operation.app.Constant
 import com.zenbeto.mango_operation.app.bean.WqMarker
 
-class DetainStopActivitySetUpMap3(private val activity: DetainStopActivity) : AMap.InfoWindowAdapter {
+class DetainInfoWindowAdapter(private val activity: DetainStopActivity) : AMap.InfoWindowAdapter {
 
     override fun getInfoWindow(marker: Marker?): View? {
         // Returning null leaves untitled markers with the map's default handling, so no custom
@@ -27,7 +27,7 @@ class DetainStopActivitySetUpMap3(private val activity: DetainStopActivity) : AM
         if (marker.title == Constant.MARKER_NEAR_STOCK) {
 
             // The matching marker is found by id because the map's Marker carries no extra fields.
-            val detailMarker = activity.markers
+            val detailMarker = activity.getMarkers()
                     .filter { (it as WqMarker).id == marker.id }
 
             markerInfoWindow = activity.layoutInflater.inflate(R.layout.layout_info_area, null, false)

@@ -37,7 +37,7 @@ class FragmentDetain : WqFragmentLazy() {
     private var rootView: View? = null
 
     /**
-     * requireView needs onCreateView to have returned a view, so the listeners must be attached
+     * view!! needs onCreateView to have returned a view, so the listeners must be attached
      * after that point.
      */
     override fun onWqActivityCreated(savedInstanceState: Bundle?) {
@@ -45,11 +45,11 @@ class FragmentDetain : WqFragmentLazy() {
     }
 
     private fun addListener(){
-        requireView().findViewById<LinearLayout>(R.id.fragment_stop).setOnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.fragment_stop).setOnClickListener {
             StartActivity(this, "DetainStopActivity")
         }
 
-        requireView().findViewById<LinearLayout>(R.id.fragment_detain_ky).setOnClickListener {
+        view!!.findViewById<LinearLayout>(R.id.fragment_detain_ky).setOnClickListener {
             StartActivity(this, "DetainActivity")
         }
     }
