@@ -4,6 +4,7 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.support.v4.app.Fragment
+import android.view.View
 
 /**
  * Base fragment: the fragment side of WqActivity's message plumbing. [handler] is the handler built
@@ -19,6 +20,9 @@ abstract class WqFragment : Fragment() {
     abstract fun onInitHandler(): Handler?
 
     abstract fun wqHandlerMessage(msg: Message)
+
+    /** The fragment's view; support 28.0.0's Fragment has no requireView(). */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this has no view")
 
     fun sendMsg(what: Int) = sendMsg(what, "")
 

@@ -7,7 +7,12 @@ import android.view.View
 import android.widget.TextView
 
 import com.zenbeto.mango.auth.app.IWqCbForbidden
-import com.zenbeto.mango.core.WqKt
+import com.zenbeto.mango.core.clearRequest
+import com.zenbeto.mango.core.getBatteryCode
+import com.zenbeto.mango.core.iBStr
+import com.zenbeto.mango.core.longT
+import com.zenbeto.mango.core.shortT
+import com.zenbeto.mango.core.tryCatch
 import com.zenbeto.mango.core.activity.WqHandler
 import com.zenbeto.mango.core.activity.WqTouchActivity
 import com.zenbeto.mango.core.application.MangoSP
@@ -64,9 +69,9 @@ class BatteryInputActivity : WqTouchActivity() {
             0 -> {
                 setContentView()
                 if (requestType == 0) {
-                    WqKt.shortT(this, "更换成功")
+                    shortT(this, "更换成功")
                 } else {
-                    WqKt.shortT(this, "确认成功")
+                    shortT(this, "确认成功")
                 }
                 EventHelper.post(Constant.BIKE_DETAIL_OPERATION_OK)
                 // Sets the "Confirm" flag in MangoSP after any success, for a change as well as a
@@ -76,7 +81,7 @@ class BatteryInputActivity : WqTouchActivity() {
             }
 
             1 -> {
-                WqKt.longT(this, WqKt.iBStr(msg.data.getString("msg")))
+                longT(this, iBStr(msg.data.getString("msg")))
             }
         }
     }
@@ -86,25 +91,25 @@ class BatteryInputActivity : WqTouchActivity() {
         // Each parameter is parsed in its own tryCatch, so one missing or non-numeric value only
         // shows the toast. The field keeps its default (stock "", type 0, requestType 0) and the
         // screen still opens.
-        WqKt.tryCatch({
+        tryCatch({
             stock = intent.data!!.getQueryParameter("stock")!!
         }, {
-            WqKt.shortT(this, "参数异常，不能启动界面")
+            shortT(this, "参数异常，不能启动界面")
         })
 
-        WqKt.tryCatch({
+        tryCatch({
             type = intent.data!!.getQueryParameter("type")!!.toInt()
         }, {
-            WqKt.shortT(this, "参数异常，不能启动界面")
+            shortT(this, "参数异常，不能启动界面")
         })
 
-        WqKt.tryCatch({
+        tryCatch({
             requestType = intent.data!!.getQueryParameter("requestType")!!.toInt()
         }, {
-            WqKt.shortT(this, "参数异常，不能启动界面")
+            shortT(this, "参数异常，不能启动界面")
         })
 
-        (getTitleView() as TitleBackBtnCenterTvView)
+        (titleView as TitleBackBtnCenterTvView)
             .setTitleText(if (requestType == 0) "更换电池" else "确认电池")
         findViewById<TextView>(R.id.battery_input_tv).text = if (requestType == 0) "更换" else "确认"
         if (type == 0) {
@@ -128,7 +133,7 @@ class BatteryInputActivity : WqTouchActivity() {
                 }
 
             if (input.isEmpty()) {
-                WqKt.shortT(this, "请输入电池标识")
+                shortT(this, "请输入电池标识")
                 return@setOnClickListener
             }
 
@@ -140,10 +145,10 @@ class BatteryInputActivity : WqTouchActivity() {
                 .setRightButton(
                     "确定"
                 ) {
-                    // Checks the result of WqKt.getBatteryCode on the input, not the raw input, so
+                    // Checks the result of getBatteryCode on the input, not the raw input, so
                     // a prefixed but otherwise blank code can still be rejected here.
-                    if (WqKt.getBatteryCode(input).isEmpty()) {
-                        WqKt.shortT(this, "输入不能为空")
+                    if (input.getBatteryCode().isEmpty()) {
+                        shortT(this, "输入不能为空")
                     } else {
                         if (requestType == 0) {
                             if (type == 0) {
@@ -227,10 +232,10 @@ class BatteryInputActivity : WqTouchActivity() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        WqKt.clearRequest(getChangeBatteryModel())
+        clearRequest(getChangeBatteryModel())
         mChangeBatteryModel = null
 
-        WqKt.clearRequest(getConfirmBatteryModel())
+        clearRequest(getConfirmBatteryModel())
         mConfirmBatteryModel = null
     }
 

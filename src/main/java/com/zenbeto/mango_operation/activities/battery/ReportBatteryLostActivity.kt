@@ -148,7 +148,7 @@ class ReportBatteryLostActivity : WqUmengTouchActivity() {
         findViewById<MapContainer>(R.id.battery_lost_map_container)
                 .setScrollView(findViewById<ScrollView>(R.id.battery_lost_scroll))
         findViewById<TextureMapView>(R.id.battery_lost_map).onCreate(savedInstanceState)
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText("电池报失")
+        (titleView as TitleBackBtnCenterTvView).setTitleText("电池报失")
 
         setupMap()
         addListeners()

@@ -70,9 +70,9 @@ class BikeDeliveryActivity : WqUmengActivity() {
             }
             1 -> {
                 dismissDialog()
-                // The reason travels in the message bundle under key "mg"; a null reason is shown
+                // The reason travels in the message bundle under key "msg"; a null reason is shown
                 // as the text "null".
-                shortT(this@BikeDeliveryActivity, "检测车辆信息失败，${msg.data.getString("mg")}")
+                shortT(this@BikeDeliveryActivity, "检测车辆信息失败，${msg.data.getString("msg")}")
             }
             2 -> {
                 dismissDialog()
@@ -83,7 +83,7 @@ class BikeDeliveryActivity : WqUmengActivity() {
             }
             3 -> {
                 dismissDialog()
-                shortT(this@BikeDeliveryActivity, "车辆投放失败，${msg.data.getString("mg")}")
+                shortT(this@BikeDeliveryActivity, "车辆投放失败，${msg.data.getString("msg")}")
             }
         }
     }
@@ -116,7 +116,7 @@ class BikeDeliveryActivity : WqUmengActivity() {
     }
 
     private fun initBaseView() {
-        (titleView as TitleBackBtnCenterTvView).titleText = "扫描车辆投放"
+        (titleView as TitleBackBtnCenterTvView).setTitleText("扫描车辆投放")
         findViewById<RecyclerView>(R.id.activity_bike_delivery_rv_main).layoutManager = LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false)
         findViewById<RecyclerView>(R.id.activity_bike_delivery_rv_main).adapter = bikeAdapter
         checkEmpty()
@@ -196,7 +196,7 @@ class BikeDeliveryActivity : WqUmengActivity() {
                 sendMsg(1, reason)
             }
 
-        }, generateRequestList())
+        }, generateRequestList().toMutableList())
     }
 
     /**
@@ -215,7 +215,7 @@ class BikeDeliveryActivity : WqUmengActivity() {
                 sendMsg(3, reason)
             }
 
-        }, dataList)
+        }, dataList.toMutableList())
     }
 
     private fun generateRequestList(): List<String> {

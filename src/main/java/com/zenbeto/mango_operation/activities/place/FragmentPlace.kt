@@ -408,21 +408,21 @@ class FragmentPlace : WqFragmentLazyEvent() {
             }
 
             1097 -> {
-                val mRegionList = RegionModel.getRegions()
+                val mRegionList = RegionModel.regions
                 addPolylineRegion(mRegionList)
 
             }
 
             1098 -> {
-                val mCantRideRegionList = RegionModel.getCantRideRegions()
+                val mCantRideRegionList = RegionModel.cantRideRegions
                 addFeaturesCantRide(mCantRideRegionList)
 
             }
 
             1099 -> {
-                addPolylineInspectionArea(RoadNetModel.getRoadNet().inspectionAreas.nN().toMutableList())
-                addPolylineInspectionRoutes(RoadNetModel.getRoadNet().routes ?: RoadNet.RoutesBean::class.java.newInstance())
-                addPolylineRouteNet(RoadNetModel.getRoadNet().routeNet.nN().toMutableList())
+                addPolylineInspectionArea(RoadNetModel.roadNet.inspectionAreas.nN().toMutableList())
+                addPolylineInspectionRoutes(RoadNetModel.roadNet.routes ?: RoadNet.RoutesBean::class.java.newInstance())
+                addPolylineRouteNet(RoadNetModel.roadNet.routeNet.nN().toMutableList())
                 setNoonBtnText()
 
             }
@@ -1417,7 +1417,7 @@ class FragmentPlace : WqFragmentLazyEvent() {
             val polyline = WqPolyline()
             val polylineNew = view!!.findViewById<TextureMapView>(R.id.stock_place_map).map.addPolyline(
                     PolylineOptions().addAll(pointsTemp).zIndex(0.4f).width(10f)
-                            .color(ContextCompat.getColor(activity!!, when (region.getRoadType().toString()) {
+                            .color(ContextCompat.getColor(activity!!, when (region.roadType.toString()) {
                                 "0" -> android.R.color.holo_green_dark
                                 "1" -> android.R.color.holo_red_light
 
@@ -1519,7 +1519,7 @@ class FragmentPlace : WqFragmentLazyEvent() {
             LatLng(39.908692,
                     116.397477)
         else
-            LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
+            LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
     }
 
     override fun onResume() {
@@ -1681,7 +1681,7 @@ class FragmentPlace : WqFragmentLazyEvent() {
                     // A number found in the brake list from getNearBrakeList is queued only after
                     // the user confirms in the dialog. Cancelling drops it. Any other number goes
                     // straight to message 1096.
-                    if (getDetainListModel().getBrake().contains((data ?: Intent::class.java.newInstance()).extras.getString("stock"))) {
+                    if (getDetainListModel().brake.contains((data ?: Intent::class.java.newInstance()).extras.getString("stock"))) {
                         DialogUtils.showCheckBrakeDialog(activity!!, {
                             sendMsg(1096, (data ?: Intent::class.java.newInstance()).extras.getString("stock"))
                         }, {
@@ -1906,8 +1906,8 @@ class FragmentPlace : WqFragmentLazyEvent() {
 
                     if (isPlacePunchPhotoSelected) {
                         val workPunch = BodyWorkPunch()
-                        workPunch.setPhoto(placePunchDir)
-                        workPunch.setLngLat(mutableListOf(getLocationNow().longitude, getLocationNow().latitude))
+                        workPunch.photo = placePunchDir
+                        workPunch.lngLat = mutableListOf(getLocationNow().longitude, getLocationNow().latitude)
                         requestStartWorkPunch(workPunch)
                         startWorkPunchDialog!!.dismiss()
                     } else {
@@ -1958,8 +1958,8 @@ class FragmentPlace : WqFragmentLazyEvent() {
                 override fun onCenterBtnClick(view: View?) {
                     if (isPlacePunchPhotoSelected) {
                         val workPunch = BodyWorkPunch()
-                        workPunch.setPhoto(placePunchDir)
-                        workPunch.setLngLat(mutableListOf(getLocationNow().longitude, getLocationNow().latitude))
+                        workPunch.photo = placePunchDir
+                        workPunch.lngLat = mutableListOf(getLocationNow().longitude, getLocationNow().latitude)
                         requestEndWorkPunch(workPunch)
                         endWorkPunchDialog!!.dismiss()
                     } else {
@@ -2012,7 +2012,7 @@ class FragmentPlace : WqFragmentLazyEvent() {
                 override fun onCenterBtnClick(view: View?) {
 
                     if (isPlacePunchPhotoSelected && bodyBackLogPunch != null) {
-                        bodyBackLogPunch.setPhoto(placePunchDir)
+                        bodyBackLogPunch.photo = placePunchDir
                         requestBackLogPunch(bodyBackLogPunch)
                         backLogPunchDialog!!.dismiss()
                     } else {

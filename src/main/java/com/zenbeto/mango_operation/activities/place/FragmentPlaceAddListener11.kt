@@ -16,7 +16,7 @@ import com.zenbeto.mango_operation.app.Constant
 /**
  * Shows a drop-down under the noon button that switches between morning and afternoon routes.
  */
-internal class FragmentPlaceAddListener11(private val place:FragmentPlace): View.OnClickListener {
+internal class NoonClickListener(private val place:FragmentPlace): View.OnClickListener {
     override fun onClick(view: View) {
         val window = PopupWindow(place.context)
         window.width = ViewGroup.LayoutParams.WRAP_CONTENT

@@ -14,7 +14,7 @@ import com.wq.app.utils.WqUtil
 
 import java.io.File
 
-internal class FragmentPlaceAddListener12(private val place:FragmentPlace) : View.OnClickListener {
+internal class NewStockImageClickListener(private val place:FragmentPlace) : View.OnClickListener {
     override fun onClick(view: View) {
         AlertDialog.Builder(place.context!!).setItems(arrayOf<CharSequence>(" 选择图片", "拍照")){_,which->
             if (WqUtil.hasSDCard()) {
@@ -27,13 +27,13 @@ internal class FragmentPlaceAddListener12(private val place:FragmentPlace) : Vie
                         place.startActivityForResult(intent, FragmentPlace.PLACE_REQUEST_TYPE.摆车图库请求)
                     }
                     1 -> {
-                        place.dFile(place.place_stock_dir)
+                        place.dFile(place.placeStockDir)
                         val intent = Intent("android.media.action.IMAGE_CAPTURE")
                         intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1)
                         if (Build.VERSION.SDK_INT >= 24) {
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(place.context!!, "${place.activity!!.packageName}.fileProvider", File(place.place_stock_dir)) as Parcelable?)
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, FileProvider.getUriForFile(place.context!!, "${place.activity!!.packageName}.fileProvider", File(place.placeStockDir)) as Parcelable?)
                         } else {
-                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(place.place_stock_dir)) as Parcelable?)
+                            intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(File(place.placeStockDir)) as Parcelable?)
                         }
                         place.startActivityForResult(intent, FragmentPlace.PLACE_REQUEST_TYPE.摆车相机请求)
                     }

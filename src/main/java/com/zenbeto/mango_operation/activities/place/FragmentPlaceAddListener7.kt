@@ -7,7 +7,7 @@ import com.zenbeto.mango.core.shortT
 import com.zenbeto.mango.core.wegdit.WqDialog
 import com.zenbeto.mango_operation.R
 
-internal class FragmentPlaceAddListener7(private val place:FragmentPlace): View.OnClickListener {
+internal class StockSaveClickListener(private val place:FragmentPlace): View.OnClickListener {
     override fun onClick(view: View) {
         if (place.isPlaceStockPhotoSelected) {
             // "Before" wins if both boxes are checked; -1 means neither and blocks the upload.

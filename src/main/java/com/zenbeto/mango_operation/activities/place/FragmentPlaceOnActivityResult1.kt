@@ -4,27 +4,27 @@ import android.content.Intent
 import android.widget.Toast
 
 import com.zenbeto.mango.auth.app.IWqCbForbidden
-import com.zenbeto.mango_operation.activities.index.IndexActivity
+import com.zenbeto.mango.core.activity.WqActivity
 
 internal class FragmentPlaceOnActivityResult1(private val place:FragmentPlace,private val data:Intent?) : () -> Unit {
     override operator fun invoke() {
-        (place.activity as IndexActivity).showWqDialog()
+        (place.activity as WqActivity).showWqDialog()
         place.getBikeModel().checkBrakeOk(object : IWqCbForbidden() {
             override fun error(reason: String, code: Int) {
                 // Callbacks may arrive off the main thread, so dialog and toast work is posted to
                 // the UI thread.
                 place.activity!!.runOnUiThread {
-                    (place.activity as IndexActivity).dismissDialog()
+                    (place.activity as WqActivity).dismissDialog()
                     Toast.makeText(place.activity, "操作失败,$reason", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun ok() {
-                (place.activity as IndexActivity).runOnUiThread {
+                (place.activity as WqActivity).runOnUiThread {
                     Toast.makeText(place.activity, "操作成功", Toast.LENGTH_SHORT).show()
                     // The stock is removed from the brake list before message 1096 is sent with
                     // the same value.
-                    place.getDetainListModel().getBrake().remove((data ?: Intent::class.java.newInstance()).extras.getString("stock"))
+                    place.getDetainListModel().brake.remove((data ?: Intent::class.java.newInstance()).extras.getString("stock"))
                     place.sendMsg(1096, (data ?: Intent::class.java.newInstance()).extras.getString("stock"))
                 }
             }

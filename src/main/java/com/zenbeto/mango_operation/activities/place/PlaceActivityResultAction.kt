@@ -5,7 +5,7 @@ import android.widget.Toast
 import com.zenbeto.mango.auth.app.IWqCbForbidden
 import com.zenbeto.mango.core.StartActivity
 import com.zenbeto.mango.core.nN
-import com.zenbeto.mango_operation.activities.index.IndexActivity
+import com.zenbeto.mango.core.activity.WqActivity
 
 /**
  * Runs after a scan result returns; the scanned number is read from the "stock" extra of the
@@ -16,13 +16,13 @@ internal class PlaceActivityResultAction(
     private val data: Intent?
 ) : Function0<Unit> {
     override fun invoke() {
-        (place.activity as IndexActivity).showWqDialog()
+        (place.activity as WqActivity).showWqDialog()
         // The scanned number is sent to the brake check, and the detail page opens only if that
         // check reports ok.
-        place.bikeModel.checkBrakeBad(
+        place.getBikeModel().checkBrakeBad(
             object : IWqCbForbidden() {
                 override fun ok() {
-                    (place.activity as IndexActivity).runOnUiThread {
+                    (place.activity as WqActivity).runOnUiThread {
                         place.sendMsg(
                             1096,
                             data.nN().extras.getString("stock")
@@ -35,8 +35,8 @@ internal class PlaceActivityResultAction(
                 }
 
                 override fun error(reason: String, code: Int) {
-                    (place.activity as IndexActivity).runOnUiThread {
-                        (place.activity as IndexActivity).dismissDialog()
+                    (place.activity as WqActivity).runOnUiThread {
+                        (place.activity as WqActivity).dismissDialog()
                         // The dialog is dismissed before the failure toast, so it only stays up on
                         // the ok path.
                         Toast.makeText(place.activity, "操作失败,$reason", Toast.LENGTH_SHORT).show()

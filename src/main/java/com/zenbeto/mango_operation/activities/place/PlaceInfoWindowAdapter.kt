@@ -13,7 +13,7 @@ import com.zenbeto.mango_operation.app.bean.WqMarker
 import com.zenbeto.mango_operation.body.BodyBackLogPunch
 import com.wq.app.utils.TimeUtil
 
-internal class PlaceInfoWindowAdapter(private val place: FragmentPlace) : AMap.InfoWindowAdapter {
+internal class InfoWindowAdapterImpl(private val place: FragmentPlace) : AMap.InfoWindowAdapter {
     override fun getInfoContents(marker: Marker?): View? {
         return null
     }
@@ -28,7 +28,7 @@ internal class PlaceInfoWindowAdapter(private val place: FragmentPlace) : AMap.I
                 // Plate markers may have no matching entry in the marker list; the layout is then
                 // returned without text, and the locate label and image stay visible.
                 Constant.MARKER_PLATE -> {
-                    val list = place.markers.filter { (it as WqMarker).id == marker.id }
+                    val list = place.getMarkers().filter { (it as WqMarker).id == marker.id }
                     val v = place.activity!!.layoutInflater.inflate(
                         R.layout.layout_info_stock,
                         null,
@@ -43,7 +43,7 @@ internal class PlaceInfoWindowAdapter(private val place: FragmentPlace) : AMap.I
                     v
                 }
                 Constant.MARKER_PLACE -> {
-                    val list = place.markers.filter { (it as WqMarker).id == marker.id }
+                    val list = place.getMarkers().filter { (it as WqMarker).id == marker.id }
                     val v = place.activity!!.layoutInflater.inflate(
                         R.layout.layout_place_backlog_punch_window,
                         null,
@@ -72,7 +72,7 @@ internal class PlaceInfoWindowAdapter(private val place: FragmentPlace) : AMap.I
                 else -> {
                     // Any other title is looked up in the punch marker list, not in the general
                     // marker list, and a match is required.
-                    val list = place.punchMarkerList.filter { (it as WqMarker).id == marker.id }
+                    val list = place.getPunchMarkerList().filter { (it as WqMarker).id == marker.id }
                     val v = place.activity!!.layoutInflater.inflate(
                         R.layout.layout_place_backlog_punch_window,
                         null,
@@ -95,7 +95,7 @@ internal class PlaceInfoWindowAdapter(private val place: FragmentPlace) : AMap.I
                             id = (list[0] as WqMarker).extraMsg?.get("id").nN()
                             // Coordinates are ordered longitude first, then latitude, and are
                             // taken when the button is tapped, not when the window opens.
-                            lngLat = mutableListOf(place.locationNow.longitude, place.locationNow.latitude)
+                            lngLat = mutableListOf(place.getLocationNow().longitude, place.getLocationNow().latitude)
                         }
                         place.place_punch_type = FragmentPlace.PLACE_PUNCH_TYPE.积压点打卡
                         place.getBacklogPunchDialog(punch).show()

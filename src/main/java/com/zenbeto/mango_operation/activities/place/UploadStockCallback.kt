@@ -22,7 +22,7 @@ internal class UploadStockCallback(
         place.activity!!.runOnUiThread {
             place.stockList.remove(stockNumber)
             // Only a successful upload is recorded in the photo model's list.
-            place.placePhotoModel.isStockList.add(stockNumber)
+            place.getPlacePhotoModel().getisStockList().add(stockNumber)
             place.sendMsg(1068)
         }
     }

@@ -10,14 +10,14 @@ import com.zenbeto.mango.core.application.MangoSP
 import com.zenbeto.mango.core.wegdit.WqDialog
 import com.zenbeto.mango_operation.R
 
-internal class WqHandlerMessageCallback(private val place: FragmentPlace, context: Context)
+internal class ScanCallback(private val place: FragmentPlace, context: Context)
     : IWqCbForbidden(context) {
 
     override fun ok() {
         place.activity!!.runOnUiThread {
             // When the battery scan marks the bike as hard to find, the upload is skipped and only
             // the detail page is offered.
-            if (place.detainListModel.batteryScan.isShowMess){
+            if (place.getDetainListModel().batteryScan.isShowMess){
                 WqDialog(context!!)
                     .setTitle("提示")
                     .setMessage("您扫码的车辆 ${place.stock}为难寻车辆，请先完成找车打卡")

@@ -73,7 +73,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
             // taps while a request is running.
             0->{    isRefreshing = false
                     battery_track_btn_refresh.text = "刷新\n电池"
-                    setView(getBatterTrackModel().getBattery())
+                    setView(getBatterTrackModel().battery)
             }
             1->{    isRefreshing = false
                     battery_track_btn_refresh.text = "刷新\n电池"
@@ -117,7 +117,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
 
     private fun addListeners() {
         battery_track_btn_nav.setOnClickListener {
-            val lngLat = nN(nN(getBatterTrackModel().getBattery().btBox).gpsLocation).lngLat
+            val lngLat = getBatterTrackModel().battery.btBox.nN().gpsLocation.nN().lngLat
             // The navigation target needs both values of the latest fix.
             if (lngLat == null || lngLat.size < 2) shortT("最近定位点有误")
             else startNavigation(lngLat,number)
@@ -126,7 +126,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
             // Flipping the stored flag and redrawing switches every track marker between time
             // labels and plain icons; the choice persists in MangoSP.
             MangoSP.setBoolean(Constant.CACHE_MARKER_SHOW,!MangoSP.getBoolean(Constant.CACHE_MARKER_SHOW))
-            addMarkersTrack(nN(getBatterTrackModel().getBattery().points))
+            addMarkersTrack(nN(getBatterTrackModel().battery.points))
         }
         battery_track_btn_refresh.setOnClickListener {
             // Ignored while a request is in flight, so taps cannot stack duplicate requests.
@@ -151,13 +151,13 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
         battery_track_seek.setOnSeekBarChangeListener(object :SeekBar.OnSeekBarChangeListener{
             // Only the label updates while dragging; the track is redrawn once, on release.
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
-                val nssize = nN(getBatterTrackModel().getBattery().points).size
+                val nssize = nN(getBatterTrackModel().battery.points).size
                 battery_track_seek_count.text = "显示点位数量${seekBar!!.progress}（共$nssize）"
             }
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
-                val nssize = nN(getBatterTrackModel().getBattery().points).size
-                addPolylinesTrack(nN(getBatterTrackModel().getBattery().points))
-                addMarkersTrack(   nN(getBatterTrackModel().getBattery().points))
+                val nssize = nN(getBatterTrackModel().battery.points).size
+                addPolylinesTrack(nN(getBatterTrackModel().battery.points))
+                addMarkersTrack(   nN(getBatterTrackModel().battery.points))
                 battery_track_seek_count.text = "显示点位数量${seekBar!!.progress}（共$nssize）"
             }
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
@@ -195,8 +195,8 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
     private fun setView(battery: BatteryOperation) {
         // The play button shows only when the box has a non-empty id, since the request is sent
         // with that id.
-        track_music.Visiable(nN(battery.btBox).get_id().length > 0)
-        track_music.setOnClickListener {requestMu(nN(battery.btBox).get_id())}
+        track_music.Visiable(battery.btBox.nN()._id.length > 0)
+        track_music.setOnClickListener {requestMu(battery.btBox.nN()._id)}
         val lngPoints = nN(battery.points)
         // Max is the full point count, so take(progress) in the track methods never asks for more
         // points than exist.
@@ -209,29 +209,29 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
         battery_track_btn_time.isEnabled = true
         addPolylinesTrack(lngPoints)
         addMarkersTrack(   lngPoints)
-        addMarkerLatest(   nN(battery.btBox))
-        val lngLat = nN(nN(battery.btBox).gpsLocation).lngLat
+        addMarkerLatest(   battery.btBox.nN())
+        val lngLat = battery.btBox.nN().gpsLocation.nN().lngLat
         // Without a usable latest fix, the camera fits all valid track points instead;
         // animateToPoints does nothing with fewer than two.
         if (lngLat == null || lngLat.size < 2){
             val latLngs = arrayListOf<LatLng>()
             lngPoints.forEach {
-                val ll = nN(it.gpsLocation).lngLat
+                val ll = it.gpsLocation.nN().lngLat
                 if (ll != null && ll.size>=2)latLngs.add(LatLng(ll[1],ll[0]))
             }
             animateToPoints(latLngs)
         } else {
             animateToPoint(LatLng(lngLat[1],lngLat[0]))
         }
-        val tb = nN(battery.btBox)
-        battery_trace_tv_id.text                = iBStr(tb.get_id(),"---")
+        val tb = battery.btBox.nN()
+        battery_trace_tv_id.text                = iBStr(tb._id,"---")
         battery_trace_tv_version.text           = iBStr(tb.appVersion,"---")
         battery_trace_tv_voltage.text           = tb.voltage.toString()
-        battery_trace_tv_signal.text            = iBStr(tb.get_id(),"---")
+        battery_trace_tv_signal.text            = iBStr(tb._id,"---")
         battery_trace_tv_latest_online.text     = if (tb.latestOnlineAt.isEmpty()) "---" else TimeUtil.stringToString_1_5(tb.latestOnlineAt)
         battery_trace_tv_online_state.text      = if (tb.isOnline) "是" else "否"
         battery_trace_tv_mode.text              = getStr(Constants.BK_BOX_WORK_MODE,tb.mode)
-        battery_trace_tv_latest_gpslocation.text= if (nN(tb.gpsLocation).time.isEmpty()) "---" else TimeUtil.stringToString_1_5(nN(tb.gpsLocation).time)
+        battery_trace_tv_latest_gpslocation.text= if (tb.gpsLocation.nN().time.isEmpty()) "---" else TimeUtil.stringToString_1_5(tb.gpsLocation.nN().time)
     }
 
     private fun addMarkerNow(aLocation: LatLng) {
@@ -264,7 +264,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
 
     private fun addMarkerLatest(btBox: BatteryOperation.BtBox) {
         removeMarkers(arrayOf(MARKER_BATTERY_LATEST))
-        val lngLat = nN(btBox.gpsLocation).lngLat
+        val lngLat = btBox.gpsLocation.nN().lngLat
         if (lngLat == null || lngLat.size < 2) shortT("无最近定位点")
         else {  getMarkers() += WqMarker().apply {
             val mk = battery_track_map.map.addMarker(
@@ -273,7 +273,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
                     zIndex(3.9f)
                     anchor(0.5f,1f)
                     val view =  this@BatteryTrackActivity.layoutInflater.inflate(R.layout.layout_battery_track_marker,null)
-                    view.findViewById<TextView>(R.id.layout_battery_track_now_tv).text = if (nN(btBox.gpsLocation).time.isEmpty()) "---" else TimeUtil.stringToString_1_5(nN(btBox.gpsLocation).time)
+                    view.findViewById<TextView>(R.id.layout_battery_track_now_tv).text = if (btBox.gpsLocation.nN().time.isEmpty()) "---" else TimeUtil.stringToString_1_5(btBox.gpsLocation.nN().time)
                     icon(BitmapDescriptorFactory.fromView(view))
                     title(MARKER_BATTERY_LATEST)
                 }
@@ -289,7 +289,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
         // Only the first progress points get markers; a point whose lngLat is null or shorter than
         // two values is skipped but still counts toward that limit.
         points.take(battery_track_seek.progress).forEach {
-            val nn = nN(it.gpsLocation)
+            val nn = it.gpsLocation.nN()
             val lngLat = nn.lngLat
             if (lngLat != null && lngLat.size>=2)getMarkers() += WqMarker().apply {
                 val mk = battery_track_map.map.addMarker(
@@ -302,7 +302,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
                         if (MangoSP.getBoolean(Constant.CACHE_MARKER_SHOW)) {
                             anchor(0.5f,1f)
                             val view =  this@BatteryTrackActivity.layoutInflater.inflate(R.layout.layout_battery_track_infowindow,null)
-                            view.findViewById<TextView>(R.id.layout_battery_track_window_tv).text = if (nN(it.gpsLocation).time.isEmpty()) "---" else TimeUtil.stringToString_1_5(nN(it.gpsLocation).time)
+                            view.findViewById<TextView>(R.id.layout_battery_track_window_tv).text = if (it.gpsLocation.nN().time.isEmpty()) "---" else TimeUtil.stringToString_1_5(it.gpsLocation.nN().time)
                             icon(BitmapDescriptorFactory.fromView(view))
                         } else {
                             anchor(0.5f,0.5f)
@@ -324,7 +324,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
         // Only the first seek-bar progress points are drawn, so the line matches the markers from
         // addMarkersTrack.
         points.take(battery_track_seek.progress).forEach {
-            val lngLat = nN(it.gpsLocation).lngLat
+            val lngLat = it.gpsLocation.nN().lngLat
             // lngLat is stored longitude first, so index 1 is latitude; each point is inserted at
             // index 0, reversing the order of the taken points in the polyline.
             if (lngLat != null && lngLat.size>=2)latLngs.add(0,LatLng(lngLat[1],lngLat[0]))
@@ -431,7 +431,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
     // Falls back to the default point when no fix has arrived, so this never returns null.
     private fun getLocationNow(): LatLng { if (nowLocation==null) nowLocation = getDefaultPoint() ;return nowLocation!! }
     // Uses the last known location when available, otherwise the fixed coordinates shown.
-    private fun getDefaultPoint(): LatLng = if (LocationHelper.getLastKnowLocation()==null) LatLng(39.908692,116.397477) else LatLng(LocationHelper.getLastKnowLocation().latitude,LocationHelper.getLastKnowLocation().longitude)
+    private fun getDefaultPoint(): LatLng = if (LocationHelper.getLastKnowLocation()==null) LatLng(39.908692,116.397477) else LatLng(LocationHelper.getLastKnowLocation()!!.latitude,LocationHelper.getLastKnowLocation()!!.longitude)
     private fun startNavigation(latLng: List<Double>, pointName: String) {
         val list = arrayListOf("高德地图", "腾讯地图", "百度地图")
         AlertDialog.Builder(this).setItems(list.toTypedArray()) { dialog: DialogInterface?, which: Int ->

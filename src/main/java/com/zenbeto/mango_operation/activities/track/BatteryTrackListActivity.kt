@@ -172,11 +172,11 @@ class BatteryTrackListActivity : WqUmengTouchActivity() {
         override fun bindDataToItemView(holder: WqViewHolder?, item: BatteryOperation?, position: Int) {
             // The index shown is one-based, so position 0 displays "1".
             holder!!.setTextViewText(R.id.item_battery_track_tv_index, (position + 1).toString())
-                    .setTextViewText(R.id.item_battery_track_tv_number, item!!.qrCode.iBStr("---"))
+                    .setTextViewText(R.id.item_battery_track_tv_number, item!!.QRCode.iBStr("---"))
                     .setTextColor(R.id.item_battery_track_tv_number, ContextCompat.getColor(this@BatteryTrackListActivity, if (item.gps != null) R.color.color_red else R.color.color_black))
                     .setOnClickListener(R.id.item_battery_track_root, object : View.OnClickListener {
                         override fun onClick(view: View) {
-                            StartActivity("BatteryTrackActivity?number=${item.qrCode.iBStr()}")
+                            StartActivity("BatteryTrackActivity?number=${item.QRCode.iBStr()}")
                         }
                     })
         }
@@ -186,7 +186,7 @@ class BatteryTrackListActivity : WqUmengTouchActivity() {
         if (adapter == null)
             // The adapter wraps the model's own batteries list, so `notifyDataSetChanged` after a
             // fetch shows whatever the model has stored there.
-            adapter = ScanBatteryAdapter(getBatteryListModel().getBatteries(), R.layout.item_battery_track)
+            adapter = ScanBatteryAdapter(getBatteryListModel().batteries, R.layout.item_battery_track)
         return adapter!!
     }
 

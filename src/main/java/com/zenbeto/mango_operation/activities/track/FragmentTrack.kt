@@ -109,6 +109,7 @@ class FragmentTrack : WqFragmentLazyEvent() {
     private var locationEnter: LatLng? = null//屏幕中心点坐标
 
     private var wqLocationCb: LocationCallback? = null//高德地图定位
+    private val markerClickListener = FragmentTrackSetUpMapMarkerClick
     //电池信息Model
     private var nearBatteryLostModel: NearLostBatteryModel? = null
     //记录手动刷新点击间隔
@@ -169,7 +170,7 @@ class FragmentTrack : WqFragmentLazyEvent() {
         // returned. Callers holding an earlier result see it change. Message 1 calls this twice,
         // once for the markers and once for the count.
         getBatteryList().clear()
-        val ll = getNearLostBatteryModel().getNearBatterList()
+        val ll = getNearLostBatteryModel().nearBatterList
 
         val lls = ArrayList<BatteryLost>()
         ll.forEach {
@@ -242,11 +243,11 @@ class FragmentTrack : WqFragmentLazyEvent() {
                 requireView().findViewById<TextView>(R.id.track_btn_refresh).text = "刷新\n电池"
             }
             1097 -> {//绘制区域边界
-                val regions = RegionModel.getRegions()
+                val regions = RegionModel.regions
                 addPolylineRegion(regions)
             }
             1098->{//绘制无禁划区
-                val cantRides = RegionModel.getCantRideRegions()
+                val cantRides = RegionModel.cantRideRegions
                 addFeaturesCantRide(cantRides)
             }
             else -> {
@@ -720,7 +721,7 @@ class FragmentTrack : WqFragmentLazyEvent() {
             // be read later through the marker's WqMarker entry.
             val ma = HashMap<String,String>()
             ma["id"] = batteryLost._id.iBStr()
-            ma["QRCode"] = batteryLost.qrCode.iBStr()
+            ma["QRCode"] = batteryLost.QRCode.iBStr()
             ma["mark"] = batteryLost.mark.iBStr()
             ma["time"] = batteryLost.location?.time.iBStr()
             mark.extraMsg = ma

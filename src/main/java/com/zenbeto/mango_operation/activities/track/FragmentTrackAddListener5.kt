@@ -11,7 +11,7 @@ import android.widget.TextView
 import com.zenbeto.mango_operation.R
 import com.zenbeto.mango_operation.app.AppTool
 
-internal class FragmentTrackAddListener5(private val track : FragmentTrack) : View.OnClickListener {
+internal class FilterOnlineClickListener(private val track : FragmentTrack) : View.OnClickListener {
 
     override fun onClick(view : View) {
         val popupWindow = PopupWindow(track.context)
@@ -21,7 +21,7 @@ internal class FragmentTrackAddListener5(private val track : FragmentTrack) : Vi
         val containerView = (popupWindow.contentView as ViewGroup).findViewById<View>(R.id.layout_pop_battery_lost_container) as LinearLayout
         // Adds one row per value in popStrFilterOnline. The row shows the AppTool label, but a
         // click stores the raw value.
-        for (i in track.popStrFilterOnline) {
+        for (i in track.getPopStrFilterOnline()) {
             // The content view is passed as parent with attach false, so the row gets layout
             // params; containerView.addView attaches it.
             val item = track.activity!!.layoutInflater.inflate(R.layout.layout_item_battery_losttime, popupWindow.contentView as ViewGroup, false)

@@ -10,7 +10,7 @@ import com.zenbeto.mango_operation.R
 import com.zenbeto.mango_operation.app.Constant
 import com.wq.app.utils.TimeUtil
 
-class FragmentTrackSetUpMapInfoWindowAdapter(private val  track : FragmentTrack) : AMap.InfoWindowAdapter {
+class MapInfoWindowAdapter(private val  track : FragmentTrack) : AMap.InfoWindowAdapter {
     /**
      * Returns null, so the only custom view comes from getInfoWindow.
      */
