@@ -255,11 +255,11 @@ class AdjustmentActivity : WqUmengEventActivity() {
             }
 
             1097 -> {
-                addPolylineRegion(RegionModel.getRegions())
+                addPolylineRegion(RegionModel.regions)
             }
 
             1098 -> {
-                addFeaturesCantRide(RegionModel.getCantRideRegions())
+                addFeaturesCantRide(RegionModel.cantRideRegions)
             }
         }
     }
@@ -278,9 +278,9 @@ class AdjustmentActivity : WqUmengEventActivity() {
         setUpMap()
         addListeners()
         //添加边界
-        addPolylineRegion(RegionModel.getRegions())
+        addPolylineRegion(RegionModel.regions)
         //添加禁行区
-        addFeaturesCantRide(RegionModel.getCantRideRegions())
+        addFeaturesCantRide(RegionModel.cantRideRegions)
     }
 
 
@@ -612,7 +612,7 @@ class AdjustmentActivity : WqUmengEventActivity() {
 
     private fun getDefaultPoint() = if (LocationHelper.getLastKnowLocation() == null)
         LatLng(39.908692, 116.397477)
-    else LocationHelper.getLastKnowLocation().let { lastKnowLocation -> LatLng(lastKnowLocation.latitude, lastKnowLocation.longitude) }
+    else LocationHelper.getLastKnowLocation()!!.let { lastKnowLocation -> LatLng(lastKnowLocation.latitude, lastKnowLocation.longitude) }
 
     private var NONE = 1
     private var stateCenter = NONE

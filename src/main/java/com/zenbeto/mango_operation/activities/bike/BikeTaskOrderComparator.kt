@@ -8,7 +8,7 @@ import kotlin.comparisons.compareValues
 /**
  * Sorts tasks by BK_TASK_TYPE_MAP order in descending order; null tasks throw.
  */
-class BikeTaskOrderComparator<in T : Task?> : Comparator<T> {
+class BikeTaskOrderComparator<T : Task?> : Comparator<T> {
 
     override fun compare(o: T, o1: T): Int {
         // Arguments are swapped (o1 before o), which reverses the natural order.

@@ -131,7 +131,7 @@ class CaseDetailsActivity : WqUmengEventActivity(), PhotoWallAdapter.OnItemClick
     override fun onWQCreate(savedInstanceState: Bundle?) {
         (titleView as TitleBackBtnCenterTvRightTvView).setTitleText("案件详情")
         (findViewById<TextureMapView>(R.id.case_map)).onCreate(savedInstanceState)
-        (findViewById<MapNestContainer>(R.id.bike_case_map_container)).scrollView = findViewById<NestedScrollView>(R.id.bike_case_map_scroll)
+        (findViewById<MapNestContainer>(R.id.bike_case_map_container)).setScrollView(findViewById<NestedScrollView>(R.id.bike_case_map_scroll))
         // A push notification can carry the case id in its custom JSON content. An empty content
         // string skips parsing.
         val result = XGPushManager.onActivityStarted(this)
@@ -357,7 +357,7 @@ class CaseDetailsActivity : WqUmengEventActivity(), PhotoWallAdapter.OnItemClick
         /**
          * This is used only when no last known location exists.
          */
-        LatLng(39.908692, 116.397477) else LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
+        LatLng(39.908692, 116.397477) else LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
 
 
     /**     添加 当前用户的位置标记     */

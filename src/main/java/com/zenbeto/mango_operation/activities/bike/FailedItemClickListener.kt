@@ -7,7 +7,7 @@ import com.zenbeto.mango.core.wegdit.WqDialog
 /**
  *  自己定义的单项的点击事件
  */
-class FailedItemClickListener(private val adapter:InvestigateActivity.FailedAdapter,
+internal class FailedItemClickListener(private val adapter:InvestigateActivity.FailedAdapter,
                               private val position:Int) : View.OnClickListener {
     /**
      * Deletion happens only after confirming; position is fixed when the listener is built, so the

@@ -59,7 +59,6 @@ import com.zenbeto.mango.core.getStr
 import com.zenbeto.mango.core.iBStr
 import com.zenbeto.mango.core.retrofit.IWqCb
 import com.zenbeto.mango.core.ui.list.AutoRecycleListener
-import com.zenbeto.mango.core.ui.list.BaseViewHolderHelper
 import com.zenbeto.mango_operation.R
 import com.zenbeto.mango_operation.app.AppTool
 import com.zenbeto.mango_operation.app.Constant
@@ -93,20 +92,20 @@ class FragmentTask : WqFragmentLazyEvent() {
 
     private var rootView: View? = null
     private var wqLocationCb: LocationCallback? = null
-    private var isManuallyRequestTask = true
+    internal var isManuallyRequestTask = true
     private var mCaseListModel: CaseListModel? = null
-    private var markersCase: MutableList<WqMarker>? = null
+    internal var markersCase: MutableList<WqMarker>? = null
     private var caseLocation: LatLng? = null
     private var requestArea = true
     private var isManuallyGetLocation: Boolean = false
     private val defaultZoom = 15.5f
-    private var nowZoom = defaultZoom
-    private var markersDaKa: MutableList<WqMarker>? = null
-    private var markerInfoWindowShowing: Marker? = null
+    internal var nowZoom = defaultZoom
+    internal var markersDaKa: MutableList<WqMarker>? = null
+    internal var markerInfoWindowShowing: Marker? = null
     private var mSensorHelper: SensorEventHelper? = null
     private var mDaKaPointListModel: DaKaPointListModel? = null
     private var markers: MutableList<WqMarker>? = null
-    private var markersArea: MutableList<WqMarker>? = null
+    internal var markersArea: MutableList<WqMarker>? = null
     private var polygons: ArrayList<WqPolygon>? = null
     var selectType = ""
 
@@ -156,10 +155,10 @@ class FragmentTask : WqFragmentLazyEvent() {
             }
             1201 -> {
                 // The button shows the case count, for example "刷新\n案件(3)".
-                task_btn_refresh_case.text = "刷新\n案件(" + getCaseListModel().caseList.size + ")"
-                addMarkerCase(getCaseListModel().caseList, isManuallyRequestTask)
+                task_btn_refresh_case.text = "刷新\n案件(" + getCaseListModel().getCaseList().size + ")"
+                addMarkerCase(getCaseListModel().getCaseList(), isManuallyRequestTask)
                 isManuallyRequestTask = false
-                if (getCaseListModel().caseList.isNotEmpty()) {
+                if (getCaseListModel().getCaseList().isNotEmpty()) {
                     // The camera centres on the first case at the default zoom even after
                     // addMarkerCase already fitted the bounds, so this animation is the one that
                     // stays.
@@ -479,7 +478,7 @@ class FragmentTask : WqFragmentLazyEvent() {
         LocationHelper.removeCurrentCallBack(javaClass.simpleName)
         // Cancels pending track requests and drops the model, so the next view builds a fresh one.
         getLocusListModel().clearRequest()
-        getCaseListModel().caseList.clear()
+        getCaseListModel().getCaseList().clear()
         mLocusListModel = null
     }
 
@@ -523,8 +522,8 @@ class FragmentTask : WqFragmentLazyEvent() {
             LatLng(39.908692, 116.397477)
         } else {
             LatLng(LocationHelper.getLastKnowLocation()
-                    .latitude, LocationHelper.getLastKnowLocation()
-                    .longitude)
+                    !!.latitude, LocationHelper.getLastKnowLocation()
+                    !!.longitude)
         }
 
     private fun setUpMap() {
@@ -603,7 +602,7 @@ class FragmentTask : WqFragmentLazyEvent() {
     }
 
     private fun setStock() {
-        val vibrator = context.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
+        val vibrator = context!!.getSystemService(Context.VIBRATOR_SERVICE) as Vibrator
         // VibrationEffect exists from API 26. The call is a 1000 ms pulse at amplitude 100 on the
         // 1–255 scale. Older versions use the plain duration call.
         if (Build.VERSION.SDK_INT >= 26) {
@@ -619,34 +618,7 @@ class FragmentTask : WqFragmentLazyEvent() {
     private fun initLists() {
         requestTasks()
         task_list
-                .setAutoListener(object : AutoRecycleListener<OpStock.OpStockBean>() {
-                    override fun setItem(
-                            helper: BaseViewHolderHelper,
-                            item: OpStock.OpStockBean, position: Int) {
-                        // 编号
-                        helper.setText(R.id.ic_task_stock_number_tv,
-                                iBStr((item.number ?: NumberBean()).custom))
-                        // 奖励
-                        helper.setText(R.id.ic_task_stock_bound_tv,
-                                "奖" + iBStr(item.bonus) + "元")
-                        // 任务
-                        val taskList = nN(item.taskList)
-                        if (taskList.isEmpty()) {
-                            helper.setText(R.id.ic_task_stock_msg_tv, "无")
-                        } else {
-                            val allMsg = StringBuilder()
-                            for (task in taskList) {
-                                allMsg.append(getStr(Constants.BK_TASK_TYPE_MAP,
-                                        task.code) + "/")
-                            }
-                            // Drops the trailing "/" from the joined names. For example, "A/B/"
-                            // becomes "A/B". This branch only runs with at least one task, so the
-                            // length is at least 1.
-                            helper.setText(R.id.ic_task_stock_msg_tv,
-                                    allMsg.substring(0, allMsg.length - 1))
-                        }
-                    }
-                })
+                .setAutoListener(TaskListListener(this))
     }
 
     fun showTaskList() {
@@ -794,7 +766,7 @@ class FragmentTask : WqFragmentLazyEvent() {
     }
 
     private fun showStockTypePop() {
-        val tv_pop = activity.findViewById<TextView>(R.id.change_line)
+        val tv_pop = activity!!.findViewById<TextView>(R.id.change_line)
         val layout = LinearLayout(context)
         layout.orientation = LinearLayout.VERTICAL
 
@@ -851,7 +823,7 @@ class FragmentTask : WqFragmentLazyEvent() {
         task_list?.visibility = View.GONE
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         // Throws if the system ever passes a null bundle.
         super.onSaveInstanceState(outState!!)
         task_map.onSaveInstanceState(outState)
@@ -948,10 +920,10 @@ class FragmentTask : WqFragmentLazyEvent() {
                             addAll(list)
                             zIndex(1.1f)
                             visible(true)
-                            fillColor(ContextCompat.getColor(context,
+                            fillColor(ContextCompat.getColor(context!!,
                                     R.color.color_50colorPrimary))
                             strokeColor(ContextCompat.getColor(
-                                    context, R.color.transparent))
+                                    context!!, R.color.transparent))
                         })
                 this.polygon = pg
                 this.id = pg.id
@@ -1099,7 +1071,7 @@ class FragmentTask : WqFragmentLazyEvent() {
             val str = StringBuilder()
             // Sorts the stock's own task list in place, ascending, so the info text lists tasks
             // from lowest order up. The descending sort below reorders the same list again.
-            stock.taskList?.sortBy { Constants.BK_TASK_TYPE_MAP.order(it.code) }
+            stock.taskList = stock.taskList?.sortedBy { Constants.BK_TASK_TYPE_MAP.order(it.code) }
             stock.taskList?.forEach {
                 str.append(getStr(Constants.BK_TASK_TYPE_MAP, it.code) + "\n")
             }
@@ -1147,7 +1119,7 @@ class FragmentTask : WqFragmentLazyEvent() {
                                         // Sorted highest order first, so index 0 is the task with
                                         // the largest order value, and that task picks the icon
                                         // and the z-index.
-                                        stock.taskList?.sortByDescending { Constants.BK_TASK_TYPE_MAP.order(it.code) }
+                                        stock.taskList = stock.taskList?.sortedByDescending { Constants.BK_TASK_TYPE_MAP.order(it.code) }
                                         i = stock.taskList!![0].code
                                         level = Constants.BK_TASK_TYPE_MAP.order(stock.taskList!![0].code)// 数值越大,zindex优先级越高
                                     }
@@ -1155,7 +1127,7 @@ class FragmentTask : WqFragmentLazyEvent() {
                                     // order 300 gives 300/100 + 0.7 = 3.7. A stock with no tasks
                                     // uses level 10000, which gives 100.7 and lands on top.
                                     zIndex(level / 100f + 0.7f)
-                                    val view2 = activity.layoutInflater.inflate(R.layout.layout_marker, null)
+                                    val view2 = activity!!.layoutInflater.inflate(R.layout.layout_marker, null)
                                     // Low-power stocks get the full task icon only at priority 1
                                     // or when the response asks for big icons. Otherwise they get
                                     // a small red dot.
@@ -1704,7 +1676,7 @@ class FragmentTask : WqFragmentLazyEvent() {
      * coordinates, the previously stored caseLocation is returned.
      */
     private fun getCaseLocation(): LatLng {
-        val stockAccumulationLocation = (getCaseListModel().caseList[0].location ?: CaseListBean.CaseLocation()).stockAccumulationLocation
+        val stockAccumulationLocation = (getCaseListModel().getCaseList()[0].location ?: CaseListBean.CaseLocation()).stockAccumulationLocation
                 ?: CaseListBean.CaseLocation.StockAccumulationLocation()
         if (nN(stockAccumulationLocation.lngLat).isNotEmpty()) {
             caseLocation = LatLng(nN(stockAccumulationLocation.lngLat)[1].toDouble(),

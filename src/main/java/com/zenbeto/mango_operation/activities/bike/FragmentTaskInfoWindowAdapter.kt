@@ -1,5 +1,6 @@
 package com.zenbeto.mango_operation.activities.bike
 
+import android.support.v4.app.Fragment
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
@@ -17,7 +18,8 @@ import com.wq.app.utils.TimeUtil
  * Chooses the info window layout and data by marker title; each branch returns a fully built view.
  */
 class FragmentTaskInfoWindowAdapter(private val task: FragmentTask)
-    : AMap.InfoWindowAdapter {
+    : AMap.InfoWindowAdapter, SetUpMapMarkerHandler {
+    override val fragment: Fragment get() = task
     override fun getInfoWindow(marker: Marker?): View? {
         // Without a title no branch can match, so no custom view is built.
         if (marker == null || marker.title == null) return null
@@ -28,8 +30,8 @@ class FragmentTaskInfoWindowAdapter(private val task: FragmentTask)
             Constant.MARKER_CASE -> {
                 // Markers are matched by id; when several entries share it, only the first is
                 // read.
-                val msgs = task.markersCase.filter { it.id == marker.id }
-                val view = task.activity.layoutInflater.inflate(R.layout.layout_info_case, null, false)
+                val msgs = task.getMarkersCase().filter { it.id == marker.id }
+                val view = task.activity!!.layoutInflater.inflate(R.layout.layout_info_case, null, false)
                 // With no match the inflated layout is still returned, but without data or a click
                 // listener.
                 if (msgs.isNotEmpty()) {
@@ -38,13 +40,13 @@ class FragmentTaskInfoWindowAdapter(private val task: FragmentTask)
                     view.findViewById<TextView>(R.id.layout_info_case_tv_name).text =
                             Constants.CT_CASE_TYPE.getStr(type)
                     view.findViewById<RelativeLayout>(R.id.layout_info_case_root).setOnClickListener(
-                            CaseInfoClickListener(id, this, msgs))
+                            SetUpMapNumberClickListener(id, this, msgs))
                 }
                 view
             }
             Constant.MARKER_STOCK -> {
-                val msgs = task.markersNearStocks.filter { it.id == marker.id }
-                val view = task.activity.layoutInflater.inflate(R.layout.layout_info_stock, null, false)
+                val msgs = task.getMarkersNearStocks().filter { it.id == marker.id }
+                val view = task.activity!!.layoutInflater.inflate(R.layout.layout_info_stock, null, false)
                 if (msgs.isNotEmpty()) {
                     val warnType = msgs[0].extraMsg?.get("warnType")
                     val reliveTime = msgs[0].extraMsg?.get("relive_time").iBStr()
@@ -70,12 +72,12 @@ class FragmentTaskInfoWindowAdapter(private val task: FragmentTask)
                     view.findViewById<TextView>(R.id.layout_info_stock_tv_name).paint.isFakeBoldText = true
 
                     view.findViewById<RelativeLayout>(R.id.layout_info_stock_root).setOnClickListener(
-                            StockInfoClickListener(this, msgs))
+                            SetUpMapExtraClickListener(this, msgs))
                 }
                 view
             }
             Constant.MARKER_DAKA -> {
-                val msgs = task.markersDaKa.filter { it.id == marker.id }
+                val msgs = task.getMarkersDaKa().filter { it.id == marker.id }
                 val view = task.activity!!.layoutInflater.inflate(R.layout.layout_info_daka, null, false)
                 if (msgs.isNotEmpty()) {
                     val name = msgs[0].extraMsg?.get("name")
@@ -87,12 +89,12 @@ class FragmentTaskInfoWindowAdapter(private val task: FragmentTask)
                     view.findViewById<TextView>(R.id.layout_info_daka_tv_istake).text =
                             if (needPunch.equals("true")) "是" else "否"
                     view.findViewById<RelativeLayout>(R.id.layout_info_daka_root).setOnClickListener(
-                            DakaInfoClickListener(needPunch, lat, lng, id, this, msgs))
+                            SetUpMapPunchClickListener(needPunch, lat, lng, id, this, msgs))
                 }
                 view
             }
             Constant.MARKER_AREA -> {
-                val msgs = task.markersArea.filter { it.id == marker.id }
+                val msgs = task.getMarkersArea().filter { it.id == marker.id }
                 // Area markers reuse the stock layout with the locate row hidden.
                 val view = task.activity!!.layoutInflater.inflate(R.layout.layout_info_stock, null, false)
                 if (msgs.isNotEmpty()) {
@@ -102,7 +104,7 @@ class FragmentTaskInfoWindowAdapter(private val task: FragmentTask)
                     view.findViewById<TextView>(R.id.layout_info_stock_tv_name).text = name.iBStr("---")
                     view.findViewById<TextView>(R.id.layout_info_stock_tv_locate).visibility = View.GONE
                     view.findViewById<RelativeLayout>(R.id.layout_info_stock_root)
-                            .setOnClickListener(AreaInfoClickListener(name, this, msgs))
+                            .setOnClickListener(SetUpMapInvestigateClickListener(name, this, msgs))
                 }
                 view
             }

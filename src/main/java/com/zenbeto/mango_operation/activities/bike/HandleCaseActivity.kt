@@ -280,7 +280,7 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
                             // submitting too soon can send fewer server URLs than photos shown.
                             getCaseListModel().requestPhoto(object : IWqCb {
                                 override fun ok() {
-                                    getPhotoList().add(getCaseListModel().getImageUrl())
+                                    getPhotoList().add(getCaseListModel().imageUrl)
                                 }
 
                                 override fun bad(reason: String, code: Int) {
@@ -307,7 +307,7 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
                         getAdapterPhotoList().add(Uri.fromFile(File(place_stock_dir)).toString())
                         getCaseListModel().requestPhoto(object : IWqCb {
                             override fun ok() {
-                                getPhotoList().add(getCaseListModel().getImageUrl())
+                                getPhotoList().add(getCaseListModel().imageUrl)
                             }
 
                             override fun bad(reason: String?, code: Int) {

@@ -171,7 +171,7 @@ class InvestigateActivity : WqUmengEventActivity() {
     private var id = ""
     private var imageType = 0    // 1 为左图  2 为右图
     override fun onWQCreate(savedInstanceState: Bundle?) {
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText("考察停车区").setLeftButtonClickListener(View.OnClickListener { finish() })
+        (titleView as TitleBackBtnCenterTvView).setTitleText("考察停车区").setLeftButtonClickListener(View.OnClickListener { finish() })
         investigate_map.onCreate(savedInstanceState) // 此方法必须调用
         tryCatch({
             id = intent.data.getQueryParameter("id")
@@ -227,7 +227,7 @@ class InvestigateActivity : WqUmengEventActivity() {
 
         // The callback is registered under localClassName. The locate button restarts location
         // under the same key.
-        LocationHelper.addLocationCallback(localClassName, wqLocationCb)
+        LocationHelper.addLocationCallback(localClassName, wqLocationCb!!)
         LocationHelper.startLocation(localClassName)
     }
 
@@ -330,7 +330,7 @@ class InvestigateActivity : WqUmengEventActivity() {
     }
 
     private var mAdapter: FailedAdapter? = null
-    private val adapter: FailedAdapter
+    internal val adapter: FailedAdapter
         get() {
             if (mAdapter == null) {
                 mAdapter = FailedAdapter(detailList, R.layout.item_adjustment)
@@ -1113,7 +1113,7 @@ class InvestigateActivity : WqUmengEventActivity() {
         }
     }
 
-    private var detailList: MutableList<BodyNeedInvestigate.Detail> = mutableListOf()
+    internal var detailList: MutableList<BodyNeedInvestigate.Detail> = mutableListOf()
         get() {
             if (field == null) {
                 field = ArrayList()
@@ -1134,6 +1134,7 @@ class InvestigateActivity : WqUmengEventActivity() {
     private var stateCenter = NONE
 
     internal inner class FailedAdapter(ds: MutableList<BodyNeedInvestigate.Detail>?, lt: Int) : WqRecyclerViewAdapter<BodyNeedInvestigate.Detail>(ds, lt) {
+        val activity get() = this@InvestigateActivity
         override fun bindDataToItemView(holder: WqViewHolder?, item: BodyNeedInvestigate.Detail?, position: Int) {
             val t = item ?: BodyNeedInvestigate.Detail::class.java.newInstance()
             // adjustmentWay 0 means adding a parking area. Any other value is shown as deleting

@@ -143,7 +143,7 @@ class OperationActivity:WqUmengTouchActivity() {
                 // The battery-compartment operation is a two-step chain. The check-in must succeed
                 // before the compartment confirmation is sent, so the user only sees success after
                 // both calls.
-                if (operationType == Constant.operation电池仓找车打卡) {
+                if (operationType == Constant.Operation电池仓找车打卡) {
                     确认电池仓(stockId, if (isPhotoSelected) "true" else "false")
                 } else {
                     // When the model holds a non-empty award text, the dialog shows it and the
@@ -237,7 +237,7 @@ class OperationActivity:WqUmengTouchActivity() {
         // MapView needs every lifecycle call forwarded: onCreate here, then onResume, onPause,
         // onSaveInstanceState and onDestroy below.
         operation_map.onCreate(savedInstanceState)
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText(operationType)
+        (titleView as TitleBackBtnCenterTvView).setTitleText(operationType)
         operation_tv_number.text = "当前车辆：$number"
 
         setupMap()
@@ -329,7 +329,7 @@ class OperationActivity:WqUmengTouchActivity() {
             if (onlineReason.isNotEmpty()) operation_ll_online.visibility = View.VISIBLE
         }
 
-        operation_chk_find_2.setOnClickListener(ChkFind2ClickListener(this))
+        operation_chk_find_2.setOnClickListener(UnfoundReasonClickListener(this))
 
         operation_btn_location.setOnClickListener {
             //定位 按钮监听
@@ -343,7 +343,7 @@ class OperationActivity:WqUmengTouchActivity() {
         }
 
 
-        operation_btn_stock.setOnClickListener(StockClickListener(this))
+        operation_btn_stock.setOnClickListener(StockMapClickListener(this))
     }
 
     private fun setView() {
@@ -357,28 +357,28 @@ class OperationActivity:WqUmengTouchActivity() {
         // Each operation type shows its own set of form sections. An operationType not in this
         // list shows an error view, because dispatchOperation could not submit it.
         when (operationType) {
-            Constant.operation投放车辆 -> {
+            Constant.Operation投放车辆 -> {
                 operation_lin_remark.visibility = View.VISIBLE
                 operation_lin_location.visibility = View.VISIBLE
 
                 operation_lin_hasfind.visibility = View.GONE
                 operation_lin_img.visibility = View.GONE
             }
-            Constant.operation开始调度 -> {
+            Constant.Operation开始调度 -> {
                 operation_lin_remark.visibility = View.VISIBLE
                 operation_lin_location.visibility = View.VISIBLE
 
                 operation_lin_hasfind.visibility = View.GONE
                 operation_lin_img.visibility = View.GONE
             }
-            Constant.operation设置为待拖回 -> {
+            Constant.Operation设置为待拖回 -> {
                 operation_lin_img.visibility = View.VISIBLE
                 operation_lin_location.visibility = View.VISIBLE
                 operation_lin_remark.visibility = View.VISIBLE
 
                 operation_lin_hasfind.visibility = View.GONE
             }
-            Constant.operation找车打卡 -> {
+            Constant.Operation找车打卡 -> {
                 operation_lin_hasfind.visibility = View.VISIBLE
                 operation_lin_img.visibility = View.VISIBLE
                 operation_lin_remark.visibility = View.VISIBLE
@@ -393,10 +393,10 @@ class OperationActivity:WqUmengTouchActivity() {
                 }
                 if (onlineReason.isNotEmpty()) {
                     operation_ll_online.visibility = View.VISIBLE
-                    operation_tv_online_reason.text = "$onlineReason原因"
+                    operation_tv_online_reason.text = "${onlineReason}原因"
                 }
             }
-            Constant.operation电池仓找车打卡 -> {
+            Constant.Operation电池仓找车打卡 -> {
                 operation_lin_hasfind.visibility = View.VISIBLE
                 operation_lin_img.visibility = View.VISIBLE
                 operation_lin_remark.visibility = View.VISIBLE
@@ -417,7 +417,7 @@ class OperationActivity:WqUmengTouchActivity() {
 
                 if (onlineReason.isNotEmpty()) {
                     operation_ll_online.visibility = View.VISIBLE
-                    operation_tv_online_reason.text = "$onlineReason原因"
+                    operation_tv_online_reason.text = "${onlineReason}原因"
                 }
             }
             else -> setErrorView("加载失败，数据有误")
@@ -447,7 +447,7 @@ class OperationActivity:WqUmengTouchActivity() {
         }
 
         when (type) {
-            Constant.operation找车打卡 -> {
+            Constant.Operation找车打卡 -> {
                 if (hasFind.isEmpty()) {
                     shortT(this, "请选择是否找到车辆")
                 } else if (hasFind == "false" && reason < 0) {
@@ -484,7 +484,7 @@ class OperationActivity:WqUmengTouchActivity() {
                     }
                 }
             }
-            Constant.operation电池仓找车打卡 -> {
+            Constant.Operation电池仓找车打卡 -> {
                 if (hasFind.isEmpty()) {
                     shortT(this, "请选择是否找到车辆")
                 } else if (hasFind == "false" && reason < 0) {
@@ -518,7 +518,7 @@ class OperationActivity:WqUmengTouchActivity() {
                     }
                 }
             }
-            Constant.operation投放车辆 -> {
+            Constant.Operation投放车辆 -> {
                 showWqDialog()
                 // The bike's current location state, taken from the URI's locate value, decides
                 // which deploy endpoint is used. Any state not listed goes to the general dispatch
@@ -533,11 +533,11 @@ class OperationActivity:WqUmengTouchActivity() {
                     else -> 调度投放车辆(stockId, remark, "", address, lng, lat)
                 }
             }
-            Constant.operation开始调度 ->{
+            Constant.Operation开始调度 ->{
                 showWqDialog()
                 开始调度(stockId, remark, "", address, lng, lat)
             }
-            Constant.operation设置为待拖回 -> {
+            Constant.Operation设置为待拖回 -> {
                 showWqDialog()
                 申请拖回(stockId, remark, address, lng, lat, if (isPhotoSelected) "true" else "false")
             }
@@ -551,7 +551,7 @@ class OperationActivity:WqUmengTouchActivity() {
      * Created lazily because onDestroy sets it to null. Any call after that would build a new
      * model.
      */
-    private fun getBikeOperationModel(): IBikeOperation {
+    internal fun getBikeOperationModel(): IBikeOperation {
         if (mBikeOperationModel == null) {
             mBikeOperationModel = BikeOperationModel(this)
         }
@@ -660,7 +660,7 @@ class OperationActivity:WqUmengTouchActivity() {
         // Nothing is requested when the screen was opened without a reason type. In that case the
         // online row is never shown.
         if (onlineReason.isNotEmpty()) {
-            getBikeOperationModel().获取离线断电原因(OnlineReasonCallback(this, code, this))
+            getBikeOperationModel().获取离线断电原因(OperationForbiddenCallback(this, code, this))
         }
     }
 
@@ -934,7 +934,7 @@ class OperationActivity:WqUmengTouchActivity() {
                         .strokeWidth(0f)
         )
         markerNow = WqMarker().apply {
-            setType("now")
+            type = "now"
             val mark = operation_map.map.addMarker(
                     MarkerOptions()
                             .position(getNowLocation())
@@ -942,14 +942,14 @@ class OperationActivity:WqUmengTouchActivity() {
                             .title("now")
                             .anchor(.5f, .5f)
                             .icon(BitmapDescriptorFactory.fromResource( R.drawable.now_marker)))
-            setMarker(mark)
-            setId(mark.id)
+            marker = mark
+            id = mark.id
         }
     }
     /** 移除当前marker */
     private fun removeMarkerNow() {
         circleNow?.remove()
-        markerNow?.getMarker()?.remove()
+        markerNow?.marker?.remove()
     }
 
     private fun addMarkerStock() {
@@ -958,7 +958,7 @@ class OperationActivity:WqUmengTouchActivity() {
         // marker is drawn.
         tryCatch({
             markerStock = WqMarker().apply {
-                setType("stock")
+                type = "stock"
                 val mark = operation_map.map.addMarker(
                         MarkerOptions()
                                 .position(LatLng(stockLat.toDouble(), stockLng.toDouble()))
@@ -968,8 +968,8 @@ class OperationActivity:WqUmengTouchActivity() {
                                     findViewById<ImageView>(R.id.layout_marker_img_level).setImageResource(R.drawable.marker_zhengchang)
 
                                 })))
-                setMarker(mark)
-                setId(mark.id)
+                marker = mark
+                id = mark.id
             }
         })
     }
@@ -982,7 +982,7 @@ class OperationActivity:WqUmengTouchActivity() {
         removeMarkerStock()
         tryCatch({
             markerStock = WqMarker().apply {
-                setType("stock")
+                type = "stock"
                 val mark = operation_map.map.addMarker(
                         MarkerOptions()
                                 .position(point)
@@ -992,15 +992,15 @@ class OperationActivity:WqUmengTouchActivity() {
                                     findViewById<ImageView>(R.id.layout_marker_img_level).setImageResource(R.drawable.marker_zhengchang)
 
                                 })))
-                setMarker(mark)
-                setId(mark.id)
+                marker = mark
+                id = mark.id
             }
         })
     }
 
     /** 移除车辆位置 */
     private fun removeMarkerStock() {
-        markerStock?.getMarker()?.remove()
+        markerStock?.marker?.remove()
     }
 
     //============================== 照片处理START=======================

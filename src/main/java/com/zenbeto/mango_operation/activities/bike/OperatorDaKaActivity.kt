@@ -367,15 +367,15 @@ class OperatorDaKaActivity : WqUmengTouchActivity() {
         // current-position marker.
         removeMarkerNow()
         val markerNew = WqMarker()
-        markerNew.setType("now")
+        markerNew.type = "now"
         val mMarker = operator_daka_bike_map.map.addMarker(MarkerOptions()
                 .position(getNowLocation())
                 .zIndex(3.4f)
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.now_marker)))
 
-        markerNew.setMarker(mMarker)
-        markerNew.setId(mMarker.id)
+        markerNew.marker = mMarker
+        markerNew.id = mMarker.id
 
         markerNow = markerNew
     }
@@ -387,15 +387,15 @@ class OperatorDaKaActivity : WqUmengTouchActivity() {
 
 
         val markerNew = WqMarker()
-        markerNew.setType("marker_daka")
+        markerNew.type = "marker_daka"
         val mMarker = operator_daka_bike_map.map.addMarker(MarkerOptions()
                 .position(latLng)
                 .zIndex(3.4f)
                 .anchor(0.5f, 0.5f)
                 .icon(BitmapDescriptorFactory.fromResource(if (!isPunch) R.drawable.uncheck else R.drawable.check)))
 
-        markerNew.setMarker(mMarker)
-        markerNew.setId(mMarker.id)
+        markerNew.marker = mMarker
+        markerNew.id = mMarker.id
 
         markerDaKa = markerNew
 

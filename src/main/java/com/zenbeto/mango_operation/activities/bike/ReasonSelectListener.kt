@@ -16,7 +16,7 @@ class ReasonSelectListener(private val activity: OperationActivity, private val 
     override fun onClick(di: DialogInterface, i: Int) {
         // Assumes the model's reason list is in the same order and of the same length as
         // reasonlist, since index i is used for both.
-        activity.reasonId = activity.bikeOperationModel.获取离线断电原因列表()[i]._id
+        activity.reasonId = activity.getBikeOperationModel().获取离线断电原因列表()[i]._id
         // The last entry is the free-text option; only it shows the input field.
         if(i == reasonlist.size - 1) {
             (activity.findViewById(R.id.operation_edt_online_reason) as ClearEditText).visibility = View.VISIBLE

@@ -5,7 +5,7 @@ import com.zenbeto.mango.core.StartActivity
 import com.zenbeto.mango.core.longT
 import com.zenbeto.mango_operation.app.bean.WqMarker
 
-internal class SetUpMapPunchClickListener(private val needPunch: String, private val lat: String, private val lng: String, private val id: String, private val owner: SetUpMapMarkerHandler, private val wqMk: List<WqMarker>) : View.OnClickListener {
+internal class SetUpMapPunchClickListener(private val needPunch: String?, private val lat: String, private val lng: String, private val id: String?, private val owner: SetUpMapMarkerHandler, private val wqMk: List<WqMarker>) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Only the exact string "true" allows punching in; any other value, including "TRUE",
         // counts as already punched.

@@ -65,7 +65,7 @@ class TaskListListener(private val fragment: FragmentTask) : AutoRecycleListener
 
                         // Every nearby marker whose stockId matches this stock animates, whether
                         // none, one or several match.
-                        fragment.markersNearStocks.filter { it.stockId == iBStr(task._id) }.forEach {
+                        fragment.getMarkersNearStocks().filter { it.stockId == iBStr(task._id) }.forEach {
                             it.marker!!.startAnimation()
                         }
                     }

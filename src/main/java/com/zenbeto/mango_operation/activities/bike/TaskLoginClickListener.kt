@@ -8,7 +8,7 @@ import com.zenbeto.mango_operation.R
 internal class TaskLoginClickListener(private val fragment: FragmentTask) : View.OnClickListener {
     override fun onClick(v: View?) {
         // Refresh only runs after the login check passes its callback.
-        AppTool.loginJudge(fragment.activity!!) {
+        AppTool.run { fragment.activity!!.loginJudge {
             // 触发页面手动请求任务
             val t = fragment.view!!.findViewById<TextView>(R.id.task_btn_refresh)
             // Shows "..." while the request runs, as a sign that a manual refresh was started.
@@ -17,7 +17,7 @@ internal class TaskLoginClickListener(private val fragment: FragmentTask) : View
             // refresh.
             fragment.isManuallyRequestTask = true
             fragment.requestTypeTasks(fragment.selectType)
-        }
+        } }
     }
 
 }

@@ -8,6 +8,9 @@ import kotlin.comparisons.compareValues
  * Sorts tasks by descending order value from the task type map, so o2 is compared before o1.
  */
 class TaskOrderComparator : Comparator<Task> {
+    /**
+     * Arguments are swapped, so tasks with a higher type order come first; null tasks throw.
+     */
     override
     fun compare(o1: Task, o2: Task): Int {
         return compareValues(
