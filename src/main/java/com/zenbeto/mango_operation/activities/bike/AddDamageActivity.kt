@@ -149,7 +149,7 @@ class AddDamageActivity : WqUmengTouchActivity() {
 
     private fun toRequestDamage(){
         showWqDialog()
-        getBikeDamageModel().requestDamagePos(object : IWqCbForbidden<AddDamageActivity>(this){
+        getBikeDamageModel().requestDamagePos(object : IWqCbForbidden(this){
             override fun ok() {
                 sendMsg(5)
             }
@@ -185,7 +185,7 @@ class AddDamageActivity : WqUmengTouchActivity() {
 
     private fun requestAddDamageWithImg(){
         showWqDialog()
-        getBikeDamageModel().requestAddDamageImg(object : IWqCbForbidden<AddDamageActivity>(this){
+        getBikeDamageModel().requestAddDamageImg(object : IWqCbForbidden(this){
             override fun ok() {
                 sendMsg(0)
             }
@@ -199,7 +199,7 @@ class AddDamageActivity : WqUmengTouchActivity() {
 
     private fun requestAddDamage(){
         showWqDialog()
-        getBikeDamageModel().requestAddDamage(object : IWqCbForbidden<AddDamageActivity>(this){
+        getBikeDamageModel().requestAddDamage(object : IWqCbForbidden(this){
             override fun ok() {
                 sendMsg(0)
             }

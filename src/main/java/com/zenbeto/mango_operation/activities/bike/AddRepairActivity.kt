@@ -74,7 +74,7 @@ class AddRepairActivity : WqUmengTouchActivity() {
     }
 
     override fun onWQCreate(savedInstanceState: Bundle?) {
-        val titleView = getTitleView() as TitleBackBtnCenterTvView
+        val titleView = titleView as TitleBackBtnCenterTvView
         titleView.setTitleText("修复损坏")
 
         root_dir = Environment.getExternalStorageDirectory().toString() + File.separator + Constant.CACHE_PATH

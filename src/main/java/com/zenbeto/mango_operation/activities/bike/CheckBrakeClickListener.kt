@@ -10,18 +10,18 @@ class CheckBrakeClickListener(private val activity: BikeDetailActivity) : View.O
 
         // The request starts only from the dialog's confirm callback, so closing the dialog sends
         // nothing.
-        DialogUtils.showCheckBrakeDialog(activity, CheckBrakeDialogAction(this), {
+        DialogUtils.showCheckBrakeDialog(activity, BikeBrakeCheckAction(activity), {
             activity.showWqDialog()
             activity.bikeModel.checkBrakeBad(object : IWqCbForbidden() {
 
                 override fun error(reason: String, code: Int) {
                     // Both results go through runOnUiThread so UI work runs on the main thread,
                     // whatever thread calls back.
-                    activity.runOnUiThread(CheckBrakeErrorTask(this, reason))
+                    activity.runOnUiThread(BikeBrakeFailRunnable(activity, reason))
                 }
 
                 override fun ok() {
-                    activity.runOnUiThread(CheckBrakeOkTask(this))
+                    activity.runOnUiThread(BikeBrakeRefreshRunnable(activity))
                 }
             }, activity.carNumber)
         })

@@ -7,7 +7,7 @@ import com.zenbeto.mango_operation.app.bean.WqMarker
  * Starts navigation to the first marker, passing longitude then latitude.
  */
 class FirstMarkerNavigationListener(
-    private val owner: MapNavigationOwner,
+    private val owner: SetUpMapInfoWindowAdapter,
     private val wqMk: List<WqMarker>
 ) : View.OnClickListener {
     override

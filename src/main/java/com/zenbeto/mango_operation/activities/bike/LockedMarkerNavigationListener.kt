@@ -6,7 +6,7 @@ import android.view.View
  * Starts navigation to the locked marker, passing longitude then latitude.
  */
 class LockedMarkerNavigationListener(
-    private val owner: MapNavigationOwner
+    private val owner: SetUpMapInfoWindowAdapter
 ) : View.OnClickListener {
     override
     fun onClick(v: View) {

@@ -42,7 +42,7 @@ class OrderDetailActivity : WqUmengTouchActivity() {
                 shortT(this, "申请失败，${msg.data.get("msg")}")
             }
             2000 ->  {
-                setView(getBikeModel().getOrderList())}
+                setView(getBikeModel().orderList)}
             3 -> {
                 shortT(this, "刷新失败，${iBStr(msg.data.getString("msg"))}")
             }
@@ -79,7 +79,7 @@ class OrderDetailActivity : WqUmengTouchActivity() {
                 findViewById<TextView>(R.id.item_order_list_station).text = "查看详情"
                 findViewById<TextView>(R.id.item_order_list_is).text = if(item.isScanQR)"是" else "否"
                 // first() throws on an empty userName. Any gender other than "男" is shown as 女士.
-                findViewById<TextView>(R.id.item_order_list_name).text = item.userName.first().toString()+if(item.gender=="男")"先生"else "女士"
+                findViewById<TextView>(R.id.item_order_list_name).text = item.userName.first().toString()+if(item.gender=="男")"先生" else "女士"
                 findViewById<ImageView>(R.id.item_order_list_tel).setOnClickListener {
                     refreshBikeDetail(item._id,item.userTel)
                 }

@@ -15,7 +15,7 @@ import com.wq.app.utils.TimeUtil
  * Supplies the whole info window for a marker, chosen by its title; getInfoContents returns null
  * so this view replaces the default frame.
  */
-class SetUpMapInfoWindowAdapter(private val activity: BikeDetailActivity) : AMap.InfoWindowAdapter {
+class SetUpMapInfoWindowAdapter(internal val activity: BikeDetailActivity) : AMap.InfoWindowAdapter {
     override fun getInfoWindow(marker: Marker?): View? {
         if (marker != null && marker.title != null) {
             var view: View? = null
@@ -34,7 +34,7 @@ class SetUpMapInfoWindowAdapter(private val activity: BikeDetailActivity) : AMap
                     (view.findViewById(R.id.layout_info_maybepoint_tv_locate) as TextView).text =
                             p[0].extraMsg?.get("snappedAt") ?: null
                     val iv = view.findViewById(R.id.layout_info_maybepoint_location) as ImageView
-                    iv.setOnClickListener(SetUpMapLocateClickListener(this,p))
+                    iv.setOnClickListener(FirstMarkerNavigationListener(this,p))
                 }
             }else if (marker.title == "lock") {//锁
                 // Lock and maybe-point windows share one layout and differ only in the locate
@@ -46,7 +46,7 @@ class SetUpMapInfoWindowAdapter(private val activity: BikeDetailActivity) : AMap
                     (view.findViewById(R.id.layout_info_maybepoint_tv_locate) as TextView).text =
                             activity.markerLock!!.extraMsg?.get("snappedAt") ?: null
                     val iv = view.findViewById(R.id.layout_info_maybepoint_location) as ImageView
-                    iv.setOnClickListener(SetUpMapLockClickListener(this))
+                    iv.setOnClickListener(LockedMarkerNavigationListener(this))
                 }
             }else if (marker.title == "battery") {//电池
                 // Reads markerGPS, not the battery marker itself, so the shown time comes from the
@@ -57,7 +57,7 @@ class SetUpMapInfoWindowAdapter(private val activity: BikeDetailActivity) : AMap
                             TimeUtil.stringToString_1_3(activity.markerGPS!!.extraMsg?.get("time"))
                 }
             }else if (marker.title == Constant.MARKER_GPS) {
-                val p = activity.markersGPS
+                val p = activity.getMarkersGPS()
                         .filter { it.id == marker.id }
                 view = activity.layoutInflater.inflate(R.layout.layout_info_time,null,false)
                 if (p.isNotEmpty()){

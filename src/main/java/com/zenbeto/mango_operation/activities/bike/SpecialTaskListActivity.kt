@@ -198,14 +198,14 @@ class SpecialTaskListActivity : WqUmengTouchEventActivity() {
                             // The stock coordinates come from this screen's own launch parameters,
                             // not from the bike.
                             StartActivity(this@SpecialTaskListActivity, "OperationActivity?" +
-                                    "toLocate=${stoke.getLocate()}" +
+                                    "toLocate=${stoke.locate}" +
                                     "&stockLng=$stockLng" +
                                     "&stockLat=$stockLat" +
-                                    "&oldLocate=${stoke.getLocate()}" +
-                                    "&number=${(stoke.getNumber() ?: NumberBean()).getCustom().iBStr()}" +
+                                    "&oldLocate=${stoke.locate}" +
+                                    "&number=${(stoke.number ?: NumberBean()).custom.iBStr()}" +
                                     "&stockId=${stoke._id.iBStr()}" +
                                     "&taskId=${item.id.iBStr()}" +
-                                    "&oldPower=${AppTool.getElectric((stoke.getBattery() ?: Bike.BrakeStoke.StokeBattery()).getTruePower().toString())}")
+                                    "&oldPower=${AppTool.getElectric((stoke.battery ?: Bike.BrakeStoke.StokeBattery()).truePower.toString())}")
                         }
                     })
                     .setOnClickListener(R.id.item_sepcial_task_list, object : View.OnClickListener {
