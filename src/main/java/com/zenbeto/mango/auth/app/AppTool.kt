@@ -47,6 +47,13 @@ object AppTool {
         }
     }
 
+    /** The call form of the screens: AppTool.loginJudge(activity) { } and AppTool.loginJudge(activity, action, closeAction). */
+    @JvmName("loginJudgeFor")
+    fun loginJudge(activity: Activity?, action: () -> Any?) = activity!!.loginJudge(action)
+
+    @JvmName("loginJudgeFor")
+    fun loginJudge(activity: Activity?, action: () -> Any?, closeAction: () -> Any?) = activity!!.loginJudge(action, closeAction)
+
     /**
      * 需要实名认证才执行的点击事件, 未认证则跳转认证页
      * @param action () -> Unit

@@ -3,13 +3,14 @@ package com.zenbeto.mango.core.fragment
 import android.os.Bundle
 import android.os.Handler
 import android.os.Message
-import android.support.v4.app.Fragment
+import android.view.View
+import com.trello.rxlifecycle2.components.support.RxFragment
 
 /**
  * Base fragment: the fragment side of WqActivity's message plumbing. [handler] is the handler built
  * by onInitHandler(); sendMsg/sendMsgMulti put the text under "msg" as the activity does.
  */
-abstract class WqFragment : Fragment() {
+abstract class WqFragment : RxFragment() {
 
     private var mHandler: Handler? = null
 
@@ -19,6 +20,9 @@ abstract class WqFragment : Fragment() {
     abstract fun onInitHandler(): Handler?
 
     abstract fun wqHandlerMessage(msg: Message)
+
+    /** The view onCreateView returned; support 28's Fragment lacks requireView(). */
+    fun requireView(): View = view ?: throw IllegalStateException("Fragment $this did not return a View from onCreateView()")
 
     fun sendMsg(what: Int) = sendMsg(what, "")
 

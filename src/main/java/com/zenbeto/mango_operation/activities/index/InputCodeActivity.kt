@@ -15,7 +15,7 @@ import com.zenbeto.mango.core.activity.WqUmengTouchActivity
 import com.zenbeto.mango.core.shortT
 import com.zenbeto.mango.core.ui.titleview.TitleBackBtnCenterTvView
 import com.zenbeto.mango_operation.R
-import com.zenbeto.zxing.ZXingView
+import cn.bingoogolapple.qrcode.zxing.ZXingView
 
 /**
  * Screen for typing a 15-character frame code or a device code by hand, with a camera preview and

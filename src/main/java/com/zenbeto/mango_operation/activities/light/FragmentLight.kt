@@ -166,7 +166,7 @@ class FragmentLight : WqFragmentLazyEvent() {
             116 -> shortT(this@FragmentLight, "刷新任务失败，${msg.data["msg"]}")
             /*故障原因*/
             1501 -> {
-                showDialog(lightModel.reasonList,lightModel.reasonValueList)
+                showDialog(lightModel.getReasonList(),lightModel.getReasonValueList())
             }
             1502 -> {
                 shortT(this@FragmentLight, "获取故障信息失败，${msg.data.getString("msg").iBStr()}")
@@ -391,7 +391,7 @@ class FragmentLight : WqFragmentLazyEvent() {
 
     //选择故障原因
     private fun showDialog(strs: MutableList<String>, values:MutableList<Int>) {
-        AlertDialog.Builder(context).setTitle("选择故障")
+        AlertDialog.Builder(context!!).setTitle("选择故障")
                 .setItems(strs.toTypedArray(), object : DialogInterface.OnClickListener {
                     override fun onClick(di: DialogInterface, i: Int) {
                         mRegionName = strs[i]
@@ -456,7 +456,7 @@ class FragmentLight : WqFragmentLazyEvent() {
             marker?.showInfoWindow()
             true
         }
-        view!!.findViewById<TextureMapView>(R.id.light_map).map .setInfoWindowAdapter(MapInfoWindowAdapter(this))
+        view!!.findViewById<TextureMapView>(R.id.light_map).map .setInfoWindowAdapter(FragmentLightInfoWindowAdapter(this))
         view!!.findViewById<TextureMapView>(R.id.light_map).map .animateCamera(CameraUpdateFactory.newLatLngZoom(getDefaultPoint(), defaultZoom))
         LocationHelper.addLocationCallback(javaClass.simpleName, getWqLocationCb())
     }
@@ -469,7 +469,7 @@ class FragmentLight : WqFragmentLazyEvent() {
     /**
      * 信号灯
      */
-    private var markersLight: MutableList<WqMarker> = mutableListOf()
+    internal var markersLight: MutableList<WqMarker> = mutableListOf()
     //添加信号灯marker
     private fun addMarkerLight(lightList: MutableList<LightBean.LightBeanList>, isAnimate: Boolean) {
         removeMarkerLight()
@@ -482,7 +482,7 @@ class FragmentLight : WqFragmentLazyEvent() {
             // swapping them puts markers in the wrong place.
             val distance = AMapUtils.calculateLineDistance(getLocationNow(),
                     LatLng(it.lngLat.nN()[1].toDouble(), it.lngLat.nN()[0].toDouble()))
-            marker.setExtraMsg(hashMapOf(
+            marker.extraMsg = (hashMapOf(
                     "id" to it._id.iBStr(),
                     "number" to it.number,
                     "state" to it.state.toString(),

@@ -32,7 +32,7 @@ class FragmentLightInfoWindowAdapter(private val fragment: FragmentLight) : AMap
                     // Matches by marker id; if nothing matches, the inflated layout is still
                     // returned with none of its fields filled in.
                     val list:List<WqMarker> = fragment.markersLight.filter { it.id==marker.id }
-                    val view:View = fragment.activity.layoutInflater.inflate(R.layout.layout_info_light, null,false)
+                    val view:View = fragment.activity!!.layoutInflater.inflate(R.layout.layout_info_light, null,false)
                     if (list.isNotEmpty()){
                         val number = list[0].extraMsg?.get("number")
                         val position = list[0].extraMsg?.get("position")

@@ -107,7 +107,7 @@ class LightDetailActivity : WqUmengTouchActivity(){
         light_detail_unit_tv.text = "维护单位："+ getStr(Constants.LIGHT_TENANCE,mTrafficLight.maintenanceUnit)
         light_detail_brand_tv.text = "品牌："+ getStr(Constants.LIGHT_BRAND,mTrafficLight.brand)
         // The cause list comes from requestReason, which is why setView only runs on message 1501.
-        light_detail_type_tv.text = "故障类型："+ getKey(getLightModel().reasonHashList,mTrafficLight.causeOfFailure)
+        light_detail_type_tv.text = "故障类型："+ getKey(getLightModel().getReasonHashList(),mTrafficLight.causeOfFailure)
         operation_log_tv.text = "操作日志："
         // The item layout is bound here, after the list was already given its data on message 0.
         light_detail_type_list.setAutoListener(object : AutoRecycleListener(){

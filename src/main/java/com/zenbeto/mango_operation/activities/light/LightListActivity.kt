@@ -38,7 +38,7 @@ class LightListActivity: WqUmengTouchActivity() {
     override fun wqHandlerMessage(msg: Message) {
         when (msg.what) {
             0 -> {
-                (findViewById(R.id.light_operation_list_view) as AutoRecycleView).refreshNotify(getLightModel().getLightOrderList())
+                (findViewById(R.id.light_operation_list_view) as AutoRecycleView).refreshNotify(getLightModel().lightOrderList)
                 // The listener is set again after every successful load, replacing the previous
                 // one.
                 setView()

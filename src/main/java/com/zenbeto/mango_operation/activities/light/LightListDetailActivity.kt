@@ -75,7 +75,7 @@ class LightListDetailActivity: WqUmengActivity() {
         (findViewById(R.id.light_detail_operation_list) as RecyclerView).adapter = getAdapter()
 
         // Read only after message 0, so it holds the response of the latest successful request.
-        var bikeDetail: LightOrderDetailBean = getLightModel().getLightOrderDetailBean()
+        var bikeDetail: LightOrderDetailBean = getLightModel().lightOrderDetailBean
         (findViewById(R.id.activity_operation_order_detail_ll_order_head) as LinearLayout).visibility = View.VISIBLE   // 订单信息显示
         (findViewById(R.id.order_detail_gps_lin) as LinearLayout).visibility = View.VISIBLE  // 轨迹里程等显示
         (findViewById(R.id.activity_operation_order_detail_ll_inspection_bike) as LinearLayout).visibility = View.VISIBLE  // 巡检车辆显示
@@ -95,7 +95,7 @@ class LightListDetailActivity: WqUmengActivity() {
         if (adapter == null) {
             // The adapter is built once and keeps this first list; later refreshes do not reach it
             // unless the model hands back the same mutable list object.
-            var dsg: MutableList<LightOrderDetailBean.InspectedTrafficLights> = getLightModel().getLightOrderDetailBean().inspectedTrafficLights.nN() as MutableList<LightOrderDetailBean.InspectedTrafficLights>
+            var dsg: MutableList<LightOrderDetailBean.InspectedTrafficLights> = getLightModel().lightOrderDetailBean.inspectedTrafficLights.nN() as MutableList<LightOrderDetailBean.InspectedTrafficLights>
             adapter = LightListAdapter(dsg, R.layout.layout_light_inspection_list_item)
         }
         return adapter!!

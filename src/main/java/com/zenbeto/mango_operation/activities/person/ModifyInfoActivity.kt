@@ -88,7 +88,7 @@ class ModifyInfoActivity : WqUmengTouchActivity() {
             })
         }
 
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText(type)
+        (titleView as TitleBackBtnCenterTvView).setTitleText(type)
         modify_tv_new_tab.text = "${modify_tv_new_tab.text}$type"
         modify_tv_new_tab_img.text = "${modify_tv_new_tab_img.text}$type"
         modify_edt_new.setText(oldValue)

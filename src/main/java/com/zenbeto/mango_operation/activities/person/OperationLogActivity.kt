@@ -88,7 +88,7 @@ class OperationLogActivity : WqUmengTouchActivity() {
             // the first load.
             2 -> sendMsg(0)
             // A failed refresh keeps the current list and only shows a toast.
-            3 -> this longT "刷新失败，${msg.data.getString("msg")}"
+            3 -> this.longT("刷新失败，${msg.data.getString("msg")}")
         }
     }
 
@@ -134,7 +134,7 @@ class OperationLogActivity : WqUmengTouchActivity() {
         mOperationLogModel = null
     }
 
-    private inner class OperationLogAdapter(ds: MutableList<OperationLog>, lt: Int) : WqRecyclerViewAdapter<OperationLog>(ds, lt) {
+    private inner class OperationLogAdapter(ds: List<OperationLog>, lt: Int) : WqRecyclerViewAdapter<OperationLog>(ds, lt) {
 
         /**
          * Task lists are joined one name per line with no trailing newline; a null or empty list

@@ -35,8 +35,8 @@ class OperationOrderListActivity : WqUmengTouchActivity() {
                 // Load more is enabled only when the list has rows. Marking load more finished
                 // when hasMore() is false stops auto load more from asking for pages past the last
                 // one.
-                activity_operation_refresh.finishRefresh(0).setEnableLoadmore(operationOrderModel.getOperationOrderList().size > 0).setEnableAutoLoadmore(true).setLoadmoreFinished(!(operationOrderModel.hasMore()))
-                if (operationOrderModel.getOperationOrderList().size > 0) {
+                activity_operation_refresh.finishRefresh(0).setEnableLoadmore(operationOrderModel.operationOrderList.size > 0).setEnableAutoLoadmore(true).setLoadmoreFinished(!(operationOrderModel.hasMore()))
+                if (operationOrderModel.operationOrderList.size > 0) {
                     activity_operation_loading.setOtherInvisible()
                 } else {
                     activity_operation_loading.setEmptyVisible()
@@ -49,15 +49,15 @@ class OperationOrderListActivity : WqUmengTouchActivity() {
                 activity_operation_refresh.finishRefresh(0, false).setEnableLoadmore(false)
                 // Rows already on screen are kept and the error only shows as a toast. The full
                 // error view is used only when there is nothing to show.
-                if (operationOrderModel.getOperationOrderList().size > 0) {
+                if (operationOrderModel.operationOrderList.size > 0) {
                     shortT("获取失败，${msg.data.getString("msg").iBStr()}")
                 } else {
                     activity_operation_loading.setErrorVisible().setErrorText(String.format("获取失败，%s", msg.data.getString("msg").iBStr()))
                 }
             }
             2 -> {
-                activity_operation_refresh.finishLoadmore(0).setEnableLoadmore(operationOrderModel.getOperationOrderList().size > 0).setEnableAutoLoadmore(true).setLoadmoreFinished(!(operationOrderModel.hasMore()))
-                if (operationOrderModel.getOperationOrderList().size <= 0) {
+                activity_operation_refresh.finishLoadmore(0).setEnableLoadmore(operationOrderModel.operationOrderList.size > 0).setEnableAutoLoadmore(true).setLoadmoreFinished(!(operationOrderModel.hasMore()))
+                if (operationOrderModel.operationOrderList.size <= 0) {
                     activity_operation_loading.setEmptyVisible()
                 } else {
                     activity_operation_loading.setOtherInvisible()
@@ -94,7 +94,7 @@ class OperationOrderListActivity : WqUmengTouchActivity() {
         get() {
             // The adapter is built once from the list returned on first access. The message
             // handler never passes a new list, only calls notifyDataSetChanged.
-            if (null == adapterInstance) adapterInstance = BillListAdapter(operationOrderModel.getOperationOrderList(), R.layout.item_order_list)
+            if (null == adapterInstance) adapterInstance = BillListAdapter(operationOrderModel.operationOrderList, R.layout.item_order_list)
             return adapterInstance!!
         }
 
@@ -107,7 +107,7 @@ class OperationOrderListActivity : WqUmengTouchActivity() {
         }
 
     private fun requestOperationOrder() {
-        operationOrderModel.requestOperationOrder(object : IWqCb() {
+        operationOrderModel.requestOperationOrder(object : IWqCb {
             override fun ok() {
                 sendMsg(0)
             }
@@ -119,7 +119,7 @@ class OperationOrderListActivity : WqUmengTouchActivity() {
     }
 
     private fun requestOperationOrderMore() {
-        operationOrderModel.requestOperationOrderMore(object : IWqCb() {
+        operationOrderModel.requestOperationOrderMore(object : IWqCb {
             override fun ok() {
                 sendMsg(2)
             }

@@ -110,7 +110,7 @@ class RiderOrderDetailActivity : WqUmengTouchActivity() {
     }
 
     override fun onWQCreate(savedInstanceState: Bundle?) {
-        (getTitleView() as TitleBackBtnCenterTvView).setTitleText("骑行订单详情")
+        (titleView as TitleBackBtnCenterTvView).setTitleText("骑行订单详情")
         findViewById<SwipeRefreshLayout>(R.id.activity_rider_refresh).setColorSchemeColors(ContextCompat.getColor(this, R.color.colorAccent))
         // The order id comes from the launching URI's "id" query parameter; if there is no URI or
         // reading fails, orderId stays empty and the request is still made with it.
