@@ -612,7 +612,7 @@ class AdjustmentActivity : WqUmengEventActivity() {
 
     private fun getDefaultPoint() = if (LocationHelper.getLastKnowLocation() == null)
         LatLng(39.908692, 116.397477)
-    else LocationHelper.getLastKnowLocation()!!.let { lastKnowLocation -> LatLng(lastKnowLocation.latitude, lastKnowLocation.longitude) }
+    else LocationHelper.getLastKnowLocation().let { lastKnowLocation -> LatLng(lastKnowLocation.latitude, lastKnowLocation.longitude) }
 
     private var NONE = 1
     private var stateCenter = NONE

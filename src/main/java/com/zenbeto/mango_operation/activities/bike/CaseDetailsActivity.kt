@@ -357,7 +357,7 @@ class CaseDetailsActivity : WqUmengEventActivity(), PhotoWallAdapter.OnItemClick
         /**
          * This is used only when no last known location exists.
          */
-        LatLng(39.908692, 116.397477) else LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
+        LatLng(39.908692, 116.397477) else LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
 
 
     /**     添加 当前用户的位置标记     */

@@ -547,7 +547,7 @@ class DetainActivity : WqUmengTouchActivity() {
         return if (LocationHelper.getLastKnowLocation() == null) {
             LatLng(39.908692, 116.397477)
         } else {
-            LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
+            LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
         }
     }
 

@@ -356,7 +356,7 @@ class DetainAreaDetailActivity : WqUmengTouchActivity() {
         return if (LocationHelper.getLastKnowLocation() == null) {
             LatLng(39.908692, 116.397477)//北京市天安门
         } else {
-            LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
+            LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
         }
     }
 

@@ -465,8 +465,8 @@ class DetainStopActivity : WqUmengEventActivity() {
         return  if (LocationHelper.getLastKnowLocation() ==null){
              LatLng(39.908692, 116.397477)//默认当前中心点是北京
          }else {
-            var latLng = LatLng(LocationHelper.getLastKnowLocation()!!.latitude,
-                LocationHelper.getLastKnowLocation()!!.longitude
+            var latLng = LatLng(LocationHelper.getLastKnowLocation().latitude,
+                LocationHelper.getLastKnowLocation().longitude
             )
             latLng
         }

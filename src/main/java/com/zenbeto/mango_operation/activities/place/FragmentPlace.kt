@@ -1519,7 +1519,7 @@ class FragmentPlace : WqFragmentLazyEvent() {
             LatLng(39.908692,
                     116.397477)
         else
-            LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
+            LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
     }
 
     override fun onResume() {

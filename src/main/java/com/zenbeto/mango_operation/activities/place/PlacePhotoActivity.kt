@@ -246,7 +246,7 @@ class PlacePhotoActivity : WqUmengTouchActivity() {
         return if (null == LocationHelper.getLastKnowLocation()) {
             LatLng(39.908692, 116.397477)
         } else {
-            LatLng(LocationHelper.getLastKnowLocation()!!.latitude, LocationHelper.getLastKnowLocation()!!.longitude)
+            LatLng(LocationHelper.getLastKnowLocation().latitude, LocationHelper.getLastKnowLocation().longitude)
         }
     }
 

@@ -431,7 +431,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
     // Falls back to the default point when no fix has arrived, so this never returns null.
     private fun getLocationNow(): LatLng { if (nowLocation==null) nowLocation = getDefaultPoint() ;return nowLocation!! }
     // Uses the last known location when available, otherwise the fixed coordinates shown.
-    private fun getDefaultPoint(): LatLng = if (LocationHelper.getLastKnowLocation()==null) LatLng(39.908692,116.397477) else LatLng(LocationHelper.getLastKnowLocation()!!.latitude,LocationHelper.getLastKnowLocation()!!.longitude)
+    private fun getDefaultPoint(): LatLng = if (LocationHelper.getLastKnowLocation()==null) LatLng(39.908692,116.397477) else LatLng(LocationHelper.getLastKnowLocation().latitude,LocationHelper.getLastKnowLocation().longitude)
     private fun startNavigation(latLng: List<Double>, pointName: String) {
         val list = arrayListOf("高德地图", "腾讯地图", "百度地图")
         AlertDialog.Builder(this).setItems(list.toTypedArray()) { dialog: DialogInterface?, which: Int ->

@@ -6,6 +6,7 @@ import com.amap.api.location.AMapLocationClient
 import com.amap.api.location.AMapLocationClientOption
 import com.zenbeto.mango.core.application.Config
 import com.zenbeto.mango.core.application.MangoSP
+import java.util.concurrent.atomic.AtomicReference
 
 /**
  * One location client for the whole app. Callbacks are kept by key; a key marked not current
@@ -16,12 +17,13 @@ object LocationHelper {
     private var client: AMapLocationClient? = null
     private val callbacks = LinkedHashMap<String, LocationCallback>()
     private val pausedKeys = HashSet<String>()
-    private var lastLocation: AMapLocation? = null
+    private val lastLocation = AtomicReference<AMapLocation>()
 
-    val lastKnowLocation: AMapLocation?
-        @JvmName("lastKnowLocationValue") get() = lastLocation
+    /** The last fix, or null (a platform type, as the callers use it: null-checked, then read). */
+    val lastKnowLocation
+        @JvmName("lastKnowLocationValue") get() = lastLocation.get()
 
-    fun getLastKnowLocation(): AMapLocation? = lastLocation
+    fun getLastKnowLocation() = lastLocation.get()
 
     fun install(context: Context) {
         client = AMapLocationClient(context.applicationContext).apply {
@@ -72,7 +74,7 @@ object LocationHelper {
     private fun onLocation(location: AMapLocation?) {
         val receivers = callbacks.filterKeys { it !in pausedKeys }.values.toList()
         if (location != null && location.errorCode == 0) {
-            lastLocation = location
+            lastLocation.set(location)
             MangoSP.setFloat(Config.CACHE_LOCATION_LAT, location.latitude.toFloat())
             MangoSP.setFloat(Config.CACHE_LOCATION_LNG, location.longitude.toFloat())
             MangoSP.setFloat(Config.CACHE_LOCATION_HEAD, location.bearing)
