@@ -49,6 +49,14 @@ public class StandInServer {
     public StandInServer(int port) throws IOException {
         reset();
         AccountApi.register(this);
+        BikeApi.register(this);
+        TaskApi.register(this);
+        BatteryApi.register(this);
+        DetainApi.register(this);
+        PlaceApi.register(this);
+        WorkApi.register(this);
+        LightApi.register(this);
+        ServiceApi.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));

@@ -145,6 +145,29 @@ public final class AppHarness {
         return login;
     }
 
+    /** Starts the app on the stand-in server, signs in as the operator with this phone number and opens the home screen. */
+    public static Activity home(String tel) throws Exception {
+        Activity login = follow(startOnLocalServer());
+        assertNotNull(login.findViewById(R.id.login_edt_tel));
+        Activity index = follow(signIn(login, tel));
+        waitUntil("the operator account", () -> server().requests.contains("GET operation/v2/account/operator"));
+        return index;
+    }
+
+    /** Taps the home screen's tab with this label (the tables' value, e.g. 任务, 账户). */
+    public static void openTab(Activity index, String label) {
+        ViewGroup tabs = index.findViewById(R.id.index_tabs);
+        for (int i = 0; i < tabs.getChildCount(); i++) {
+            TextView tab = (TextView) tabs.getChildAt(i);
+            if (label.contentEquals(tab.getText())) {
+                tab.performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+                return;
+            }
+        }
+        throw new AssertionError("no tab " + label);
+    }
+
     private static String codeFor(String tel) {
         synchronized (server().state) {
             com.google.gson.JsonObject codes = server().state.getAsJsonObject("codes");
