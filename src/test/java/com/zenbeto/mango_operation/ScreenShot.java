@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -62,7 +63,7 @@ final class ScreenShot {
         if (v.getVisibility() != View.VISIBLE || v.getWidth() == 0 || v.getHeight() == 0) return;
         Graphics2D c = (Graphics2D) g.create();
         c.translate(v.getLeft() - v.getScrollX(), v.getTop() - v.getScrollY());
-        c.clipRect(0, 0, v.getWidth() + v.getScrollX() * 0, v.getHeight());
+        c.clipRect(v.getScrollX(), v.getScrollY(), v.getWidth(), v.getHeight());
         Integer bg = colorOf(v.getBackground());
         if (bg != null) {
             c.setColor(new Color(bg, true));
@@ -89,10 +90,17 @@ final class ScreenShot {
             if (text != null && text.length() > 0) {
                 c.setFont(base.deriveFont(Math.max(8f, tv.getTextSize())));
                 c.setColor(new Color(color, true));
+                String[] lines = text.toString().split("\n");
+                int gravity = tv.getGravity(), lineHeight = c.getFontMetrics().getHeight();
+                int innerW = v.getWidth() - v.getPaddingLeft() - v.getPaddingRight();
+                int innerH = v.getHeight() - v.getPaddingTop() - v.getPaddingBottom();
                 int y = v.getPaddingTop() + c.getFontMetrics().getAscent();
-                for (String line : text.toString().split("\n")) {
-                    c.drawString(line, v.getPaddingLeft(), y);
-                    y += c.getFontMetrics().getHeight();
+                if ((gravity & Gravity.VERTICAL_GRAVITY_MASK) == Gravity.CENTER_VERTICAL) y += Math.max(0, (innerH - lines.length * lineHeight) / 2);
+                for (String line : lines) {
+                    int x = v.getPaddingLeft();
+                    if ((gravity & Gravity.HORIZONTAL_GRAVITY_MASK) == Gravity.CENTER_HORIZONTAL) x += Math.max(0, (innerW - c.getFontMetrics().stringWidth(line)) / 2);
+                    c.drawString(line, x, y);
+                    y += lineHeight;
                 }
             }
         }
