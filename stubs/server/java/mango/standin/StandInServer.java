@@ -48,6 +48,7 @@ public class StandInServer {
 
     public StandInServer(int port) throws IOException {
         reset();
+        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         AccountApi.register(this);
         BikeApi.register(this);
         TaskApi.register(this);
@@ -57,7 +58,6 @@ public class StandInServer {
         WorkApi.register(this);
         LightApi.register(this);
         ServiceApi.register(this);
-        http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.setExecutor(Executors.newFixedThreadPool(4));
         http.start();
@@ -118,6 +118,8 @@ public class StandInServer {
         public final Map<String, String> query = new LinkedHashMap<>();
         public final Map<String, String> parts = new LinkedHashMap<>();
         public JsonElement body;
+        /** The request headers (case-insensitive names). */
+        public com.sun.net.httpserver.Headers headers;
         /** The signed-in operator's id from the Bearer token, or null. */
         public String operatorId;
 
@@ -168,6 +170,11 @@ public class StandInServer {
             re.append(Pattern.quote(template.substring(last)));
             pattern = Pattern.compile(re.toString());
         }
+    }
+
+    /** Hands the requests under path to a handler of its own (no JSON routing, no state lock held). */
+    public void context(String path, com.sun.net.httpserver.HttpHandler h) {
+        http.createContext(path, h);
     }
 
     /** A route open to everyone; template paths have no leading slash, {name} matches one segment. */
@@ -228,6 +235,7 @@ public class StandInServer {
                     req.body = null;
                 }
             }
+            req.headers = ex.getRequestHeaders();
             req.operatorId = operatorOf(ex.getRequestHeaders().getFirst("Authorization"));
             synchronized (requests) {
                 requests.add(req.method + " " + req.path);
@@ -329,7 +337,7 @@ public class StandInServer {
     }
 
     /** The operator id of a valid, unexpired "Bearer <jwt>", or null. */
-    private static String operatorOf(String authorization) {
+    static String operatorOf(String authorization) {
         if (authorization == null || !authorization.startsWith("Bearer ")) return null;
         String[] p = authorization.substring(7).trim().split("\\.");
         if (p.length != 3) return null;

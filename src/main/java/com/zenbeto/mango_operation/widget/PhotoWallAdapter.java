@@ -12,10 +12,12 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.google.gson.Gson;
 import com.zenbeto.mango.core.activity.PhotosViewerActivity;
 import com.zenbeto.mango.core.glide.GlideRoundTransform;
 import com.zenbeto.mango_operation.R;
 
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -159,7 +161,7 @@ public class PhotoWallAdapter extends RecyclerView.Adapter<PhotoWallAdapter.MyVi
 
     public class MyViewHolder extends RecyclerView.ViewHolder {
         /**
-         * One Intent per holder is reused, and the url extra is overwritten on each tap.
+         * One Intent per holder is reused, and the urls extra (the tapped photo) is overwritten on each tap.
          */
         Intent intent=new Intent(mContext, PhotosViewerActivity.class);
          ImageView mIvDisPlayItemPhoto;
@@ -201,7 +203,7 @@ public class PhotoWallAdapter extends RecyclerView.Adapter<PhotoWallAdapter.MyVi
                 public void onClick(View v) {
                     // Only photo cells make this view visible, so the position indexes a real
                     // entry in mDatas.
-                    intent.putExtra("url",mDatas.get(getAdapterPosition()));
+                    intent.putExtra("urls",new Gson().toJson(Collections.singletonList(mDatas.get(getAdapterPosition()))));
                     mContext.startActivity(intent);
 
                 }
