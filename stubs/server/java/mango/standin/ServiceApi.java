@@ -4,8 +4,6 @@ package mango.standin;
 import static mango.standin.StandInServer.error;
 import static mango.standin.StandInServer.ok;
 
-import com.google.gson.JsonArray;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;

@@ -63,9 +63,10 @@ import org.robolectric.shadows.ShadowApplication;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
-import java.util.Set;
 import java.util.List;
+import java.util.Set;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 /**
  * Background jobs (issue 12): location start, MangoService (polls, notification, location
@@ -101,11 +102,15 @@ public class BackgroundJobsTest {
         return c.get();
     }
 
+    /** The first start intent the app sent for this service. */
+    private static Intent sent(Class<? extends Service> cls) {
+        return shadowOf(app()).getAllStartedServices().stream()
+                .filter(i -> cls.getName().equals(i.getComponent().getClassName())).findFirst().get();
+    }
+
     /** MangoService from the intent App.onCreate sent. */
     private MangoService mangoService() {
-        Intent sent = shadowOf(app()).getAllStartedServices().stream()
-                .filter(i -> MangoService.class.getName().equals(i.getComponent().getClassName())).findFirst().get();
-        return run(MangoService.class, sent);
+        return run(MangoService.class, sent(MangoService.class));
     }
 
     private static List<String> startedServices() {
@@ -261,25 +266,30 @@ public class BackgroundJobsTest {
     @org.robolectric.annotation.Config(shadows = RunningServicesAsAndroidGives.class)
     public void keepAliveServicesRestartWhatIsNotRunning() {
         Application app = app();
+        mangoService();
+        Intent guard = sent(GuardService.class);
+        Intent push = sent(XGPushService.class);
         shadowOf(app).clearStartedServices();
-        run(GuardService.class, new Intent(app, GuardService.class));
-        run(XGPushService.class, new Intent(app, XGPushService.class));
+        run(GuardService.class, guard);
+        run(XGPushService.class, push);
+        // Each partner starts and binds MangoService (which had bound both of them).
         assertEquals(Set.of(".services.MangoService"), new HashSet<>(startedServices()));
-        assertEquals(2, shadowOf(app).getBoundServiceConnections().size());
+        assertEquals(4, shadowOf(app).getBoundServiceConnections().size());
 
-        // Both services' receivers find nothing running and start all three.
-        List<String> started = broadcast(Intent.ACTION_TIME_TICK);
-        assertEquals(List.of(".services.MangoService", ".services.GuardService", ".services.XGPushService",
-                ".services.MangoService", ".services.GuardService", ".services.XGPushService"), started);
+        // The three services' receivers find nothing running and each starts all three.
+        List<String> three = List.of(".services.MangoService", ".services.GuardService", ".services.XGPushService");
+        assertEquals(Stream.of(three, three, three).flatMap(List::stream).collect(Collectors.toList()), broadcast(Intent.ACTION_TIME_TICK));
 
         ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
         running.service = new ComponentName(app, MangoService.class);
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(new ArrayList<>(List.of(running)));
-        assertFalse(broadcast(Intent.ACTION_TIME_TICK).contains(".services.MangoService"));
+        List<String> started = broadcast(Intent.ACTION_TIME_TICK);
+        assertEquals(6, started.size());
+        assertFalse(started.contains(".services.MangoService"));
         // Another action of the push service's filter starts nothing.
         assertTrue(broadcast(Intent.ACTION_POWER_CONNECTED).isEmpty());
 
-        services.remove(0).destroy();
+        services.remove(1).destroy();
         assertEquals(MangoService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
     }
 
