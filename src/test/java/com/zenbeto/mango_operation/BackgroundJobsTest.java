@@ -60,7 +60,6 @@ import org.robolectric.shadows.ShadowActivityManager;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
 
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -216,15 +215,9 @@ public class BackgroundJobsTest {
         AppHarness.home("13817000001");
         AppHarness.waitUntil("the driver's account", () -> AccountHelper.INSTANCE.isWorking()
                 && AccountHelper.INSTANCE.getOperationAccount().getInspectionType() == 6);
-        MangoService service = mangoService();
-        AMapLocation fix = new AMapLocation("lbs");
-        fix.setLatitude(30.29);
-        fix.setLongitude(120.17);
-        // uploadGpsInfo is the service's socket.io upload; nothing in the first commit calls it.
-        Method upload = MangoService.class.getDeclaredMethod("uploadGpsInfo", AMapLocation.class);
-        upload.setAccessible(true);
-        upload.invoke(service, fix);
-        AppHarness.waitUntil("an opCapture on the operation namespace", () -> state("opCaptures").size() == 1);
+        System.setProperty("standin.location", "30.29,120.17");
+        mangoService();
+        AppHarness.waitUntil("an opCapture on the operation namespace", () -> state("opCaptures").size() > 0);
         JsonObject capture = state("opCaptures").get(0).getAsJsonObject();
         assertEquals(DRIVER, capture.get("operator").getAsString());
         assertEquals(DRIVER, capture.get("userId").getAsString());

@@ -229,6 +229,7 @@ class MangoService : WqEventService() {
                             // cause a retry on every fix.
                             currentTime = nowTime
                         }
+                        uploadGpsInfo(aMapLocation)
                     }
 
                     override fun locationFailed() {
