@@ -768,12 +768,13 @@ class FragmentLight : WqFragmentLazyEvent() {
             // deleted before launching it.
             if (!file.exists()) {
                 shortT(this@FragmentLight,"未选择图片，请重试！")
+                return
             } else {
                 val uri = Uri.parse(if(imageType == 1) place_punch_dir_left else if (imageType == 3) place_punch_dir else place_punch_dir_right)
                 isPlacePunchPhotoSelected = dealWithBitMapWithoutKitKat(uri)
             }
-            // The path is added even when the file is missing or decoding failed, so retaking one
-            // side raises the count; three taps on the same side reach the three-photo threshold.
+            // The path is added even when decoding failed, and retaking one side raises the count
+            // again; three shots of the same side reach the three-photo threshold.
             if (imageType == 1){
                 photoList.add(place_punch_dir_left)
             }else if (imageType == 2){

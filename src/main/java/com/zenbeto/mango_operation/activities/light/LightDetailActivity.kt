@@ -109,7 +109,8 @@ class LightDetailActivity : WqUmengTouchActivity(){
         // The cause list comes from requestReason, which is why setView only runs on message 1501.
         light_detail_type_tv.text = "故障类型："+ getKey(getLightModel().getReasonHashList(),mTrafficLight.causeOfFailure)
         operation_log_tv.text = "操作日志："
-        // The item layout is bound here, after the list was already given its data on message 0.
+        // The item layout is bound here, after the list was already given its data on message 0,
+        // so the rows are bound again once the listener is set.
         light_detail_type_list.setAutoListener(object : AutoRecycleListener(){
             override fun AutoAdapter(holder: WqViewHolder, item: Any, position: Int) {
                 item as LightDetailBean.LightOperationLog
@@ -164,6 +165,7 @@ class LightDetailActivity : WqUmengTouchActivity(){
             }
 
         })
+        light_detail_type_list.autoNotify()
 
     }
 
