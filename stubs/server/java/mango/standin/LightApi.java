@@ -30,7 +30,7 @@ class LightApi {
         s.staff("GET", "operation/v3/operation/trafficLightOrder/trafficLight", r -> ok(lights(s)));
         s.staff("GET", "operation/v3/operation/trafficLightOrder/trafficLight/{id}", r -> lightDetail(s, r.params.get("id")));
         s.staff("GET", "constants", r -> constants(s, r.query.get("key")));
-        s.open("POST", "oss/putTrafficLightPhoto", r -> upload(s, r));
+        s.staff("POST", "oss/putTrafficLightPhoto", r -> upload(s, r));
         s.staff("PUT", "operation/v3/operation/trafficLightOrder/inspect", r -> inspect(s, s.operator(r), r.bodyObject()));
         s.staff("GET", "operation/v3/operation/trafficLightOrder", r -> ok(orders(s, s.operator(r), r.query)));
         s.staff("GET", "operation/v3/operation/trafficLightOrder/{id}", r -> orderDetail(s, s.operator(r), r.params.get("id")));
