@@ -71,7 +71,8 @@ public class StandInServer {
 
     /**
      * Back to the seed data, with no requests recorded. The seed is every JSON file of standin/seed/
-     * (one per area of the app); a collection named in several files gets the items of all of them.
+     * (one per area of the app); a collection (array) or table (object) named in several files gets
+     * the items of all of them.
      */
     public void reset() throws IOException {
         JsonObject seed = new JsonObject();
@@ -83,8 +84,11 @@ public class StandInServer {
                 try (InputStream in = new java.io.FileInputStream(f)) {
                     JsonObject part = JsonParser.parseReader(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
                     for (Map.Entry<String, JsonElement> e : part.entrySet()) {
-                        if (seed.has(e.getKey()) && e.getValue().isJsonArray()) seed.getAsJsonArray(e.getKey()).addAll(e.getValue().getAsJsonArray());
-                        else seed.add(e.getKey(), e.getValue());
+                        JsonElement had = seed.get(e.getKey());
+                        if (had != null && had.isJsonArray() && e.getValue().isJsonArray()) had.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
+                        else if (had != null && had.isJsonObject() && e.getValue().isJsonObject()) {
+                            for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) had.getAsJsonObject().add(f.getKey(), f.getValue());
+                        } else seed.add(e.getKey(), e.getValue());
                     }
                 }
             }
