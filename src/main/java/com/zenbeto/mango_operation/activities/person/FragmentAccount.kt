@@ -287,7 +287,7 @@ class FragmentAccount  : WqFragmentLazyEvent(), BackFactoryView  {
         (requireView().findViewById<TextView>(R.id.account_tv_light_working)).run{text = if (AccountHelper.isWorking) "上班中" else "休息"} // 获取上下班信息
 
         (requireView().findViewById<TextView>(R.id.account_tv_back_factory)).run{isEnabled = AccountHelper.isWorking}
-        (requireView().findViewById<TextView>(R.id.account_tv_back_factory)).run{visibility = if(nN(TokenModel.getTables().filter { it.key == 6 }).isNotEmpty()) View.GONE else View.VISIBLE }
+        (requireView().findViewById<TextView>(R.id.account_tv_back_factory)).run{if(nN(TokenModel.getTables().filter { it.key == 6 }).isNotEmpty()) visibility = View.GONE }
         (requireView().findViewById<TextView>(R.id.account_tv_working)).run{isEnabled = AccountHelper.isWorking && AccountHelper.enableOffDuty}
         (requireView().findViewById<TextView>(R.id.account_tv_verify_driver)).run{text = getStr(Constants.AC_DRIVER_STATUS, AccountHelper.operationAccount.checkStatus)}   // 获取司机证状态
 

@@ -79,8 +79,7 @@ class RiderOrderDetailActivity : WqUmengTouchActivity() {
             }
             1 -> {
                 setErrorView("请求失败，" + msg.data.getString("msg").iBStr() + "，点击重试")
-                // Retry shows the loading view and reloads; the error text uses the message from
-                // the data bundle, while requestData sends message 1 without a reason.
+                // Retry shows the loading view and reloads.
                 setErrorClickListener(View.OnClickListener {
                     setLoadingView()
                     requestData()
@@ -223,7 +222,7 @@ class RiderOrderDetailActivity : WqUmengTouchActivity() {
             }
 
             override fun bad(reason: String?, code: Int) {
-                sendMsg(1)
+                sendMsg(1, reason)
             }
         }, orderId)
     }
@@ -235,9 +234,8 @@ class RiderOrderDetailActivity : WqUmengTouchActivity() {
         var projects = payment.projects
         var bonusWithStocks = order.bonusWithStocks
 
-        // This check uses the inspection-order state constants, while the countdown block below
-        // uses the rider-order state constants; both are compared against the same order.state.
-        if (order.state == Constants.OP_INSPECTION_ORDER_STATE.待确认 || order.state == Constants.OP_INSPECTION_ORDER_STATE.待审核) {
+        // The bonus rows show while the order waits for confirmation or review.
+        if (order.state == Constants.OP_RIDER_ORDER_STATE.待确认 || order.state == Constants.OP_RIDER_ORDER_STATE.待审核) {
             if (!bonusWithStocks.nN().isEmpty()) {
                 findViewById<LinearLayout>(R.id.finish_stocks_award).visibility = View.VISIBLE
                 // Rows are removed before being inflated again, so repeated loads don't add
