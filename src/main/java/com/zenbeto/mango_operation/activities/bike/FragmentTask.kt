@@ -582,21 +582,8 @@ class FragmentTask : WqFragmentLazyEvent() {
                 markerInfoWindowShowing!!.hideInfoWindow()
             }
         }
-        map.setOnMarkerClickListener { marker ->
-            marker.showInfoWindow()
-            true
-        }
-        map.setInfoWindowAdapter(object : AMap.InfoWindowAdapter {
-            override fun getInfoWindow(marker: Marker?): View? {
-                // 记录当前显示信息窗的标记，点击地图时隐藏
-                markerInfoWindowShowing = marker
-                return null
-            }
-
-            override fun getInfoContents(marker: Marker?): View? {
-                return null
-            }
-        })
+        map.setOnMarkerClickListener(FragmentTaskMarkerClickListener)
+        map.setInfoWindowAdapter(FragmentTaskInfoWindowAdapter(this))
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(defaultPoint, defaultZoom))
         LocationHelper.addLocationCallback(javaClass.simpleName, getWqLocationCb())
     }
@@ -715,11 +702,7 @@ class FragmentTask : WqFragmentLazyEvent() {
         task_lin_list.setOnClickListener {
             showTaskList()
         }
-        task_btn_refresh.setOnClickListener {
-            isManuallyRequestTask = true
-            task_btn_refresh.text = "..."
-            requestTasks()
-        }
+        task_btn_refresh.setOnClickListener(TaskLoginClickListener(this))
         task_btn_location.setOnClickListener {
             task_btn_location.text = "..."
             isManuallyGetLocation = true
@@ -760,7 +743,7 @@ class FragmentTask : WqFragmentLazyEvent() {
             }
 
             override fun bad(reason: String?, code: Int) {
-                sendMsg(301)
+                sendMsg(301, reason)
             }
         })
     }
@@ -791,15 +774,7 @@ class FragmentTask : WqFragmentLazyEvent() {
                             R.layout.layout_task_pop_item2, layout, false)
             val tvMenu = v as TextView
             tvMenu.text = p.name
-            tvMenu.setOnClickListener {
-                //筛选作用
-                if (p.name != refresh_stock_bike.text.toString()) {
-                    refresh_stock_bike.text = p.name
-                    selectType = iBStr(p._id)
-                    requestTypeTasks(selectType)
-                }
-                pop.dismiss()
-            }
+            tvMenu.setOnClickListener(StockTypeClickListener(p, layout, this, refresh_stock_bike, pop))
             layout.addView(tvMenu)
         }
 
@@ -846,7 +821,7 @@ class FragmentTask : WqFragmentLazyEvent() {
             }
 
             override fun error(reason: String, code: Int) {
-                sendMsg(3)
+                sendMsg(3, reason)
             }
         }, type)
     }
@@ -1069,9 +1044,8 @@ class FragmentTask : WqFragmentLazyEvent() {
             hashMap["number"] = iBStr((stock.number ?: NumberBean()).custom)
             hashMap["award"] = stock.bonus
             val str = StringBuilder()
-            // Sorts the stock's own task list in place, ascending, so the info text lists tasks
-            // from lowest order up. The descending sort below reorders the same list again.
-            stock.taskList = stock.taskList?.sortedBy { Constants.BK_TASK_TYPE_MAP.order(it.code) }
+            // The info text lists the tasks highest type order first, as the task list does.
+            stock.taskList = stock.taskList?.sortedWith(TaskOrderComparator())
             stock.taskList?.forEach {
                 str.append(getStr(Constants.BK_TASK_TYPE_MAP, it.code) + "\n")
             }

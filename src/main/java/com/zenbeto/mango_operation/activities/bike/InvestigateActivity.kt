@@ -171,7 +171,7 @@ class InvestigateActivity : WqUmengEventActivity() {
     private var id = ""
     private var imageType = 0    // 1 为左图  2 为右图
     override fun onWQCreate(savedInstanceState: Bundle?) {
-        (titleView as TitleBackBtnCenterTvView).setTitleText("考察停车区").setLeftButtonClickListener(View.OnClickListener { finish() })
+        (titleView as TitleBackBtnCenterTvView).setTitleText("考察停车区").setLeftButtonClickListener(InvestigateExitClickListener(this))
         investigate_map.onCreate(savedInstanceState) // 此方法必须调用
         tryCatch({
             id = intent.data.getQueryParameter("id")
