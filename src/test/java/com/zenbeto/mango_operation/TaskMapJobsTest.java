@@ -13,7 +13,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -33,7 +32,6 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.amap.api.maps.model.Polyline;
-import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -50,7 +48,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -175,6 +173,13 @@ public class TaskMapJobsTest {
         view.findViewById(R.id.task_btn_refresh_stock).performClick();
         assertEquals("查看\n车辆", text(view, R.id.task_btn_refresh_stock));
         assertTrue(markers(map, "marker_near_stock").isEmpty());
+
+        view.findViewById(R.id.task_btn_map_type).performClick();
+        assertEquals(AMap.MAP_TYPE_SATELLITE, map.getMapType());
+        assertEquals("夜间\n地图", text(view, R.id.task_btn_map_type));
+        view.findViewById(R.id.task_btn_location).performClick();
+        waitUntil("my position", () -> "我的\n位置".equals(text(view, R.id.task_btn_location))
+                && new LatLng(30.2741, 120.1551).equals(map.getCameraPosition().target));
     }
 
     // ---- J13 ----
@@ -217,9 +222,7 @@ public class TaskMapJobsTest {
         synchronized (server().state) {
             server().find("operators", "tel", "13812000003").addProperty("isWorking", true);
         }
-        System.out.println("DEBUG next task " + shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
         minute();
-        System.out.println("DEBUG requests " + server().requests);
         waitUntil("the duty state a minute later", () -> "获取巡检轨迹失败，当前没有进行中的订单".equals(toast()));
         minute();
         minute();
@@ -583,6 +586,12 @@ public class TaskMapJobsTest {
      * picture where the app asked the camera to, then returns RESULT_OK.
      */
     private static void takePhoto(Activity activity) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the storage roots of the first test in a static cache, while each
+        // Robolectric test has storage folders of its own.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         ListView items = findList(AppHarness.dialog().getWindow().getDecorView());
         items.performItemClick(items.getChildAt(1), 1, 1);
         idle();
