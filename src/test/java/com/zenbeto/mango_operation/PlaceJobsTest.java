@@ -1,0 +1,500 @@
+package com.zenbeto.mango_operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.CameraUpdateFactory;
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.HeatmapTileProvider;
+import com.amap.api.maps.model.LatLng;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenbeto.mango.auth.model.TokenModel;
+import com.zenbeto.mango_operation.activities.place.FragmentPlace;
+import com.zenbeto.mango_operation.services.MangoService;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.time.Duration;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
+
+import mango.standin.StandInServer;
+
+/** Bike arrangement tab (FragmentPlace): J47 heat map, route net, photos; J48 scan; J49-J51 punches. */
+@RunWith(RobolectricTestRunner.class)
+public class PlaceJobsTest {
+    private static final String ARRANGER = "13815000001";
+    private static final String NO_AREA = "13815000002";
+
+    private Activity index;
+
+    /** A device with its storage card mounted, in the arrangement area of the seed. */
+    @Before
+    public void setUp() throws Exception {
+        System.setProperty("standin.location", "30.2941,120.1251");
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // FileProvider keeps the storage roots of the first test in a static cache; each test has its own.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
+    }
+
+    @After
+    public void tearDown() {
+        System.clearProperty("standin.location");
+        System.clearProperty("standin.scan.image");
+    }
+
+    // ---- J47 ----
+
+    @Test
+    public void theTabDrawsRouteNetAndHeatMapThenUploadsBeforeAndAfterPhotos() throws Exception {
+        open(ARRANGER);
+        AppHarness.waitUntil("the route net", () -> lines(0.4f).equals("[2, 2]"));
+        assertEquals("[5]", lines(0.3f));
+        assertEquals("[0, 2]", lines(0.5f));
+        assertEquals("下午\n路线", text(R.id.stock_place_map_btn_noon));
+        assertEquals("附近未报备车辆：3辆", text(R.id.fragment_tv_not_feat));
+        assertEquals(1, map().getTileOverlays().size());
+        assertEquals(3, ((HeatmapTileProvider) map().getTileOverlays().get(0).getOptions().getTileProvider()).getData().size());
+
+        String before = uploadStockPhoto(R.id.stock_place_chk_before, "确定上传此整理 前 照片");
+        assertTrue(((CheckBox) view(R.id.stock_place_chk_after)).isChecked());
+        String after = uploadStockPhoto(R.id.stock_place_chk_after, "确定上传此整理 后 照片");
+        JsonObject order = server().find("placeOrders", "operator", "5fb500000000000000000001");
+        assertEquals("[\"" + before + "\"]", order.get("beforePhotos").toString());
+        assertEquals("[\"" + after + "\"]", order.get("afterPhotos").toString());
+        assertTrue(((CheckBox) view(R.id.stock_place_chk_before)).isChecked());
+    }
+
+    @Test
+    public void photoSaveNeedsAPhotoAndAKindAndTheServerWantsTheBeforePhotoFirst() throws Exception {
+        open(ARRANGER);
+        click(R.id.stock_place_tv_save);
+        assertEquals("请选择或拍摄照片", AppHarness.toast());
+        takeStockPhoto();
+        click(R.id.stock_place_tv_save);
+        assertEquals("请选择照片类型", AppHarness.toast());
+        click(R.id.stock_place_chk_after);
+        click(R.id.stock_place_tv_save);
+        clickText(AppHarness.dialog(), "上传");
+        AppHarness.waitUntil("the refusal", () -> "上传失败，请先上传摆车前照片".equals(AppHarness.toast()));
+        assertEquals(0, server().find("placeOrders", "operator", "5fb500000000000000000001").getAsJsonArray("afterPhotos").size());
+    }
+
+    @Test
+    public void theMorningRouteIsAskedForFromTheRouteButton() throws Exception {
+        open(ARRANGER);
+        AppHarness.waitUntil("the route net", () -> lines(0.5f).equals("[0, 2]"));
+        click(R.id.stock_place_map_btn_noon);
+        clickText(shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "查看上午路线");
+        AppHarness.waitUntil("the morning route", () -> lines(0.5f).equals("[3, 0]"));
+        assertEquals("上午\n路线", text(R.id.stock_place_map_btn_noon));
+    }
+
+    @Test
+    public void anOperatorWithoutInspectionAreaIsToldWhy() throws Exception {
+        open(NO_AREA);
+        AppHarness.waitUntil("the refusal", () -> ShadowToast.showedToast("获取巡检整理路线失败，未分配巡检区域"));
+        AppHarness.waitUntil("no backlog points", () -> ShadowToast.showedToast("暂无积压点"));
+        assertEquals("附近未报备车辆：0辆", text(R.id.fragment_tv_not_feat));
+        assertEquals("[]", lines(0.4f));
+    }
+
+    @Test
+    public void thePlacePhotoScreenFromItsRouteShowsTheFixAndTakesAPhoto() throws Exception {
+        AppHarness.startApp();
+        Activity photo = AppHarness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mango://com.zenbeto.mango_operation/PlacePhotoActivity")));
+        assertTrue(AppHarness.visibleTexts(photo).contains("上传摆车照片"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
+        AMap map = ((TextureMapView) photo.findViewById(R.id.place_photo_map)).getMap();
+        assertEquals(new LatLng(30.2941, 120.1251), map.getCameraPosition().target);
+        assertTrue(map.getMarkers().stream().anyMatch(m -> "now".equals(m.getTitle())));
+        photo.findViewById(R.id.place_photo_img_new).performClick();
+        pickCamera();
+        answerCamera(photo, TokenModel.INSTANCE.getAccountId() + "place_photo");
+        assertFalse(ShadowToast.showedToast("未选择图片，请重试！"));
+    }
+
+    // ---- J48 ----
+
+    @Test
+    public void scannedBikesAreQueuedAndUploadedOneByOne() throws Exception {
+        open(ARRANGER);
+        AppHarness.waitUntil("the arranged list", () -> text(R.id.operation_count).equals("已整理：  1"));
+        scan("100000401");
+        AppHarness.waitUntil("queued", () -> "上传中：1".equals(text(R.id.update_count)));
+        assertEquals("正在上传", AppHarness.toast());
+        scan("100000402");
+        AppHarness.waitUntil("the first upload", () -> text(R.id.operation_count).equals("已整理：  2"));
+        assertEquals("上传中:  1", text(R.id.update_count));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        AppHarness.waitUntil("the second upload", () -> text(R.id.operation_count).equals("已整理：  3"));
+        assertEquals("上传中:  0", text(R.id.update_count));
+        JsonArray placed = server().find("placeOrders", "operator", "5fb500000000000000000001").getAsJsonArray("placeStocks");
+        assertEquals("[100000410, 100000401, 100000402]", numbers(placed).toString());
+        assertEquals("[\"100000403\",\"100000411\"]", server().state.get("placeUntidy").toString());
+    }
+
+    @Test
+    public void scansAreCheckedForUnknownHardToFindAndRepeatedBikesAndRefusedUploadsAreDropped() throws Exception {
+        open(NO_AREA);
+        scan("100000499");
+        AppHarness.waitUntil("unknown bike", () -> "扫码失败，车辆不存在".equals(AppHarness.toast()));
+        scan("100000409");
+        AppHarness.waitUntil("hard-to-find dialog", () -> AppHarness.dialog() != null);
+        assertTrue(AppHarness.visibleTexts(index).contains("您扫码的车辆 100000409为难寻车辆，请先完成找车打卡"));
+        clickText(AppHarness.dialog(), "车辆详情");
+        assertEquals("BikeDetailActivity", AppHarness.nextRoute(index));
+
+        scan("100000401");
+        AppHarness.waitUntil("queued", () -> "上传中：1".equals(text(R.id.update_count)));
+        scan("100000401");
+        assertEquals("车辆已存在,请勿重复扫码", AppHarness.toast());
+        AppHarness.waitUntil("the refused upload", () -> "无派单中的骑手订单，请和线上运营确认后重试".equals(AppHarness.toast()));
+        AppHarness.waitUntil("dropped", () -> "上传中:  0".equals(text(R.id.update_count)));
+    }
+
+    // ---- J49 ----
+
+    @Test
+    public void aBacklogPointOnAlertIsPunchedWithAPhoto() throws Exception {
+        open(ARRANGER);
+        AppHarness.waitUntil("the backlog flag", () -> markers("marker_punch").size() == 1);
+        assertEquals(R.drawable.marker_backlog, markers("marker_punch").get(0).getOptions().getIcon().getResourceId());
+        View window = tap(markers("marker_punch").get(0));
+        assertEquals("文化广场积压点", ((TextView) window.findViewById(R.id.tv_place_backlog_punch_name)).getText().toString());
+        assertEquals("实际车辆：2辆，预警数量：2辆", ((TextView) window.findViewById(R.id.tv_place_backlog_punch_numbers)).getText().toString());
+        window.findViewById(R.id.tv_place_backlog_punch).performClick();
+        punchWithPhoto("积压点打卡", "上传照片", "place_punch");
+        AppHarness.waitUntil("the punch", () -> "积压点打卡成功!".equals(AppHarness.toast()));
+        AppHarness.waitUntil("the flag of a punched point", () -> markers("marker_punch").size() == 1
+                && markers("marker_punch").get(0).getOptions().getIcon().getResourceId() == R.drawable.marker_green_flag);
+        JsonArray clocks = server().find("backlogPoints", "_id", "5fb5000000000000000000b1").getAsJsonArray("clocks");
+        assertEquals(1, clocks.size());
+        assertUploaded(clocks.get(0).getAsJsonObject().get("photo").getAsString());
+        assertEquals("[120.1251,30.2941]", clocks.get(0).getAsJsonObject().get("lngLat").toString());
+    }
+
+    @Test
+    public void aBacklogPunchNeedsAPhotoAndIsRefusedFarFromThePoint() throws Exception {
+        System.setProperty("standin.location", "30.2990,120.1290");
+        open(ARRANGER);
+        AppHarness.waitUntil("the backlog flag", () -> markers("marker_punch").size() == 1);
+        tap(markers("marker_punch").get(0)).findViewById(R.id.tv_place_backlog_punch).performClick();
+        clickText(AppHarness.dialog(), "上传照片");
+        assertEquals("请先拍摄照片", AppHarness.toast());
+        punchWithPhoto("积压点打卡", "上传照片", "place_punch");
+        AppHarness.waitUntil("the refusal", () -> "积压点打卡失败，请在积压点500米内打卡".equals(AppHarness.toast()));
+        assertEquals(0, server().find("backlogPoints", "_id", "5fb5000000000000000000b1").getAsJsonArray("clocks").size());
+    }
+
+    // ---- J50 ----
+
+    @Test
+    public void theShiftIsPunchedOnAndOffWithPhotos() throws Exception {
+        open(ARRANGER);
+        click(R.id.btn_punch_start);
+        clickText(AppHarness.dialog(), "确认打卡");
+        assertEquals("请先拍摄照片", AppHarness.toast());
+        punchWithPhoto("上班打卡", "确认打卡", "place_punch");
+        AppHarness.waitUntil("clocked on", () -> "上班打卡成功!".equals(AppHarness.toast()));
+        assertEquals("上班已打卡", text(R.id.btn_punch_start));
+        assertFalse(view(R.id.btn_punch_start).isEnabled());
+
+        click(R.id.btn_punch_end);
+        punchWithPhoto("下班打卡", "确认打卡", "place_punch");
+        AppHarness.waitUntil("clocked off", () -> "下班打卡成功!".equals(AppHarness.toast()));
+        assertEquals("下班已打卡", text(R.id.btn_punch_end));
+        JsonObject shift = server().list("placeShifts").get(0).getAsJsonObject();
+        assertUploaded(shift.getAsJsonObject("clockOn").get("photo").getAsString());
+        assertUploaded(shift.getAsJsonObject("clockOff").get("photo").getAsString());
+    }
+
+    @Test
+    public void clockingOffBeforeClockingOnIsRefused() throws Exception {
+        open(ARRANGER);
+        click(R.id.btn_punch_end);
+        punchWithPhoto("下班打卡", "确认打卡", "place_punch");
+        AppHarness.waitUntil("the refusal", () -> "下班打卡失败，请先上班打卡".equals(AppHarness.toast()));
+        assertEquals("下班打卡", text(R.id.btn_punch_end));
+        assertTrue(view(R.id.btn_punch_end).isEnabled());
+        assertEquals(0, server().list("placeShifts").size());
+    }
+
+    // ---- J51 ----
+
+    @Test
+    public void aKeyParkingPointIsPunchedWithAPhoto() throws Exception {
+        open(ARRANGER);
+        click(R.id.open_stop_work);
+        AppHarness.waitUntil("the key points", () -> markers("marker_place").size() == 2);
+        assertEquals("关闭关键停车点任务", text(R.id.open_stop_work));
+        Marker point = markers("marker_place").stream().filter(m -> m.getPosition().longitude == 120.1256).findFirst().get();
+        View window = tap(point);
+        assertEquals("延安路100号关键停车点", ((TextView) window.findViewById(R.id.tv_place_backlog_punch_name)).getText().toString());
+        ((TextView) window.findViewById(R.id.tv_place_backlog_punch)).performClick();
+        assertTrue(AppHarness.visibleTexts(index).contains("请在停车点200米内打卡"));
+        punchWithPhoto("关键停车点摆车打卡", "上传打卡照片", "place_crux");
+        AppHarness.waitUntil("the punch", () -> "提交成功".equals(AppHarness.toast()));
+        AppHarness.waitUntil("the reload", () -> markers("marker_place").size() == 1);
+        JsonArray punches = server().find("keyPoints", "_id", "5fb5000000000000000000d1").getAsJsonArray("punches");
+        assertUploaded(punches.get(0).getAsJsonObject().getAsJsonArray("photo").get(0).getAsString());
+
+        click(R.id.open_stop_work);
+        assertEquals("显示关键停车点任务", text(R.id.open_stop_work));
+        assertEquals(0, markers("marker_place").size());
+    }
+
+    @Test
+    public void unlicensedBikesShowOnlyWhenZoomedIn() throws Exception {
+        open(ARRANGER);
+        click(R.id.stock_place_map_btn_no_plate);
+        assertEquals("请放大地图", AppHarness.toast());
+        map().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.2950, 120.1253), 17f));
+        shadowOf(Looper.getMainLooper()).idle();
+        click(R.id.stock_place_map_btn_no_plate);
+        assertEquals("显示中", text(R.id.stock_place_map_btn_no_plate));
+        AppHarness.waitUntil("the unlicensed bikes", () -> markers("marker_plate").size() == 2);
+        View window = tap(markers("marker_plate").get(0));
+        assertTrue(((TextView) window.findViewById(R.id.layout_info_stock_tv_name)).getText().toString().matches("10000040[67]"));
+        click(R.id.stock_place_map_btn_no_plate);
+        assertEquals(0, markers("marker_plate").size());
+        assertEquals("无牌\n车辆", text(R.id.stock_place_map_btn_no_plate));
+    }
+
+    // ---- helpers ----
+
+    /**
+     * Starts the app with its background service (MangoService, which the app starts in
+     * App.onCreate and which fetches the route net), signs in on the arrangement tab (the first tab
+     * of these operators) and waits for the next location fix and the loads it starts.
+     */
+    private void open(String tel) throws Exception {
+        Activity login = AppHarness.follow(AppHarness.startOnLocalServer());
+        Intent service;
+        do {
+            service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        } while (!MangoService.class.getName().equals(service.getComponent().getClassName()));
+        Robolectric.buildService(MangoService.class, service).create().startCommand(0, 1);
+        index = AppHarness.follow(AppHarness.signIn(login, tel));
+        AppHarness.waitUntil("the operator account", () -> requests().contains("GET operation/v2/account/operator"));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
+        AppHarness.waitUntil("the backlog points and untidy bikes", () -> requests().contains("GET operation/v3/account/operator/backlogPoint")
+                && requests().contains("GET operation/v3/ebike/stock/irregularCar")
+                && "刷新\n车辆".equals(text(R.id.stock_place_map_btn_refresh)));
+    }
+
+    private FragmentPlace fragment() {
+        for (Fragment f : ((FragmentActivity) index).getSupportFragmentManager().getFragments()) {
+            if (f instanceof FragmentPlace) return (FragmentPlace) f;
+        }
+        throw new AssertionError("no arrangement tab");
+    }
+
+    private View view(int id) {
+        return fragment().getView().findViewById(id);
+    }
+
+    private String text(int id) {
+        return ((TextView) view(id)).getText().toString();
+    }
+
+    private void click(int id) {
+        view(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private AMap map() {
+        return ((TextureMapView) view(R.id.stock_place_map)).getMap();
+    }
+
+    /** The numbers of points of the polylines drawn at this z index (one z index per kind of line). */
+    private String lines(float z) {
+        return map().getPolylines().stream().filter(l -> l.getOptions().getZIndex() == z)
+                .map(l -> l.getOptions().getPoints().size()).collect(Collectors.toList()).toString();
+    }
+
+    private List<Marker> markers(String title) {
+        return map().getMarkers().stream().filter(m -> title.equals(m.getTitle())).collect(Collectors.toList());
+    }
+
+    /** Taps a marker as the map would and returns its info window. */
+    private View tap(Marker marker) {
+        map().getOnMarkerClickListener().onMarkerClick(marker);
+        assertTrue(marker.isInfoWindowShown());
+        return marker.getInfoWindowView();
+    }
+
+    private static StandInServer server() {
+        return AppHarness.server();
+    }
+
+    private static List<String> requests() {
+        synchronized (AppHarness.server().requests) {
+            return AppHarness.server().requests.stream().map(r -> r.replaceFirst("\\?.*", "")).collect(Collectors.toList());
+        }
+    }
+
+    private static void clickText(Object where, String label) {
+        View root = where instanceof Dialog ? ((Dialog) where).getWindow().getDecorView() : (View) where;
+        assertNotNull("nothing to tap " + label + " on", root);
+        View v = find(root, label);
+        assertNotNull("no " + label, v);
+        v.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static View find(View v, String label) {
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = find(((ViewGroup) v).getChildAt(i), label);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Answers the camera the app started: writes the picture where the app asked the camera to
+     * (the file named after the account in the app's cache folder) and returns RESULT_OK.
+     */
+    private void answerCamera(String name) throws Exception {
+        answerCamera(index, TokenModel.INSTANCE.getAccountId() + name);
+    }
+
+    private static void answerCamera(Activity from, String name) throws Exception {
+        ShadowActivity.IntentForResult camera = startedForResult(from);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
+        File dir = new File(Environment.getExternalStorageDirectory(), "mangoebike_operation_cache");
+        dir.mkdirs();
+        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        picture.getGraphics().fillRect(8, 8, 32, 24);
+        ImageIO.write(picture, "jpg", new File(dir, name + ".jpg"));
+        shadowOf(from).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The latest screen the app started for a result (screens started without one are skipped). */
+    private static ShadowActivity.IntentForResult startedForResult(Activity from) {
+        ShadowActivity.IntentForResult started;
+        do {
+            started = shadowOf(from).getNextStartedActivityForResult();
+            assertNotNull("no screen started for a result; toast: " + AppHarness.toast(), started);
+        } while (started.requestCode < 0);
+        return started;
+    }
+
+    /** Takes the arrangement photo with the camera (second item of the photo picker). */
+    private void takeStockPhoto() throws Exception {
+        click(R.id.stock_place_img_new);
+        pickCamera();
+        answerCamera("stock_place");
+    }
+
+    /** Picks 拍照 in the photo picker on top. */
+    private static void pickCamera() {
+        ListView items = findList(AppHarness.dialog().getWindow().getDecorView());
+        assertEquals("拍照", items.getAdapter().getItem(1).toString());
+        items.performItemClick(null, 1, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static ListView findList(View v) {
+        if (v instanceof ListView) return (ListView) v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                ListView found = findList(((ViewGroup) v).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private String uploadStockPhoto(int kind, String question) throws Exception {
+        int photos = server().list("placePhotos").size();
+        takeStockPhoto();
+        click(kind);
+        click(R.id.stock_place_tv_save);
+        assertTrue(AppHarness.visibleTexts(index).contains(question));
+        clickText(AppHarness.dialog(), "上传");
+        AppHarness.waitUntil("the upload", () -> "上传成功".equals(AppHarness.toast()) && server().list("placePhotos").size() == photos + 1);
+        ShadowToast.reset();
+        return server().list("placePhotos").get(photos).getAsJsonObject().get("cdnUrl").getAsString();
+    }
+
+    /** In the punch dialog on top (its title given): photo from the camera, then the confirm button. */
+    private void punchWithPhoto(String title, String confirm, String file) throws Exception {
+        Dialog dialog = AppHarness.dialog();
+        assertNotNull("no punch dialog", dialog);
+        assertNotNull(title, find(dialog.getWindow().getDecorView(), title));
+        ((com.zenbeto.mango_operation.widget.PunchDialog) dialog).getIvUpload().performClick();
+        answerCamera(file);
+        clickText(dialog, confirm);
+    }
+
+    /** Scans a bike's QR code from the arrangement tab's scan button and hands the result back. */
+    private void scan(String number) throws Exception {
+        File image = File.createTempFile("qrcode", ".png");
+        BitMatrix m = new QRCodeWriter().encode("https://bikes.example/download.html?id=" + number, BarcodeFormat.QR_CODE, 200, 200);
+        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        ImageIO.write(img, "png", image);
+        System.setProperty("standin.scan.image", image.getAbsolutePath());
+        click(R.id.btn_scanner);
+        ShadowActivity.IntentForResult started = startedForResult(index);
+        assertEquals(Uri.parse("mango://com.zenbeto.mango_operation/ScanActivity?isSearch=false&isPlace=true"), started.intent.getData());
+        Activity scanner = AppHarness.launch(new Intent(started.intent));
+        AppHarness.waitUntil("the scan", scanner::isFinishing);
+        assertEquals(200, shadowOf(scanner).getResultCode());
+        shadowOf(index).receiveResult(started.intent, 200, shadowOf(scanner).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static List<String> numbers(JsonArray placed) {
+        return java.util.stream.StreamSupport.stream(placed.spliterator(), false)
+                .map(e -> e.getAsJsonObject().getAsJsonObject("number").get("custom").getAsString()).collect(Collectors.toList());
+    }
+
+    private static void assertUploaded(String url) {
+        assertNotNull("not an uploaded photo: " + url, server().find("placePhotos", "cdnUrl", url));
+    }
+}
