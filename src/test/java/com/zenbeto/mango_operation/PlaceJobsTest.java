@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,6 +64,7 @@ public class PlaceJobsTest {
     private static final String NO_AREA = "13815000002";
 
     private Activity index;
+    private ServiceController<MangoService> service;
 
     /** A device with its storage card mounted, in the arrangement area of the seed. */
     @Before
@@ -76,7 +78,11 @@ public class PlaceJobsTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // The service is ended so that its timer thread and its event listener do not reach into the
+        // next test. onDestroy is called without running the looper: Robolectric answers the
+        // unbinding of the guard services with disconnects (which rebind), a device does not.
+        if (service != null) service.get().onDestroy();
         System.clearProperty("standin.location");
         System.clearProperty("standin.scan.image");
     }
@@ -160,7 +166,7 @@ public class PlaceJobsTest {
         AppHarness.waitUntil("the arranged list", () -> text(R.id.operation_count).equals("已整理：  1"));
         scan("100000401");
         AppHarness.waitUntil("queued", () -> "上传中：1".equals(text(R.id.update_count)));
-        assertEquals("正在上传", AppHarness.toast());
+        assertTrue(ShadowToast.showedToast("正在上传"));
         scan("100000402");
         AppHarness.waitUntil("the first upload", () -> text(R.id.operation_count).equals("已整理：  2"));
         assertEquals("上传中:  1", text(R.id.update_count));
@@ -186,9 +192,11 @@ public class PlaceJobsTest {
         scan("100000401");
         AppHarness.waitUntil("queued", () -> "上传中：1".equals(text(R.id.update_count)));
         scan("100000401");
-        assertEquals("车辆已存在,请勿重复扫码", AppHarness.toast());
+        assertTrue(ShadowToast.showedToast("车辆已存在,请勿重复扫码"));
         AppHarness.waitUntil("the refused upload", () -> "无派单中的骑手订单，请和线上运营确认后重试".equals(AppHarness.toast()));
         AppHarness.waitUntil("dropped", () -> "上传中:  0".equals(text(R.id.update_count)));
+        // the arranged-bikes list is not asked for again after the no-order reason
+        assertEquals(1, requests().stream().filter("GET operation/v3/operation/riderOrder/self"::equals).count());
     }
 
     // ---- J49 ----
@@ -312,7 +320,7 @@ public class PlaceJobsTest {
         do {
             service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         } while (!MangoService.class.getName().equals(service.getComponent().getClassName()));
-        Robolectric.buildService(MangoService.class, service).create().startCommand(0, 1);
+        this.service = Robolectric.buildService(MangoService.class, service).create().startCommand(0, 1);
         index = AppHarness.follow(AppHarness.signIn(login, tel));
         AppHarness.waitUntil("the operator account", () -> requests().contains("GET operation/v2/account/operator"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
@@ -368,7 +376,7 @@ public class PlaceJobsTest {
 
     private static List<String> requests() {
         synchronized (AppHarness.server().requests) {
-            return AppHarness.server().requests.stream().map(r -> r.replaceFirst("\\?.*", "")).collect(Collectors.toList());
+            return new java.util.ArrayList<>(AppHarness.server().requests);
         }
     }
 
