@@ -87,7 +87,7 @@ public class StandInServer {
                         JsonElement had = seed.get(e.getKey());
                         if (had != null && had.isJsonArray() && e.getValue().isJsonArray()) had.getAsJsonArray().addAll(e.getValue().getAsJsonArray());
                         else if (had != null && had.isJsonObject() && e.getValue().isJsonObject()) {
-                            for (Map.Entry<String, JsonElement> f : e.getValue().getAsJsonObject().entrySet()) had.getAsJsonObject().add(f.getKey(), f.getValue());
+                            for (Map.Entry<String, JsonElement> item : e.getValue().getAsJsonObject().entrySet()) had.getAsJsonObject().add(item.getKey(), item.getValue());
                         } else seed.add(e.getKey(), e.getValue());
                     }
                 }
