@@ -70,9 +70,17 @@ public final class AppHarness {
         shadowOf(app).grantPermissions(info.requestedPermissions);
     }
 
-    /** Starts the app from its launcher entry, with the stand-in server up and back at its seed data. */
+    /**
+     * Starts the app from its launcher entry, with the stand-in server up and back at its seed data,
+     * and the device's storage mounted (FileProvider forgets the storage roots of earlier tests:
+     * each test has a folder of its own).
+     */
     public static Activity startApp() throws Exception {
         server().reset();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         grantPermissions();
         Application app = RuntimeEnvironment.getApplication();
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
