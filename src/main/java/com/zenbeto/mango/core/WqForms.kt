@@ -90,6 +90,9 @@ fun <T : IWqCb> p4(cb: T, ps: Array<out String>, a: T.() -> Unit) = cb.p4(ps, a)
 
 fun Any.createBody(): RequestBody = createBody(this)
 
+/** A JSON text as the body itself (not as a JSON string). */
+fun String.createBody(): RequestBody = createBody(this)
+
 fun Class<*>.selector(): String = selector(this)
 
 fun Class<*>.populate(): JsonObject = populate(this)

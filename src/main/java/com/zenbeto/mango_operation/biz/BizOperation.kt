@@ -657,7 +657,7 @@ interface BizOperation {
     /**
      * 车控
      */
-    @Headers("MangoDomain:domain_mango", "MangoSign:sign_operation", "MangoConvert:nobody")
+    @Headers("MangoDomain:domain_mango", "MangoSign:sign_operation", "MangoConvert:joker_operation")
     @PUT("operation/v1/ebike/box/{id}/command")
     fun 车控(@Path(value = "id") id: String,
            @Body body: RequestBody): Call<BodyCommand>

@@ -238,13 +238,35 @@ class BikeDetailActivity : WqUmengEventActivity() {
     private var receiver: BluetoothReceiver? = null
 
 
+    /** The numbers this screen's requests and listeners send, each joined to its branch below. */
+    private val msgIds = mapOf(0 to R.id.msg_success, 1 to R.id.msg_fail, 2 to R.id.msg_success_refresh,
+            3 to R.id.msg_fail_refresh, 6 to R.id.msg_bmapSDK_init_success, 7 to R.id.msg_bmapSDK_reflash_MyLocation,
+            8 to R.id.msg_nearTime_location_success, 9 to R.id.msg_nearTime_location_fail,
+            14 to R.id.msg_lastNearTime_location_success, 15 to R.id.msg_lastNearTime_location_fail,
+            16 to R.id.msg_parks_success, 17 to R.id.msg_parks_fail, 18 to R.id.msg_changeStock_success,
+            19 to R.id.msg_changeStock_fail, 20 to R.id.msg_lock_success, 21 to R.id.msg_lock_fail,
+            100 to R.id.msg_unlockStock_success, 101 to R.id.msg_unlockStock_fail, 102 to R.id.msg_lockStock_success,
+            103 to R.id.msg_lockStock_fail, 104 to R.id.msg_openStock_success, 105 to R.id.msg_openStock_fail,
+            106 to R.id.msg_shutdownStock_success, 107 to R.id.msg_shutdownStock_fail,
+            108 to R.id.msg_findStock_success, 109 to R.id.msg_findStock_fail, 110 to R.id.msg_InitStock_success,
+            111 to R.id.msg_InitStock_fail, 112 to R.id.msg_openBatteryBox_success, 113 to R.id.msg_openBatteryBox_fail,
+            114 to R.id.msg_reopen_reCompleteOperation_success, 115 to R.id.msg_reopen_reCompleteOperation_fail,
+            116 to R.id.重启_开启电门_success, 117 to R.id.重启_开启电门_fail, 118 to R.id.msg_openBatteryBox_success,
+            119 to R.id.msg_openBatteryBox_fail, 202 to R.id.msg_eBikeScan, 203 to R.id.msg_eBikeScanClear,
+            204 to R.id.msg_eBikeScanRssi, 205 to R.id.msg_eBikeScanComplete, 206 to R.id.msg_eBikeWriteData,
+            1096 to R.id.msg_getCantRideRegions, 1097 to R.id.msg_refreshBikeDetail, 1098 to R.id.msg_cantRide_regions,
+            2020 to R.id.msg_ITask_success, 2021 to R.id.msg_ITask_fail, 2022 to R.id.msg_ITaskSubmit_success,
+            2023 to R.id.msg_ITaskSubmit_fail, 2030 to R.id.msg_IBikeControl_success, 2031 to R.id.msg_IBikeControl_fail,
+            2041 to R.id.msg_IControlSpeedLimit_success, 2042 to R.id.msg_IControlSpeedLimit_fail,
+            2050 to R.id.msg_FBikeStateCheck_success, 2051 to R.id.msg_FBikeStateCheck_fail)
+
     /**
      * Receives every handler message for this screen. Each remote command sets its in-progress flag
      * before it is sent, and the matching success or failure branch here clears it and restores the
      * button label.
      */
     override fun wqHandlerMessage(msg: Message) {
-        when (msg.what) {
+        when (msgIds[msg.what]) {
             R.id.msg_success -> {
                 setContentView()
 
@@ -893,7 +915,6 @@ class BikeDetailActivity : WqUmengEventActivity() {
                 .setCanCancel(false)
                 .setLeftButton("取消") { dialog.dismiss() }
                 .setRightButton("确认") {
-                    requestSpongeDel()
                     if (!needSponge) {
                         requestSponge()
                     } else {
@@ -2394,8 +2415,9 @@ class BikeDetailActivity : WqUmengEventActivity() {
         // that were shown.
         AlertDialog.Builder(this)
             .setTitle("请选择解绑车机原因")
-            .setItems(AppTool.getInspectionGPSChangeReason()) { _, which ->
+            .setItems(AppTool.getInspectionGPSChangeReason()) { di, which ->
                 reason = AppTool.getInspectionGPSChangeReason()[which].toString()
+                UnBindReasonClickListener(this).onClick(di, which)
             }
             .show()
     }

@@ -79,7 +79,7 @@ class BrakeListActivity : WqUmengTouchActivity() {
                 ).setTextViewText(
                     R.id.content,
                     if ((bean.brakeCheck
-                            ?: BikeStockBrakeBean.BrakeCheckBean::class.java.newInstance()).nextCheckResult == 0
+                            ?: BikeStockBrakeBean.BrakeCheckBean::class.java.newInstance()).nextCheckResult.toInt() == 0
                     ) "检查结果为好" else "检查结果为坏"
                 )
             }

@@ -1,0 +1,418 @@
+package com.zenbeto.mango_operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.amap.api.maps.TextureMapView;
+import com.amap.api.maps.model.Marker;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenbeto.mango_operation.activities.bike.BikeDetailActivity;
+import com.zenbeto.mango_operation.activities.bike.OrderDetailActivity;
+import com.zenbeto.mango_operation.activities.index.InputCodeActivity;
+import com.zenbeto.mango_operation.activities.index.ScanActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.util.List;
+import java.util.stream.Collectors;
+
+/** Bike lookup and the bike detail screen: J17-J19, J30, J31 (issue 4). */
+@RunWith(RobolectricTestRunner.class)
+public class BikeJobsTest {
+    /** 王运营: an on-duty operator of the 线上运营 type. */
+    static final String OPERATOR = "13811000001";
+    /** 周骑行: an on-duty rider (骑行) inspector. */
+    static final String RIDER = "13811000002";
+
+    /** The phone's Bluetooth is on (the detail screen scans for the bike's box). */
+    @org.junit.Before
+    public void bluetoothOn() {
+        phoneReady();
+    }
+
+    static void phoneReady() {
+        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+    }
+
+    @org.junit.After
+    public void cameraAway() {
+        System.clearProperty("standin.scan.image");
+    }
+
+    // ---- helpers shared with BikeActionJobsTest ----
+
+    static Intent route(String route) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("mango://com.zenbeto.mango_operation/" + route));
+    }
+
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the detail screen shows the bike with this number. */
+    static void loaded(Activity detail, String number) {
+        AppHarness.waitUntil("the detail of " + number, () -> number.equals(text(detail, R.id.bike_detail_tv_bike_number)));
+    }
+
+    /** Signs in, opens the detail screen of the bike as the app opens it and waits for it. */
+    static Activity detail(String tel, String number) throws Exception {
+        AppHarness.home(tel);
+        Activity detail = AppHarness.launch(route("BikeDetailActivity?number=" + number));
+        loaded(detail, number);
+        return detail;
+    }
+
+    /** Waits until the screen has shown this toast (other screens may toast after it). */
+    static void waitToast(String text) {
+        AppHarness.waitUntil("toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
+    }
+
+    /** The stock of the bike with this number in the server's state. */
+    static JsonObject stock(String number) {
+        synchronized (AppHarness.server().state) {
+            for (JsonElement e : AppHarness.server().list("bikes")) {
+                JsonObject st = e.getAsJsonObject().getAsJsonObject("stock");
+                if (number.equals(st.getAsJsonObject("number").get("custom").getAsString())) return st;
+            }
+        }
+        throw new AssertionError("no bike " + number);
+    }
+
+    static boolean requested(String request) {
+        synchronized (AppHarness.server().requests) {
+            return AppHarness.server().requests.contains(request);
+        }
+    }
+
+    static void waitRequest(String request) {
+        AppHarness.waitUntil(request, () -> requested(request));
+    }
+
+    /** The showing dialogs, the latest first. */
+    static List<Dialog> dialogs() {
+        List<Dialog> out = new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
+        java.util.Collections.reverse(out);
+        out.removeIf(d -> !d.isShowing());
+        return out;
+    }
+
+    /** Taps the button (or any text) with this label on the latest showing dialog that has it, once one shows it. */
+    static void clickDialog(String label) {
+        View[] found = new View[1];
+        AppHarness.waitUntil("a dialog with " + label, () -> {
+            for (Dialog d : dialogs()) {
+                if ((found[0] = find(d.getWindow().getDecorView(), label)) != null) return true;
+            }
+            return false;
+        });
+        found[0].performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the item with this label from the latest showing list dialog that has it. */
+    static void pickItem(String label) {
+        for (Dialog d : dialogs()) {
+            ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView()
+                    : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView() : null;
+            if (list == null || list.getAdapter() == null) continue;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(null, i, i);
+                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no list item " + label);
+    }
+
+    /** The number of rows in the screen's (first) list. */
+    static int rows(Activity a) {
+        android.support.v7.widget.RecyclerView list = first(a.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    static View find(View v, String label) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), label);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Writes a QR code of the text to a PNG file and points the camera stand-in at it. */
+    static void cameraSees(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < m.getWidth(); x++) {
+            for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
+        }
+        File f = File.createTempFile("qrcode", ".png", RuntimeEnvironment.getApplication().getCacheDir());
+        javax.imageio.ImageIO.write(img, "png", f);
+        System.setProperty("standin.scan.image", f.getAbsolutePath());
+    }
+
+    private static Activity scanScreen(String tel, boolean search) throws Exception {
+        Activity index = AppHarness.home(tel);
+        index.findViewById(search ? R.id.index_btn_search : R.id.index_btn_scan).performClick();
+        Activity scan = AppHarness.follow(index);
+        assertEquals(ScanActivity.class, scan.getClass());
+        return scan;
+    }
+
+    // ---- J17 ----
+
+    @Test
+    public void scanningABikesQrCodeOpensItsDetail() throws Exception {
+        cameraSees("http://weixin.qq.com/r/100000001");
+        Activity scan = scanScreen(OPERATOR, false);
+        Activity detail = AppHarness.follow(scan);
+        assertEquals(BikeDetailActivity.class, detail.getClass());
+        loaded(detail, "100000001");
+        assertTrue(requested("GET operation/v4/ebike/stock/detail"));
+        List<String> texts = AppHarness.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("车辆详情", "[浙A10001]", "闲置", "杭州市西湖区文三路1号")));
+    }
+
+    @Test
+    public void aCodeOfTheDownloadPageAlsoNamesTheBikeButOtherCodesAreRefused() throws Exception {
+        cameraSees("https://bikes.example/download.html?id=100000003");
+        Activity scan = scanScreen(OPERATOR, false);
+        assertEquals("BikeDetailActivity", AppHarness.nextRoute(scan));
+        System.clearProperty("standin.scan.image");
+        scan = scanScreen(OPERATOR, false);
+        spotOnce(scan.findViewById(R.id.activity_scan_zxingview), "http://weixin.qq.com/r/10000000", "扫描二维码不正确请重试");
+        assertEquals(null, shadowOf(scan).getNextStartedActivity());
+    }
+
+    /**
+     * The camera sees this code once: a screen that rescans at once after a bad code would see it
+     * again and again, so the camera is turned away as soon as the screen has answered.
+     */
+    static void spotOnce(View zxing, String code, String answer) throws Exception {
+        cameraSees(code);
+        ((cn.bingoogolapple.qrcode.core.QRCodeView) zxing).startSpot();
+        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
+        for (int i = 0; i < 100 && !answer.equals(AppHarness.toast()); i++) main.runOneTask();
+        System.clearProperty("standin.scan.image");
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(answer, AppHarness.toast());
+    }
+
+    @Test
+    public void typingTheNinthCharacterOpensTheBikeAndShortNumbersAreRefused() throws Exception {
+        Activity scan = scanScreen(OPERATOR, true);
+        assertEquals("车辆编号", AppHarness.visibleTexts(scan).get(0));
+        scan.findViewById(R.id.input_code_tv_done).performClick();
+        assertEquals("请输入车辆编号", AppHarness.toast());
+        ((TextView) scan.findViewById(R.id.input_code_edt)).setText("10000000");
+        scan.findViewById(R.id.input_code_tv_done).performClick();
+        assertEquals("请输入正确的车辆编号", AppHarness.toast());
+        ((TextView) scan.findViewById(R.id.input_code_edt)).setText("100000002");
+        Activity detail = AppHarness.follow(scan);
+        loaded(detail, "100000002");
+        assertEquals("待拖回", text(detail, R.id.bike_detail_tv_locate));
+    }
+
+    // ---- J18 ----
+
+    @Test
+    public void aBikeIsFoundByItsFrameNumberOrItsDeviceNumber() throws Exception {
+        Activity scan = scanScreen(OPERATOR, true);
+        scan.findViewById(R.id.qrcode_damage_text).performClick();
+        Activity input = AppHarness.follow(scan);
+        assertEquals(InputCodeActivity.class, input.getClass());
+        ((TextView) input.findViewById(R.id.input_code_frame_edt)).setText("LMG100000000002");
+        input.findViewById(R.id.search_bike_frame_text).performClick();
+        Activity byVin = AppHarness.follow(input);
+        loaded(byVin, "100000002");
+        assertEquals("LMG100000000002", text(byVin, R.id.bike_detail_lin_vin_number));
+        ((TextView) input.findViewById(R.id.input_code_gps_edt)).setText("868100000000003");
+        input.findViewById(R.id.search_bike_gps_text).performClick();
+        loaded(AppHarness.follow(input), "100000003");
+    }
+
+    @Test
+    public void frameAndDeviceNumbersAreCheckedBeforeSearching() throws Exception {
+        AppHarness.home(OPERATOR);
+        Activity input = AppHarness.launch(route("InputCodeActivity"));
+        input.findViewById(R.id.search_bike_frame_text).performClick();
+        assertEquals("请输入车架编号", AppHarness.toast());
+        ((TextView) input.findViewById(R.id.input_code_frame_edt)).setText("LMG10000000000");
+        input.findViewById(R.id.search_bike_frame_text).performClick();
+        assertEquals("请输入正确的车架编号", AppHarness.toast());
+        input.findViewById(R.id.search_bike_gps_text).performClick();
+        assertEquals("请输入车机编号", AppHarness.toast());
+        ((TextView) input.findViewById(R.id.input_code_gps_edt)).setText("868100000000");
+        input.findViewById(R.id.search_bike_gps_text).performClick();
+        assertEquals("请输入正确的车机编号", AppHarness.toast());
+        assertEquals(null, shadowOf(input).getNextStartedActivity());
+    }
+
+    // ---- J19 ----
+
+    @Test
+    public void theDetailShowsTheBikeItsRecordsAndItsMapAndNavigatesToIt() throws Exception {
+        Activity detail = detail(OPERATOR, "100000001");
+        List<String> texts = AppHarness.visibleTexts(detail);
+        assertTrue(texts.toString(), texts.containsAll(List.of("[围栏内]", "[骑行区]", "当前巡检人员：[王运营] 13811000001",
+                "电量80%", "电压48.5V", "续航35.0km", "在线", "接电", "已设防", "电池仓锁定", "无", "添加海绵垫", "---", "车机号：V2.1.1",
+                "难寻车辆,找到奖励5.00元", "周骑行  找到", "在路边", "B100001")));
+        assertEquals("2024-04-20 10:00:00", text(detail, R.id.brake_data));
+        assertEquals("周骑行", text(detail, R.id.brake_men));
+        assertEquals("撤防", text(detail, R.id.bike_tv_unlock));
+        assertEquals("启动", text(detail, R.id.bike_tv_start));
+        // map: the bike, the last order route and the latest 100 track points of the box
+        TextureMapView map = detail.findViewById(R.id.bike_map);
+        AppHarness.waitUntil("the track", () -> requested("GET operation/v2/record/stockPoint/latestPath/latestPathWithTime")
+                && "100 \n轨迹".equals(text(detail, R.id.bike_btn_histroy_route)));
+        List<String> titles = map.getMap().getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
+        assertTrue(titles.toString(), titles.contains("stock"));
+        assertEquals(30.2741, map.getMap().getCameraPosition().target.latitude, 1e-6);
+        detail.findViewById(R.id.bike_btn_navi).performClick();
+        pickItem("高德地图");
+        // no map app and no browser on the phone: the route's web address is copied
+        android.content.ClipboardManager clip = (android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        String url = clip.getPrimaryClip().getItemAt(0).getText().toString();
+        assertTrue(url, url.startsWith("http://uri.amap.com/navigation?") && url.contains("to=120.1561,30.2741,100000001"));
+    }
+
+    @Test
+    public void theLayerSwitchesAndTheTrackPickerDrawOnTheMap() throws Exception {
+        Activity detail = detail(OPERATOR, "100000001");
+        com.amap.api.maps.AMap map = ((TextureMapView) detail.findViewById(R.id.bike_map)).getMap();
+        AppHarness.waitUntil("the track", () -> "100 \n轨迹".equals(text(detail, R.id.bike_btn_histroy_route)));
+        ((android.widget.CompoundButton) detail.findViewById(R.id.bike_detail_switch_route_latest)).setChecked(true);
+        ((android.widget.CompoundButton) detail.findViewById(R.id.bike_detail_switch_region_maybe_point)).setChecked(true);
+        List<String> titles = map.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
+        assertEquals(titles.toString(), 5, titles.stream().filter("marker_gps"::equals).count());
+        assertTrue(titles.toString(), titles.contains("maybePoint"));
+        detail.findViewById(R.id.bike_btn_histroy_route).performClick();
+        android.widget.PopupWindow times = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+        find(times.getContentView(), "300").performClick();
+        AppHarness.waitUntil("300 points", () -> "300 \n轨迹".equals(text(detail, R.id.bike_btn_histroy_route)));
+        detail.findViewById(R.id.bike_btn_histroy_route).performClick();
+        find(org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow().getContentView(), "其他").performClick();
+        clickDialog("确定");
+        assertEquals("请选择时间", AppHarness.toast());
+    }
+
+    @Test
+    public void aBluetoothScanThatFindsNoBoxSaysSoAndScansAgain() throws Exception {
+        Activity detail = detail(OPERATOR, "100000001");
+        assertTrue(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        android.bluetooth.BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        detail.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals("未扫描到蓝牙，扫描中...", text(detail, R.id.rssi_tv));
+        assertTrue(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
+    }
+
+    @Test
+    public void anUnknownNumberShowsTheServersReasonAndRetries() throws Exception {
+        AppHarness.home(OPERATOR);
+        Activity detail = AppHarness.launch(route("BikeDetailActivity?number=100000098"));
+        AppHarness.waitUntil("the error view", () -> AppHarness.visibleTexts(detail).contains("请求失败，车辆不存在，点击重试"));
+        assertEquals("请求失败，车辆不存在", AppHarness.toast());
+    }
+
+    @Test
+    public void refreshingReloadsTheBikeAndForcesAPositionReport() throws Exception {
+        Activity detail = detail(OPERATOR, "100000001");
+        String before = stock("100000001").getAsJsonObject("location").get("locatedAt").getAsString();
+        clickText(detail, "刷新页面");
+        AppHarness.waitUntil("the forced report", () -> !before.equals(stock("100000001").getAsJsonObject("location").get("locatedAt").getAsString()));
+        assertTrue(requested("PUT operation/v1/ebike/box/868100000000001/command"));
+    }
+
+    static void clickText(Activity a, String label) {
+        View v = find(a.getWindow().getDecorView(), label);
+        assertNotNull("no " + label, v);
+        v.performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+    }
+
+    // ---- J30 ----
+
+    @Test
+    public void recentUserScansAreListedAndTheUserCanBeCalled() throws Exception {
+        Activity detail = detail(OPERATOR, "100000001");
+        detail.findViewById(R.id.bike_tv_scan).performClick();
+        clickDialog("确认");
+        Intent next = shadowOf(detail).getNextStartedActivity();
+        assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
+        Activity scans = org.robolectric.Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
+        AppHarness.waitUntil("the scans", () -> AppHarness.visibleTexts(scans).contains("赵先生"));
+        List<String> texts = AppHarness.visibleTexts(scans);
+        assertTrue(texts.toString(), texts.containsAll(List.of("扫码记录信息", "钱女士", "是", "否", "0次", "2次")));
+        ViewGroup rows = scans.findViewById(R.id.order_list);
+        rows.getChildAt(0).findViewById(R.id.item_order_list_tel).performClick();
+        AppHarness.waitUntil("the call", () -> AppHarness.server().find("scanRecords", "_id", "5fb100000000000000000601").get("callCount").getAsInt() == 1);
+    }
+
+    // ---- J31 ----
+
+    @Test
+    public void aRiderSeesTheMoreRecordsOfABike() throws Exception {
+        Activity detail = detail(RIDER, "100000001");
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.bike_detail_btn_find_more).getVisibility());
+        detail.findViewById(R.id.bike_detail_btn_find_more).performClick();
+        Activity more = AppHarness.follow(detail);
+        AppHarness.waitUntil("the records", () -> AppHarness.visibleTexts(more).contains("在路边"));
+        List<String> texts = AppHarness.visibleTexts(more);
+        assertTrue(texts.toString(), texts.containsAll(List.of("更多记录", "周骑行", "2024-04-30 11:00:00", "找到", "查看照片")));
+        assertEquals(2, rows(more));
+    }
+
+    @Test
+    public void findPunchAndDispatchRecordListsOpenFromTheirRoutes() throws Exception {
+        AppHarness.home(OPERATOR);
+        Activity finds = AppHarness.launch(route("FindStockListActivity?stockId=5fb100000000000000000101"));
+        AppHarness.waitUntil("the find punches", () -> AppHarness.visibleTexts(finds).contains("周骑行"));
+        assertTrue(AppHarness.visibleTexts(finds).toString(), AppHarness.visibleTexts(finds).containsAll(List.of("找车打卡列表", "找到", "2024-04-30 03:00:00")));
+        assertEquals(2, rows(finds));
+        Activity dispatches = AppHarness.launch(route("DisPatchRecordActivity?stockId=5fb100000000000000000101"));
+        AppHarness.waitUntil("the dispatches", () -> AppHarness.visibleTexts(dispatches).contains("投放车辆"));
+        assertTrue(AppHarness.visibleTexts(dispatches).containsAll(List.of("调度记录列表", "吴司机")));
+        Activity empty = AppHarness.launch(route("DisPatchRecordActivity?stockId=5fb100000000000000000104"));
+        AppHarness.waitUntil("the empty list", () -> AppHarness.visibleTexts(empty).contains("暂无调度记录列表"));
+        Activity none = AppHarness.launch(route("FindStockListActivity"));
+        assertTrue(AppHarness.visibleTexts(none).contains("加载失败，数据有误"));
+    }
+}
