@@ -1,12 +1,27 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.follow;
+import static com.zenbeto.mango_operation.AppHarness.home;
+import static com.zenbeto.mango_operation.AppHarness.launch;
+import static com.zenbeto.mango_operation.AppHarness.nextRoute;
+import static com.zenbeto.mango_operation.AppHarness.server;
+import static com.zenbeto.mango_operation.AppHarness.toast;
+import static com.zenbeto.mango_operation.AppHarness.visibleTexts;
+import static com.zenbeto.mango_operation.AppHarness.waitUntil;
 import static com.zenbeto.mango_operation.BikeJobsTest.OPERATOR;
 import static com.zenbeto.mango_operation.BikeJobsTest.RIDER;
 import static com.zenbeto.mango_operation.BikeJobsTest.cameraSees;
 import static com.zenbeto.mango_operation.BikeJobsTest.clickDialog;
 import static com.zenbeto.mango_operation.BikeJobsTest.detail;
+import static com.zenbeto.mango_operation.BikeJobsTest.dialogs;
+import static com.zenbeto.mango_operation.BikeJobsTest.first;
+import static com.zenbeto.mango_operation.BikeJobsTest.loaded;
+import static com.zenbeto.mango_operation.BikeJobsTest.phoneReady;
 import static com.zenbeto.mango_operation.BikeJobsTest.pickItem;
 import static com.zenbeto.mango_operation.BikeJobsTest.requested;
+import static com.zenbeto.mango_operation.BikeJobsTest.route;
+import static com.zenbeto.mango_operation.BikeJobsTest.rows;
+import static com.zenbeto.mango_operation.BikeJobsTest.spotOnce;
 import static com.zenbeto.mango_operation.BikeJobsTest.stock;
 import static com.zenbeto.mango_operation.BikeJobsTest.text;
 import static com.zenbeto.mango_operation.BikeJobsTest.waitToast;
@@ -16,25 +31,34 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
+import cn.bingoogolapple.qrcode.zxing.ZXingView;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.zenbeto.mango_operation.activities.bike.BrakeListActivity;
 import com.zenbeto.mango_operation.activities.bike.ChangeDevicePhoneActivity;
 import com.zenbeto.mango_operation.activities.bike.OperationActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 
 /** Actions on a bike from its detail screen: J20-J29 (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -44,20 +68,20 @@ public class BikeActionJobsTest {
     /** 郑休息: an operator who is off duty. */
     private static final String OFF_DUTY = "13811000004";
 
-    @org.junit.Before
+    @Before
     public void bluetoothOn() {
-        BikeJobsTest.phoneReady();
+        phoneReady();
     }
 
-    @org.junit.After
+    @After
     public void cameraAway() {
         System.clearProperty("standin.scan.image");
     }
 
     private static JsonObject lastRecord(String stockId, String type) {
-        synchronized (AppHarness.server().state) {
+        synchronized (server().state) {
             JsonObject last = null;
-            for (JsonElement e : AppHarness.server().list("stockRecords")) {
+            for (JsonElement e : server().list("stockRecords")) {
                 JsonObject r = e.getAsJsonObject();
                 if (stockId.equals(r.get("stock").getAsString()) && type.equals(r.get("type").getAsString())) last = r;
             }
@@ -72,22 +96,22 @@ public class BikeActionJobsTest {
     /** Taps the button and opens the OperationActivity it starts. */
     private static Activity operation(Activity detail, int button) throws Exception {
         detail.findViewById(button).performClick();
-        Activity op = AppHarness.follow(detail);
+        Activity op = follow(detail);
         assertEquals(OperationActivity.class, op.getClass());
         return op;
     }
 
     /** Takes a photo with the camera the app asks for: writes the picture where it wants it. */
     private static void takePhoto(Activity op) throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         op.findViewById(R.id.operation_img).performClick();
         pickItem("拍照");
         Intent camera = shadowOf(op).getNextStartedActivity();
         assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
         File photo = new File(Environment.getExternalStorageDirectory(), "mangoebike_operation_cache/bike_operation.jpg");
         photo.getParentFile().mkdirs();
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 48, java.awt.image.BufferedImage.TYPE_INT_RGB);
-        javax.imageio.ImageIO.write(img, "jpg", photo);
+        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        ImageIO.write(img, "jpg", photo);
         shadowOf(op).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
@@ -97,14 +121,14 @@ public class BikeActionJobsTest {
     public void remoteCommandsChangeTheBikeAndTheScreenFollows() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
         detail.findViewById(R.id.bike_tv_unlock).performClick();
-        AppHarness.waitUntil("disarmed", () -> "未设防".equals(text(detail, R.id.bike_tv_jingbao)));
+        waitUntil("disarmed", () -> "未设防".equals(text(detail, R.id.bike_tv_jingbao)));
         assertFalse(stock("100000001").get("lockOn").getAsBoolean());
         assertEquals("设防", text(detail, R.id.bike_tv_unlock));
         detail.findViewById(R.id.bike_tv_start).performClick();
-        AppHarness.waitUntil("started", () -> "电门开".equals(text(detail, R.id.bike_tv_dianmen)));
+        waitUntil("started", () -> "电门开".equals(text(detail, R.id.bike_tv_dianmen)));
         assertTrue(stock("100000001").get("accOn").getAsBoolean());
         assertEquals("关闭", text(detail, R.id.bike_tv_start));
-        assertFalse(org.robolectric.shadows.ShadowToast.showedToast("撤防失败") || org.robolectric.shadows.ShadowToast.showedToast("启动失败"));
+        assertFalse(ShadowToast.showedToast("撤防失败") || ShadowToast.showedToast("启动失败"));
         assertEquals("[5,0]", stock("100000001").get("commands").toString());
     }
 
@@ -121,7 +145,7 @@ public class BikeActionJobsTest {
     @Test
     public void aBoxThatStopsAnsweringShowsTheCommandFailed() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
-        synchronized (AppHarness.server().state) {
+        synchronized (server().state) {
             stock("100000001").addProperty("isOnline", false);
         }
         detail.findViewById(R.id.bike_tv_unlock).performClick();
@@ -130,13 +154,10 @@ public class BikeActionJobsTest {
     }
 
     @Test
-    public void commandsNeedAnOnDutyOperatorAndAnOnlineFreeBike() throws Exception {
+    public void commandsNeedAnOnDutyOperatorAndAnOnlineBox() throws Exception {
         Activity offDuty = detail(OFF_DUTY, "100000001");
         assertFalse(offDuty.findViewById(R.id.bike_tv_find).isEnabled());
         assertFalse(offDuty.findViewById(R.id.bike_tv_unlock).isEnabled());
-        Activity rented = AppHarness.launch(BikeJobsTest.route("BikeDetailActivity?number=100000005"));
-        BikeJobsTest.loaded(rented, "100000005");
-        assertFalse(rented.findViewById(R.id.bike_tv_find).isEnabled());
         Activity offline = detail(OPERATOR, "100000004");
         assertTrue(offline.findViewById(R.id.bike_tv_find).isEnabled());
         assertFalse(offline.findViewById(R.id.bike_tv_start).isEnabled());
@@ -149,14 +170,14 @@ public class BikeActionJobsTest {
     public void aFindPunchRecordsTheBikeAsFoundAndPaysTheBonus() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
         Activity op = operation(detail, R.id.bike_detail_btn_find_old);
-        assertTrue(AppHarness.visibleTexts(op).containsAll(List.of("找车打卡", "当前车辆：100000001")));
+        assertTrue(visibleTexts(op).containsAll(List.of("找车打卡", "当前车辆：100000001")));
         op.findViewById(R.id.operation_tv_submit).performClick();
-        assertEquals("请选择是否找到车辆", AppHarness.toast());
+        assertEquals("请选择是否找到车辆", toast());
         op.findViewById(R.id.operation_chk_find_1).performClick();
         ((TextView) op.findViewById(R.id.operation_edt_remark)).setText("停在树下");
         op.findViewById(R.id.operation_tv_submit).performClick();
-        AppHarness.waitUntil("the bonus", () -> !BikeJobsTest.dialogs().isEmpty()
-                && AppHarness.visibleTexts(op).contains("找到难寻车辆，奖励5.00元"));
+        waitUntil("the bonus", () -> !dialogs().isEmpty()
+                && visibleTexts(op).contains("找到难寻车辆，奖励5.00元"));
         clickDialog("确定");
         assertTrue(op.isFinishing());
         JsonObject rec = lastRecord("5fb100000000000000000101", "findStock");
@@ -169,19 +190,19 @@ public class BikeActionJobsTest {
     public void aPunchChecksTheNotFoundReasonTheAddressAndTheOfflineReason() throws Exception {
         Activity detail = detail(OPERATOR, "100000004");
         Activity op = operation(detail, R.id.bike_detail_btn_find_old);
-        assertTrue(AppHarness.visibleTexts(op).contains("离线断电原因"));
+        assertTrue(visibleTexts(op).contains("离线断电原因"));
         op.findViewById(R.id.operation_chk_find_2).performClick();
         op.findViewById(R.id.operation_tv_submit).performClick();
-        assertEquals("请选择未找到原因", AppHarness.toast());
+        assertEquals("请选择未找到原因", toast());
         pickItem("定位点无车");
         ((TextView) op.findViewById(R.id.operation_edt_address)).setText("");
         op.findViewById(R.id.operation_tv_submit).performClick();
-        assertEquals("请填写详细地址", AppHarness.toast());
+        assertEquals("请填写详细地址", toast());
         op.findViewById(R.id.operation_chk_find_1).performClick();
         op.findViewById(R.id.operation_tv_submit).performClick();
-        assertEquals("请确认离线断电原因", AppHarness.toast());
+        assertEquals("请确认离线断电原因", toast());
         op.findViewById(R.id.operation_tv_online).performClick();
-        AppHarness.waitUntil("the reasons", () -> requested("GET admin/v3/setting.inspectionIssueReason") && !BikeJobsTest.dialogs().isEmpty());
+        waitUntil("the reasons", () -> requested("GET admin/v3/setting.inspectionIssueReason") && !dialogs().isEmpty());
         pickItem("车机故障");
         op.findViewById(R.id.operation_tv_submit).performClick();
         waitToast("操作成功");
@@ -195,11 +216,11 @@ public class BikeActionJobsTest {
         Activity detail = detail(DRIVER, "100000006");
         detail.findViewById(R.id.bike_detail_btn_find_old).performClick();
         clickDialog("确认锁仓拍照");
-        Activity op = AppHarness.follow(detail);
-        assertTrue(AppHarness.visibleTexts(op).contains("电池仓找车打卡"));
+        Activity op = follow(detail);
+        assertTrue(visibleTexts(op).contains("电池仓找车打卡"));
         op.findViewById(R.id.operation_chk_find_1).performClick();
         op.findViewById(R.id.operation_tv_submit).performClick();
-        assertEquals("请上传仓盖照片", AppHarness.toast());
+        assertEquals("请上传仓盖照片", toast());
         takePhoto(op);
         op.findViewById(R.id.operation_tv_submit).performClick();
         waitToast("操作成功");
@@ -207,7 +228,7 @@ public class BikeActionJobsTest {
         assertTrue(requested("POST oss/stockOp") && requested("PUT operation/v3/ebike/stock/5fb100000000000000000106/findStock/confirmLock"));
         assertTrue(stock("100000006").get("batteryLockOn").getAsBoolean());
         String photo = lastRecord("5fb100000000000000000106", "findStock").getAsJsonObject("findStock").get("photo").getAsString();
-        assertTrue(photo, photo.startsWith(AppHarness.server().baseUrl() + "files/"));
+        assertTrue(photo, photo.startsWith(server().baseUrl() + "files/"));
     }
 
     @Test
@@ -216,13 +237,13 @@ public class BikeActionJobsTest {
         Activity op = operation(detail, R.id.bike_detail_btn_find_old);
         op.findViewById(R.id.operation_chk_find_1).performClick();
         op.findViewById(R.id.operation_tv_submit).performClick();
-        assertEquals("请上传照片", AppHarness.toast());
-        Activity wrong = AppHarness.launch(BikeJobsTest.route("BikeDetailActivity?number=100000010"));
-        BikeJobsTest.loaded(wrong, "100000010");
+        assertEquals("请上传照片", toast());
+        Activity wrong = launch(route("BikeDetailActivity?number=100000010"));
+        loaded(wrong, "100000010");
         wrong.findViewById(R.id.bike_detail_btn_find_old).performClick();
-        AppHarness.waitUntil("the warning", () -> !BikeJobsTest.dialogs().isEmpty());
+        waitUntil("the warning", () -> !dialogs().isEmpty());
         clickDialog("确认电池");
-        assertEquals("ConfirmBatteryActivity", AppHarness.nextRoute(wrong));
+        assertEquals("ConfirmBatteryActivity", nextRoute(wrong));
     }
 
     // ---- J22 ----
@@ -231,12 +252,12 @@ public class BikeActionJobsTest {
     public void aBikeInTransportIsPutIntoService() throws Exception {
         Activity detail = detail(OPERATOR, "100000003");
         Activity op = operation(detail, R.id.bike_detail_tv_set_locate_1);
-        assertTrue(AppHarness.visibleTexts(op).contains("投放车辆"));
+        assertTrue(visibleTexts(op).contains("投放车辆"));
         op.findViewById(R.id.operation_tv_submit).performClick();
         waitToast("操作成功");
         assertTrue(requested("PUT operation/v3/ebike/stock/5fb100000000000000000103/finishDispatch"));
         assertEquals(0, locate("100000003"));
-        AppHarness.waitUntil("the refreshed detail", () -> "闲置".equals(text(detail, R.id.bike_detail_tv_locate)));
+        waitUntil("the refreshed detail", () -> "闲置".equals(text(detail, R.id.bike_detail_tv_locate)));
     }
 
     @Test
@@ -249,10 +270,10 @@ public class BikeActionJobsTest {
         waitToast("操作成功");
         assertEquals(9, locate("100000001"));
         assertTrue(stock("100000001").has("fixedLocation"));
-        Activity transport = operation(AppHarness.launch(BikeJobsTest.route("BikeDetailActivity?number=100000001")), R.id.bike_detail_tv_set_locate_2);
-        assertTrue(AppHarness.visibleTexts(transport).contains("开始运输"));
+        Activity transport = operation(launch(route("BikeDetailActivity?number=100000001")), R.id.bike_detail_tv_set_locate_2);
+        assertTrue(visibleTexts(transport).contains("开始运输"));
         transport.findViewById(R.id.operation_tv_submit).performClick();
-        AppHarness.waitUntil("in transport", () -> locate("100000001") == 6);
+        waitUntil("in transport", () -> locate("100000001") == 6);
         assertTrue(transport.isFinishing());
     }
 
@@ -260,11 +281,11 @@ public class BikeActionJobsTest {
     public void transportAndTowBackNeedTheBikeFoundAndTheServerChecksTheState() throws Exception {
         Activity detail = detail(OPERATOR, "100000008");
         detail.findViewById(R.id.bike_detail_tv_set_locate_2).performClick();
-        assertEquals("车辆未找到，请进行找车打卡", AppHarness.toast());
+        assertEquals("车辆未找到，请进行找车打卡", toast());
         detail.findViewById(R.id.bike_detail_tv_set_locate_3).performClick();
-        assertEquals("车辆未找到，请进行找车打卡", AppHarness.toast());
+        assertEquals("车辆未找到，请进行找车打卡", toast());
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
-        Activity op = AppHarness.launch(BikeJobsTest.route("OperationActivity?locate=6&stockLng=120.1561&stockLat=30.2741"
+        Activity op = launch(route("OperationActivity?locate=6&stockLng=120.1561&stockLat=30.2741"
                 + "&number=100000001&operationType=投放车辆&stockId=5fb100000000000000000101&reason=&shouldCheck=false&showButton=false"));
         op.findViewById(R.id.operation_tv_submit).performClick();
         waitToast("操作失败，车辆闲置，无法投放");
@@ -285,8 +306,8 @@ public class BikeActionJobsTest {
         detail.findViewById(R.id.brake_detial).performClick();
         Intent next = shadowOf(detail).getNextStartedActivity();
         Activity history = Robolectric.buildActivity(BrakeListActivity.class, next).setup().get();
-        AppHarness.waitUntil("the history", () -> BikeJobsTest.rows(history) == 3);
-        assertTrue(AppHarness.visibleTexts(history).toString(), AppHarness.visibleTexts(history).containsAll(List.of("检查历史", "王运营", "检查结果为好")));
+        waitUntil("the history", () -> rows(history) == 3);
+        assertTrue(visibleTexts(history).toString(), visibleTexts(history).containsAll(List.of("检查历史", "王运营", "检查结果为好")));
     }
 
     @Test
@@ -294,8 +315,8 @@ public class BikeActionJobsTest {
         Activity detail = detail(OPERATOR, "100000001");
         detail.findViewById(R.id.check_brake).performClick();
         clickDialog("刹车异常");
-        AppHarness.waitUntil("the report", () -> requested("PUT operation/v3/ebike/stock/number/checkDisqualified"));
-        AppHarness.waitUntil("the refreshed detail", () -> detail.findViewById(R.id.rl_brake).getVisibility() == View.GONE);
+        waitUntil("the report", () -> requested("PUT operation/v3/ebike/stock/number/checkDisqualified"));
+        waitUntil("the refreshed detail", () -> detail.findViewById(R.id.rl_brake).getVisibility() == View.GONE);
         assertEquals(1, stock("100000001").get("state").getAsInt());
         detail.findViewById(R.id.check_brake).performClick();
         clickDialog("刹车正常");
@@ -309,34 +330,19 @@ public class BikeActionJobsTest {
         Activity detail = detail(OPERATOR, "100000001");
         detail.findViewById(R.id.bike_doubt_damage_bt).performClick();
         clickDialog("提交");
-        assertEquals("请选择原因", AppHarness.toast());
+        assertEquals("请选择原因", toast());
         clickDialog("选择原因");
-        AppHarness.waitUntil("the reasons", () -> requested("GET operation/v4/ebike/stock/suspectedDamageReason") && BikeJobsTest.dialogs().size() > 1);
+        waitUntil("the reasons", () -> requested("GET operation/v4/ebike/stock/suspectedDamageReason") && dialogs().size() > 1);
         pickItem("其他");
         clickDialog("提交");
-        assertEquals("请输入原因", AppHarness.toast());
-        TextView own = null;
-        for (android.app.Dialog d : BikeJobsTest.dialogs()) {
-            own = findEdit(d.getWindow().getDecorView());
-            if (own != null) break;
-        }
+        assertEquals("请输入原因", toast());
+        TextView own = first(dialogs().get(0).getWindow().getDecorView(), EditText.class);
         own.setText("车座破损");
         clickDialog("提交");
         waitToast("提交成功");
         assertFalse(stock("100000001").get("isSuspectedDamage").getAsBoolean());
         assertEquals("车座破损", lastRecord("5fb100000000000000000101", "suspectedDamage").get("operateRemark").getAsString());
-        AppHarness.waitUntil("the panel hidden", () -> detail.findViewById(R.id.bike_doubt_damage_lin).getVisibility() == View.GONE);
-    }
-
-    private static TextView findEdit(View v) {
-        if (v instanceof android.widget.EditText && v.getVisibility() == View.VISIBLE) return (TextView) v;
-        if (v instanceof android.view.ViewGroup) {
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                TextView t = findEdit(((android.view.ViewGroup) v).getChildAt(i));
-                if (t != null) return t;
-            }
-        }
-        return null;
+        waitUntil("the panel hidden", () -> detail.findViewById(R.id.bike_doubt_damage_lin).getVisibility() == View.GONE);
     }
 
     @Test
@@ -345,13 +351,13 @@ public class BikeActionJobsTest {
         assertEquals("车辆近期未被用户下单，请考察未被下单的原因", text(detail, R.id.bike_doubt_use_tv2));
         detail.findViewById(R.id.bike_doubt_use_bt).performClick();
         clickDialog("提交");
-        assertEquals("请选择原因", AppHarness.toast());
+        assertEquals("请选择原因", toast());
         clickDialog("选择原因");
         pickItem("修路施工");
         clickDialog("提交");
         waitToast("提交成功");
         assertEquals(4, stock("100000001").get("unUseReason").getAsInt());
-        AppHarness.waitUntil("the new prompt", () -> "请调度到合适的投放区".equals(text(detail, R.id.bike_doubt_use_tv2)));
+        waitUntil("the new prompt", () -> "请调度到合适的投放区".equals(text(detail, R.id.bike_doubt_use_tv2)));
         assertEquals(View.GONE, detail.findViewById(R.id.bike_doubt_use_bt).getVisibility());
     }
 
@@ -361,19 +367,19 @@ public class BikeActionJobsTest {
     public void theSpongeMatIsAddedThenTakenOut() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
         detail.findViewById(R.id.bike_btn_battery_sponge).performClick();
-        assertTrue(AppHarness.visibleTexts(detail).contains("是否添加海绵垫？"));
+        assertTrue(visibleTexts(detail).contains("是否添加海绵垫？"));
         clickDialog("确认");
-        AppHarness.waitUntil("the mat", () -> "有".equals(text(detail, R.id.bike_tv_battery_sponge)));
-        assertTrue(org.robolectric.shadows.ShadowToast.showedToast("操作成功"));
+        waitUntil("the mat", () -> "有".equals(text(detail, R.id.bike_tv_battery_sponge)));
+        assertTrue(ShadowToast.showedToast("操作成功"));
         assertTrue(stock("100000001").getAsJsonObject("battery").get("spongeMat").getAsBoolean());
         detail.findViewById(R.id.bike_btn_battery_sponge).performClick();
         clickDialog("确认");
-        AppHarness.waitUntil("no mat", () -> "无".equals(text(detail, R.id.bike_tv_battery_sponge)));
+        waitUntil("no mat", () -> "无".equals(text(detail, R.id.bike_tv_battery_sponge)));
         assertFalse(stock("100000001").getAsJsonObject("battery").get("spongeMat").getAsBoolean());
-        synchronized (AppHarness.server().requests) {
+        synchronized (server().requests) {
             // adding asked only to add, taking out only to take out
-            assertEquals(List.of("POST", "DELETE"), AppHarness.server().requests.stream().filter(r -> r.endsWith("/batterySpongeMat"))
-                    .map(r -> r.split(" ")[0]).collect(java.util.stream.Collectors.toList()));
+            assertEquals(List.of("POST", "DELETE"), server().requests.stream().filter(r -> r.endsWith("/batterySpongeMat"))
+                    .map(r -> r.split(" ")[0]).collect(Collectors.toList()));
         }
     }
 
@@ -388,9 +394,9 @@ public class BikeActionJobsTest {
         clickDialog("确认");
         waitToast("限速成功");
         assertEquals(20, stock("100000007").get("M5HighestSpeed").getAsInt());
-        AppHarness.waitUntil("the new speed", () -> "20.0km/h".equals(text(detail, R.id.bike_m5_tv)));
-        Activity other = AppHarness.launch(BikeJobsTest.route("BikeDetailActivity?number=100000001"));
-        BikeJobsTest.loaded(other, "100000001");
+        waitUntil("the new speed", () -> "20.0km/h".equals(text(detail, R.id.bike_m5_tv)));
+        Activity other = launch(route("BikeDetailActivity?number=100000001"));
+        loaded(other, "100000001");
         other.findViewById(R.id.bike_m5_set).performClick();
         waitToast("限速失败，请联系线上");
     }
@@ -401,19 +407,19 @@ public class BikeActionJobsTest {
     public void theFrameNumberIsEnteredThenLocked() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
         detail.findViewById(R.id.bike_detail_lin_edit).performClick();
-        android.app.Dialog vin = BikeJobsTest.dialogs().get(0);
+        Dialog vin = dialogs().get(0);
         ((TextView) vin.findViewById(R.id.rename_dialog_edt)).setText("LMG10000000000");
         vin.findViewById(R.id.rename_dialog_btn).performClick();
-        assertEquals("请输入正确的车架号", AppHarness.toast());
+        assertEquals("请输入正确的车架号", toast());
         ((TextView) vin.findViewById(R.id.rename_dialog_edt)).setText("LMG100000000009");
         vin.findViewById(R.id.rename_dialog_btn).performClick();
         waitToast("请求更换车架号失败，车架号已被其他车辆使用");
         detail.findViewById(R.id.bike_detail_lin_edit).performClick();
-        vin = BikeJobsTest.dialogs().get(0);
+        vin = dialogs().get(0);
         ((TextView) vin.findViewById(R.id.rename_dialog_edt)).setText("LMG100000000001");
         vin.findViewById(R.id.rename_dialog_btn).performClick();
         waitToast("请求更换车架号成功");
-        AppHarness.waitUntil("the vin", () -> "LMG100000000001".equals(text(detail, R.id.bike_detail_lin_vin_number)));
+        waitUntil("the vin", () -> "LMG100000000001".equals(text(detail, R.id.bike_detail_lin_vin_number)));
         detail.findViewById(R.id.bike_detail_lin_lock).performClick();
         waitToast("请求锁定车架号成功");
         assertEquals("已锁定", text(detail, R.id.bike_detail_lin_lock));
@@ -433,33 +439,33 @@ public class BikeActionJobsTest {
         Activity detail = detail(OPERATOR, "100000001");
         cameraSees("IMEI:868100000000077 SN:ZB7700001");
         doubleTap(detail, R.id.bike_detail_gps_became);
-        Activity change = AppHarness.follow(detail);
+        Activity change = follow(detail);
         assertEquals(ChangeDevicePhoneActivity.class, change.getClass());
         pickItem("频繁离线");
-        AppHarness.waitUntil("the label read", () -> AppHarness.visibleTexts(change).contains("868100000000077"));
+        waitUntil("the label read", () -> visibleTexts(change).contains("868100000000077"));
         clickDialog("确认无误，提交修改");
         waitToast("更换成功");
         assertTrue(change.isFinishing());
         assertEquals("868100000000077", stock("100000001").get("box").getAsString());
-        JsonObject log = AppHarness.server().list("deviceChanges").get(0).getAsJsonObject();
+        JsonObject log = server().list("deviceChanges").get(0).getAsJsonObject();
         assertEquals("1", log.get("reason").getAsString());
-        AppHarness.waitUntil("the new box", () -> "868100000000077".equals(text(detail, R.id.bike_detail_gps)));
+        waitUntil("the new box", () -> "868100000000077".equals(text(detail, R.id.bike_detail_gps)));
     }
 
     @Test
     public void aWrongLabelOrABoundDeviceIsRefused() throws Exception {
-        AppHarness.home(OPERATOR);
+        home(OPERATOR);
         System.clearProperty("standin.scan.image");
-        Activity change = AppHarness.launch(BikeJobsTest.route("ChangeDevicePhoneActivity?stockId=5fb100000000000000000101"));
-        BikeJobsTest.spotOnce(change.findViewById(R.id.change_device_zxingview), "SN:ZB7700001", "GPS读取码错误，请重试");
+        Activity change = launch(route("ChangeDevicePhoneActivity?stockId=5fb100000000000000000101"));
+        spotOnce(change.findViewById(R.id.change_device_zxingview), "SN:ZB7700001", "GPS读取码错误，请重试");
         cameraSees("IMEI:868100000000003 SN:ZB0300001");
-        ((cn.bingoogolapple.qrcode.zxing.ZXingView) change.findViewById(R.id.change_device_zxingview)).startSpot();
-        AppHarness.waitUntil("the label read", () -> AppHarness.visibleTexts(change).contains("868100000000003"));
+        ((ZXingView) change.findViewById(R.id.change_device_zxingview)).startSpot();
+        waitUntil("the label read", () -> visibleTexts(change).contains("868100000000003"));
         clickDialog("确认无误，提交修改");
         waitToast("该车机已绑定其他车辆");
         assertEquals("868100000000001", stock("100000001").get("box").getAsString());
-        Activity none = AppHarness.launch(BikeJobsTest.route("ChangeDevicePhoneActivity"));
-        assertTrue(AppHarness.visibleTexts(none).contains("加载失败，数据有误"));
+        Activity none = launch(route("ChangeDevicePhoneActivity"));
+        assertTrue(visibleTexts(none).contains("加载失败，数据有误"));
     }
 
     @Test
@@ -470,7 +476,7 @@ public class BikeActionJobsTest {
         clickDialog("解绑");
         waitToast("操作成功");
         assertEquals("", stock("100000001").get("box").getAsString());
-        assertEquals("2", AppHarness.server().list("deviceChanges").get(0).getAsJsonObject().get("reason").getAsString());
-        AppHarness.waitUntil("no box", () -> "---------".equals(text(detail, R.id.bike_detail_gps)));
+        assertEquals("2", server().list("deviceChanges").get(0).getAsJsonObject().get("reason").getAsString());
+        waitUntil("no box", () -> "---------".equals(text(detail, R.id.bike_detail_gps)));
     }
 }

@@ -1,5 +1,13 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.follow;
+import static com.zenbeto.mango_operation.AppHarness.home;
+import static com.zenbeto.mango_operation.AppHarness.launch;
+import static com.zenbeto.mango_operation.AppHarness.nextRoute;
+import static com.zenbeto.mango_operation.AppHarness.server;
+import static com.zenbeto.mango_operation.AppHarness.toast;
+import static com.zenbeto.mango_operation.AppHarness.visibleTexts;
+import static com.zenbeto.mango_operation.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,14 +16,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.bluetooth.BluetoothAdapter;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import cn.bingoogolapple.qrcode.core.QRCodeView;
+import com.amap.api.maps.AMap;
 import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonElement;
@@ -28,14 +44,23 @@ import com.zenbeto.mango_operation.activities.bike.OrderDetailActivity;
 import com.zenbeto.mango_operation.activities.index.InputCodeActivity;
 import com.zenbeto.mango_operation.activities.index.ScanActivity;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
+import javax.imageio.ImageIO;
 
 /** Bike lookup and the bike detail screen: J17-J19, J30, J31 (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -46,16 +71,16 @@ public class BikeJobsTest {
     static final String RIDER = "13811000002";
 
     /** The phone's Bluetooth is on (the detail screen scans for the bike's box). */
-    @org.junit.Before
+    @Before
     public void bluetoothOn() {
         phoneReady();
     }
 
     static void phoneReady() {
-        shadowOf(android.bluetooth.BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
     }
 
-    @org.junit.After
+    @After
     public void cameraAway() {
         System.clearProperty("standin.scan.image");
     }
@@ -72,26 +97,26 @@ public class BikeJobsTest {
 
     /** Waits until the detail screen shows the bike with this number. */
     static void loaded(Activity detail, String number) {
-        AppHarness.waitUntil("the detail of " + number, () -> number.equals(text(detail, R.id.bike_detail_tv_bike_number)));
+        waitUntil("the detail of " + number, () -> number.equals(text(detail, R.id.bike_detail_tv_bike_number)));
     }
 
     /** Signs in, opens the detail screen of the bike as the app opens it and waits for it. */
     static Activity detail(String tel, String number) throws Exception {
-        AppHarness.home(tel);
-        Activity detail = AppHarness.launch(route("BikeDetailActivity?number=" + number));
+        home(tel);
+        Activity detail = launch(route("BikeDetailActivity?number=" + number));
         loaded(detail, number);
         return detail;
     }
 
     /** Waits until the screen has shown this toast (other screens may toast after it). */
     static void waitToast(String text) {
-        AppHarness.waitUntil("toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
+        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     /** The stock of the bike with this number in the server's state. */
     static JsonObject stock(String number) {
-        synchronized (AppHarness.server().state) {
-            for (JsonElement e : AppHarness.server().list("bikes")) {
+        synchronized (server().state) {
+            for (JsonElement e : server().list("bikes")) {
                 JsonObject st = e.getAsJsonObject().getAsJsonObject("stock");
                 if (number.equals(st.getAsJsonObject("number").get("custom").getAsString())) return st;
             }
@@ -100,19 +125,19 @@ public class BikeJobsTest {
     }
 
     static boolean requested(String request) {
-        synchronized (AppHarness.server().requests) {
-            return AppHarness.server().requests.contains(request);
+        synchronized (server().requests) {
+            return server().requests.contains(request);
         }
     }
 
     static void waitRequest(String request) {
-        AppHarness.waitUntil(request, () -> requested(request));
+        waitUntil(request, () -> requested(request));
     }
 
     /** The showing dialogs, the latest first. */
     static List<Dialog> dialogs() {
-        List<Dialog> out = new java.util.ArrayList<>(org.robolectric.shadows.ShadowDialog.getShownDialogs());
-        java.util.Collections.reverse(out);
+        List<Dialog> out = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(out);
         out.removeIf(d -> !d.isShowing());
         return out;
     }
@@ -120,14 +145,14 @@ public class BikeJobsTest {
     /** Taps the button (or any text) with this label on the latest showing dialog that has it, once one shows it. */
     static void clickDialog(String label) {
         View[] found = new View[1];
-        AppHarness.waitUntil("a dialog with " + label, () -> {
+        waitUntil("a dialog with " + label, () -> {
             for (Dialog d : dialogs()) {
                 if ((found[0] = find(d.getWindow().getDecorView(), label)) != null) return true;
             }
             return false;
         });
         found[0].performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Picks the item with this label from the latest showing list dialog that has it. */
@@ -139,7 +164,7 @@ public class BikeJobsTest {
             for (int i = 0; i < list.getAdapter().getCount(); i++) {
                 if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
                     list.performItemClick(null, i, i);
-                    shadowOf(android.os.Looper.getMainLooper()).idle();
+                    shadowOf(Looper.getMainLooper()).idle();
                     return;
                 }
             }
@@ -179,19 +204,19 @@ public class BikeJobsTest {
     /** Writes a QR code of the text to a PNG file and points the camera stand-in at it. */
     static void cameraSees(String text) throws Exception {
         BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(m.getWidth(), m.getHeight(), java.awt.image.BufferedImage.TYPE_INT_RGB);
+        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < m.getWidth(); x++) {
             for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
         }
         File f = File.createTempFile("qrcode", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        javax.imageio.ImageIO.write(img, "png", f);
+        ImageIO.write(img, "png", f);
         System.setProperty("standin.scan.image", f.getAbsolutePath());
     }
 
     private static Activity scanScreen(String tel, boolean search) throws Exception {
-        Activity index = AppHarness.home(tel);
+        Activity index = home(tel);
         index.findViewById(search ? R.id.index_btn_search : R.id.index_btn_scan).performClick();
-        Activity scan = AppHarness.follow(index);
+        Activity scan = follow(index);
         assertEquals(ScanActivity.class, scan.getClass());
         return scan;
     }
@@ -202,11 +227,11 @@ public class BikeJobsTest {
     public void scanningABikesQrCodeOpensItsDetail() throws Exception {
         cameraSees("http://weixin.qq.com/r/100000001");
         Activity scan = scanScreen(OPERATOR, false);
-        Activity detail = AppHarness.follow(scan);
+        Activity detail = follow(scan);
         assertEquals(BikeDetailActivity.class, detail.getClass());
         loaded(detail, "100000001");
         assertTrue(requested("GET operation/v4/ebike/stock/detail"));
-        List<String> texts = AppHarness.visibleTexts(detail);
+        List<String> texts = visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("车辆详情", "[浙A10001]", "闲置", "杭州市西湖区文三路1号")));
     }
 
@@ -214,7 +239,7 @@ public class BikeJobsTest {
     public void aCodeOfTheDownloadPageAlsoNamesTheBikeButOtherCodesAreRefused() throws Exception {
         cameraSees("https://bikes.example/download.html?id=100000003");
         Activity scan = scanScreen(OPERATOR, false);
-        assertEquals("BikeDetailActivity", AppHarness.nextRoute(scan));
+        assertEquals("BikeDetailActivity", nextRoute(scan));
         System.clearProperty("standin.scan.image");
         scan = scanScreen(OPERATOR, false);
         spotOnce(scan.findViewById(R.id.activity_scan_zxingview), "http://weixin.qq.com/r/10000000", "扫描二维码不正确请重试");
@@ -227,25 +252,25 @@ public class BikeJobsTest {
      */
     static void spotOnce(View zxing, String code, String answer) throws Exception {
         cameraSees(code);
-        ((cn.bingoogolapple.qrcode.core.QRCodeView) zxing).startSpot();
-        org.robolectric.shadows.ShadowLooper main = shadowOf(android.os.Looper.getMainLooper());
-        for (int i = 0; i < 100 && !answer.equals(AppHarness.toast()); i++) main.runOneTask();
+        ((QRCodeView) zxing).startSpot();
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 100 && !answer.equals(toast()); i++) main.runOneTask();
         System.clearProperty("standin.scan.image");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        assertEquals(answer, AppHarness.toast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(answer, toast());
     }
 
     @Test
     public void typingTheNinthCharacterOpensTheBikeAndShortNumbersAreRefused() throws Exception {
         Activity scan = scanScreen(OPERATOR, true);
-        assertEquals("车辆编号", AppHarness.visibleTexts(scan).get(0));
+        assertEquals("车辆编号", visibleTexts(scan).get(0));
         scan.findViewById(R.id.input_code_tv_done).performClick();
-        assertEquals("请输入车辆编号", AppHarness.toast());
+        assertEquals("请输入车辆编号", toast());
         ((TextView) scan.findViewById(R.id.input_code_edt)).setText("10000000");
         scan.findViewById(R.id.input_code_tv_done).performClick();
-        assertEquals("请输入正确的车辆编号", AppHarness.toast());
+        assertEquals("请输入正确的车辆编号", toast());
         ((TextView) scan.findViewById(R.id.input_code_edt)).setText("100000002");
-        Activity detail = AppHarness.follow(scan);
+        Activity detail = follow(scan);
         loaded(detail, "100000002");
         assertEquals("待拖回", text(detail, R.id.bike_detail_tv_locate));
     }
@@ -256,32 +281,32 @@ public class BikeJobsTest {
     public void aBikeIsFoundByItsFrameNumberOrItsDeviceNumber() throws Exception {
         Activity scan = scanScreen(OPERATOR, true);
         scan.findViewById(R.id.qrcode_damage_text).performClick();
-        Activity input = AppHarness.follow(scan);
+        Activity input = follow(scan);
         assertEquals(InputCodeActivity.class, input.getClass());
         ((TextView) input.findViewById(R.id.input_code_frame_edt)).setText("LMG100000000002");
         input.findViewById(R.id.search_bike_frame_text).performClick();
-        Activity byVin = AppHarness.follow(input);
+        Activity byVin = follow(input);
         loaded(byVin, "100000002");
         assertEquals("LMG100000000002", text(byVin, R.id.bike_detail_lin_vin_number));
         ((TextView) input.findViewById(R.id.input_code_gps_edt)).setText("868100000000003");
         input.findViewById(R.id.search_bike_gps_text).performClick();
-        loaded(AppHarness.follow(input), "100000003");
+        loaded(follow(input), "100000003");
     }
 
     @Test
     public void frameAndDeviceNumbersAreCheckedBeforeSearching() throws Exception {
-        AppHarness.home(OPERATOR);
-        Activity input = AppHarness.launch(route("InputCodeActivity"));
+        home(OPERATOR);
+        Activity input = launch(route("InputCodeActivity"));
         input.findViewById(R.id.search_bike_frame_text).performClick();
-        assertEquals("请输入车架编号", AppHarness.toast());
+        assertEquals("请输入车架编号", toast());
         ((TextView) input.findViewById(R.id.input_code_frame_edt)).setText("LMG10000000000");
         input.findViewById(R.id.search_bike_frame_text).performClick();
-        assertEquals("请输入正确的车架编号", AppHarness.toast());
+        assertEquals("请输入正确的车架编号", toast());
         input.findViewById(R.id.search_bike_gps_text).performClick();
-        assertEquals("请输入车机编号", AppHarness.toast());
+        assertEquals("请输入车机编号", toast());
         ((TextView) input.findViewById(R.id.input_code_gps_edt)).setText("868100000000");
         input.findViewById(R.id.search_bike_gps_text).performClick();
-        assertEquals("请输入正确的车机编号", AppHarness.toast());
+        assertEquals("请输入正确的车机编号", toast());
         assertEquals(null, shadowOf(input).getNextStartedActivity());
     }
 
@@ -290,7 +315,7 @@ public class BikeJobsTest {
     @Test
     public void theDetailShowsTheBikeItsRecordsAndItsMapAndNavigatesToIt() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
-        List<String> texts = AppHarness.visibleTexts(detail);
+        List<String> texts = visibleTexts(detail);
         assertTrue(texts.toString(), texts.containsAll(List.of("[围栏内]", "[骑行区]", "当前巡检人员：[王运营] 13811000001",
                 "电量80%", "电压48.5V", "续航35.0km", "在线", "接电", "已设防", "电池仓锁定", "无", "添加海绵垫", "---", "车机号：V2.1.1",
                 "难寻车辆,找到奖励5.00元", "周骑行  找到", "在路边", "B100001")));
@@ -300,7 +325,7 @@ public class BikeJobsTest {
         assertEquals("启动", text(detail, R.id.bike_tv_start));
         // map: the bike, the last order route and the latest 100 track points of the box
         TextureMapView map = detail.findViewById(R.id.bike_map);
-        AppHarness.waitUntil("the track", () -> requested("GET operation/v2/record/stockPoint/latestPath/latestPathWithTime")
+        waitUntil("the track", () -> requested("GET operation/v2/record/stockPoint/latestPath/latestPathWithTime")
                 && "100 \n轨迹".equals(text(detail, R.id.bike_btn_histroy_route)));
         List<String> titles = map.getMap().getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
         assertTrue(titles.toString(), titles.contains("stock"));
@@ -308,7 +333,7 @@ public class BikeJobsTest {
         detail.findViewById(R.id.bike_btn_navi).performClick();
         pickItem("高德地图");
         // no map app and no browser on the phone: the route's web address is copied
-        android.content.ClipboardManager clip = (android.content.ClipboardManager) detail.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager clip = (ClipboardManager) detail.getSystemService(Context.CLIPBOARD_SERVICE);
         String url = clip.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(url, url.startsWith("http://uri.amap.com/navigation?") && url.contains("to=120.1561,30.2741,100000001"));
     }
@@ -316,40 +341,40 @@ public class BikeJobsTest {
     @Test
     public void theLayerSwitchesAndTheTrackPickerDrawOnTheMap() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
-        com.amap.api.maps.AMap map = ((TextureMapView) detail.findViewById(R.id.bike_map)).getMap();
-        AppHarness.waitUntil("the track", () -> "100 \n轨迹".equals(text(detail, R.id.bike_btn_histroy_route)));
-        ((android.widget.CompoundButton) detail.findViewById(R.id.bike_detail_switch_route_latest)).setChecked(true);
-        ((android.widget.CompoundButton) detail.findViewById(R.id.bike_detail_switch_region_maybe_point)).setChecked(true);
+        AMap map = ((TextureMapView) detail.findViewById(R.id.bike_map)).getMap();
+        waitUntil("the track", () -> "100 \n轨迹".equals(text(detail, R.id.bike_btn_histroy_route)));
+        ((CompoundButton) detail.findViewById(R.id.bike_detail_switch_route_latest)).setChecked(true);
+        ((CompoundButton) detail.findViewById(R.id.bike_detail_switch_region_maybe_point)).setChecked(true);
         List<String> titles = map.getMarkers().stream().map(Marker::getTitle).collect(Collectors.toList());
         assertEquals(titles.toString(), 5, titles.stream().filter("marker_gps"::equals).count());
         assertTrue(titles.toString(), titles.contains("maybePoint"));
         detail.findViewById(R.id.bike_btn_histroy_route).performClick();
-        android.widget.PopupWindow times = org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow();
+        PopupWindow times = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         find(times.getContentView(), "300").performClick();
-        AppHarness.waitUntil("300 points", () -> "300 \n轨迹".equals(text(detail, R.id.bike_btn_histroy_route)));
+        waitUntil("300 points", () -> "300 \n轨迹".equals(text(detail, R.id.bike_btn_histroy_route)));
         detail.findViewById(R.id.bike_btn_histroy_route).performClick();
-        find(org.robolectric.shadows.ShadowApplication.getInstance().getLatestPopupWindow().getContentView(), "其他").performClick();
+        find(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView(), "其他").performClick();
         clickDialog("确定");
-        assertEquals("请选择时间", AppHarness.toast());
+        assertEquals("请选择时间", toast());
     }
 
     @Test
     public void aBluetoothScanThatFindsNoBoxSaysSoAndScansAgain() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
-        assertTrue(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
-        android.bluetooth.BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
-        detail.sendBroadcast(new Intent(android.bluetooth.BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
+        detail.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("未扫描到蓝牙，扫描中...", text(detail, R.id.rssi_tv));
-        assertTrue(android.bluetooth.BluetoothAdapter.getDefaultAdapter().isDiscovering());
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
 
     @Test
     public void anUnknownNumberShowsTheServersReasonAndRetries() throws Exception {
-        AppHarness.home(OPERATOR);
-        Activity detail = AppHarness.launch(route("BikeDetailActivity?number=100000098"));
-        AppHarness.waitUntil("the error view", () -> AppHarness.visibleTexts(detail).contains("请求失败，车辆不存在，点击重试"));
-        assertEquals("请求失败，车辆不存在", AppHarness.toast());
+        home(OPERATOR);
+        Activity detail = launch(route("BikeDetailActivity?number=100000098"));
+        waitUntil("the error view", () -> visibleTexts(detail).contains("请求失败，车辆不存在，点击重试"));
+        assertEquals("请求失败，车辆不存在", toast());
     }
 
     @Test
@@ -357,7 +382,7 @@ public class BikeJobsTest {
         Activity detail = detail(OPERATOR, "100000001");
         String before = stock("100000001").getAsJsonObject("location").get("locatedAt").getAsString();
         clickText(detail, "刷新页面");
-        AppHarness.waitUntil("the forced report", () -> !before.equals(stock("100000001").getAsJsonObject("location").get("locatedAt").getAsString()));
+        waitUntil("the forced report", () -> !before.equals(stock("100000001").getAsJsonObject("location").get("locatedAt").getAsString()));
         assertTrue(requested("PUT operation/v1/ebike/box/868100000000001/command"));
     }
 
@@ -365,7 +390,7 @@ public class BikeJobsTest {
         View v = find(a.getWindow().getDecorView(), label);
         assertNotNull("no " + label, v);
         v.performClick();
-        shadowOf(android.os.Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- J30 ----
@@ -378,12 +403,16 @@ public class BikeJobsTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         assertEquals(OrderDetailActivity.class.getName(), next.getComponent().getClassName());
         Activity scans = org.robolectric.Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
-        AppHarness.waitUntil("the scans", () -> AppHarness.visibleTexts(scans).contains("赵先生"));
-        List<String> texts = AppHarness.visibleTexts(scans);
+        waitUntil("the scans", () -> visibleTexts(scans).contains("赵先生"));
+        List<String> texts = visibleTexts(scans);
         assertTrue(texts.toString(), texts.containsAll(List.of("扫码记录信息", "钱女士", "是", "否", "0次", "2次")));
         ViewGroup rows = scans.findViewById(R.id.order_list);
         rows.getChildAt(0).findViewById(R.id.item_order_list_tel).performClick();
-        AppHarness.waitUntil("the call", () -> AppHarness.server().find("scanRecords", "_id", "5fb100000000000000000601").get("callCount").getAsInt() == 1);
+        waitUntil("the call", () -> server().find("scanRecords", "_id", "5fb100000000000000000601").get("callCount").getAsInt() == 1);
+        waitUntil("the phone call", () -> {
+            Intent call = shadowOf(scans).getNextStartedActivity();
+            return call != null && "tel:13900000001".equals(String.valueOf(call.getData()));
+        });
     }
 
     // ---- J31 ----
@@ -393,26 +422,26 @@ public class BikeJobsTest {
         Activity detail = detail(RIDER, "100000001");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.bike_detail_btn_find_more).getVisibility());
         detail.findViewById(R.id.bike_detail_btn_find_more).performClick();
-        Activity more = AppHarness.follow(detail);
-        AppHarness.waitUntil("the records", () -> AppHarness.visibleTexts(more).contains("在路边"));
-        List<String> texts = AppHarness.visibleTexts(more);
+        Activity more = follow(detail);
+        waitUntil("the records", () -> visibleTexts(more).contains("在路边"));
+        List<String> texts = visibleTexts(more);
         assertTrue(texts.toString(), texts.containsAll(List.of("更多记录", "周骑行", "2024-04-30 11:00:00", "找到", "查看照片")));
         assertEquals(2, rows(more));
     }
 
     @Test
     public void findPunchAndDispatchRecordListsOpenFromTheirRoutes() throws Exception {
-        AppHarness.home(OPERATOR);
-        Activity finds = AppHarness.launch(route("FindStockListActivity?stockId=5fb100000000000000000101"));
-        AppHarness.waitUntil("the find punches", () -> AppHarness.visibleTexts(finds).contains("周骑行"));
-        assertTrue(AppHarness.visibleTexts(finds).toString(), AppHarness.visibleTexts(finds).containsAll(List.of("找车打卡列表", "找到", "2024-04-30 03:00:00")));
+        home(OPERATOR);
+        Activity finds = launch(route("FindStockListActivity?stockId=5fb100000000000000000101"));
+        waitUntil("the find punches", () -> visibleTexts(finds).contains("周骑行"));
+        assertTrue(visibleTexts(finds).toString(), visibleTexts(finds).containsAll(List.of("找车打卡列表", "找到", "2024-04-30 03:00:00")));
         assertEquals(2, rows(finds));
-        Activity dispatches = AppHarness.launch(route("DisPatchRecordActivity?stockId=5fb100000000000000000101"));
-        AppHarness.waitUntil("the dispatches", () -> AppHarness.visibleTexts(dispatches).contains("投放车辆"));
-        assertTrue(AppHarness.visibleTexts(dispatches).containsAll(List.of("调度记录列表", "吴司机")));
-        Activity empty = AppHarness.launch(route("DisPatchRecordActivity?stockId=5fb100000000000000000104"));
-        AppHarness.waitUntil("the empty list", () -> AppHarness.visibleTexts(empty).contains("暂无调度记录列表"));
-        Activity none = AppHarness.launch(route("FindStockListActivity"));
-        assertTrue(AppHarness.visibleTexts(none).contains("加载失败，数据有误"));
+        Activity dispatches = launch(route("DisPatchRecordActivity?stockId=5fb100000000000000000101"));
+        waitUntil("the dispatches", () -> visibleTexts(dispatches).contains("投放车辆"));
+        assertTrue(visibleTexts(dispatches).containsAll(List.of("调度记录列表", "吴司机")));
+        Activity empty = launch(route("DisPatchRecordActivity?stockId=5fb100000000000000000104"));
+        waitUntil("the empty list", () -> visibleTexts(empty).contains("暂无调度记录列表"));
+        Activity none = launch(route("FindStockListActivity"));
+        assertTrue(visibleTexts(none).contains("加载失败，数据有误"));
     }
 }
