@@ -74,8 +74,8 @@ public class BikeActionJobsTest {
     }
 
     @After
-    public void cameraAway() {
-        System.clearProperty("standin.scan.image");
+    public void settle() throws Exception {
+        BikeJobsTest.settleDown();
     }
 
     private static JsonObject lastRecord(String stockId, String type) {
@@ -273,8 +273,8 @@ public class BikeActionJobsTest {
         Activity transport = operation(launch(route("BikeDetailActivity?number=100000001")), R.id.bike_detail_tv_set_locate_2);
         assertTrue(visibleTexts(transport).contains("开始运输"));
         transport.findViewById(R.id.operation_tv_submit).performClick();
-        waitUntil("in transport", () -> locate("100000001") == 6);
-        assertTrue(transport.isFinishing());
+        waitUntil("the screen closed", transport::isFinishing);
+        assertEquals(6, locate("100000001"));
     }
 
     @Test

@@ -76,13 +76,46 @@ public class BikeJobsTest {
         phoneReady();
     }
 
+    private static final List<Activity> opened = new java.util.ArrayList<>();
+
     static void phoneReady() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
+        opened.clear();
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new android.app.Application.ActivityLifecycleCallbacks() {
+            public void onActivityCreated(Activity a, android.os.Bundle b) { opened.add(a); }
+            public void onActivityStarted(Activity a) { }
+            public void onActivityResumed(Activity a) { }
+            public void onActivityPaused(Activity a) { }
+            public void onActivityStopped(Activity a) { }
+            public void onActivitySaveInstanceState(Activity a, android.os.Bundle b) { }
+            public void onActivityDestroyed(Activity a) { }
+        });
     }
 
     @After
-    public void cameraAway() {
+    public void settle() throws Exception {
+        settleDown();
+    }
+
+    /**
+     * Turns the camera away, pauses finished screens and lets the requests the screens still have
+     * in flight come back while this test's app runs (an answer or a tick after the test would
+     * reach the next one).
+     */
+    static void settleDown() throws Exception {
         System.clearProperty("standin.scan.image");
+        // a finished screen is paused, as the system does (the login screen stops its SMS countdown)
+        android.app.Instrumentation system = (android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
+                .getMethod("getInstrumentation").invoke(null);
+        for (Activity a : opened) {
+            if (a.isFinishing()) system.callActivityOnPause(a);
+        }
+        java.lang.reflect.Field f = Class.forName("com.zenbeto.mango.core.retrofit.MangoRetrofitHelper").getDeclaredField("mRetrofit");
+        f.setAccessible(true);
+        retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(null);
+        if (retrofit == null) return;
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+        waitUntil("the requests in flight", () -> calls.runningCallsCount() == 0);
     }
 
     // ---- helpers shared with BikeActionJobsTest ----
