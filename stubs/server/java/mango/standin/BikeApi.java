@@ -58,7 +58,7 @@ class BikeApi {
         s.staff("PUT", "operation/v3/ebike/stock/{id}/findBack", r -> putOn(s, r, Set.of(LOST)));
         s.staff("PUT", "operation/v3/ebike/stock/{id}/suspectedLostFindBack", r -> putOn(s, r, Set.of(SUSPECTED_LOST)));
         s.staff("PUT", "operation/v3/ebike/stock/{id}/finishDispatch", r -> putOn(s, r, Set.of(DISPATCH, 4)));
-        s.staff("GET", "operation/v3/ebike/stock/near/shouldCheck", r -> ok(nearShouldCheck(s, r)));
+        s.staff("GET", "operation/v3/ebike/stock/near/shouldCheck", r -> nearShouldCheck(s, r));
         s.staff("GET", "operation/v3/ebike/stock/{id}/brakeCheck", r -> brakeChecks(s, r));
         s.staff("PUT", "operation/v3/ebike/stock/number/checkQualified", r -> checkBrake(s, r, 0));
         s.staff("PUT", "operation/v3/ebike/stock/number/checkDisqualified", r -> checkBrake(s, r, 1));
@@ -489,8 +489,13 @@ class BikeApi {
     // ---- brakes ----
 
     /** #20: bikes whose brakes are due, near the operator's reported position when there is one. */
-    private static JsonArray nearShouldCheck(StandInServer s, StandInServer.Request r) {
-        double radius = Double.parseDouble(r.query.getOrDefault("radius", "500"));
+    private static StandInServer.Response nearShouldCheck(StandInServer s, StandInServer.Request r) {
+        double radius;
+        try {
+            radius = Double.parseDouble(r.query.getOrDefault("radius", "500"));
+        } catch (NumberFormatException e) {
+            return error(400, "半径不正确");
+        }
         JsonObject op = s.operator(r);
         JsonArray here = op.has("location") && op.get("location").isJsonObject() && op.getAsJsonObject("location").has("lngLat")
                 ? op.getAsJsonObject("location").getAsJsonArray("lngLat") : null;
@@ -507,7 +512,7 @@ class BikeApi {
             n.addProperty("number", numberField(st, "custom"));
             out.add(n);
         }
-        return out;
+        return ok(out);
     }
 
     private static StandInServer.Response brakeChecks(StandInServer s, StandInServer.Request r) {
