@@ -323,7 +323,8 @@ public class AccountJobsTest {
 
     /** Lets the answers still on their way arrive while this test's screens exist, so none lands in the next test. */
     @After
-    public void quiet() {
+    public void quiet() throws Exception {
+        AppHarness.settle();
         int[] seen = {-1};
         long[] since = {System.currentTimeMillis()};
         AppHarness.waitUntil("the network to be quiet", () -> {

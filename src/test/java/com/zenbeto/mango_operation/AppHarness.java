@@ -18,6 +18,7 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -76,6 +77,7 @@ public final class AppHarness {
      * each test has a folder of its own).
      */
     public static Activity startApp() throws Exception {
+        freshProcess();
         server().reset();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
@@ -94,15 +96,66 @@ public final class AppHarness {
         ResolveInfo ri = app.getPackageManager().resolveActivity(intent, PackageManager.MATCH_DEFAULT_ONLY);
         assertNotNull("no activity for " + intent, ri);
         Class<? extends Activity> cls = Class.forName(ri.activityInfo.name).asSubclass(Activity.class);
-        return Robolectric.buildActivity(cls, intent).setup().get();
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent).setup();
+        resumed.add(c);
+        return c.get();
     }
 
-    /** Waits for `from` to open another screen, then opens it. */
+    /** The screens on the foreground or below it that the harness opened and has not stopped. */
+    private static final List<ActivityController<? extends Activity>> resumed = new ArrayList<>();
+
+    /** Pauses and stops a screen another one covers, as the system does (a finished login screen stops its countdown). */
+    private static void cover(Activity a) {
+        for (ActivityController<? extends Activity> c : new ArrayList<>(resumed)) {
+            if (c.get() == a) {
+                resumed.remove(c);
+                c.pause().stop();
+            }
+        }
+    }
+
+    /** Waits for `from` to open another screen, then opens it (and `from` goes to the background). */
     public static Activity follow(Activity from) throws Exception {
         Intent[] next = new Intent[1];
         waitUntil("a screen opened from " + from.getClass().getSimpleName(),
                 () -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        return launch(next[0]);
+        Activity opened = launch(next[0]);
+        cover(from);
+        return opened;
+    }
+
+    /**
+     * Ends a test: the screens still on the foreground are paused and stopped, the camera and the
+     * location settings go back to their defaults, and the answers still in flight arrive while this
+     * test's app runs (an answer or a tick after the test would reach the next one).
+     */
+    public static void settle() throws Exception {
+        for (String k : new String[]{"standin.scan.image", "standin.location", "standin.location.accuracy", "standin.address", "standin.city", "standin.adcode"}) {
+            System.clearProperty(k);
+        }
+        for (ActivityController<? extends Activity> c : new ArrayList<>(resumed)) cover(c.get());
+        java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
+        f.setAccessible(true);
+        retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.INSTANCE);
+        if (retrofit != null) {
+            okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+            waitUntil("the requests in flight", () -> calls.runningCallsCount() == 0);
+        }
+    }
+
+    /** What a process start clears: the in-process event bus and location callbacks of earlier tests' screens. */
+    private static void freshProcess() throws Exception {
+        resumed.clear();
+        java.lang.reflect.Field listeners = com.zenbeto.mango.core.event.EventHelper.class.getDeclaredField("listeners");
+        listeners.setAccessible(true);
+        ((java.util.Collection<?>) listeners.get(null)).clear();
+        for (String name : new String[]{"callbacks", "pausedKeys"}) {
+            java.lang.reflect.Field f = com.zenbeto.mango_operation.app.location.LocationHelper.class.getDeclaredField(name);
+            f.setAccessible(true);
+            Object kept = f.get(null);
+            if (kept instanceof java.util.Map) ((java.util.Map<?, ?>) kept).clear();
+            else ((java.util.Collection<?>) kept).clear();
+        }
     }
 
     /** Opens the environment list with a long press on the welcome screen and picks the label. */

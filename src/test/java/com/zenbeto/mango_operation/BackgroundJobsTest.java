@@ -86,6 +86,7 @@ public class BackgroundJobsTest {
 
     @After
     public void stopServices() {
+        AppHarness.settle();
         for (ServiceController<?> c : services) c.destroy();
         System.clearProperty("standin.location");
     }

@@ -75,6 +75,7 @@ public class BikeActionJobsTest {
 
     @After
     public void settle() throws Exception {
+        AppHarness.settle();
         BikeJobsTest.settleDown();
     }
 

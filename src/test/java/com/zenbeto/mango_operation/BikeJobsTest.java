@@ -94,6 +94,7 @@ public class BikeJobsTest {
 
     @After
     public void settle() throws Exception {
+        AppHarness.settle();
         settleDown();
     }
 

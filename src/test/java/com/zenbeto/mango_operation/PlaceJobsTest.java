@@ -79,6 +79,7 @@ public class PlaceJobsTest {
 
     @After
     public void tearDown() throws Exception {
+        AppHarness.settle();
         // The service is ended so that its timer thread and its event listener do not reach into the
         // next test. onDestroy is called without running the looper: Robolectric answers the
         // unbinding of the guard services with disconnects (which rebind), a device does not.

@@ -74,7 +74,8 @@ public class TaskMapJobsTest {
     private ServiceController<MangoService> service;
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        AppHarness.settle();
         // Robolectric answers the unbind with onServiceDisconnected, whose rebinding (with the
         // connection onDestroy has dropped) it then fails on; the service itself is down by then.
         if (service != null) {

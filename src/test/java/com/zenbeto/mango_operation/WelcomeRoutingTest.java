@@ -7,12 +7,18 @@ import android.app.Activity;
 
 import com.zenbeto.mango.auth.activities.LoginActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class WelcomeRoutingTest {
+
+    @After
+    public void settle() throws Exception {
+        AppHarness.settle();
+    }
 
     @Test
     public void withoutATokenTheTokenCheckIsRefusedAndTheLoginScreenOpens() throws Exception {

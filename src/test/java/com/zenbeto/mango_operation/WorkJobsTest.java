@@ -54,7 +54,7 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class WorkJobsTest {
     @After
-    public void quiet() {
+    public void quiet() throws Exception {
         new AccountJobsTest().quiet();
     }
 
