@@ -85,7 +85,7 @@ public class BackgroundJobsTest {
     }
 
     @After
-    public void stopServices() {
+    public void stopServices() throws Exception {
         AppHarness.settle();
         for (ServiceController<?> c : services) c.destroy();
         System.clearProperty("standin.location");
