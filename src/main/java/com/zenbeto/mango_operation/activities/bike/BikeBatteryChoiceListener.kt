@@ -46,7 +46,7 @@ class BikeBatteryChoiceListener(private val clickListener: BikeBatteryClickListe
                 // lngLat holds longitude first, so index 1 is passed as latitude and index 0 as
                 // longitude.
                 StartActivity(clickListener.activity, "ReportBatteryLostActivity?stock=" +
-                        iBStr(stock._id) + "&number=" + clickListener.number + "&stockLat=" +
+                        iBStr(stock._id) + "&number=" + clickListener.number.custom + "&stockLat=" +
                         (latLng[1] as Number).toDouble() + "&stockLng=" + (latLng[0] as Number).toDouble())
             }
             else -> {

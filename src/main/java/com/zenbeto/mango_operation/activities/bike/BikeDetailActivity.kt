@@ -2362,7 +2362,7 @@ class BikeDetailActivity : WqUmengEventActivity() {
             if ((findLog.findStock ?: FindStock::class.java.newInstance()).hasFind ?: false) {
                 // The special-task screen gets the stock latitude and longitude separately, taken
                 // from the same [lng, lat] list.
-                StartActivity(this, "SpecialTaskListActivity?number=$number&stockLat=${stockLngLat[1]}&stockLng=${stockLngLat[0]}")
+                StartActivity(this, "SpecialTaskListActivity?number=${number.custom}&stockLat=${stockLngLat[1]}&stockLng=${stockLngLat[0]}")
             } else {
                 shortT(this, "车辆未找到，请进行找车打卡")
             }

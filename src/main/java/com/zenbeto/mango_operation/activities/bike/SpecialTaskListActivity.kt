@@ -157,7 +157,7 @@ class SpecialTaskListActivity : WqUmengTouchEventActivity() {
                 // the failure message follows the success message (0 -> 1, 2 -> 3)
                 sendMsg(what + 1, error)
             }
-        } , number)
+        } , number, "", "")
     }
 
     /**

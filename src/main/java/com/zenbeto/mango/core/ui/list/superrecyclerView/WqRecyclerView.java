@@ -157,6 +157,16 @@ public class WqRecyclerView extends FrameLayout {
     public void setAdapter(RecyclerView.Adapter<?> adapter) {
         recyclerView.setAdapter(adapter);
         setOtherInvisible();
+        // A list emptied by a change (e.g. a local filter) shows the empty view, and the list again
+        // once it has rows; the loading and error views are left to the caller.
+        adapter.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onChanged() {
+                boolean empty = adapter.getItemCount() == 0;
+                if (empty && swipeToRefresh.getVisibility() == VISIBLE) show(emptyView);
+                else if (!empty && emptyView.getVisibility() == VISIBLE) show(swipeToRefresh);
+            }
+        });
     }
 
     public RecyclerView.Adapter<?> getAdapter() {
