@@ -194,7 +194,7 @@ class BatteryApi {
             battery.remove("stock");
             battery.addProperty("locate", 3);
             JsonObject location = new JsonObject();
-            location.addProperty("time", Instant.now().toString());
+            location.addProperty("time", now());
             location.add("lngLat", body.get("location"));
             battery.add("location", location);
         }
@@ -204,7 +204,7 @@ class BatteryApi {
         report.addProperty("_id", StandInServer.newId());
         report.addProperty("battery", battery == null ? "" : str(battery, "QRCode"));
         report.addProperty("operator", str(s.operator(r), "_id"));
-        report.addProperty("createdAt", Instant.now().toString());
+        report.addProperty("createdAt", now());
         s.list("batteryLostReports").add(report);
         return ok();
     }
@@ -296,7 +296,7 @@ class BatteryApi {
             JsonObject a = new JsonObject();
             a.addProperty("box", box);
             a.addProperty("operator", str(s.operator(r), "_id"));
-            a.addProperty("time", Instant.now().toString());
+            a.addProperty("time", now());
             s.list("boxAlarms").add(a);
             return ok();
         }
@@ -348,7 +348,7 @@ class BatteryApi {
         d.addProperty("stockState", "1".equals(state) ? 2 : 1);
         d.addProperty("description", description);
         d.addProperty("photo", str(r.bodyObject(), "photo"));
-        d.addProperty("createdAt", Instant.now().toString());
+        d.addProperty("createdAt", now());
         d.addProperty("repairedAt", "");
         d.addProperty("repairPhoto", "");
         d.addProperty("repairRemark", "");
@@ -369,7 +369,7 @@ class BatteryApi {
         d.addProperty("state", 2);
         d.addProperty("repairRemark", remark);
         d.addProperty("repairPhoto", str(r.bodyObject(), "repairPhoto"));
-        d.addProperty("repairedAt", Instant.now().toString());
+        d.addProperty("repairedAt", now());
         d.add("repairer", submitter(s.operator(r)));
         updateBikeState(s, bike);
         return ok();
@@ -460,9 +460,14 @@ class BatteryApi {
         d.addProperty("_id", StandInServer.newId());
         d.addProperty("operator", str(op, "_id"));
         d.add("stocks", r.bodyObject().get("stocks"));
-        d.addProperty("createdAt", Instant.now().toString());
+        d.addProperty("createdAt", now());
         s.list("deliveries").add(d);
         return ok();
+    }
+
+    /** Now, as the app's times are written (UTC, milliseconds). */
+    static String now() {
+        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(Instant.now());
     }
 
     static String str(JsonObject o, String k) {

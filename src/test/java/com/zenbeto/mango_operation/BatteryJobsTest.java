@@ -20,6 +20,7 @@ import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -38,6 +39,11 @@ public class BatteryJobsTest {
     static final String B201 = "5f8130000000000000000b01";
     static final String B202 = "5f8130000000000000000b02";
     static final String B204 = "5f8130000000000000000b04";
+
+    @After
+    public void noCodeInFrontOfTheCamera() {
+        System.clearProperty("standin.scan.image");
+    }
 
     // ---- helpers shared with MaintenanceJobsTest ----
 
@@ -358,6 +364,26 @@ public class BatteryJobsTest {
         track.findViewById(R.id.track_music).performClick();
         waitToast("播放成功");
         assertEquals("5f8130000000000000000c40", AppHarness.server().list("boxAlarms").get(0).getAsJsonObject().get("box").getAsString());
+    }
+
+    @Test
+    public void theTimeFilterKeepsTheBatteriesReportedWithinTheHour() throws Exception {
+        Activity index = AppHarness.home(TEL);
+        synchronized (AppHarness.server().state) {
+            battery("E100000240").getAsJsonObject("location").addProperty("time",
+                    java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC)
+                            .format(java.time.Instant.now().minusSeconds(1800)));
+        }
+        AppHarness.openTab(index, "追踪");
+        AppHarness.waitUntil("nearby lost batteries", () -> AppHarness.visibleTexts(index).contains("搜索结果 2 个"));
+        index.findViewById(R.id.track_tv_filter_time).performClick();
+        android.widget.PopupWindow times = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        android.view.ViewGroup rows = times.getContentView().findViewById(R.id.layout_pop_battery_lost_container);
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView label = rows.getChildAt(i).findViewById(R.id.layout_tv_battery_lost);
+            if ("一小时上报".contentEquals(label.getText())) label.performClick();
+        }
+        assertTrue(AppHarness.visibleTexts(index).containsAll(List.of("一小时上报", "搜索结果 1 个")));
     }
 
     @Test

@@ -25,6 +25,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.zenbeto.mango.core.ui.list.superrecyclerView.WqRecyclerView;
 import com.zenbeto.mango_operation.activities.person.CarrySupplyActivity;
+import com.zenbeto.mango_station.constant.ConstantValues;
 
 import org.junit.Assume;
 import org.junit.Test;
@@ -139,6 +140,13 @@ public class MaintenanceJobsTest {
         assertEquals(0, AppHarness.server().find("damages", "_id", "5f8130000000000000000d01").get("state").getAsInt());
     }
 
+    @Test
+    public void theDamageListOfAnUnknownBikeShowsTheServersReason() throws Exception {
+        AppHarness.home(TEL);
+        open("DamageDetailActivity?stockId=5f81300000000000000000ff");
+        waitToast("获取损坏记录失败，车辆不存在");
+    }
+
     // ---- J40 carried bikes and their delivery ----
 
     @Test
@@ -153,8 +161,11 @@ public class MaintenanceJobsTest {
         carry.findViewById(R.id.fragment_bike_scan_delivery).performClick();
         assertEquals("ScanActivity", AppHarness.nextRoute(carry));
 
-        // The continuous scan (bike lookup area) hands its numbers on to the delivery screen.
-        Activity delivery = open("BikeDeliveryActivity?data_list=[\"100000211\",\"100000212\"]");
+        // The continuous scan (bike lookup area) posts its numbers when left; the list opens the delivery.
+        com.zenbeto.mango.core.event.EventHelper.INSTANCE.post(ConstantValues.ScanResult.INSTANCE.getEVENT_CONTINUOUS_SCAN(),
+                new com.zenbeto.mango.core.event.bean.EventData().addExtra(ConstantValues.ScanResult.INSTANCE.getCONTINUOUS_SCAN_RESULT(),
+                        "[\"100000211\",\"100000212\"]"));
+        Activity delivery = AppHarness.follow(carry);
         assertTrue(AppHarness.visibleTexts(delivery).containsAll(java.util.List.of("扫描车辆投放", "100000211", "100000212")));
         delivery.findViewById(R.id.activity_bike_delivery_tv_check).performClick();
         AppHarness.waitUntil("delivery dialog", () -> alert() != null && "投放车辆".equals(String.valueOf(
