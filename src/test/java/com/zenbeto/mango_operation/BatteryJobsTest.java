@@ -252,7 +252,7 @@ public class BatteryJobsTest {
         assertEquals("E100000231", bike(B202).get("battery").getAsString());
         assertEquals(B202, battery("E100000231").get("stock").getAsString());
         // Back on the confirm screen, the flag the input screen set closes it.
-        androidx.test.platform.app.InstrumentationRegistry.getInstrumentation().callActivityOnResume(confirm);
+        new android.app.Instrumentation().callActivityOnResume(confirm);
         assertTrue(confirm.isFinishing());
     }
 
