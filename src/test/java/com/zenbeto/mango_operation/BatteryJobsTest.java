@@ -120,7 +120,7 @@ public class BatteryJobsTest {
     }
 
     static void waitToast(String text) {
-        AppHarness.waitUntil("toast " + text, () -> text.equals(AppHarness.toast()));
+        AppHarness.waitUntil("toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
     }
 
     static JsonObject bike(String stockId) {
@@ -260,8 +260,8 @@ public class BatteryJobsTest {
 
     @Test
     public void theBikeDetailUnbindsTheBatteryUnlessItNeedsConfirming() throws Exception {
-        AppHarness.home(TEL);
         org.junit.Assume.assumeTrue("bike detail endpoint (bike area)", served("GET", "operation/v4/ebike/stock/detail"));
+        AppHarness.home(TEL);
         Activity doubt = open("BikeDetailActivity?number=100000202");
         AppHarness.waitUntil("bike 100000202", () -> doubt.findViewById(R.id.bike_btn_battery_unbind) != null
                 && doubt.findViewById(R.id.bike_btn_battery_unbind).isShown());
@@ -303,8 +303,8 @@ public class BatteryJobsTest {
 
     @Test
     public void aLostBatteryIsReportedWithThePhotoOfItsCompartment() throws Exception {
-        AppHarness.home(TEL);
         org.junit.Assume.assumeTrue("photo upload oss/stockOp (bike actions area)", served("POST", "oss/stockOp"));
+        AppHarness.home(TEL);
         Activity lost = open("ReportBatteryLostActivity?stock=" + B204 + "&number=100000204&stockLat=30.2745&stockLng=120.1555");
         ((TextView) lost.findViewById(R.id.battery_lost_edt_address)).setText("文三路100号");
         lost.findViewById(R.id.battery_lost_chk_find_2).performClick();

@@ -55,8 +55,8 @@ public class MaintenanceJobsTest {
 
     @Test
     public void theSpecialTasksOfABikeOpenTheirPhotoAndTheirOperation() throws Exception {
-        AppHarness.home(TEL);
         Assume.assumeTrue("bike detail endpoint (bike area)", served("GET", "operation/v4/ebike/stock/detail"));
+        AppHarness.home(TEL);
         Activity tasks = open("SpecialTaskListActivity?number=100000200&stockLat=30.2741&stockLng=120.1551");
         View first = row(tasks, R.id.special_task_list, 0);
         assertTrue(AppHarness.visibleTexts(tasks).contains("特别任务-100000200"));
