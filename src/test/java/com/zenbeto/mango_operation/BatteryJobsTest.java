@@ -41,8 +41,19 @@ public class BatteryJobsTest {
     static final String B204 = "5f8130000000000000000b04";
 
     @After
-    public void noCodeInFrontOfTheCamera() {
+    public void settle() throws Exception {
         System.clearProperty("standin.scan.image");
+        settleRequests();
+    }
+
+    /** Lets the answers still on their way reach the app, so none lands in the next test. */
+    static void settleRequests() throws Exception {
+        java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
+        f.setAccessible(true);
+        retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(null);
+        if (retrofit == null) return;
+        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+        AppHarness.waitUntil("answers on their way", () -> calls.runningCallsCount() == 0);
     }
 
     // ---- helpers shared with MaintenanceJobsTest ----

@@ -27,6 +27,7 @@ import com.zenbeto.mango.core.ui.list.superrecyclerView.WqRecyclerView;
 import com.zenbeto.mango_operation.activities.person.CarrySupplyActivity;
 import com.zenbeto.mango_station.constant.ConstantValues;
 
+import org.junit.After;
 import org.junit.Assume;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +38,11 @@ import org.robolectric.RobolectricTestRunner;
 public class MaintenanceJobsTest {
     static final String B200 = "5f8130000000000000000b00";
     static final String B205 = "5f8130000000000000000b05";
+
+    @After
+    public void settle() throws Exception {
+        BatteryJobsTest.settleRequests();
+    }
 
     /** The row at this position of a list screen, once it is laid out. */
     static View row(Activity a, int listId, int position) {
