@@ -139,7 +139,7 @@ class BlockPlanActivity : WqUmengTouchActivity() {
             override fun bad(reason: String?, code: Int) {
                 sendMsg(1, reason)
             }
-        }, blockId, status,pt_dir)
+        }, blockId, status, "", pt_dir)
     }
 
     private fun addListener() {
