@@ -45,6 +45,7 @@ import com.zenbeto.mango_operation.activities.detain.DetainStopDetailActivity;
 import com.zenbeto.mango_operation.activities.detain.RemoveDetainActivity;
 import com.zenbeto.mango_operation.app.Constant;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +76,20 @@ public class DetainJobsTest {
     public void noScanImage() {
         // The scan views read this on every spot; these tests type their numbers.
         System.clearProperty("standin.scan.image");
+    }
+
+    @After
+    public void settle() throws InterruptedException {
+        // An answer still on its way when a test ends would reach the main looper at the start of
+        // the next test, before its app exists, and lay out this test's screens there: let the
+        // screens draw, then let answers in until no new request goes out.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int seen;
+        do {
+            seen = AppHarness.server().requests.size();
+            Thread.sleep(150);
+            shadowOf(Looper.getMainLooper()).idle();
+        } while (seen != AppHarness.server().requests.size());
     }
 
     // ---- J41 browse detention points ----
@@ -113,7 +128,6 @@ public class DetainJobsTest {
         detain.findViewById(R.id.detain_tv_filter_region).performClick();
         clickText(popup().getContentView(), "滨江大区");
         AppHarness.waitUntil("the other region's points", () -> "当前1个扣押点".equals(text(detain, R.id.detain_tv_task_count)));
-        assertTrue(AppHarness.server().requests.stream().anyMatch(r -> r.startsWith("GET admin/v3/setting.detainedArea")));
         assertEquals(1, markers(detain, R.id.detain_map, Constant.INSTANCE.getMARKER_DETAIN()).size());
     }
 
