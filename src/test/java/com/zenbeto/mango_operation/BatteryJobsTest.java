@@ -42,18 +42,7 @@ public class BatteryJobsTest {
 
     @After
     public void settle() throws Exception {
-        System.clearProperty("standin.scan.image");
-        settleRequests();
-    }
-
-    /** Lets the answers still on their way reach the app, so none lands in the next test. */
-    static void settleRequests() throws Exception {
-        java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
-        f.setAccessible(true);
-        retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(null);
-        if (retrofit == null) return;
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
-        AppHarness.waitUntil("answers on their way", () -> calls.runningCallsCount() == 0);
+        AppHarness.settle();
     }
 
     // ---- helpers shared with MaintenanceJobsTest ----

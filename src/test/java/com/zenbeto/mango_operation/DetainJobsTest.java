@@ -79,7 +79,8 @@ public class DetainJobsTest {
     }
 
     @After
-    public void settle() throws InterruptedException {
+    public void settle() throws Exception {
+        AppHarness.settle();
         // An answer still on its way when a test ends would reach the main looper at the start of
         // the next test, before its app exists, and lay out this test's screens there: let the
         // screens draw, then let answers in until no new request goes out.

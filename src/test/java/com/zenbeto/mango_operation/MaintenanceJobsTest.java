@@ -41,7 +41,7 @@ public class MaintenanceJobsTest {
 
     @After
     public void settle() throws Exception {
-        BatteryJobsTest.settleRequests();
+        AppHarness.settle();
     }
 
     /** The row at this position of a list screen, once it is laid out. */
