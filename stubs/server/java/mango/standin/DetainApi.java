@@ -59,7 +59,8 @@ class DetainApi {
         return out;
     }
 
-    private static List<JsonObject> regionsOf(StandInServer s, StandInServer.Request r) {
+    /** The regions the signed-in operator works in. */
+    static List<JsonObject> regionsOf(StandInServer s, StandInServer.Request r) {
         List<JsonObject> out = new ArrayList<>();
         String me = s.operator(r).get("_id").getAsString();
         for (JsonElement e : s.list("regions")) {

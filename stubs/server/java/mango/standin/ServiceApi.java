@@ -51,7 +51,11 @@ class ServiceApi {
 
     static void register(StandInServer s) {
         s.staff("POST", "operation/v2/record/operatorCapture", r -> capture(s, r));
-        s.staff("GET", "operation/v1/operation/region", r -> ok(s.list("regions")));
+        s.staff("GET", "operation/v1/operation/region", r -> {
+            com.google.gson.JsonArray mine = new com.google.gson.JsonArray();
+            DetainApi.regionsOf(s, r).forEach(mine::add);
+            return ok(mine);
+        });
         s.signedIn("GET", "client/v1/operation/polygon/prohibitedArea", r -> ok(s.list("prohibitedAreas")));
         s.context("/socket.io/", new SocketIo(s)::handle);
     }
