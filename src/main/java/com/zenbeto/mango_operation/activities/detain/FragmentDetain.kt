@@ -37,7 +37,7 @@ class FragmentDetain : WqFragmentLazy() {
     private var rootView: View? = null
 
     /**
-     * view!! needs onCreateView to have returned a view, so the listeners must be attached
+     * requireView needs onCreateView to have returned a view, so the listeners must be attached
      * after that point.
      */
     override fun onWqActivityCreated(savedInstanceState: Bundle?) {
@@ -45,11 +45,11 @@ class FragmentDetain : WqFragmentLazy() {
     }
 
     private fun addListener(){
-        view!!.findViewById<LinearLayout>(R.id.fragment_stop).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.fragment_stop).setOnClickListener {
             StartActivity(this, "DetainStopActivity")
         }
 
-        view!!.findViewById<LinearLayout>(R.id.fragment_detain_ky).setOnClickListener {
+        requireView().findViewById<LinearLayout>(R.id.fragment_detain_ky).setOnClickListener {
             StartActivity(this, "DetainActivity")
         }
     }
