@@ -1,8 +1,8 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -372,10 +372,6 @@ public class AccountJobsTest {
         AppHarness.waitUntil("the account page of " + name, () -> name.equals(text(index, R.id.account_tv_name)));
     }
 
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Waits for a dialog whose texts contain `what` and returns it. */
     static Dialog dialogWith(Activity a, String what) {
         AppHarness.waitUntil("a dialog with " + what, () -> AppHarness.dialog() != null && AppHarness.visibleTexts(a).contains(what));
@@ -389,7 +385,7 @@ public class AccountJobsTest {
                     : ((android.app.AlertDialog) d).getButton(which);
             if (b != null && b.getVisibility() == View.VISIBLE && label.contentEquals(b.getText())) {
                 b.performClick();
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                AppHarness.idle();
                 return;
             }
         }
@@ -402,7 +398,7 @@ public class AccountJobsTest {
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             if (item.contentEquals(String.valueOf(list.getAdapter().getItem(i)))) {
                 list.performItemClick(list.getAdapter().getView(i, null, list), i, i);
-                shadowOf(android.os.Looper.getMainLooper()).idle();
+                AppHarness.idle();
                 return;
             }
         }

@@ -1,5 +1,6 @@
 package com.zenbeto.mango_operation;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,20 +11,40 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
+
+import com.amap.api.maps.AMap;
+import com.amap.api.maps.model.Marker;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.zenbeto.mango_operation.app.Constant;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import javax.imageio.ImageIO;
 
 import mango.standin.StandInServer;
 
@@ -222,7 +243,7 @@ public final class AppHarness {
             TextView tab = (TextView) tabs.getChildAt(i);
             if (label.contentEquals(tab.getText())) {
                 tab.performClick();
-                shadowOf(Looper.getMainLooper()).idle();
+                idle();
                 return;
             }
         }
@@ -263,5 +284,186 @@ public final class AppHarness {
             ViewGroup g = (ViewGroup) v;
             for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
         }
+    }
+
+    /** The address of the app's screens: a route is this followed by the screen's name and query. */
+    public static final String ROUTE = "mango://com.zenbeto.mango_operation/";
+
+    /** The intent of a route (screen name and query), as the app's links give it. */
+    public static Intent route(String route) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse(ROUTE + route));
+    }
+
+    /** Opens the screen of a route (screen name and query) through the manifest. */
+    public static Activity open(String route) throws Exception {
+        return launch(route(route));
+    }
+
+    /** Runs what is queued on the main thread. */
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text of the TextView with this id on the screen. */
+    public static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    /** The text of the TextView with this id under root. */
+    public static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    /** Waits until the app has shown this toast (other toasts may follow it). */
+    public static void waitToast(String text) {
+        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
+    }
+
+    /** Whether the stand-in server has been sent this request ("METHOD path"). */
+    public static boolean requested(String request) {
+        synchronized (server().requests) {
+            return server().requests.contains(request);
+        }
+    }
+
+    /** How many times the stand-in server has been sent this request ("METHOD path"). */
+    public static long requestCount(String request) {
+        synchronized (server().requests) {
+            return server().requests.stream().filter(request::equals).count();
+        }
+    }
+
+    /** The visible view under v that shows this text, or null. */
+    public static View find(View v, String text) {
+        if (v.getVisibility() != View.VISIBLE) return null;
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), text);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** The first view of this type under v (v itself included), or null. */
+    public static <T extends View> T first(View v, Class<T> type) {
+        if (type.isInstance(v)) return type.cast(v);
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T f = first(((ViewGroup) v).getChildAt(i), type);
+                if (f != null) return f;
+            }
+        }
+        return null;
+    }
+
+    /** Taps the visible view under root showing this text, or the nearest parent of it that listens for taps. */
+    public static void clickText(View root, String text) {
+        View v = find(root, text);
+        assertNotNull("no view shows " + text, v);
+        while (!v.hasOnClickListeners() && v.getParent() instanceof View) v = (View) v.getParent();
+        v.performClick();
+        idle();
+    }
+
+    public static void clickText(Activity a, String text) {
+        clickText(a.getWindow().getDecorView(), text);
+    }
+
+    public static void clickText(Dialog d, String text) {
+        assertNotNull("no dialog to tap " + text + " on", d);
+        clickText(d.getWindow().getDecorView(), text);
+    }
+
+    /** The showing dialogs, the latest first. */
+    public static List<Dialog> dialogs() {
+        List<Dialog> out = new ArrayList<>(ShadowDialog.getShownDialogs());
+        Collections.reverse(out);
+        out.removeIf(d -> !d.isShowing());
+        return out;
+    }
+
+    /** The alert dialog on top (WqDialog and list dialogs), or null. */
+    public static AlertDialog alert() {
+        for (Dialog d : dialogs()) {
+            if (d instanceof AlertDialog) return (AlertDialog) d;
+        }
+        return null;
+    }
+
+    /** Taps a button (DialogInterface.BUTTON_...) of the alert dialog on top. */
+    public static void press(int button) {
+        alert().getButton(button).performClick();
+        idle();
+    }
+
+    /** Picks the item with this label from the latest showing list dialog that has it. */
+    public static void pickItem(String label) {
+        for (Dialog d : dialogs()) {
+            ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView()
+                    : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView() : null;
+            if (list == null || list.getAdapter() == null) continue;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (label.contentEquals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    list.performItemClick(null, i, i);
+                    idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no list item " + label);
+    }
+
+    /** The markers with this title on the map. */
+    public static List<Marker> markers(AMap map, String title) {
+        return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).collect(Collectors.toList());
+    }
+
+    /** Writes a QR code of the text to a PNG file and points the scanner stand-in at it. */
+    public static void cameraSees(String text) throws Exception {
+        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
+        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
+        File f = File.createTempFile("qrcode", ".png");
+        ImageIO.write(img, "png", f);
+        System.setProperty("standin.scan.image", f.getPath());
+    }
+
+    /** Picks 拍照 (the second item) in the photo chooser on top. */
+    public static void pickCamera() {
+        idle();
+        ListView items = first(dialog().getWindow().getDecorView(), ListView.class);
+        assertEquals("拍照", items.getAdapter().getItem(1).toString());
+        items.performItemClick(null, 1, 1);
+        idle();
+    }
+
+    /**
+     * Answers the camera the app started from this screen: writes a picture to the file the app
+     * gave the camera (EXTRA_OUTPUT, in the app's cache folder), then returns RESULT_OK.
+     */
+    public static void answerCamera(Activity from) throws Exception {
+        // Robolectric keeps every screen the app started for a result in one queue.
+        ShadowActivity.IntentForResult camera;
+        do {
+            camera = shadowOf(from).getNextStartedActivityForResult();
+            assertNotNull("no camera started; toast: " + toast(), camera);
+        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
+        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertNotNull("no file for the camera", out);
+        File dir = new File(Environment.getExternalStorageDirectory(), Constant.INSTANCE.getCACHE_PATH());
+        dir.mkdirs();
+        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        picture.getGraphics().fillRect(8, 8, 32, 24);
+        ImageIO.write(picture, "jpg", new File(dir, out.getLastPathSegment()));
+        shadowOf(from).receiveResult(camera.intent, Activity.RESULT_OK, null);
+        idle();
+    }
+
+    /** Picks 拍照 in the photo chooser on top and answers the camera. */
+    public static void takePhoto(Activity from) throws Exception {
+        pickCamera();
+        answerCamera(from);
     }
 }

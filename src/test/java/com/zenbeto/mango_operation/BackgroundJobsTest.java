@@ -17,7 +17,6 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.GridLayoutManager;
@@ -117,12 +116,6 @@ public class BackgroundJobsTest {
         return shadowOf(app()).getAllStartedServices().stream().map(i -> i.getComponent().getShortClassName()).collect(Collectors.toList());
     }
 
-    private static long requests(String request) {
-        synchronized (AppHarness.server().requests) {
-            return AppHarness.server().requests.stream().filter(request::equals).count();
-        }
-    }
-
     private static JsonArray state(String collection) {
         synchronized (AppHarness.server().state) {
             return AppHarness.server().list(collection).deepCopy();
@@ -133,7 +126,7 @@ public class BackgroundJobsTest {
     public void theAppStartsLocationItsServiceAndTheFiveMinuteAlarm() throws Exception {
         System.setProperty("standin.location", "30.2801,120.1602");
         AppHarness.server().reset();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         AMapLocation fix = LocationHelper.INSTANCE.getLastKnowLocation();
         assertEquals(30.2801, fix.getLatitude(), 1e-9);
         assertEquals(120.1602, fix.getLongitude(), 1e-9);
@@ -154,18 +147,18 @@ public class BackgroundJobsTest {
         assertEquals(2, shadowOf(app()).getBoundServiceConnections().size());
 
         // Nobody is signed in: the service's first fix records no snapshot.
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(0, requests("POST operation/v2/record/operatorCapture"));
+        AppHarness.idle();
+        assertEquals(0, AppHarness.requestCount("POST operation/v2/record/operatorCapture"));
 
         // A tap on the notification brings the app back; swiped away, it shows again.
         shown.contentIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         Intent back = shadowOf(app()).getNextStartedActivity();
         assertEquals(WelcomeActivity.class.getName(), back.getComponent().getClassName());
         assertTrue((back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         nm.cancel(1);
         shown.deleteIntent.send();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         assertEquals("芒果巡检端", shadowOf(nm).getNotification(1).extras.getString(Notification.EXTRA_TITLE));
     }
 
@@ -184,31 +177,31 @@ public class BackgroundJobsTest {
         // The next fix comes 7.5 s later, within the minute: no second snapshot.
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(Constant.INSTANCE.getINTERVAL_LOCATION_RECODE()));
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(1, requests("POST operation/v2/record/operatorCapture"));
+        AppHarness.idle();
+        assertEquals(1, AppHarness.requestCount("POST operation/v2/record/operatorCapture"));
     }
 
     @Test
     public void theServicesPollsLoadAreasAndEachTickAsksOnlyWhatIsDue() throws Exception {
         AppHarness.home("13817000001");
         MangoService service = mangoService();
-        AppHarness.waitUntil("the start-up snapshot", () -> requests("POST operation/v2/record/operatorCapture") == 1);
+        AppHarness.waitUntil("the start-up snapshot", () -> AppHarness.requestCount("POST operation/v2/record/operatorCapture") == 1);
         EventHelper.INSTANCE.post(Constant.INSTANCE.getSTART_SERVICES_REQUEST());
         AppHarness.waitUntil("region fence and no-ride areas",
                 () -> RegionModel.INSTANCE.getRegions().size() == 1 && RegionModel.INSTANCE.getCantRideRegions().size() == 1);
         assertEquals(120.10, RegionModel.INSTANCE.getRegions().get(0).getPath().getCoordinates().get(0).get(0).get(0), 1e-9);
-        AppHarness.waitUntil("tasks and batteries", () -> requests("GET operation/v4/ebike/stock/taskList") == 1
-                && requests("GET operation/v3/ebike/battery") == 1);
+        AppHarness.waitUntil("tasks and batteries", () -> AppHarness.requestCount("GET operation/v4/ebike/stock/taskList") == 1
+                && AppHarness.requestCount("GET operation/v3/ebike/battery") == 1);
 
         // A timer tick: route net, cases and (on duty) the light snapshot are due; the rest were just asked.
         String[] asked = {"GET operation/v4/ebike/stock/taskList", "GET operation/v3/ebike/battery",
                 "GET operation/v1/operation/region", "GET client/v1/operation/polygon/prohibitedArea"};
-        long cases = requests("GET operation/v3/cityTube/case");
+        long cases = AppHarness.requestCount("GET operation/v3/cityTube/case");
         service.getMHandler().sendEmptyMessage(1096);
-        AppHarness.waitUntil("the due requests", () -> requests("GET operation/v3/operation/roadNet") == 1
-                && requests("GET operation/v3/cityTube/case") == cases + 1
-                && requests("POST operation/v2/record/operatorCapture") == 2);
-        for (String r : asked) assertEquals(r, 1, requests(r));
+        AppHarness.waitUntil("the due requests", () -> AppHarness.requestCount("GET operation/v3/operation/roadNet") == 1
+                && AppHarness.requestCount("GET operation/v3/cityTube/case") == cases + 1
+                && AppHarness.requestCount("POST operation/v2/record/operatorCapture") == 2);
+        for (String r : asked) assertEquals(r, 1, AppHarness.requestCount(r));
     }
 
     @Test
@@ -306,10 +299,10 @@ public class BackgroundJobsTest {
         Intent message = new Intent("com.tencent.android.tpush.action.PUSH_MESSAGE").setPackage(app.getPackageName());
         assertTrue(shadowOf(app).getReceiversForIntent(message).stream().anyMatch(r -> r instanceof XGPushReceiver));
         XGPushManager.deliverTextMessage(app, "新案件", "西湖区有新的案件", "{\"caseId\":\"c1\"}");
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
 
         index.findViewById(R.id.account_tv_logout).performClick();
-        ((android.support.v7.app.AlertDialog) AppHarness.dialog()).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHarness.press(android.content.DialogInterface.BUTTON_POSITIVE);
         AppHarness.waitUntil("logout", () -> "登出成功".equals(AppHarness.toast()));
         assertNull(XGPushManager.getBoundAccount(app));
     }
@@ -322,12 +315,11 @@ public class BackgroundJobsTest {
         Activity web = AppHarness.follow(index);
         assertEquals(WebActivity.class, web.getClass());
         assertTrue(AppHarness.visibleTexts(web).contains("使用说明"));
-        WebView page = findWebView(web.getWindow().getDecorView());
+        WebView page = AppHarness.first(web.getWindow().getDecorView(), WebView.class);
         assertEquals(Config.巡检端使用说明, shadowOf(page).getLastLoadedUrl());
 
         String photo = AppHarness.server().baseUrl() + "files/find1.png";
-        Activity viewer = AppHarness.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse("mango://com.zenbeto.mango_operation/PhotoViewerActivity?url=" + photo)));
+        Activity viewer = AppHarness.open("PhotoViewerActivity?url=" + photo);
         assertTrue(AppHarness.visibleTexts(viewer).contains("图片"));
 
         // A case's photo wall (type 1, as the case detail screen shows it): a tap opens the pager.
@@ -342,16 +334,5 @@ public class BackgroundJobsTest {
         Activity photos = AppHarness.launch(shadowOf(viewer).getNextStartedActivity());
         assertEquals(PhotosViewerActivity.class, photos.getClass());
         assertEquals(1, ((ViewPager) photos.findViewById(R.id.view_pager)).getAdapter().getCount());
-    }
-
-    private static WebView findWebView(View v) {
-        if (v instanceof WebView) return (WebView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                WebView w = findWebView(((ViewGroup) v).getChildAt(i));
-                if (w != null) return w;
-            }
-        }
-        return null;
     }
 }

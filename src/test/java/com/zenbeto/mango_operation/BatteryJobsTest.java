@@ -1,36 +1,31 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.alert;
+import static com.zenbeto.mango_operation.AppHarness.cameraSees;
+import static com.zenbeto.mango_operation.AppHarness.open;
+import static com.zenbeto.mango_operation.AppHarness.pickItem;
+import static com.zenbeto.mango_operation.AppHarness.press;
+import static com.zenbeto.mango_operation.AppHarness.requested;
+import static com.zenbeto.mango_operation.AppHarness.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** Batteries: replace (J34), confirm (J35), unbind (J36), report lost (J37), carried (J38), tracking (J39). */
 @RunWith(RobolectricTestRunner.class)
@@ -47,48 +42,10 @@ public class BatteryJobsTest {
 
     // ---- helpers shared with MaintenanceJobsTest ----
 
-    static Activity open(String route) throws Exception {
-        return AppHarness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mango://com.zenbeto.mango_operation/" + route)));
-    }
-
-    /** Points the scanner stand-in at a QR code image of this text. */
-    static void scanImage(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage img = new BufferedImage(300, 300, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 300; x++) for (int y = 0; y < 300; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-        File f = File.createTempFile("qrcode", ".png");
-        ImageIO.write(img, "png", f);
-        System.setProperty("standin.scan.image", f.getPath());
-    }
-
-    /** Taps the photo view, picks 拍照, and as the camera writes a picture where the app asked for it. */
-    static void takePhoto(Activity a, int photoView, String file) throws Exception {
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+    /** Taps the photo view, picks 拍照 and answers the camera. */
+    static void takePhoto(Activity a, int photoView) throws Exception {
         a.findViewById(photoView).performClick();
-        pick("拍照");
-        org.robolectric.shadows.ShadowActivity.IntentForResult camera;
-        do {
-            camera = shadowOf(a).getNextStartedActivityForResult();
-        } while (camera != null && !"android.media.action.IMAGE_CAPTURE".equals(camera.intent.getAction()));
-        assertTrue("camera opened", camera != null);
-        File target = cacheFile(file);
-        target.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", target);
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static File cacheFile(String name) {
-        return new File(android.os.Environment.getExternalStorageDirectory(), "mangoebike_operation_cache/" + name);
-    }
-
-    /** The alert dialog on top (WqDialog and list dialogs), or null. */
-    static AlertDialog alert() {
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        for (int i = shown.size() - 1; i >= 0; i--) {
-            if (shown.get(i) instanceof AlertDialog && shown.get(i).isShowing()) return (AlertDialog) shown.get(i);
-        }
-        return null;
+        AppHarness.takePhoto(a);
     }
 
     static String alertMessage() {
@@ -100,29 +57,6 @@ public class BatteryJobsTest {
         AppHarness.waitUntil("dialog " + message, () -> alert() != null && message.equals(alertMessage()));
     }
 
-    static void press(int button) {
-        alert().getButton(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks an item of the list dialog on top. */
-    static void pick(String item) {
-        AlertDialog d = alert();
-        android.widget.ListAdapter items = d.getListView().getAdapter();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (item.contentEquals(String.valueOf(items.getItem(i)))) {
-                d.getListView().performItemClick(null, i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        throw new AssertionError("no item " + item);
-    }
-
-    static void waitToast(String text) {
-        AppHarness.waitUntil("toast " + text, () -> org.robolectric.shadows.ShadowToast.showedToast(text));
-    }
-
     static JsonObject bike(String stockId) {
         for (JsonElement e : AppHarness.server().list("bikes")) {
             if (stockId.equals(e.getAsJsonObject().getAsJsonObject("stock").get("_id").getAsString())) return e.getAsJsonObject();
@@ -132,12 +66,6 @@ public class BatteryJobsTest {
 
     static JsonObject battery(String code) {
         return AppHarness.server().find("batteries", "QRCode", code);
-    }
-
-    static boolean sent(String request) {
-        synchronized (AppHarness.server().requests) {
-            return AppHarness.server().requests.contains(request);
-        }
     }
 
     /** Whether the stand-in server has a route for the path (another area's endpoint may not be in yet). */
@@ -154,7 +82,7 @@ public class BatteryJobsTest {
     @Test
     public void aScannedCarriedBatteryReplacesTheBikesBattery() throws Exception {
         AppHarness.home(TEL);
-        scanImage("E100000220");
+        cameraSees("E100000220");
         Activity scan = open("BatteryScanActivity?stock=" + B201);
         waitAlert("确定更换电池：\nE100000220");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -205,13 +133,13 @@ public class BatteryJobsTest {
         System.clearProperty("standin.scan.image");
         Activity scan = open("BatteryScanActivity?stock=" + B201);
         // Under a camera the app rescans at once, so the code is taken away after one answer.
-        scanImage("http://example.com/not-a-battery");
+        cameraSees("http://example.com/not-a-battery");
         ((cn.bingoogolapple.qrcode.core.QRCodeView) scan.findViewById(R.id.battery_scan_zxingview)).startSpot();
         while (!"扫描的二维码不正确".equals(AppHarness.toast())) shadowOf(Looper.getMainLooper()).runOneTask();
         System.clearProperty("standin.scan.image");
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         // The bike needs confirming first: the server refuses, the dialog offers a rescan.
-        scanImage("E100000222");
+        cameraSees("E100000222");
         Activity other = open("BatteryScanActivity?stock=" + B202);
         waitAlert("确定更换电池：\nE100000222");
         press(DialogInterface.BUTTON_POSITIVE);
@@ -227,7 +155,7 @@ public class BatteryJobsTest {
     @Test
     public void theScannedBatteryIsConfirmedOnTheBike() throws Exception {
         AppHarness.home(TEL);
-        scanImage("E100000202");
+        cameraSees("E100000202");
         Activity confirm = open("ConfirmBatteryActivity?stockId=" + B202);
         waitAlert("确定电池：\nE100000202");
         assertEquals("E100000202", ((TextView) confirm.findViewById(R.id.battery_confirm_scan_tv_cap_qrcode)).getText().toString());
@@ -271,7 +199,7 @@ public class BatteryJobsTest {
         AppHarness.waitUntil("bike 100000203", () -> detail.findViewById(R.id.bike_btn_battery_unbind) != null
                 && detail.findViewById(R.id.bike_btn_battery_unbind).isShown());
         detail.findViewById(R.id.bike_btn_battery_unbind).performClick();
-        AppHarness.waitUntil("unbind", () -> sent("PUT operation/v3/ebike/battery/unbind"));
+        AppHarness.waitUntil("unbind", () -> requested("PUT operation/v3/ebike/battery/unbind"));
         AppHarness.waitUntil("battery taken off", () -> bike("5f8130000000000000000b03").get("battery").getAsString().isEmpty());
         assertEquals(1, battery("E100000203").get("locate").getAsInt());
     }
@@ -298,7 +226,7 @@ public class BatteryJobsTest {
         lost.findViewById(R.id.battery_lost_chk_find_1).performClick();
         lost.findViewById(R.id.battery_lost_tv_submit).performClick();
         assertEquals("请拍摄电池仓照片", AppHarness.toast());
-        assertFalse(sent("PUT operation/v3/ebike/battery/lost"));
+        assertFalse(requested("PUT operation/v3/ebike/battery/lost"));
     }
 
     @Test
@@ -309,11 +237,11 @@ public class BatteryJobsTest {
         ((TextView) lost.findViewById(R.id.battery_lost_edt_address)).setText("文三路100号");
         lost.findViewById(R.id.battery_lost_chk_find_2).performClick();
         ((TextView) lost.findViewById(R.id.battery_lost_edt_remark)).setText("电池仓锁被撬");
-        takePhoto(lost, R.id.battery_lost_img_1, "battery_lost.jpg");
+        takePhoto(lost, R.id.battery_lost_img_1);
         lost.findViewById(R.id.battery_lost_tv_submit).performClick();
         waitToast("报失成功");
         AppHarness.waitUntil("new battery?", () -> alert() != null && alert().getListView() != null);
-        pick("否");
+        pickItem("否");
         assertTrue(lost.isFinishing());
         JsonObject report = AppHarness.server().list("batteryLostReports").get(0).getAsJsonObject();
         assertTrue(report.get("isIntact").getAsBoolean());
@@ -336,11 +264,11 @@ public class BatteryJobsTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("E100000220", "E100000221", "充电中", "馈电", "满电", "损坏", "巡检人员携带")));
         assertFalse(texts.contains("E100000230"));
         ((TextView) index.findViewById(R.id.fragment_battery_edt)).setText("100000221");
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         assertTrue(AppHarness.visibleTexts(index).contains("E100000221"));
         assertFalse(AppHarness.visibleTexts(index).contains("E100000220"));
         ((TextView) index.findViewById(R.id.fragment_battery_edt)).setText("999");
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         assertTrue(AppHarness.visibleTexts(index).contains("未携带该电池"));
     }
 

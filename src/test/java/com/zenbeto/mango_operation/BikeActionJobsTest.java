@@ -1,30 +1,29 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.cameraSees;
+import static com.zenbeto.mango_operation.AppHarness.dialogs;
+import static com.zenbeto.mango_operation.AppHarness.first;
 import static com.zenbeto.mango_operation.AppHarness.follow;
 import static com.zenbeto.mango_operation.AppHarness.home;
-import static com.zenbeto.mango_operation.AppHarness.launch;
 import static com.zenbeto.mango_operation.AppHarness.nextRoute;
+import static com.zenbeto.mango_operation.AppHarness.open;
+import static com.zenbeto.mango_operation.AppHarness.pickItem;
+import static com.zenbeto.mango_operation.AppHarness.requested;
 import static com.zenbeto.mango_operation.AppHarness.server;
+import static com.zenbeto.mango_operation.AppHarness.text;
 import static com.zenbeto.mango_operation.AppHarness.toast;
 import static com.zenbeto.mango_operation.AppHarness.visibleTexts;
+import static com.zenbeto.mango_operation.AppHarness.waitToast;
 import static com.zenbeto.mango_operation.AppHarness.waitUntil;
 import static com.zenbeto.mango_operation.BikeJobsTest.OPERATOR;
 import static com.zenbeto.mango_operation.BikeJobsTest.RIDER;
-import static com.zenbeto.mango_operation.BikeJobsTest.cameraSees;
 import static com.zenbeto.mango_operation.BikeJobsTest.clickDialog;
 import static com.zenbeto.mango_operation.BikeJobsTest.detail;
-import static com.zenbeto.mango_operation.BikeJobsTest.dialogs;
-import static com.zenbeto.mango_operation.BikeJobsTest.first;
 import static com.zenbeto.mango_operation.BikeJobsTest.loaded;
 import static com.zenbeto.mango_operation.BikeJobsTest.phoneReady;
-import static com.zenbeto.mango_operation.BikeJobsTest.pickItem;
-import static com.zenbeto.mango_operation.BikeJobsTest.requested;
-import static com.zenbeto.mango_operation.BikeJobsTest.route;
 import static com.zenbeto.mango_operation.BikeJobsTest.rows;
 import static com.zenbeto.mango_operation.BikeJobsTest.spotOnce;
 import static com.zenbeto.mango_operation.BikeJobsTest.stock;
-import static com.zenbeto.mango_operation.BikeJobsTest.text;
-import static com.zenbeto.mango_operation.BikeJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -33,7 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -51,14 +49,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 import java.util.stream.Collectors;
-import javax.imageio.ImageIO;
 
 /** Actions on a bike from its detail screen: J20-J29 (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -104,16 +98,8 @@ public class BikeActionJobsTest {
 
     /** Takes a photo with the camera the app asks for: writes the picture where it wants it. */
     private static void takePhoto(Activity op) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         op.findViewById(R.id.operation_img).performClick();
-        pickItem("拍照");
-        Intent camera = shadowOf(op).getNextStartedActivity();
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.getAction());
-        File photo = new File(Environment.getExternalStorageDirectory(), "mangoebike_operation_cache/bike_operation.jpg");
-        photo.getParentFile().mkdirs();
-        BufferedImage img = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        ImageIO.write(img, "jpg", photo);
-        shadowOf(op).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHarness.takePhoto(op);
     }
 
     // ---- J20 ----
@@ -239,7 +225,7 @@ public class BikeActionJobsTest {
         op.findViewById(R.id.operation_chk_find_1).performClick();
         op.findViewById(R.id.operation_tv_submit).performClick();
         assertEquals("请上传照片", toast());
-        Activity wrong = launch(route("BikeDetailActivity?number=100000010"));
+        Activity wrong = open("BikeDetailActivity?number=100000010");
         loaded(wrong, "100000010");
         wrong.findViewById(R.id.bike_detail_btn_find_old).performClick();
         waitUntil("the warning", () -> !dialogs().isEmpty());
@@ -271,7 +257,7 @@ public class BikeActionJobsTest {
         waitToast("操作成功");
         assertEquals(9, locate("100000001"));
         assertTrue(stock("100000001").has("fixedLocation"));
-        Activity transport = operation(launch(route("BikeDetailActivity?number=100000001")), R.id.bike_detail_tv_set_locate_2);
+        Activity transport = operation(open("BikeDetailActivity?number=100000001"), R.id.bike_detail_tv_set_locate_2);
         assertTrue(visibleTexts(transport).contains("开始运输"));
         transport.findViewById(R.id.operation_tv_submit).performClick();
         waitUntil("the screen closed", transport::isFinishing);
@@ -286,8 +272,8 @@ public class BikeActionJobsTest {
         detail.findViewById(R.id.bike_detail_tv_set_locate_3).performClick();
         assertEquals("车辆未找到，请进行找车打卡", toast());
         assertEquals(null, shadowOf(detail).getNextStartedActivity());
-        Activity op = launch(route("OperationActivity?locate=6&stockLng=120.1561&stockLat=30.2741"
-                + "&number=100000001&operationType=投放车辆&stockId=5fb100000000000000000101&reason=&shouldCheck=false&showButton=false"));
+        Activity op = open("OperationActivity?locate=6&stockLng=120.1561&stockLat=30.2741"
+                + "&number=100000001&operationType=投放车辆&stockId=5fb100000000000000000101&reason=&shouldCheck=false&showButton=false");
         op.findViewById(R.id.operation_tv_submit).performClick();
         waitToast("操作失败，车辆闲置，无法投放");
         assertEquals(0, locate("100000001"));
@@ -396,7 +382,7 @@ public class BikeActionJobsTest {
         waitToast("限速成功");
         assertEquals(20, stock("100000007").get("M5HighestSpeed").getAsInt());
         waitUntil("the new speed", () -> "20.0km/h".equals(text(detail, R.id.bike_m5_tv)));
-        Activity other = launch(route("BikeDetailActivity?number=100000001"));
+        Activity other = open("BikeDetailActivity?number=100000001");
         loaded(other, "100000001");
         other.findViewById(R.id.bike_m5_set).performClick();
         waitToast("限速失败，请联系线上");
@@ -457,7 +443,7 @@ public class BikeActionJobsTest {
     public void aWrongLabelOrABoundDeviceIsRefused() throws Exception {
         home(OPERATOR);
         System.clearProperty("standin.scan.image");
-        Activity change = launch(route("ChangeDevicePhoneActivity?stockId=5fb100000000000000000101"));
+        Activity change = open("ChangeDevicePhoneActivity?stockId=5fb100000000000000000101");
         spotOnce(change.findViewById(R.id.change_device_zxingview), "SN:ZB7700001", "GPS读取码错误，请重试");
         cameraSees("IMEI:868100000000003 SN:ZB0300001");
         ((ZXingView) change.findViewById(R.id.change_device_zxingview)).startSpot();
@@ -465,7 +451,7 @@ public class BikeActionJobsTest {
         clickDialog("确认无误，提交修改");
         waitToast("该车机已绑定其他车辆");
         assertEquals("868100000000001", stock("100000001").get("box").getAsString());
-        Activity none = launch(route("ChangeDevicePhoneActivity"));
+        Activity none = open("ChangeDevicePhoneActivity");
         assertTrue(visibleTexts(none).contains("加载失败，数据有误"));
     }
 

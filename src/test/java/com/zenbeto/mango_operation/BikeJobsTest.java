@@ -1,16 +1,22 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.cameraSees;
+import static com.zenbeto.mango_operation.AppHarness.clickText;
+import static com.zenbeto.mango_operation.AppHarness.dialogs;
+import static com.zenbeto.mango_operation.AppHarness.find;
+import static com.zenbeto.mango_operation.AppHarness.first;
 import static com.zenbeto.mango_operation.AppHarness.follow;
 import static com.zenbeto.mango_operation.AppHarness.home;
-import static com.zenbeto.mango_operation.AppHarness.launch;
 import static com.zenbeto.mango_operation.AppHarness.nextRoute;
+import static com.zenbeto.mango_operation.AppHarness.open;
+import static com.zenbeto.mango_operation.AppHarness.pickItem;
+import static com.zenbeto.mango_operation.AppHarness.requested;
 import static com.zenbeto.mango_operation.AppHarness.server;
+import static com.zenbeto.mango_operation.AppHarness.text;
 import static com.zenbeto.mango_operation.AppHarness.toast;
 import static com.zenbeto.mango_operation.AppHarness.visibleTexts;
 import static com.zenbeto.mango_operation.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +26,10 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Looper;
-import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -36,9 +39,6 @@ import com.amap.api.maps.TextureMapView;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
 import com.zenbeto.mango_operation.activities.bike.BikeDetailActivity;
 import com.zenbeto.mango_operation.activities.bike.OrderDetailActivity;
 import com.zenbeto.mango_operation.activities.index.InputCodeActivity;
@@ -50,17 +50,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 import java.util.stream.Collectors;
-import javax.imageio.ImageIO;
 
 /** Bike lookup and the bike detail screen: J17-J19, J30, J31 (issue 4). */
 @RunWith(RobolectricTestRunner.class)
@@ -98,36 +91,16 @@ public class BikeJobsTest {
         settleDown();
     }
 
-    /**
-     * Turns the camera away, pauses finished screens and lets the requests the screens still have
-     * in flight come back while this test's app runs (an answer or a tick after the test would
-     * reach the next one).
-     */
+    /** Pauses the finished screens the test built itself, as the system does (the login screen stops its SMS countdown). */
     static void settleDown() throws Exception {
-        System.clearProperty("standin.scan.image");
-        // a finished screen is paused, as the system does (the login screen stops its SMS countdown)
         android.app.Instrumentation system = (android.app.Instrumentation) Class.forName("androidx.test.platform.app.InstrumentationRegistry")
                 .getMethod("getInstrumentation").invoke(null);
         for (Activity a : opened) {
             if (a.isFinishing()) system.callActivityOnPause(a);
         }
-        java.lang.reflect.Field f = Class.forName("com.zenbeto.mango.core.retrofit.MangoRetrofitHelper").getDeclaredField("mRetrofit");
-        f.setAccessible(true);
-        retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(null);
-        if (retrofit == null) return;
-        okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
-        waitUntil("the requests in flight", () -> calls.runningCallsCount() == 0);
     }
 
     // ---- helpers shared with BikeActionJobsTest ----
-
-    static Intent route(String route) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("mango://com.zenbeto.mango_operation/" + route));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
 
     /** Waits until the detail screen shows the bike with this number. */
     static void loaded(Activity detail, String number) {
@@ -137,14 +110,9 @@ public class BikeJobsTest {
     /** Signs in, opens the detail screen of the bike as the app opens it and waits for it. */
     static Activity detail(String tel, String number) throws Exception {
         home(tel);
-        Activity detail = launch(route("BikeDetailActivity?number=" + number));
+        Activity detail = open("BikeDetailActivity?number=" + number);
         loaded(detail, number);
         return detail;
-    }
-
-    /** Waits until the screen has shown this toast (other screens may toast after it). */
-    static void waitToast(String text) {
-        waitUntil("toast " + text, () -> ShadowToast.showedToast(text));
     }
 
     /** The stock of the bike with this number in the server's state. */
@@ -158,22 +126,8 @@ public class BikeJobsTest {
         throw new AssertionError("no bike " + number);
     }
 
-    static boolean requested(String request) {
-        synchronized (server().requests) {
-            return server().requests.contains(request);
-        }
-    }
-
     static void waitRequest(String request) {
         waitUntil(request, () -> requested(request));
-    }
-
-    /** The showing dialogs, the latest first. */
-    static List<Dialog> dialogs() {
-        List<Dialog> out = new ArrayList<>(ShadowDialog.getShownDialogs());
-        Collections.reverse(out);
-        out.removeIf(d -> !d.isShowing());
-        return out;
     }
 
     /** Taps the button (or any text) with this label on the latest showing dialog that has it, once one shows it. */
@@ -186,65 +140,13 @@ public class BikeJobsTest {
             return false;
         });
         found[0].performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Picks the item with this label from the latest showing list dialog that has it. */
-    static void pickItem(String label) {
-        for (Dialog d : dialogs()) {
-            ListView list = d instanceof AlertDialog ? ((AlertDialog) d).getListView()
-                    : d instanceof android.app.AlertDialog ? ((android.app.AlertDialog) d).getListView() : null;
-            if (list == null || list.getAdapter() == null) continue;
-            for (int i = 0; i < list.getAdapter().getCount(); i++) {
-                if (label.equals(String.valueOf(list.getAdapter().getItem(i)))) {
-                    list.performItemClick(null, i, i);
-                    shadowOf(Looper.getMainLooper()).idle();
-                    return;
-                }
-            }
-        }
-        throw new AssertionError("no list item " + label);
+        AppHarness.idle();
     }
 
     /** The number of rows in the screen's (first) list. */
     static int rows(Activity a) {
         android.support.v7.widget.RecyclerView list = first(a.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
         return list == null || list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    static <T extends View> T first(View v, Class<T> type) {
-        if (type.isInstance(v)) return type.cast(v);
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                T f = first(((ViewGroup) v).getChildAt(i), type);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    static View find(View v, String label) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), label);
-                if (f != null) return f;
-            }
-        }
-        return null;
-    }
-
-    /** Writes a QR code of the text to a PNG file and points the camera stand-in at it. */
-    static void cameraSees(String text) throws Exception {
-        BitMatrix m = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 300, 300);
-        BufferedImage img = new BufferedImage(m.getWidth(), m.getHeight(), BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < m.getWidth(); x++) {
-            for (int y = 0; y < m.getHeight(); y++) img.setRGB(x, y, m.get(x, y) ? 0x000000 : 0xFFFFFF);
-        }
-        File f = File.createTempFile("qrcode", ".png", RuntimeEnvironment.getApplication().getCacheDir());
-        ImageIO.write(img, "png", f);
-        System.setProperty("standin.scan.image", f.getAbsolutePath());
     }
 
     private static Activity scanScreen(String tel, boolean search) throws Exception {
@@ -290,7 +192,7 @@ public class BikeJobsTest {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 100 && !answer.equals(toast()); i++) main.runOneTask();
         System.clearProperty("standin.scan.image");
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         assertEquals(answer, toast());
     }
 
@@ -330,7 +232,7 @@ public class BikeJobsTest {
     @Test
     public void frameAndDeviceNumbersAreCheckedBeforeSearching() throws Exception {
         home(OPERATOR);
-        Activity input = launch(route("InputCodeActivity"));
+        Activity input = open("InputCodeActivity");
         input.findViewById(R.id.search_bike_frame_text).performClick();
         assertEquals("请输入车架编号", toast());
         ((TextView) input.findViewById(R.id.input_code_frame_edt)).setText("LMG10000000000");
@@ -398,7 +300,7 @@ public class BikeJobsTest {
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
         BluetoothAdapter.getDefaultAdapter().cancelDiscovery();
         detail.sendBroadcast(new Intent(BluetoothAdapter.ACTION_DISCOVERY_FINISHED));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         assertEquals("未扫描到蓝牙，扫描中...", text(detail, R.id.rssi_tv));
         assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
     }
@@ -406,7 +308,7 @@ public class BikeJobsTest {
     @Test
     public void anUnknownNumberShowsTheServersReasonAndRetries() throws Exception {
         home(OPERATOR);
-        Activity detail = launch(route("BikeDetailActivity?number=100000098"));
+        Activity detail = open("BikeDetailActivity?number=100000098");
         waitUntil("the error view", () -> visibleTexts(detail).contains("请求失败，车辆不存在，点击重试"));
         assertEquals("请求失败，车辆不存在", toast());
     }
@@ -418,13 +320,6 @@ public class BikeJobsTest {
         clickText(detail, "刷新页面");
         waitUntil("the forced report", () -> !before.equals(stock("100000001").getAsJsonObject("location").get("locatedAt").getAsString()));
         assertTrue(requested("PUT operation/v1/ebike/box/868100000000001/command"));
-    }
-
-    static void clickText(Activity a, String label) {
-        View v = find(a.getWindow().getDecorView(), label);
-        assertNotNull("no " + label, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     // ---- J30 ----
@@ -466,16 +361,16 @@ public class BikeJobsTest {
     @Test
     public void findPunchAndDispatchRecordListsOpenFromTheirRoutes() throws Exception {
         home(OPERATOR);
-        Activity finds = launch(route("FindStockListActivity?stockId=5fb100000000000000000101"));
+        Activity finds = open("FindStockListActivity?stockId=5fb100000000000000000101");
         waitUntil("the find punches", () -> visibleTexts(finds).contains("周骑行"));
         assertTrue(visibleTexts(finds).toString(), visibleTexts(finds).containsAll(List.of("找车打卡列表", "找到", "2024-04-30 03:00:00")));
         assertEquals(2, rows(finds));
-        Activity dispatches = launch(route("DisPatchRecordActivity?stockId=5fb100000000000000000101"));
+        Activity dispatches = open("DisPatchRecordActivity?stockId=5fb100000000000000000101");
         waitUntil("the dispatches", () -> visibleTexts(dispatches).contains("投放车辆"));
         assertTrue(visibleTexts(dispatches).containsAll(List.of("调度记录列表", "吴司机")));
-        Activity empty = launch(route("DisPatchRecordActivity?stockId=5fb100000000000000000104"));
+        Activity empty = open("DisPatchRecordActivity?stockId=5fb100000000000000000104");
         waitUntil("the empty list", () -> visibleTexts(empty).contains("暂无调度记录列表"));
-        Activity none = launch(route("FindStockListActivity"));
+        Activity none = open("FindStockListActivity");
         assertTrue(visibleTexts(none).contains("加载失败，数据有误"));
     }
 }

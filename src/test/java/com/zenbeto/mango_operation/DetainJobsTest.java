@@ -1,5 +1,7 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.clickText;
+import static com.zenbeto.mango_operation.AppHarness.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -10,19 +12,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.Point;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -35,7 +31,6 @@ import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
-import com.zenbeto.mango.auth.model.TokenModel;
 import com.zenbeto.mango_operation.activities.detain.ChangeAreaActivity;
 import com.zenbeto.mango_operation.activities.detain.DetainActivity;
 import com.zenbeto.mango_operation.activities.detain.DetainAreaDetailActivity;
@@ -51,11 +46,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.List;
 
@@ -89,7 +80,7 @@ public class DetainJobsTest {
         do {
             seen = AppHarness.server().requests.size();
             Thread.sleep(150);
-            shadowOf(Looper.getMainLooper()).idle();
+            AppHarness.idle();
         } while (seen != AppHarness.server().requests.size());
     }
 
@@ -137,19 +128,19 @@ public class DetainJobsTest {
         assertEquals(DetainActivity.class, tile(NO_REGION_OPERATOR, R.id.fragment_detain_ky).getClass());
         AppHarness.waitUntil("no region message", () -> "当前没有所属大区".equals(AppHarness.toast()));
         assertFalse(AppHarness.server().requests.stream().anyMatch(r -> r.startsWith("GET admin/v3/setting.detainedArea")));
-        Activity stop = AppHarness.launch(route("DetainStopActivity"));
+        Activity stop = AppHarness.open("DetainStopActivity");
         AppHarness.waitUntil("no region label", () -> "当前没有所属大区".equals(text(stop, R.id.detain_tv_filter_region)));
     }
 
     @Test
     public void aPointWithoutBikesOffersNoReleaseAndAnUnknownPointIsRefused() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity empty = AppHarness.launch(route("DetainDetailActivity?detainId=" + POINT_GUDUN));
+        Activity empty = AppHarness.open("DetainDetailActivity?detainId=" + POINT_GUDUN);
         AppHarness.waitUntil("detail", () -> "古墩路扣押点".equals(text(empty, R.id.activity_detain_tv_name)));
         empty.findViewById(R.id.activity_detain_tv_remove).performClick();
         assertEquals("当前扣押点没有车辆", AppHarness.toast());
         assertNull(shadowOf(empty).getNextStartedActivity());
-        AppHarness.launch(route("DetainDetailActivity?detainId=5f00000000000000000dffff"));
+        AppHarness.open("DetainDetailActivity?detainId=5f00000000000000000dffff");
         AppHarness.waitUntil("refusal", () -> "获取扣押点详情失败，扣押点不存在".equals(AppHarness.toast()));
     }
 
@@ -158,7 +149,7 @@ public class DetainJobsTest {
     @Test
     public void releaseADetainedBikeFromItsPoint() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity detail = AppHarness.launch(route("DetainDetailActivity?detainId=" + POINT_WENSAN));
+        Activity detail = AppHarness.open("DetainDetailActivity?detainId=" + POINT_WENSAN);
         AppHarness.waitUntil("detail", () -> "2".equals(text(detail, R.id.activity_detain_tv_count)));
         detail.findViewById(R.id.activity_detain_tv_remove).performClick();
         Activity remove = AppHarness.follow(detail);
@@ -171,7 +162,7 @@ public class DetainJobsTest {
         assertEquals("这个已经添加过了", AppHarness.toast());
         remove.findViewById(R.id.activity_detain_tv_remove).performClick();
         AppHarness.waitUntil("check result", () -> AppHarness.visibleTexts(remove).contains("检测车辆全部合格"));
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHarness.press(DialogInterface.BUTTON_POSITIVE);
         AppHarness.waitUntil("released", () -> "释放扣押成功".equals(AppHarness.toast()));
         assertEquals(0, locate("100000300"));
         assertEquals(List.of("5f00000000000000000d2301"), stocksOf(POINT_WENSAN));
@@ -181,7 +172,7 @@ public class DetainJobsTest {
     @Test
     public void bikesNotHeldAtThePointFailTheCheckAndNothingIsReleased() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity remove = AppHarness.launch(route("RemoveDetainActivity?detainId=" + POINT_WENSAN));
+        Activity remove = AppHarness.open("RemoveDetainActivity?detainId=" + POINT_WENSAN);
         type(remove, R.id.activity_detain_remove_tv_input, "100000301");
         type(remove, R.id.activity_detain_remove_tv_input, "100000302");
         type(remove, R.id.activity_detain_remove_tv_input, "100000304");
@@ -209,7 +200,7 @@ public class DetainJobsTest {
         AppHarness.waitUntil("check result", () -> AppHarness.visibleTexts(remove).contains("检测车辆全部合格"));
         layout();
         assertTrue(AppHarness.visibleTexts(remove).containsAll(List.of("文三路100号", "江南大道300号")));
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHarness.press(DialogInterface.BUTTON_POSITIVE);
         AppHarness.waitUntil("released", () -> "释放扣押成功".equals(AppHarness.toast()));
         assertTrue(AppHarness.server().requests.contains("POST operation/v3/ebike/stock/relieveDetained"));
         assertEquals(0, locate("100000302"));
@@ -222,12 +213,12 @@ public class DetainJobsTest {
     @Test
     public void addAnIdleBikeToADetentionPoint() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity add = AppHarness.launch(route("AddDetainActivity?detainId=" + POINT_GUDUN));
+        Activity add = AppHarness.open("AddDetainActivity?detainId=" + POINT_GUDUN);
         type(add, R.id.activity_detain_tv_input, "100000304");
         add.findViewById(R.id.activity_detain_tv_add_check).performClick();
         AppHarness.waitUntil("check result", () -> AppHarness.visibleTexts(add).contains("检测车辆全部合格"));
         assertTrue(AppHarness.visibleTexts(add).contains("添加扣押"));
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHarness.press(DialogInterface.BUTTON_POSITIVE);
         AppHarness.waitUntil("added", () -> "添加扣押成功".equals(AppHarness.toast()));
         assertEquals(8, locate("100000304"));
         assertEquals(List.of("5f00000000000000000d2304"), stocksOf(POINT_GUDUN));
@@ -236,7 +227,7 @@ public class DetainJobsTest {
     @Test
     public void detainedRentedAndUnknownBikesFailTheAddCheck() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity add = AppHarness.launch(route("AddDetainActivity?detainId=" + POINT_GUDUN));
+        Activity add = AppHarness.open("AddDetainActivity?detainId=" + POINT_GUDUN);
         add.findViewById(R.id.activity_detain_tv_add_check).performClick();
         assertEquals("请扫描或者输入车辆编号", AppHarness.toast());
         for (String n : new String[]{"100000300", "100000305", "100000399"}) type(add, R.id.activity_detain_tv_input, n);
@@ -252,7 +243,7 @@ public class DetainJobsTest {
     @Test
     public void addingWithoutAPointIsRefusedByTheServer() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity add = AppHarness.launch(route("AddDetainActivity"));
+        Activity add = AppHarness.open("AddDetainActivity");
         type(add, R.id.activity_detain_tv_input, "100000304");
         add.findViewById(R.id.activity_detain_tv_add_check).performClick();
         AppHarness.waitUntil("refusal", () -> "添加扣押检查失败，扣押点id不能为空".equals(AppHarness.toast()));
@@ -297,7 +288,7 @@ public class DetainJobsTest {
     @Test
     public void drawAndSubmitANewParkingArea() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity stop = AppHarness.launch(route("DetainStopActivity"));
+        Activity stop = AppHarness.open("DetainStopActivity");
         AMap map = ((MapView) stop.findViewById(R.id.detain_map)).getMap();
         AppHarness.waitUntil("camera on the inspection area", () -> map.getCameraPosition().target.equals(new LatLng(30.27, 120.15)));
         stop.findViewById(R.id.detain_new).performClick();
@@ -325,7 +316,7 @@ public class DetainJobsTest {
     @Test
     public void anAreaOutsideTheOperatorsRegionsIsRefusedAndCancellingDropsTheDrawing() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity stop = AppHarness.launch(route("DetainStopActivity"));
+        Activity stop = AppHarness.open("DetainStopActivity");
         AMap map = ((MapView) stop.findViewById(R.id.detain_map)).getMap();
         AppHarness.waitUntil("camera on the inspection area", () -> map.getCameraPosition().target.equals(new LatLng(30.27, 120.15)));
         zoomTo(map, new LatLng(39.908692, 116.397477), 18f);
@@ -339,7 +330,7 @@ public class DetainJobsTest {
         int polygons = map.getPolygons().size();
         stop.findViewById(R.id.detain_btn_cancel).performClick();
         assertTrue(AppHarness.visibleTexts(stop).contains("确认退出编辑停车区，编辑后的停车区将不会保存"));
-        button(DialogInterface.BUTTON_POSITIVE);
+        AppHarness.press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(polygons - 1, map.getPolygons().size());
         assertEquals(View.GONE, stop.findViewById(R.id.mark_size).getVisibility());
     }
@@ -349,7 +340,7 @@ public class DetainJobsTest {
     @Test
     public void viewAndEditAParkingAreaWithANewPhoto() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity area = AppHarness.launch(route("DetainAreaDetailActivity?id=" + LOT_WENSAN));
+        Activity area = AppHarness.open("DetainAreaDetailActivity?id=" + LOT_WENSAN);
         assertEquals(DetainAreaDetailActivity.class, area.getClass());
         AppHarness.waitUntil("area detail", () -> "文三路停车区".equals(text(area, R.id.detain_area_name)));
         assertTrue(AppHarness.visibleTexts(area).containsAll(List.of("容量：20", "缓冲：2", "启用中", "区内车辆：1", "100000303", "76.0", "疑似损坏")));
@@ -360,7 +351,8 @@ public class DetainJobsTest {
         ((EditText) change.findViewById(R.id.change_area_edit_name)).setText("文三路北停车区");
         ((EditText) change.findViewById(R.id.change_area_edit_rl)).setText("30");
         ((EditText) change.findViewById(R.id.change_area_edit_hc)).setText("3");
-        takePhoto(change, change.findViewById(R.id.stock_place_img_new), TokenModel.INSTANCE.getAccountId() + "area_punch.jpg");
+        change.findViewById(R.id.stock_place_img_new).performClick();
+        AppHarness.takePhoto(change);
         change.findViewById(R.id.detain_new).performClick();
         AppHarness.waitUntil("saved", () -> "保存成功".equals(AppHarness.toast()));
         assertTrue(change.isFinishing());
@@ -374,17 +366,18 @@ public class DetainJobsTest {
     @Test
     public void savingNeedsAPhotoAndANameAndAnUnknownAreaIsRefused() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity change = AppHarness.launch(route("ChangeAreaActivity?id=" + LOT_WENSAN + "&photo="));
+        Activity change = AppHarness.open("ChangeAreaActivity?id=" + LOT_WENSAN + "&photo=");
         ((EditText) change.findViewById(R.id.change_area_edit_name)).setText("新名字");
         change.findViewById(R.id.detain_new).performClick();
         AppHarness.waitUntil("no photo", () -> "上传图片失败".equals(AppHarness.toast()));
-        takePhoto(change, change.findViewById(R.id.stock_place_img_new), TokenModel.INSTANCE.getAccountId() + "area_punch.jpg");
+        change.findViewById(R.id.stock_place_img_new).performClick();
+        AppHarness.takePhoto(change);
         ((EditText) change.findViewById(R.id.change_area_edit_name)).setText("");
         change.findViewById(R.id.detain_new).performClick();
         AppHarness.waitUntil("no name", () -> "保存失败，停车区名称不能为空".equals(AppHarness.toast()));
         assertEquals("文三路停车区", AppHarness.server().find("parkingLots", "_id", LOT_WENSAN).get("name").getAsString());
 
-        AppHarness.launch(route("DetainAreaDetailActivity?id=5f00000000000000000dffff"));
+        AppHarness.open("DetainAreaDetailActivity?id=5f00000000000000000dffff");
         AppHarness.waitUntil("unknown area", () -> "获取停车区综合信息失败，停车区不存在".equals(AppHarness.toast()));
     }
 
@@ -393,7 +386,7 @@ public class DetainJobsTest {
     @Test
     public void reviewABlockAsQualified() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity plan = AppHarness.launch(route("BlockPlanActivity?id=" + BLOCK + "&status=0"));
+        Activity plan = AppHarness.open("BlockPlanActivity?id=" + BLOCK + "&status=0");
         assertTrue(((CheckBox) plan.findViewById(R.id.activity_block_plan_checkbox1)).isChecked());
         plan.findViewById(R.id.activity_block_plan_checkbox2).performClick();
         assertFalse(((CheckBox) plan.findViewById(R.id.activity_block_plan_checkbox1)).isChecked());
@@ -406,16 +399,17 @@ public class DetainJobsTest {
     @Test
     public void aBlockReviewNeedsItsParametersAndAKnownBlockAndSendsThePhotoFirst() throws Exception {
         AppHarness.home(OPERATOR);
-        Activity missing = AppHarness.launch(route("BlockPlanActivity?id=" + BLOCK));
+        Activity missing = AppHarness.open("BlockPlanActivity?id=" + BLOCK);
         missing.findViewById(R.id.activity_block_plan_submit).performClick();
         assertTrue(AppHarness.server().requests.stream().noneMatch(r -> r.contains("operation.geojson")));
 
-        Activity unknown = AppHarness.launch(route("BlockPlanActivity?id=5f00000000000000000dffff&status=2"));
+        Activity unknown = AppHarness.open("BlockPlanActivity?id=5f00000000000000000dffff&status=2");
         unknown.findViewById(R.id.activity_block_plan_submit).performClick();
         AppHarness.waitUntil("refusal", () -> "提交失败，区块不存在".equals(AppHarness.toast()));
 
-        Activity plan = AppHarness.launch(route("BlockPlanActivity?id=" + BLOCK + "&status=2"));
-        takePhoto(plan, plan.findViewById(R.id.activity_block_plan_photo), "bike_damage.jpg");
+        Activity plan = AppHarness.open("BlockPlanActivity?id=" + BLOCK + "&status=2");
+        plan.findViewById(R.id.activity_block_plan_photo).performClick();
+        AppHarness.takePhoto(plan);
         plan.findViewById(R.id.activity_block_plan_submit).performClick();
         AppHarness.waitUntil("the photo upload", () -> AppHarness.server().requests.contains("POST oss/reportedDamage"));
     }
@@ -430,41 +424,9 @@ public class DetainJobsTest {
         return AppHarness.follow(index);
     }
 
-    private static Intent route(String route) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("mango://com.zenbeto.mango_operation/" + route));
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     /** Lets a frame pass so lists lay out their rows. */
     private static void layout() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    private static void clickText(Activity a, String text) {
-        clickText(a.getWindow().getDecorView(), text);
-    }
-
-    /** Taps the view showing this text, or the nearest ancestor that takes taps. */
-    private static void clickText(View root, String text) {
-        View v = find(root, text);
-        assertNotNull("no view shows " + text, v);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String text) {
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
     }
 
     private static PopupWindow popup() {
@@ -479,18 +441,12 @@ public class DetainJobsTest {
         Dialog d = AppHarness.dialog();
         ((EditText) d.findViewById(R.id.rename_dialog_edt)).setText(number);
         d.findViewById(R.id.rename_dialog_btn).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void button(int which) {
-        ((android.support.v7.app.AlertDialog) AppHarness.dialog()).getButton(which).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
     }
 
     private static List<Marker> markers(Activity a, int mapId, String title) {
         View v = a.findViewById(mapId);
-        AMap map = v instanceof MapView ? ((MapView) v).getMap() : ((TextureMapView) v).getMap();
-        return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).toList();
+        return AppHarness.markers(v instanceof MapView ? ((MapView) v).getMap() : ((TextureMapView) v).getMap(), title);
     }
 
     /** Zooms as the user does; the screen then asks for the parking areas in view (another area's endpoint), and its answer is let in. */
@@ -498,7 +454,7 @@ public class DetainJobsTest {
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
         AppHarness.waitUntil("parking areas asked for", () -> AppHarness.server().requests.stream().anyMatch(r -> r.startsWith("GET operation/v3/operation/parkingLot/inBoundary")));
         Thread.sleep(300);
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
     }
 
     private static List<LatLng> positions(Activity stop, String title) {
@@ -516,32 +472,6 @@ public class DetainJobsTest {
         mark.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 160, 150, 0));
         assertEquals(View.GONE, mark.getVisibility());
         return new Point(100, 100);
-    }
-
-    /** Picks 拍照 in the photo chooser, writes the camera's picture to the app's cache file and returns it. */
-    private static void takePhoto(Activity a, View photoButton, String fileName) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps the roots it resolved in a static cache, which would still point at an
-        // earlier test's external storage folder.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        photoButton.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView items = (ListView) find(AppHarness.dialog().getWindow().getDecorView(), "拍照").getParent();
-        items.performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ShadowActivity.IntentForResult camera = shadowOf(a).getNextStartedActivityForResult();
-        assertEquals("android.media.action.IMAGE_CAPTURE", camera.intent.getAction());
-        File file = new File(Environment.getExternalStorageDirectory(), Constant.INSTANCE.getCACHE_PATH() + File.separator + fileName);
-        file.getParentFile().mkdirs();
-        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        picture.eraseColor(0xFF3366CC);
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(a).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static int locate(String number) {

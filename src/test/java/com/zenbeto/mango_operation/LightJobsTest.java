@@ -1,17 +1,13 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -24,36 +20,20 @@ import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
-import org.junit.Before;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.imageio.ImageIO;
 
 /** Traffic-light inspection: the light map and its punches (J57), inspection orders (J58). */
 @RunWith(RobolectricTestRunner.class)
 public class LightJobsTest {
     private static final String ON_DUTY = "13818000001";
     private static final String OFF_DUTY = "13800000003";
-
-    /** A device with an SD card; FileProvider's roots (kept in a static cache) are those of this test's storage. */
-    @Before
-    public void sdCard() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((java.util.Map<?, ?>) cache.get(null)).clear();
-    }
 
     @After
     public void settle() throws Exception {
@@ -65,9 +45,9 @@ public class LightJobsTest {
         Activity index = AppHarness.home(ON_DUTY);
         AMap map = lightMap(index);
         AppHarness.waitUntil("the light markers", () -> map.getMarkers().size() >= 4);
-        assertEquals("3天待巡检：1\n2天待巡检：0\n1天待巡检：1\n超时未巡检：1\n已巡检：0", text(index.findViewById(R.id.light_num_tv)));
+        assertEquals("3天待巡检：1\n2天待巡检：0\n1天待巡检：1\n超时未巡检：1\n已巡检：0", text(index, R.id.light_num_tv));
         View window = infoWindow(map, "XHD-001");
-        assertEquals("待巡检(3天)", text(window.findViewById(R.id.light_marker_operation_tv)));
+        assertEquals("待巡检(3天)", text(window, R.id.light_marker_operation_tv));
         Dialog punch = openPunch(window);
         for (int slot = 0; slot < 3; slot++) takePhoto(index, punch, slot);
         click(punch, "提交");
@@ -79,7 +59,7 @@ public class LightJobsTest {
         JsonObject entry = order.getAsJsonArray("inspectedTrafficLights").get(0).getAsJsonObject();
         assertEquals(3, entry.getAsJsonArray("photos").size());
         assertEquals(3, AppHarness.server().list("uploads").size());
-        AppHarness.waitUntil("the reloaded counts", () -> text(index.findViewById(R.id.light_num_tv)).endsWith("已巡检：1"));
+        AppHarness.waitUntil("the reloaded counts", () -> text(index, R.id.light_num_tv).endsWith("已巡检：1"));
     }
 
     @Test
@@ -89,7 +69,7 @@ public class LightJobsTest {
         AppHarness.waitUntil("the light markers", () -> map.getMarkers().size() >= 4);
         infoWindow(map, "XHD-004").findViewById(R.id.layout_info_light_root).performClick();
         Activity detail = AppHarness.follow(index);
-        AppHarness.waitUntil("the fault type", () -> text(detail.findViewById(R.id.light_detail_type_tv)).equals("故障类型：黄闪"));
+        AppHarness.waitUntil("the fault type", () -> text(detail, R.id.light_detail_type_tv).equals("故障类型：黄闪"));
         List<String> texts = AppHarness.visibleTexts(detail);
         for (String t : new String[]{"信号灯详情", "待维修", "编号：XHD-004", "类型：信号灯", "路口：天目山路/古翠路", "辖区：西湖区",
                 "维护单位：玖益", "品牌：西门子", "赵巡灯   巡检打卡，上报故障：黄闪", "信号灯状态：待巡检(2天)->待维修"}) {
@@ -131,7 +111,7 @@ public class LightJobsTest {
         assertEquals("需拍摄三张", submit(punch));
         takePhoto(index, punch, 1);
         takePhoto(index, punch, 2);
-        checkBox(punch.getWindow().getDecorView()).setChecked(true);
+        AppHarness.first(punch.getWindow().getDecorView(), CheckBox.class).setChecked(true);
         assertEquals("请选择故障原因", submit(punch));
         ((View) findText(punch.getWindow().getDecorView(), "请选择").getParent()).performClick();
         AppHarness.waitUntil("the failure causes", () -> AppHarness.dialog() instanceof android.support.v7.app.AlertDialog);
@@ -157,7 +137,7 @@ public class LightJobsTest {
         View far = infoWindow(map, "XHD-003");
         assertEquals(View.GONE, far.findViewById(R.id.light_operation_dk_tv).getVisibility());
         assertEquals(View.VISIBLE, far.findViewById(R.id.light_radius_now).getVisibility());
-        assertTrue(text(far.findViewById(R.id.light_radius_now)).matches("您距离打卡区：18\\d\\.\\d+米"));
+        assertTrue(text(far, R.id.light_radius_now).matches("您距离打卡区：18\\d\\.\\d+米"));
         Dialog punch = openPunch(infoWindow(map, "YDP-002"));
         assertEquals("请拍摄照片", submit(punch));
         takePhoto(index, punch, 1);
@@ -174,7 +154,7 @@ public class LightJobsTest {
         AppHarness.waitUntil("the light markers", () -> map.getMarkers().size() >= 4);
         index.findViewById(R.id.light_stock_place_map_btn_refresh).performClick();
         assertEquals("休息中...", AppHarness.toast());
-        assertEquals("3天待巡检：0\n2天待巡检：0\n1天待巡检：0\n超时未巡检：0\n已巡检：0", text(index.findViewById(R.id.light_num_tv)));
+        assertEquals("3天待巡检：0\n2天待巡检：0\n1天待巡检：0\n超时未巡检：0\n已巡检：0", text(index, R.id.light_num_tv));
         Dialog punch = openPunch(infoWindow(map, "XHD-001"));
         for (int slot = 0; slot < 3; slot++) takePhoto(index, punch, slot);
         submit(punch);
@@ -192,39 +172,24 @@ public class LightJobsTest {
         AppHarness.openTab(index, "巡检");
         index.findViewById(R.id.light_stock_place_map_btn_refresh).performClick();
         AppHarness.waitUntil("the refreshed lights", () -> ShadowToast.showedToast("刷新任务成功"));
-        assertEquals("刷新", text(index.findViewById(R.id.light_stock_place_map_btn_refresh)));
-        assertTrue(text(index.findViewById(R.id.light_num_tv)).startsWith("3天待巡检：1"));
+        assertEquals("刷新", text(index, R.id.light_stock_place_map_btn_refresh));
+        assertTrue(text(index, R.id.light_num_tv).startsWith("3天待巡检：1"));
     }
 
     @Test
     public void unknownLightsAndOrdersAreRefusedWithTheServersReason() throws Exception {
         AppHarness.home(ON_DUTY);
-        AppHarness.launch(route("LightDetailActivity?id=5f00000000000000000000ff"));
+        AppHarness.open("LightDetailActivity?id=5f00000000000000000000ff");
         AppHarness.waitUntil("the refusal", () -> "获取详情失败，信号灯不存在".equals(AppHarness.toast()));
-        AppHarness.launch(route("LightListDetailActivity?id=5f0000000000000000001b01"));
+        AppHarness.open("LightListDetailActivity?id=5f0000000000000000001b01");
         AppHarness.waitUntil("the refusal", () -> "获取详情失败，巡检单不存在".equals(AppHarness.toast()));
     }
 
     // ---- helpers ----
 
-    private static Intent route(String route) {
-        return new Intent(Intent.ACTION_VIEW, Uri.parse("mango://com.zenbeto.mango_operation/" + route));
-    }
-
     private static String submit(Dialog punch) {
         click(punch, "提交");
         return AppHarness.toast();
-    }
-
-    private static CheckBox checkBox(View v) {
-        if (v instanceof CheckBox) return (CheckBox) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                CheckBox c = checkBox(((ViewGroup) v).getChildAt(i));
-                if (c != null) return c;
-            }
-        }
-        return null;
     }
 
     private static AMap lightMap(Activity index) {
@@ -236,7 +201,7 @@ public class LightJobsTest {
         for (Marker m : new ArrayList<>(map.getMarkers())) {
             map.getOnMarkerClickListener().onMarkerClick(m);
             View w = m.getInfoWindowView();
-            if (w != null && w.findViewById(R.id.light_info_id) != null && number.equals(text(w.findViewById(R.id.light_info_id)))) return w;
+            if (w != null && w.findViewById(R.id.light_info_id) != null && number.equals(text(w, R.id.light_info_id))) return w;
         }
         throw new AssertionError("no light " + number);
     }
@@ -252,12 +217,7 @@ public class LightJobsTest {
     /** Taps a photo slot of the punch dialog; the camera writes a picture where the app asked and returns. */
     private static void takePhoto(Activity index, Dialog punch, int slot) throws Exception {
         imageViews(punch.getWindow().getDecorView()).get(slot).performClick();
-        Intent camera = shadowOf(index).getNextStartedActivityForResult().intent;
-        Uri out = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File file = new File(Environment.getExternalStorageDirectory(), "mangoebike_operation_cache/" + out.getLastPathSegment());
-        file.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        shadowOf(index).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        AppHarness.answerCamera(index);
     }
 
     private static JsonObject openOrder() {
@@ -272,25 +232,10 @@ public class LightJobsTest {
         findText(d.getWindow().getDecorView(), label).performClick();
     }
 
-    private static String text(View v) {
-        return ((TextView) v).getText().toString();
-    }
-
     private static View findText(View root, String label) {
-        View found = find(root, label);
+        View found = AppHarness.find(root, label);
         if (found == null) throw new AssertionError("no " + label);
         return found;
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private static List<ImageView> imageViews(View v) {

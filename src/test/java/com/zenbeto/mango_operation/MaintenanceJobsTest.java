@@ -1,16 +1,16 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.alert;
+import static com.zenbeto.mango_operation.AppHarness.open;
+import static com.zenbeto.mango_operation.AppHarness.pickItem;
+import static com.zenbeto.mango_operation.AppHarness.press;
+import static com.zenbeto.mango_operation.AppHarness.requested;
+import static com.zenbeto.mango_operation.AppHarness.text;
+import static com.zenbeto.mango_operation.AppHarness.waitToast;
 import static com.zenbeto.mango_operation.BatteryJobsTest.TEL;
-import static com.zenbeto.mango_operation.BatteryJobsTest.alert;
 import static com.zenbeto.mango_operation.BatteryJobsTest.bike;
-import static com.zenbeto.mango_operation.BatteryJobsTest.open;
-import static com.zenbeto.mango_operation.BatteryJobsTest.pick;
-import static com.zenbeto.mango_operation.BatteryJobsTest.press;
-import static com.zenbeto.mango_operation.BatteryJobsTest.sent;
 import static com.zenbeto.mango_operation.BatteryJobsTest.served;
 import static com.zenbeto.mango_operation.BatteryJobsTest.takePhoto;
-import static com.zenbeto.mango_operation.BatteryJobsTest.waitAlert;
-import static com.zenbeto.mango_operation.BatteryJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -53,10 +53,6 @@ public class MaintenanceJobsTest {
         return v[0];
     }
 
-    static String text(View v, int id) {
-        return ((TextView) v.findViewById(id)).getText().toString();
-    }
-
     // ---- J32 special tasks ----
 
     @Test
@@ -91,7 +87,7 @@ public class MaintenanceJobsTest {
         Activity add = AppHarness.follow(damages);
         add.findViewById(R.id.add_damage_search).performClick();
         AppHarness.waitUntil("damage parts", () -> alert() != null && alert().getListView() != null);
-        pick("坐垫破损");
+        pickItem("坐垫破损");
         add.findViewById(R.id.damage_chk_2).performClick();
         add.findViewById(R.id.damage_tv_submit).performClick();
         waitToast("添加成功");
@@ -105,7 +101,7 @@ public class MaintenanceJobsTest {
         row(damages, R.id.damage_detail_list, 0).findViewById(R.id.item_damage_btn_repair).performClick();
         Activity repair = AppHarness.follow(damages);
         ((TextView) repair.findViewById(R.id.repair_edt_content)).setText("更换刹车线");
-        takePhoto(repair, R.id.repair_img, "bike_damage_repair.jpg");
+        takePhoto(repair, R.id.repair_img);
         repair.findViewById(R.id.repair_tv_submit).performClick();
         waitToast("修复成功");
         JsonObject fixed = AppHarness.server().find("damages", "_id", "5f8130000000000000000d01");
@@ -124,7 +120,7 @@ public class MaintenanceJobsTest {
         assertEquals("请选择损坏部位", AppHarness.toast());
         add.findViewById(R.id.add_damage_search).performClick();
         AppHarness.waitUntil("damage parts", () -> alert() != null && alert().getListView() != null);
-        pick("其他");
+        pickItem("其他");
         assertTrue(add.findViewById(R.id.damage_edt_content).isShown());
         add.findViewById(R.id.damage_tv_submit).performClick();
         assertEquals("请输入详细描述", AppHarness.toast());
@@ -191,7 +187,7 @@ public class MaintenanceJobsTest {
         delivery.findViewById(R.id.activity_bike_delivery_tv_check).performClick();
         waitToast("列表中有不符合投放条件的车辆，请解决后重试");
         assertTrue(AppHarness.visibleTexts(delivery).containsAll(java.util.List.of("车辆租用中", "车辆不存在")));
-        assertFalse(sent("POST operation/v3/order/stockReceipt/endPutOn"));
+        assertFalse(requested("POST operation/v3/order/stockReceipt/endPutOn"));
         // Removing the rows leaves the empty screen.
         for (int i = 0; i < 3; i++) {
             row(delivery, R.id.activity_bike_delivery_rv_main, 0).findViewById(R.id.item_bike_rl_root).performClick();

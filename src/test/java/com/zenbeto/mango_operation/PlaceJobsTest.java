@@ -1,5 +1,6 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.clickText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,16 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.amap.api.maps.AMap;
@@ -29,10 +25,6 @@ import com.amap.api.maps.model.LatLng;
 import com.amap.api.maps.model.Marker;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.zxing.BarcodeFormat;
-import com.google.zxing.common.BitMatrix;
-import com.google.zxing.qrcode.QRCodeWriter;
-import com.zenbeto.mango.auth.model.TokenModel;
 import com.zenbeto.mango_operation.activities.place.FragmentPlace;
 import com.zenbeto.mango_operation.services.MangoService;
 
@@ -47,13 +39,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import javax.imageio.ImageIO;
 
 import mango.standin.StandInServer;
 
@@ -66,15 +54,10 @@ public class PlaceJobsTest {
     private Activity index;
     private ServiceController<MangoService> service;
 
-    /** A device with its storage card mounted, in the arrangement area of the seed. */
+    /** A device in the arrangement area of the seed (AppHarness.startApp mounts its storage card). */
     @Before
     public void setUp() throws Exception {
         System.setProperty("standin.location", "30.2941,120.1251");
-        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps the storage roots of the first test in a static cache; each test has its own.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
     }
 
     @After
@@ -147,15 +130,14 @@ public class PlaceJobsTest {
     @Test
     public void thePlacePhotoScreenFromItsRouteShowsTheFixAndTakesAPhoto() throws Exception {
         AppHarness.startApp();
-        Activity photo = AppHarness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mango://com.zenbeto.mango_operation/PlacePhotoActivity")));
+        Activity photo = AppHarness.open("PlacePhotoActivity");
         assertTrue(AppHarness.visibleTexts(photo).contains("上传摆车照片"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
         AMap map = ((TextureMapView) photo.findViewById(R.id.place_photo_map)).getMap();
         assertEquals(new LatLng(30.2941, 120.1251), map.getCameraPosition().target);
         assertTrue(map.getMarkers().stream().anyMatch(m -> "now".equals(m.getTitle())));
         photo.findViewById(R.id.place_photo_img_new).performClick();
-        pickCamera();
-        answerCamera(photo, TokenModel.INSTANCE.getAccountId() + "place_photo");
+        AppHarness.takePhoto(photo);
         assertFalse(ShadowToast.showedToast("未选择图片，请重试！"));
     }
 
@@ -197,7 +179,7 @@ public class PlaceJobsTest {
         AppHarness.waitUntil("the refused upload", () -> "无派单中的骑手订单，请和线上运营确认后重试".equals(AppHarness.toast()));
         AppHarness.waitUntil("dropped", () -> "上传中:  0".equals(text(R.id.update_count)));
         // the arranged-bikes list is not asked for again after the no-order reason
-        assertEquals(1, requests().stream().filter("GET operation/v3/operation/riderOrder/self"::equals).count());
+        assertEquals(1, AppHarness.requestCount("GET operation/v3/operation/riderOrder/self"));
     }
 
     // ---- J49 ----
@@ -211,7 +193,7 @@ public class PlaceJobsTest {
         assertEquals("文化广场积压点", ((TextView) window.findViewById(R.id.tv_place_backlog_punch_name)).getText().toString());
         assertEquals("实际车辆：2辆，预警数量：2辆", ((TextView) window.findViewById(R.id.tv_place_backlog_punch_numbers)).getText().toString());
         window.findViewById(R.id.tv_place_backlog_punch).performClick();
-        punchWithPhoto("积压点打卡", "上传照片", "place_punch");
+        punchWithPhoto("积压点打卡", "上传照片");
         AppHarness.waitUntil("the punch", () -> "积压点打卡成功!".equals(AppHarness.toast()));
         AppHarness.waitUntil("the flag of a punched point", () -> markers("marker_punch").size() == 1
                 && markers("marker_punch").get(0).getOptions().getIcon().getResourceId() == R.drawable.marker_green_flag);
@@ -229,7 +211,7 @@ public class PlaceJobsTest {
         tap(markers("marker_punch").get(0)).findViewById(R.id.tv_place_backlog_punch).performClick();
         clickText(AppHarness.dialog(), "上传照片");
         assertEquals("请先拍摄照片", AppHarness.toast());
-        punchWithPhoto("积压点打卡", "上传照片", "place_punch");
+        punchWithPhoto("积压点打卡", "上传照片");
         AppHarness.waitUntil("the refusal", () -> "积压点打卡失败，请在积压点500米内打卡".equals(AppHarness.toast()));
         assertEquals(0, server().find("backlogPoints", "_id", "5fb5000000000000000000b1").getAsJsonArray("clocks").size());
     }
@@ -242,13 +224,13 @@ public class PlaceJobsTest {
         click(R.id.btn_punch_start);
         clickText(AppHarness.dialog(), "确认打卡");
         assertEquals("请先拍摄照片", AppHarness.toast());
-        punchWithPhoto("上班打卡", "确认打卡", "place_punch");
+        punchWithPhoto("上班打卡", "确认打卡");
         AppHarness.waitUntil("clocked on", () -> "上班打卡成功!".equals(AppHarness.toast()));
         assertEquals("上班已打卡", text(R.id.btn_punch_start));
         assertFalse(view(R.id.btn_punch_start).isEnabled());
 
         click(R.id.btn_punch_end);
-        punchWithPhoto("下班打卡", "确认打卡", "place_punch");
+        punchWithPhoto("下班打卡", "确认打卡");
         AppHarness.waitUntil("clocked off", () -> "下班打卡成功!".equals(AppHarness.toast()));
         assertEquals("下班已打卡", text(R.id.btn_punch_end));
         JsonObject shift = server().list("placeShifts").get(0).getAsJsonObject();
@@ -260,7 +242,7 @@ public class PlaceJobsTest {
     public void clockingOffBeforeClockingOnIsRefused() throws Exception {
         open(ARRANGER);
         click(R.id.btn_punch_end);
-        punchWithPhoto("下班打卡", "确认打卡", "place_punch");
+        punchWithPhoto("下班打卡", "确认打卡");
         AppHarness.waitUntil("the refusal", () -> "下班打卡失败，请先上班打卡".equals(AppHarness.toast()));
         assertEquals("下班打卡", text(R.id.btn_punch_end));
         assertTrue(view(R.id.btn_punch_end).isEnabled());
@@ -280,7 +262,7 @@ public class PlaceJobsTest {
         assertEquals("延安路100号关键停车点", ((TextView) window.findViewById(R.id.tv_place_backlog_punch_name)).getText().toString());
         ((TextView) window.findViewById(R.id.tv_place_backlog_punch)).performClick();
         assertTrue(AppHarness.visibleTexts(index).contains("请在停车点200米内打卡"));
-        punchWithPhoto("关键停车点摆车打卡", "上传打卡照片", "place_crux");
+        punchWithPhoto("关键停车点摆车打卡", "上传打卡照片");
         AppHarness.waitUntil("the punch", () -> "提交成功".equals(AppHarness.toast()));
         AppHarness.waitUntil("the reload", () -> markers("marker_place").size() == 1);
         JsonArray punches = server().find("keyPoints", "_id", "5fb5000000000000000000d1").getAsJsonArray("punches");
@@ -297,7 +279,7 @@ public class PlaceJobsTest {
         click(R.id.stock_place_map_btn_no_plate);
         assertEquals("请放大地图", AppHarness.toast());
         map().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.2950, 120.1253), 17f));
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
         click(R.id.stock_place_map_btn_no_plate);
         assertEquals("显示中", text(R.id.stock_place_map_btn_no_plate));
         AppHarness.waitUntil("the unlicensed bikes", () -> markers("marker_plate").size() == 2);
@@ -323,10 +305,10 @@ public class PlaceJobsTest {
         } while (!MangoService.class.getName().equals(service.getComponent().getClassName()));
         this.service = Robolectric.buildService(MangoService.class, service).create().startCommand(0, 1);
         index = AppHarness.follow(AppHarness.signIn(login, tel));
-        AppHarness.waitUntil("the operator account", () -> requests().contains("GET operation/v2/account/operator"));
+        AppHarness.waitUntil("the operator account", () -> AppHarness.requested("GET operation/v2/account/operator"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(7500));
-        AppHarness.waitUntil("the backlog points and untidy bikes", () -> requests().contains("GET operation/v3/account/operator/backlogPoint")
-                && requests().contains("GET operation/v3/ebike/stock/irregularCar")
+        AppHarness.waitUntil("the backlog points and untidy bikes", () -> AppHarness.requested("GET operation/v3/account/operator/backlogPoint")
+                && AppHarness.requested("GET operation/v3/ebike/stock/irregularCar")
                 && "刷新\n车辆".equals(text(R.id.stock_place_map_btn_refresh)));
     }
 
@@ -347,7 +329,7 @@ public class PlaceJobsTest {
 
     private void click(int id) {
         view(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
     }
 
     private AMap map() {
@@ -361,7 +343,7 @@ public class PlaceJobsTest {
     }
 
     private List<Marker> markers(String title) {
-        return map().getMarkers().stream().filter(m -> title.equals(m.getTitle())).collect(Collectors.toList());
+        return AppHarness.markers(map(), title);
     }
 
     /** Taps a marker as the map would and returns its info window. */
@@ -375,51 +357,10 @@ public class PlaceJobsTest {
         return AppHarness.server();
     }
 
-    private static List<String> requests() {
-        synchronized (AppHarness.server().requests) {
-            return new java.util.ArrayList<>(AppHarness.server().requests);
-        }
-    }
-
-    private static void clickText(Object where, String label) {
-        View root = where instanceof Dialog ? ((Dialog) where).getWindow().getDecorView() : (View) where;
-        assertNotNull("nothing to tap " + label + " on", root);
-        View v = find(root, label);
-        assertNotNull("no " + label, v);
-        v.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static View find(View v, String label) {
-        if (v instanceof TextView && label.contentEquals(((TextView) v).getText()) && v.isShown()) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View found = find(((ViewGroup) v).getChildAt(i), label);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Answers the camera the app started: writes the picture where the app asked the camera to
-     * (the file named after the account in the app's cache folder) and returns RESULT_OK.
-     */
-    private void answerCamera(String name) throws Exception {
-        answerCamera(index, TokenModel.INSTANCE.getAccountId() + name);
-    }
-
-    private static void answerCamera(Activity from, String name) throws Exception {
-        ShadowActivity.IntentForResult camera = startedForResult(from);
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
-        assertNotNull(camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
-        File dir = new File(Environment.getExternalStorageDirectory(), "mangoebike_operation_cache");
-        dir.mkdirs();
-        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        picture.getGraphics().fillRect(8, 8, 32, 24);
-        ImageIO.write(picture, "jpg", new File(dir, name + ".jpg"));
-        shadowOf(from).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Takes the arrangement photo with the camera (second item of the photo picker). */
+    private void takeStockPhoto() throws Exception {
+        click(R.id.stock_place_img_new);
+        AppHarness.takePhoto(index);
     }
 
     /** The latest screen the app started for a result (screens started without one are skipped). */
@@ -430,32 +371,6 @@ public class PlaceJobsTest {
             assertNotNull("no screen started for a result; toast: " + AppHarness.toast(), started);
         } while (started.requestCode < 0);
         return started;
-    }
-
-    /** Takes the arrangement photo with the camera (second item of the photo picker). */
-    private void takeStockPhoto() throws Exception {
-        click(R.id.stock_place_img_new);
-        pickCamera();
-        answerCamera("stock_place");
-    }
-
-    /** Picks 拍照 in the photo picker on top. */
-    private static void pickCamera() {
-        ListView items = findList(AppHarness.dialog().getWindow().getDecorView());
-        assertEquals("拍照", items.getAdapter().getItem(1).toString());
-        items.performItemClick(null, 1, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     private String uploadStockPhoto(int kind, String question) throws Exception {
@@ -471,31 +386,26 @@ public class PlaceJobsTest {
     }
 
     /** In the punch dialog on top (its title given): photo from the camera, then the confirm button. */
-    private void punchWithPhoto(String title, String confirm, String file) throws Exception {
+    private void punchWithPhoto(String title, String confirm) throws Exception {
         Dialog dialog = AppHarness.dialog();
         assertNotNull("no punch dialog", dialog);
-        assertNotNull(title, find(dialog.getWindow().getDecorView(), title));
+        assertNotNull(title, AppHarness.find(dialog.getWindow().getDecorView(), title));
         ((com.zenbeto.mango_operation.widget.PunchDialog) dialog).getIvUpload().performClick();
-        answerCamera(file);
+        AppHarness.answerCamera(index);
         clickText(dialog, confirm);
     }
 
     /** Scans a bike's QR code from the arrangement tab's scan button and hands the result back. */
     private void scan(String number) throws Exception {
-        File image = File.createTempFile("qrcode", ".png");
-        BitMatrix m = new QRCodeWriter().encode("https://bikes.example/download.html?id=" + number, BarcodeFormat.QR_CODE, 200, 200);
-        BufferedImage img = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
-        for (int x = 0; x < 200; x++) for (int y = 0; y < 200; y++) img.setRGB(x, y, m.get(x, y) ? 0 : 0xFFFFFF);
-        ImageIO.write(img, "png", image);
-        System.setProperty("standin.scan.image", image.getAbsolutePath());
+        AppHarness.cameraSees("https://bikes.example/download.html?id=" + number);
         click(R.id.btn_scanner);
         ShadowActivity.IntentForResult started = startedForResult(index);
-        assertEquals(Uri.parse("mango://com.zenbeto.mango_operation/ScanActivity?isSearch=false&isPlace=true"), started.intent.getData());
+        assertEquals(AppHarness.route("ScanActivity?isSearch=false&isPlace=true").getData(), started.intent.getData());
         Activity scanner = AppHarness.launch(new Intent(started.intent));
         AppHarness.waitUntil("the scan", scanner::isFinishing);
         assertEquals(200, shadowOf(scanner).getResultCode());
         shadowOf(index).receiveResult(started.intent, 200, shadowOf(scanner).getResultIntent());
-        shadowOf(Looper.getMainLooper()).idle();
+        AppHarness.idle();
     }
 
     private static List<String> numbers(JsonArray placed) {

@@ -1,6 +1,12 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.ROUTE;
+import static com.zenbeto.mango_operation.AppHarness.clickText;
+import static com.zenbeto.mango_operation.AppHarness.idle;
+import static com.zenbeto.mango_operation.AppHarness.markers;
+import static com.zenbeto.mango_operation.AppHarness.requestCount;
 import static com.zenbeto.mango_operation.AppHarness.server;
+import static com.zenbeto.mango_operation.AppHarness.text;
 import static com.zenbeto.mango_operation.AppHarness.toast;
 import static com.zenbeto.mango_operation.AppHarness.waitUntil;
 import static org.junit.Assert.assertEquals;
@@ -14,15 +20,12 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
@@ -47,19 +50,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.time.Duration;
 import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
-
-import javax.imageio.ImageIO;
 
 /**
  * Task map tab (FragmentTask, key 0): J11 task bikes, J12 nearby bikes and parking areas, J13
@@ -68,7 +65,6 @@ import javax.imageio.ImageIO;
 @RunWith(RobolectricTestRunner.class)
 public class TaskMapJobsTest {
     private static final String ME = "13812000001";
-    private static final String ROUTE = "mango://com.zenbeto.mango_operation/";
     private static final java.time.format.DateTimeFormatter ISO =
             java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC);
     private ServiceController<MangoService> service;
@@ -167,9 +163,9 @@ public class TaskMapJobsTest {
         assertTrue(map.getPolygons().stream().anyMatch(p -> p.getOptions().getPoints().contains(new LatLng(30.2738, 120.1548))));
 
         // A settled move reloads both layers for the new view; switching off removes them.
-        int asked = count("GET operation/v3/ebike/stock/inBoundary");
+        long asked = requestCount("GET operation/v3/ebike/stock/inBoundary");
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(39.9087, 116.3975), 17f));
-        waitUntil("the bikes of the new view", () -> count("GET operation/v3/ebike/stock/inBoundary") == asked + 1
+        waitUntil("the bikes of the new view", () -> requestCount("GET operation/v3/ebike/stock/inBoundary") == asked + 1
                 && markers(map, "marker_near_stock").size() == 1 && markers(map, "marker_near_stock").get(0).getPosition().latitude > 39);
         view.findViewById(R.id.task_btn_refresh_stock).performClick();
         assertEquals("查看\n车辆", text(view, R.id.task_btn_refresh_stock));
@@ -227,7 +223,7 @@ public class TaskMapJobsTest {
         waitUntil("the duty state a minute later", () -> "获取巡检轨迹失败，当前没有进行中的订单".equals(toast()));
         minute();
         minute();
-        assertEquals(1, count("GET operation/v3/record/stockPoint/historyPointInCurrentInspectionOrder"));
+        assertEquals(1, requestCount("GET operation/v3/record/stockPoint/historyPointInCurrentInspectionOrder"));
     }
 
     // ---- J14 ----
@@ -252,7 +248,7 @@ public class TaskMapJobsTest {
         ((TextView) remark.findViewById(R.id.rename_dialog_edt)).setText("路口已清理");
         remark.findViewById(R.id.rename_dialog_btn).performClick();
         punch.findViewById(R.id.operator_daka_img).performClick();
-        takePhoto(punch);
+        AppHarness.takePhoto(punch);
         take.performClick();
         waitUntil("the punch", () -> "打卡成功".equals(toast()));
         assertFalse(take.isEnabled());
@@ -275,8 +271,7 @@ public class TaskMapJobsTest {
 
         // Opened all the same (as the route takes it): far from the point the button is off, and
         // at the point the server refuses a second punch.
-        Activity punch = AppHarness.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(ROUTE + "OperatorDaKaActivity?lat=120.1601&lng=30.2711&id=5f8120000000000000000502")));
+        Activity punch = AppHarness.open("OperatorDaKaActivity?lat=120.1601&lng=30.2711&id=5f8120000000000000000502");
         TextView take = punch.findViewById(R.id.operator_tv_take);
         System.setProperty("standin.location", "30.2741,120.1551");
         punch.findViewById(R.id.operator_daka_location).performClick();
@@ -309,7 +304,7 @@ public class TaskMapJobsTest {
         tap(investigate.findViewById(R.id.investigate_order_commit_tv));
         assertEquals("至少拍摄一张照片", toast());
         investigate.findViewById(R.id.investigate_photo_left).performClick();
-        takePhoto(investigate);
+        AppHarness.takePhoto(investigate);
         tap(investigate.findViewById(R.id.investigate_order_commit_tv));
         waitUntil("the submission", () -> "提交成功".equals(toast()) && investigate.isFinishing());
         JsonObject result = server().find("inspectParkingLotTasks", "_id", "5f8120000000000000000601").getAsJsonObject("result");
@@ -322,7 +317,7 @@ public class TaskMapJobsTest {
     public void anAdjustmentItemIsCheckedSavedAndSubmitted() throws Exception {
         AppHarness.home(ME);
         ActivityController<InvestigateActivity> controller = Robolectric.buildActivity(InvestigateActivity.class,
-                new Intent(Intent.ACTION_VIEW, Uri.parse(ROUTE + "InvestigateActivity?id=5f8120000000000000000602"))).setup();
+                AppHarness.route("InvestigateActivity?id=5f8120000000000000000602")).setup();
         Activity investigate = controller.get();
         investigate.findViewById(R.id.investigate_order_lin).performClick();
         tap(investigate.findViewById(R.id.investigate_order_commit_tv));
@@ -336,7 +331,7 @@ public class TaskMapJobsTest {
         tap(adjust.findViewById(R.id.adjustment_add));
         assertEquals("至少拍摄一张照片", toast());
         adjust.findViewById(R.id.adjustment_photo_left).performClick();
-        takePhoto(adjust);
+        AppHarness.takePhoto(adjust);
         tap(adjust.findViewById(R.id.adjustment_add));
         assertEquals("请选择调整方式", toast());
         tap(adjust.findViewById(R.id.adjustment_order_lin));
@@ -362,18 +357,17 @@ public class TaskMapJobsTest {
     @Test
     public void anInvestigatedTaskIsRefusedAndLeavingAChoiceAsksFirst() throws Exception {
         AppHarness.home(ME);
-        Activity investigate = AppHarness.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(ROUTE + "InvestigateActivity?id=5f8120000000000000000603")));
+        Activity investigate = AppHarness.open("InvestigateActivity?id=5f8120000000000000000603");
         investigate.findViewById(R.id.investigate_order_no_lin).performClick();
         investigate.findViewById(R.id.investigate_photo_right).performClick();
-        takePhoto(investigate);
+        AppHarness.takePhoto(investigate);
         tap(investigate.findViewById(R.id.investigate_order_commit_tv));
         waitUntil("the refusal", () -> "提交失败，该考察任务已提交".equals(toast()));
 
         investigate.findViewById(R.layout.titleview_bt_left).performClick();
         assertTrue(AppHarness.visibleTexts(investigate).contains("您的单据尚未保存提交，是否确认退出"));
         assertFalse(investigate.isFinishing());
-        clickText(AppHarness.dialog().getWindow().getDecorView(), "确认");
+        clickText(AppHarness.dialog(), "确认");
         assertTrue(investigate.isFinishing());
     }
 
@@ -413,7 +407,7 @@ public class TaskMapJobsTest {
         assertEquals("已挪走3辆", c.getAsJsonObject("handleingInfo").get("description").getAsString());
         assertEquals("[\"" + upload("cityTube") + "\"]", c.getAsJsonObject("handleingInfo").get("photos").toString());
 
-        detail = AppHarness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(ROUTE + detailRoute)));
+        detail = AppHarness.open(detailRoute);
         detail.findViewById(R.id.activity_case_details_start_button).performClick();
         assertEquals("请提交处理完成案件", toast());
         detail.findViewById(R.id.activity_case_details_button).performClick();
@@ -434,8 +428,7 @@ public class TaskMapJobsTest {
         synchronized (server().state) {
             server().find("cases", "_id", "5f8120000000000000000702").addProperty("state", 2);
         }
-        Activity handle = AppHarness.launch(new Intent(Intent.ACTION_VIEW,
-                Uri.parse(ROUTE + "HandleCaseActivity?caseId=5f8120000000000000000702&state=1")));
+        Activity handle = AppHarness.open("HandleCaseActivity?caseId=5f8120000000000000000702&state=1");
         ((TextView) handle.findViewById(R.id.activity_handle_case_edittext)).setText("去现场");
         addCasePhoto(handle);
         handle.findViewById(R.id.activity_handle_case_button).performClick();
@@ -470,10 +463,6 @@ public class TaskMapJobsTest {
 
     private static AMap map(FragmentTask task) {
         return ((TextureMapView) task.getView().findViewById(R.id.task_map)).getMap();
-    }
-
-    private static List<Marker> markers(AMap map, String title) {
-        return map.getMarkers().stream().filter(m -> title.equals(m.getTitle())).collect(Collectors.toList());
     }
 
     private static Marker marker(AMap map, String title, double lat, double lng) {
@@ -511,11 +500,7 @@ public class TaskMapJobsTest {
     /** Checks the route `from` opened and opens its screen. */
     private static Activity follow(Activity from, String route) throws Exception {
         assertEquals(route, route(from));
-        return AppHarness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse(ROUTE + route)));
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
+        return AppHarness.open(route);
     }
 
     private static List<String> texts(ViewGroup group) {
@@ -540,17 +525,6 @@ public class TaskMapJobsTest {
         return out;
     }
 
-    private static void clickText(View root, String label) {
-        if (root instanceof TextView && label.contentEquals(((TextView) root).getText())) {
-            root.performClick();
-            idle();
-            return;
-        }
-        if (root instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) clickText(((ViewGroup) root).getChildAt(i), label);
-        }
-    }
-
     /** Taps a button the app blocks for a few seconds after each tap, after those seconds. */
     private static void tap(View v) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
@@ -558,18 +532,8 @@ public class TaskMapJobsTest {
         idle();
     }
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     private static void minute() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
-    }
-
-    private static int count(String request) {
-        synchronized (server().requests) {
-            return (int) server().requests.stream().filter(request::equals).count();
-        }
     }
 
     /** The address of the last upload of this kind the server kept. */
@@ -582,41 +546,11 @@ public class TaskMapJobsTest {
         return url;
     }
 
-    /**
-     * Picks "拍照" in the photo picker on top and answers the camera the app starts: writes a
-     * picture where the app asked the camera to, then returns RESULT_OK.
-     */
-    private static void takePhoto(Activity activity) throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        // FileProvider keeps the storage roots of the first test in a static cache, while each
-        // Robolectric test has storage folders of its own.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
-        ListView items = findList(AppHarness.dialog().getWindow().getDecorView());
-        items.performItemClick(items.getChildAt(1), 1, 1);
-        idle();
-        // Robolectric keeps every screen the app started (for a result or not) in one queue.
-        ShadowActivity.IntentForResult camera;
-        do {
-            camera = shadowOf(activity).getNextStartedActivityForResult();
-            assertNotNull("no camera started", camera);
-        } while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction()));
-        Uri out = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        File dir = new File(Environment.getExternalStorageDirectory(), "mangoebike_operation_cache");
-        dir.mkdirs();
-        BufferedImage picture = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
-        picture.getGraphics().fillRect(8, 8, 32, 24);
-        ImageIO.write(picture, "jpg", new File(dir, out.getLastPathSegment()));
-        shadowOf(activity).receiveResult(camera.intent, Activity.RESULT_OK, null);
-        idle();
-    }
-
     /** Adds a photo to the case photo wall (its add tile) and waits for its upload. */
     private static void addCasePhoto(Activity handle) throws Exception {
         int uploads = server().list("files").size();
         rows(handle.findViewById(R.id.activity_handle_case_recycler)).get(0).findViewById(R.id.ivAddPhoto).performClick();
-        takePhoto(handle);
+        AppHarness.takePhoto(handle);
         java.lang.reflect.Field photos = handle.getClass().getDeclaredField("photoList");
         photos.setAccessible(true);
         waitUntil("the photo upload", () -> {
@@ -626,16 +560,5 @@ public class TaskMapJobsTest {
                 throw new AssertionError(e);
             }
         });
-    }
-
-    private static ListView findList(View v) {
-        if (v instanceof ListView) return (ListView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,5 +1,6 @@
 package com.zenbeto.mango_operation;
 
+import static com.zenbeto.mango_operation.AppHarness.text;
 import static com.zenbeto.mango_operation.AccountJobsTest.accountPage;
 import static com.zenbeto.mango_operation.AccountJobsTest.dialogWith;
 import static com.zenbeto.mango_operation.AccountJobsTest.homeWith;
@@ -7,7 +8,6 @@ import static com.zenbeto.mango_operation.AccountJobsTest.onServer;
 import static com.zenbeto.mango_operation.AccountJobsTest.operator;
 import static com.zenbeto.mango_operation.AccountJobsTest.pick;
 import static com.zenbeto.mango_operation.AccountJobsTest.press;
-import static com.zenbeto.mango_operation.AccountJobsTest.text;
 import static com.zenbeto.mango_operation.AccountJobsTest.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -16,16 +16,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.os.Environment;
-import android.provider.MediaStore;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.gson.JsonObject;
-import com.zenbeto.mango.auth.model.TokenModel;
 import com.zenbeto.mango_operation.activities.person.DriverInfoActivity;
 import com.zenbeto.mango_operation.activities.person.InspectInDayActivity;
 import com.zenbeto.mango_operation.activities.person.ModifyInfoActivity;
@@ -41,10 +35,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
@@ -68,10 +59,6 @@ public class WorkJobsTest {
         return AppHarness.follow(index);
     }
 
-    private static Activity route(String route) throws Exception {
-        return AppHarness.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("mango://com.zenbeto.mango_operation/" + route)));
-    }
-
     private static void waitForText(Activity a, String text) {
         try {
             AppHarness.waitUntil("\"" + text + "\"", () -> AppHarness.visibleTexts(a).contains(text));
@@ -83,21 +70,7 @@ public class WorkJobsTest {
     /** Taps the view showing this text, or the nearest parent of it that listens for taps. */
     private static void tap(Activity a, String text) {
         waitForText(a, text);
-        View v = find(a.getWindow().getDecorView(), text);
-        while (!v.hasOnClickListeners()) v = (View) v.getParent();
-        v.performClick();
-    }
-
-    private static View find(View v, String text) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) return v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                View f = find(((ViewGroup) v).getChildAt(i), text);
-                if (f != null) return f;
-            }
-        }
-        return null;
+        AppHarness.clickText(a, text);
     }
 
     private static JsonObject order(JsonObject state, String coll, String id) {
@@ -129,7 +102,7 @@ public class WorkJobsTest {
     public void statisticsRefusedByTheServerShowARetryThatLoadsThemOnceAllowed() throws Exception {
         Activity index = AppHarness.home(ME);
         onServer(st -> operator(st, ME).addProperty("operator", false));
-        Activity stats = route("InspectInDayActivity");
+        Activity stats = AppHarness.open("InspectInDayActivity");
         waitForText(stats, "请求失败，请先登录，点击重试");
         onServer(st -> operator(st, ME).addProperty("operator", true));
         tap(stats, "请求失败，请先登录，点击重试");
@@ -174,7 +147,7 @@ public class WorkJobsTest {
     @Test
     public void anEmptyOperationLogSaysSo() throws Exception {
         AppHarness.home(ME);
-        Activity log = route("OperationLogActivity");
+        Activity log = AppHarness.open("OperationLogActivity");
         waitForText(log, "暂无操作记录");
     }
 
@@ -215,7 +188,7 @@ public class WorkJobsTest {
     @Test
     public void aChangeOfAnInspectionOrderNeedsAReasonAndPutsItUnderReview() throws Exception {
         AppHarness.home(ME);
-        Activity order = route("OperationOrderActivity?id=5f1600000000000000000b01");
+        Activity order = AppHarness.open("OperationOrderActivity?id=5f1600000000000000000b01");
         AppHarness.waitUntil("the order", () -> "待确认".equals(text(order, R.id.activity_operation_state)));
         order.findViewById(R.id.activity_operation_revise).performClick();
         pick(dialogWith(order, "选择申请类型"), "已巡检未计费、紧急任务扣款同时修改申请");
@@ -239,13 +212,13 @@ public class WorkJobsTest {
     @Test
     public void inspectionOrderRefusalsShowTheServersReason() throws Exception {
         AppHarness.home(ME);
-        Activity order = route("OperationOrderActivity?id=5f1600000000000000000b01");
+        Activity order = AppHarness.open("OperationOrderActivity?id=5f1600000000000000000b01");
         AppHarness.waitUntil("the order", () -> "待确认".equals(text(order, R.id.activity_operation_state)));
         onServer(st -> order(st, "inspectionOrders", "5f1600000000000000000b01").addProperty("state", 3));
         order.findViewById(R.id.activity_operation_ensure).performClick();
         press(dialogWith(order, "确认巡检单信息无误"), "确定");
         waitToast("确认巡检单信息提交失败，订单不是待确认状态");
-        Activity other = route("OperationOrderActivity?id=5f1600000000000000000b03");
+        Activity other = AppHarness.open("OperationOrderActivity?id=5f1600000000000000000b03");
         waitForText(other, "请求失败，巡检单不存在，点击重试");
     }
 
@@ -274,7 +247,7 @@ public class WorkJobsTest {
     @Test
     public void aChangeOfARiderOrderNeedsAReasonAndPutsItUnderReview() throws Exception {
         AppHarness.home(ME);
-        Activity order = route("RiderOrderDetailActivity?id=5f1600000000000000000e01");
+        Activity order = AppHarness.open("RiderOrderDetailActivity?id=5f1600000000000000000e01");
         AppHarness.waitUntil("the order", () -> "待确认".equals(text(order, R.id.activity_rider_state)));
         order.findViewById(R.id.activity_rider_revise).performClick();
         pick(dialogWith(order, "选择申请类型"), "未巡检紧急任务车辆数修改申请");
@@ -294,13 +267,13 @@ public class WorkJobsTest {
     @Test
     public void aRiderOrderUnderReviewShowsItsBonusAndAMissingIdIsRefusedLocally() throws Exception {
         AppHarness.home(ME);
-        Activity review = route("RiderOrderDetailActivity?id=5f1600000000000000000e02");
+        Activity review = AppHarness.open("RiderOrderDetailActivity?id=5f1600000000000000000e02");
         AppHarness.waitUntil("the order", () -> "待审核".equals(text(review, R.id.activity_rider_state)));
         assertEquals(View.VISIBLE, review.findViewById(R.id.finish_stocks_award).getVisibility());
         assertEquals("2.00", text(review, R.id.award_add));
         assertTrue(AppHarness.visibleTexts(review).contains("漏记一辆车"));
         assertFalse(review.findViewById(R.id.activity_rider_ensure).isEnabled());
-        Activity none = route("RiderOrderDetailActivity");
+        Activity none = AppHarness.open("RiderOrderDetailActivity");
         waitForText(none, "请求失败，骑行订单不能为空，点击重试");
     }
 
@@ -330,7 +303,7 @@ public class WorkJobsTest {
     @Test
     public void aTextFieldIsCheckedThenSavedAndTheInfoReloaded() throws Exception {
         AppHarness.home(ME);
-        Activity driver = route("DriverInfoActivity");
+        Activity driver = AppHarness.open("DriverInfoActivity");
         AppHarness.waitUntil("the driver info", () -> "浙A12345".equals(text(driver, R.id.drive_lin_car_number_result)));
         driver.findViewById(R.id.drive_lin_car_number).performClick();
         Intent edit = shadowOf(driver).getNextStartedActivityForResult().intent;
@@ -350,21 +323,12 @@ public class WorkJobsTest {
     @Test
     public void aPhotoIsRequiredThenTakenUploadedAndSaved() throws Exception {
         AppHarness.home(ME);
-        Activity modify = route("ModifyInfoActivity?type=身份证正面照片&oldValue=");
+        Activity modify = AppHarness.open("ModifyInfoActivity?type=身份证正面照片&oldValue=");
         assertEquals(View.VISIBLE, modify.findViewById(R.id.modify_lin_img).getVisibility());
         modify.findViewById(R.id.modify_tv_save).performClick();
         assertEquals("请选择或拍摄照片", AppHarness.toast());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         modify.findViewById(R.id.modify_img_new).performClick();
-        pick(AppHarness.dialog(), "拍照");
-        Intent camera = shadowOf(modify).getNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        File picture = new File(Environment.getExternalStorageDirectory(), "mangoebike_operation_cache/" + TokenModel.INSTANCE.getAccountId() + "driver.jpg");
-        picture.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(modify).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHarness.takePhoto(modify);
         modify.findViewById(R.id.modify_tv_save).performClick();
         AppHarness.waitUntil("the saved photo", modify::isFinishing);
         assertEquals("保存成功", AppHarness.toast());
@@ -379,7 +343,7 @@ public class WorkJobsTest {
     @Test
     public void anApprovedDriverCannotChangeTheCertification() throws Exception {
         Activity index = homeWith(ME, st -> operator(st, ME).addProperty("checkStatus", 1));
-        Activity driver = route("DriverInfoActivity");
+        Activity driver = AppHarness.open("DriverInfoActivity");
         AppHarness.waitUntil("the driver info", () -> "浙A12345".equals(text(driver, R.id.drive_lin_car_number_result)));
         driver.findViewById(R.id.drive_lin_day_limit).performClick();
         pick(dialogWith(driver, "限行日是否出车"), "出");
