@@ -2,13 +2,9 @@
 package com.amap.api.maps;
 
 import android.content.Context;
-import android.graphics.Color;
-import android.os.Bundle;
 import android.util.AttributeSet;
-import android.widget.FrameLayout;
 
-public class MapView extends FrameLayout {
-    private final AMap map = new AMap(this);
+public class MapView extends BaseMapView {
 
     public MapView(Context context) {
         this(context, null);
@@ -16,25 +12,5 @@ public class MapView extends FrameLayout {
 
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setBackgroundColor(Color.rgb(0xE6, 0xE4, 0xDC));
-    }
-
-    public AMap getMap() {
-        return map;
-    }
-
-    public void onCreate(Bundle savedInstanceState) {
-    }
-
-    public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
     }
 }

@@ -3,38 +3,13 @@ package com.amap.api.maps.model;
 
 import com.amap.api.maps.AMap;
 
-import java.util.concurrent.atomic.AtomicInteger;
-
-public final class Polygon {
-    private static final AtomicInteger NEXT_ID = new AtomicInteger();
-
-    private final AMap map;
-    private final PolygonOptions options;
-    private final String id = "Polygon" + NEXT_ID.incrementAndGet();
-    private boolean visible;
+public final class Polygon extends MapShape<PolygonOptions> {
 
     public Polygon(AMap map, PolygonOptions options) {
-        this.map = map;
-        this.options = options;
-        this.visible = options.isVisible();
+        super(map, options, "Polygon", options.isVisible());
     }
 
-    public String getId() {
-        return id;
-    }
-
-    public PolygonOptions getOptions() {
-        return options;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-    }
-
+    @Override
     public void remove() {
         map.getPolygons().remove(this);
     }
