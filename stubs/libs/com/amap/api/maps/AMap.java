@@ -64,10 +64,8 @@ public class AMap {
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
-    private String customMapStylePath;
     private boolean mapCustomEnable;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -209,12 +207,8 @@ public class AMap {
     public void setRenderMode(int mode) {
     }
 
+    /** Nothing is rendered here, so the style file is not read. */
     public void setCustomMapStylePath(String path) {
-        customMapStylePath = path;
-    }
-
-    public String getCustomMapStylePath() {
-        return customMapStylePath;
     }
 
     public boolean isMapCustomEnable() {
@@ -229,16 +223,8 @@ public class AMap {
         onCameraChangeListener = listener;
     }
 
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
-    }
-
+    /** No taps reach a map that draws nothing, so the listener is never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

@@ -32,11 +32,8 @@ public class SmartRefreshLayout extends FrameLayout {
     private boolean loadingMore;
     private float downY;
 
-    private final ViewTreeObserver.OnScrollChangedListener scrollListener = new ViewTreeObserver.OnScrollChangedListener() {
-        @Override
-        public void onScrollChanged() {
-            if (enableAutoLoadmore && !canContentScroll(1)) startLoadmore();
-        }
+    private final ViewTreeObserver.OnScrollChangedListener scrollListener = () -> {
+        if (enableAutoLoadmore && !canContentScroll(1)) startLoadmore();
     };
 
     public SmartRefreshLayout(Context context) {
@@ -96,12 +93,7 @@ public class SmartRefreshLayout extends FrameLayout {
     /** Starts a refresh after delayed ms, as if pulled; false when one is already running. */
     public boolean autoRefresh(int delayed) {
         if (refreshing) return false;
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                startRefresh();
-            }
-        }, delayed);
+        handler.postDelayed(this::startRefresh, delayed);
         return true;
     }
 
@@ -110,12 +102,7 @@ public class SmartRefreshLayout extends FrameLayout {
     }
 
     public SmartRefreshLayout finishRefresh(int delayed, boolean success) {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                refreshing = false;
-            }
-        }, delayed);
+        handler.postDelayed(() -> refreshing = false, delayed);
         return this;
     }
 
@@ -124,12 +111,7 @@ public class SmartRefreshLayout extends FrameLayout {
     }
 
     public SmartRefreshLayout finishLoadmore(int delayed, boolean success) {
-        handler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                loadingMore = false;
-            }
-        }, delayed);
+        handler.postDelayed(() -> loadingMore = false, delayed);
         return this;
     }
 
