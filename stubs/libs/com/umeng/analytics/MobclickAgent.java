@@ -1,5 +1,5 @@
 // Stand-in for the Umeng analytics SDK (its served jar fails the JVM's bytecode verifier, so it cannot
-// run under Robolectric): keeps the signed-in profile and the reported errors, sends nothing.
+// run under Robolectric): keeps the reported errors, sends nothing.
 package com.umeng.analytics;
 
 import android.content.Context;
@@ -12,7 +12,6 @@ public class MobclickAgent {
         E_UM_NORMAL
     }
 
-    private static String profile;
     private static final List<String> errors = new ArrayList<>();
 
     public static void setScenarioType(Context context, EScenarioType type) {
@@ -28,16 +27,9 @@ public class MobclickAgent {
     }
 
     public static void onProfileSignIn(String id) {
-        profile = id;
     }
 
     public static void onProfileSignOff() {
-        profile = null;
-    }
-
-    /** The signed-in profile id, or null. */
-    public static String getProfile() {
-        return profile;
     }
 
     public static void reportError(Context context, Throwable e) {

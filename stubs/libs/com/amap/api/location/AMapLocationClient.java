@@ -46,10 +46,6 @@ public class AMapLocationClient {
         mainHandler.removeCallbacks(report);
     }
 
-    public boolean isStarted() {
-        return started;
-    }
-
     public void onDestroy() {
         stopLocation();
         listener = null;

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK: Projection, converts between map view pixels and LatLng (Web Mercator, 256 px world at zoom 0, camera target at the view centre).
+// Stand-in for the AMap SDK: Projection, converts map view pixels to LatLng (Web Mercator, 256 px world at zoom 0, camera target at the view centre).
 package com.amap.api.maps;
 
 import android.graphics.Point;
@@ -11,14 +11,6 @@ public class Projection {
 
     Projection(AMap map) {
         this.map = map;
-    }
-
-    public Point toScreenLocation(LatLng latLng) {
-        CameraPosition camera = map.getCameraPosition();
-        double scale = Math.pow(2, camera.zoom);
-        double x = (worldX(latLng.longitude) - worldX(camera.target.longitude)) * scale + map.viewWidth() / 2.0;
-        double y = (worldY(latLng.latitude) - worldY(camera.target.latitude)) * scale + map.viewHeight() / 2.0;
-        return new Point((int) Math.round(x), (int) Math.round(y));
     }
 
     public LatLng fromScreenLocation(Point point) {

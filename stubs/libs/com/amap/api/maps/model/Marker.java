@@ -17,7 +17,6 @@ public final class Marker {
     private boolean infoWindowShown;
     private View infoWindowView;
     private Animation animation;
-    private float rotateAngle;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -82,12 +81,8 @@ public final class Marker {
     public void startAnimation() {
     }
 
+    /** Nothing is drawn here, so the angle has no effect. */
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 
     public void remove() {

@@ -1,11 +1,9 @@
-// Stand-in for the AMap SDK: MarkerOptions, the builder a map marker is made from; keeps every value given.
+// Stand-in for the AMap SDK: MarkerOptions, the builder a map marker is made from; keeps every value read back.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private BitmapDescriptor icon;
     private float zIndex;
     private boolean visible = true;
@@ -22,9 +20,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Nothing is drawn here, so the anchor has no effect. */
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -59,14 +56,6 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
     }
 
     public BitmapDescriptor getIcon() {

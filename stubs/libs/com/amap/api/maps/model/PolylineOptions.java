@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK: PolylineOptions, the builder a map line is made from; keeps every value given.
+// Stand-in for the AMap SDK: PolylineOptions, the builder a map line is made from; keeps every value read back.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -11,7 +11,6 @@ public final class PolylineOptions {
     private float zIndex;
     private boolean visible = true;
     private boolean dottedLine;
-    private boolean useTexture;
     private BitmapDescriptor customTexture;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
@@ -44,8 +43,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** Nothing is drawn here, so the switch has no effect; the texture given is kept. */
     public PolylineOptions setUseTexture(boolean useTexture) {
-        this.useTexture = useTexture;
         return this;
     }
 
@@ -76,10 +75,6 @@ public final class PolylineOptions {
 
     public boolean isDottedLine() {
         return dottedLine;
-    }
-
-    public boolean isUseTexture() {
-        return useTexture;
     }
 
     public BitmapDescriptor getCustomTexture() {

@@ -1,25 +1,8 @@
-// Stand-in for the AMap SDK: LatLonPoint, a latitude/longitude pair for the search services.
+// Stand-in for the AMap SDK: LatLonPoint, a latitude/longitude pair for the search services (the stand-in searches do not read it).
 package com.amap.api.services.core;
 
 public class LatLonPoint {
-    private final double latitude;
-    private final double longitude;
 
     public LatLonPoint(double latitude, double longitude) {
-        this.latitude = latitude;
-        this.longitude = longitude;
-    }
-
-    public double getLatitude() {
-        return latitude;
-    }
-
-    public double getLongitude() {
-        return longitude;
-    }
-
-    @Override
-    public String toString() {
-        return latitude + "," + longitude;
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK: GeocodeSearch, the reverse-geocoding server; answers with the address in -Dstandin.address, -Dstandin.city and -Dstandin.adcode.
+// Stand-in for the AMap SDK: GeocodeSearch, the reverse-geocoding server; answers with the district code in -Dstandin.adcode.
 package com.amap.api.services.geocoder;
 
 import android.content.Context;
@@ -27,16 +27,13 @@ public class GeocodeSearch {
         this.listener = listener;
     }
 
-    /** Answers on the main looper, reading the address settings when it answers. */
+    /** Answers on the main looper, reading the district code setting when it answers. */
     public void getFromLocationAsyn(RegeocodeQuery query) {
         mainHandler.post(() -> {
             OnGeocodeSearchListener l = listener;
             if (l == null) return;
-            RegeocodeAddress address = new RegeocodeAddress(
-                    System.getProperty("standin.address", "浙江省杭州市西湖区文三路"),
-                    System.getProperty("standin.city", "杭州市"),
-                    System.getProperty("standin.adcode", "330106"));
-            l.onRegeocodeSearched(new RegeocodeResult(query, address), AMapException.CODE_AMAP_SUCCESS);
+            RegeocodeAddress address = new RegeocodeAddress(System.getProperty("standin.adcode", "330106"));
+            l.onRegeocodeSearched(new RegeocodeResult(address), AMapException.CODE_AMAP_SUCCESS);
         });
     }
 }

@@ -2,22 +2,10 @@
 package com.amap.api.services.geocoder;
 
 public class RegeocodeAddress {
-    private final String formatAddress;
-    private final String city;
     private final String adCode;
 
-    public RegeocodeAddress(String formatAddress, String city, String adCode) {
-        this.formatAddress = formatAddress;
-        this.city = city;
+    public RegeocodeAddress(String adCode) {
         this.adCode = adCode;
-    }
-
-    public String getFormatAddress() {
-        return formatAddress;
-    }
-
-    public String getCity() {
-        return city;
     }
 
     /** The district's administrative code. */

@@ -1,28 +1,10 @@
-// Stand-in for the AMap SDK: RegeocodeQuery, a reverse-geocoding request (point, radius in metres, coordinate type).
+// Stand-in for the AMap SDK: RegeocodeQuery, a reverse-geocoding request (point, radius in metres, coordinate type; the stand-in server does not read them).
 package com.amap.api.services.geocoder;
 
 import com.amap.api.services.core.LatLonPoint;
 
 public class RegeocodeQuery {
-    private final LatLonPoint point;
-    private final float radius;
-    private final String latLonType;
 
     public RegeocodeQuery(LatLonPoint point, float radius, String latLonType) {
-        this.point = point;
-        this.radius = radius;
-        this.latLonType = latLonType;
-    }
-
-    public LatLonPoint getPoint() {
-        return point;
-    }
-
-    public float getRadius() {
-        return radius;
-    }
-
-    public String getLatLonType() {
-        return latLonType;
     }
 }

@@ -1,17 +1,11 @@
-// Stand-in for the AMap SDK: RegeocodeResult, a reverse geocode's query and the address found.
+// Stand-in for the AMap SDK: RegeocodeResult, the address a reverse geocode found.
 package com.amap.api.services.geocoder;
 
 public class RegeocodeResult {
-    private final RegeocodeQuery query;
     private final RegeocodeAddress address;
 
-    public RegeocodeResult(RegeocodeQuery query, RegeocodeAddress address) {
-        this.query = query;
+    public RegeocodeResult(RegeocodeAddress address) {
         this.address = address;
-    }
-
-    public RegeocodeQuery getRegeocodeQuery() {
-        return query;
     }
 
     public RegeocodeAddress getRegeocodeAddress() {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK: PoiSearch, the place-search server; answers with one place at the bound's centre whose address is -Dstandin.address (none if that is empty).
+// Stand-in for the AMap SDK: PoiSearch, the place-search server; answers with one place whose address is -Dstandin.address (none if that is empty).
 package com.amap.api.services.poisearch;
 
 import android.content.Context;
@@ -19,60 +19,24 @@ public class PoiSearch {
     }
 
     public static class Query {
-        private final String query;
-        private final String category;
-        private final String city;
 
-        /** Keyword, category list ("a|b|c") and city (name or code). */
+        /** Keyword, category list ("a|b|c") and city (name or code); the stand-in server does not read them. */
         public Query(String query, String category, String city) {
-            this.query = query;
-            this.category = category;
-            this.city = city;
-        }
-
-        public String getQueryString() {
-            return query;
-        }
-
-        public String getCategory() {
-            return category;
-        }
-
-        public String getCity() {
-            return city;
         }
     }
 
     public static class SearchBound {
-        private final LatLonPoint center;
-        private final int range;
 
-        /** A circle around center, range in metres. */
+        /** A circle around center, range in metres; the stand-in server does not read it. */
         public SearchBound(LatLonPoint center, int range) {
-            this.center = center;
-            this.range = range;
-        }
-
-        public LatLonPoint getCenter() {
-            return center;
-        }
-
-        public int getRange() {
-            return range;
         }
     }
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private final Query query;
     private SearchBound bound;
     private OnPoiSearchListener listener;
 
     public PoiSearch(Context context, Query query) {
-        this.query = query;
-    }
-
-    public Query getQuery() {
-        return query;
     }
 
     public SearchBound getBound() {
@@ -95,7 +59,7 @@ public class PoiSearch {
             ArrayList<PoiItem> pois = new ArrayList<>();
             String address = System.getProperty("standin.address", "浙江省杭州市西湖区文三路");
             if (!address.isEmpty()) {
-                pois.add(new PoiItem("standin-poi", bound != null ? bound.getCenter() : null, address, address));
+                pois.add(new PoiItem(address));
             }
             l.onPoiSearched(new PoiResult(pois), AMapException.CODE_AMAP_SUCCESS);
         });
