@@ -58,7 +58,6 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     // The camera starts where a fresh map does: central Beijing at zoom 10.
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
@@ -142,10 +141,9 @@ public class AMap {
         return polygon;
     }
 
+    /** Nothing is drawn here, so the circle is not kept. */
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(this, options);
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
@@ -165,10 +163,6 @@ public class AMap {
 
     public List<Polygon> getPolygons() {
         return polygons;
-    }
-
-    public List<Circle> getCircles() {
-        return circles;
     }
 
     public List<TileOverlay> getTileOverlays() {

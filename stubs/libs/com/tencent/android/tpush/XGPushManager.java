@@ -18,7 +18,6 @@ public class XGPushManager {
 
     /** Bound account per application package. */
     private static final Map<String, String> accounts = new HashMap<>();
-    private static XGPushClickedResult pendingClick;
 
     public static void bindAccount(Context context, final String account, final XGIOperateCallback callback) {
         if (account == null || account.isEmpty()) {
@@ -38,11 +37,9 @@ public class XGPushManager {
         post(() -> callback.onSuccess(account, 0));
     }
 
-    /** Returns the click a test set with {@link #setClickedResult}, once; null otherwise. */
-    public static synchronized XGPushClickedResult onActivityStarted(Activity activity) {
-        XGPushClickedResult result = pendingClick;
-        pendingClick = null;
-        return result;
+    /** No notification is ever clicked here, so there is no click to return. */
+    public static XGPushClickedResult onActivityStarted(Activity activity) {
+        return null;
     }
 
     public static void onActivityStoped(Activity activity) {
@@ -53,11 +50,6 @@ public class XGPushManager {
         synchronized (accounts) {
             return accounts.get(context.getPackageName());
         }
-    }
-
-    /** Test hook: the next onActivityStarted returns this click (once). */
-    public static synchronized void setClickedResult(XGPushClickedResult result) {
-        pendingClick = result;
     }
 
     /** Test hook: broadcasts a text push message to the app's receivers. */

@@ -1,66 +1,30 @@
-// Stand-in for the AMap SDK: CircleOptions, the builder a map circle is made from; keeps every value given.
+// Stand-in for the AMap SDK: CircleOptions, the builder a map circle is made from (nothing is drawn here, so no value is kept).
 package com.amap.api.maps.model;
 
 public final class CircleOptions {
-    private LatLng center;
-    private double radius;
-    private float zIndex;
-    private int fillColor = 0xFF000000;
-    private int strokeColor = 0xFF000000;
-    private float strokeWidth = 10f;
 
     public CircleOptions center(LatLng center) {
-        this.center = center;
         return this;
     }
 
     /** Radius in metres. */
     public CircleOptions radius(double radius) {
-        this.radius = radius;
         return this;
     }
 
     public CircleOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public CircleOptions fillColor(int fillColor) {
-        this.fillColor = fillColor;
         return this;
     }
 
     public CircleOptions strokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
         return this;
     }
 
     public CircleOptions strokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
-    }
-
-    public LatLng getCenter() {
-        return center;
-    }
-
-    public double getRadius() {
-        return radius;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

@@ -16,7 +16,6 @@ public final class Marker {
     private final String id = "Marker" + NEXT_ID.incrementAndGet();
     private boolean infoWindowShown;
     private View infoWindowView;
-    private Animation animation;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -69,12 +68,8 @@ public final class Marker {
         return infoWindowView;
     }
 
+    /** Nothing is drawn here, so the animation is not kept. */
     public void setAnimation(Animation animation) {
-        this.animation = animation;
-    }
-
-    public Animation getAnimation() {
-        return animation;
     }
 
     /** Nothing is drawn here, so the animation completes at once. */

@@ -1,15 +1,9 @@
-// Stand-in for the AMap SDK: MultiPointOverlayOptions, the builder for a many-point layer; keeps its icon.
+// Stand-in for the AMap SDK: MultiPointOverlayOptions, the builder for a many-point layer (nothing is drawn here, so its icon is not kept).
 package com.amap.api.maps.model;
 
 public final class MultiPointOverlayOptions {
-    private BitmapDescriptor icon;
 
     public MultiPointOverlayOptions icon(BitmapDescriptor icon) {
-        this.icon = icon;
         return this;
-    }
-
-    public BitmapDescriptor getIcon() {
-        return icon;
     }
 }

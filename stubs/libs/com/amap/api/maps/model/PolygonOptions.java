@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK: PolygonOptions, the builder a filled map area is made from; keeps every value given.
+// Stand-in for the AMap SDK: PolygonOptions, the builder a filled map area is made from; keeps every value read back.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,11 +7,7 @@ import java.util.List;
 
 public final class PolygonOptions {
     private final List<LatLng> points = new ArrayList<>();
-    private float zIndex;
     private boolean visible = true;
-    private int fillColor = 0xFF000000;
-    private int strokeColor = 0xFF000000;
-    private float strokeWidth = 10f;
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng p : points) this.points.add(p);
@@ -24,7 +20,6 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -34,17 +29,14 @@ public final class PolygonOptions {
     }
 
     public PolygonOptions fillColor(int fillColor) {
-        this.fillColor = fillColor;
         return this;
     }
 
     public PolygonOptions strokeColor(int strokeColor) {
-        this.strokeColor = strokeColor;
         return this;
     }
 
     public PolygonOptions strokeWidth(float strokeWidth) {
-        this.strokeWidth = strokeWidth;
         return this;
     }
 
@@ -52,23 +44,7 @@ public final class PolygonOptions {
         return points;
     }
 
-    public float getZIndex() {
-        return zIndex;
-    }
-
     public boolean isVisible() {
         return visible;
-    }
-
-    public int getFillColor() {
-        return fillColor;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 }

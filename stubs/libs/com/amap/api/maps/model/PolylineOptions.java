@@ -7,7 +7,6 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10f;
-    private int color = 0xFF000000;
     private float zIndex;
     private boolean visible = true;
     private boolean dottedLine;
@@ -24,7 +23,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -59,10 +57,6 @@ public final class PolylineOptions {
 
     public float getWidth() {
         return width;
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public float getZIndex() {
