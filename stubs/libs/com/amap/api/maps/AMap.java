@@ -58,16 +58,13 @@ public class AMap {
     private final List<Marker> markers = new ArrayList<>();
     private final List<Polyline> polylines = new ArrayList<>();
     private final List<Polygon> polygons = new ArrayList<>();
-    private final List<Circle> circles = new ArrayList<>();
     private final List<TileOverlay> tileOverlays = new ArrayList<>();
     // The camera starts where a fresh map does: central Beijing at zoom 10.
     private CameraPosition cameraPosition = new CameraPosition(new LatLng(39.90923, 116.397428), 10f);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean myLocationEnabled;
-    private String customMapStylePath;
     private boolean mapCustomEnable;
     private OnCameraChangeListener onCameraChangeListener;
-    private OnMapClickListener onMapClickListener;
     private OnMarkerClickListener onMarkerClickListener;
     private InfoWindowAdapter infoWindowAdapter;
 
@@ -144,10 +141,9 @@ public class AMap {
         return polygon;
     }
 
+    /** Nothing is drawn here, so the circle is not kept. */
     public Circle addCircle(CircleOptions options) {
-        Circle circle = new Circle(this, options);
-        circles.add(circle);
-        return circle;
+        return new Circle();
     }
 
     public TileOverlay addTileOverlay(TileOverlayOptions options) {
@@ -167,10 +163,6 @@ public class AMap {
 
     public List<Polygon> getPolygons() {
         return polygons;
-    }
-
-    public List<Circle> getCircles() {
-        return circles;
     }
 
     public List<TileOverlay> getTileOverlays() {
@@ -209,12 +201,8 @@ public class AMap {
     public void setRenderMode(int mode) {
     }
 
+    /** Nothing is rendered here, so the style file is not read. */
     public void setCustomMapStylePath(String path) {
-        customMapStylePath = path;
-    }
-
-    public String getCustomMapStylePath() {
-        return customMapStylePath;
     }
 
     public boolean isMapCustomEnable() {
@@ -229,16 +217,8 @@ public class AMap {
         onCameraChangeListener = listener;
     }
 
-    public OnCameraChangeListener getOnCameraChangeListener() {
-        return onCameraChangeListener;
-    }
-
+    /** No taps reach a map that draws nothing, so the listener is never called. */
     public void setOnMapClickListener(OnMapClickListener listener) {
-        onMapClickListener = listener;
-    }
-
-    public OnMapClickListener getOnMapClickListener() {
-        return onMapClickListener;
     }
 
     public void setOnMarkerClickListener(OnMarkerClickListener listener) {

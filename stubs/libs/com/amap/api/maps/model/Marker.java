@@ -16,8 +16,6 @@ public final class Marker {
     private final String id = "Marker" + NEXT_ID.incrementAndGet();
     private boolean infoWindowShown;
     private View infoWindowView;
-    private Animation animation;
-    private float rotateAngle;
 
     public Marker(AMap map, MarkerOptions options) {
         this.map = map;
@@ -70,24 +68,16 @@ public final class Marker {
         return infoWindowView;
     }
 
+    /** Nothing is drawn here, so the animation is not kept. */
     public void setAnimation(Animation animation) {
-        this.animation = animation;
-    }
-
-    public Animation getAnimation() {
-        return animation;
     }
 
     /** Nothing is drawn here, so the animation completes at once. */
     public void startAnimation() {
     }
 
+    /** Nothing is drawn here, so the angle has no effect. */
     public void setRotateAngle(float rotateAngle) {
-        this.rotateAngle = rotateAngle;
-    }
-
-    public float getRotateAngle() {
-        return rotateAngle;
     }
 
     public void remove() {

@@ -1,15 +1,10 @@
-// Stand-in for the AMap SDK: MarkerOptions, the builder a map marker is made from; keeps every value given.
+// Stand-in for the AMap SDK: MarkerOptions, the builder a map marker is made from; keeps every value read back.
 package com.amap.api.maps.model;
 
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private float anchorU = 0.5f;
-    private float anchorV = 1f;
     private BitmapDescriptor icon;
-    private float zIndex;
-    private boolean visible = true;
-    private boolean draggable;
     private boolean flat;
 
     public MarkerOptions position(LatLng position) {
@@ -22,9 +17,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Nothing is drawn here, so the anchor has no effect. */
     public MarkerOptions anchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         return this;
     }
 
@@ -34,17 +28,14 @@ public final class MarkerOptions {
     }
 
     public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
     public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
         return this;
     }
 
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
         return this;
     }
 
@@ -61,28 +52,8 @@ public final class MarkerOptions {
         return title;
     }
 
-    public float getAnchorU() {
-        return anchorU;
-    }
-
-    public float getAnchorV() {
-        return anchorV;
-    }
-
     public BitmapDescriptor getIcon() {
         return icon;
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
     }
 
     public boolean isFlat() {

@@ -1,4 +1,4 @@
-// Stand-in for the AMap SDK: PolylineOptions, the builder a map line is made from; keeps every value given.
+// Stand-in for the AMap SDK: PolylineOptions, the builder a map line is made from; keeps every value read back.
 package com.amap.api.maps.model;
 
 import java.util.ArrayList;
@@ -7,11 +7,9 @@ import java.util.List;
 public final class PolylineOptions {
     private final List<LatLng> points = new ArrayList<>();
     private float width = 10f;
-    private int color = 0xFF000000;
     private float zIndex;
     private boolean visible = true;
     private boolean dottedLine;
-    private boolean useTexture;
     private BitmapDescriptor customTexture;
 
     public PolylineOptions addAll(Iterable<LatLng> points) {
@@ -25,7 +23,6 @@ public final class PolylineOptions {
     }
 
     public PolylineOptions color(int color) {
-        this.color = color;
         return this;
     }
 
@@ -44,8 +41,8 @@ public final class PolylineOptions {
         return this;
     }
 
+    /** Nothing is drawn here, so the switch has no effect; the texture given is kept. */
     public PolylineOptions setUseTexture(boolean useTexture) {
-        this.useTexture = useTexture;
         return this;
     }
 
@@ -62,10 +59,6 @@ public final class PolylineOptions {
         return width;
     }
 
-    public int getColor() {
-        return color;
-    }
-
     public float getZIndex() {
         return zIndex;
     }
@@ -76,10 +69,6 @@ public final class PolylineOptions {
 
     public boolean isDottedLine() {
         return dottedLine;
-    }
-
-    public boolean isUseTexture() {
-        return useTexture;
     }
 
     public BitmapDescriptor getCustomTexture() {
