@@ -6,8 +6,10 @@ import com.google.gson.JsonObject;
 
 import java.util.Random;
 
+import static mango.standin.StandInServer.bool;
 import static mango.standin.StandInServer.error;
 import static mango.standin.StandInServer.ok;
+import static mango.standin.StandInServer.str;
 
 /**
  * Accounts live in the "operators" collection; an account created by a first sign-in is no operator
@@ -183,13 +185,5 @@ class AccountApi {
         d.addProperty("inspectionOrder", op.has("inspectionOrderDeduct") ? op.get("inspectionOrderDeduct").getAsString() : "0");
         d.addProperty("sumBonus", op.has("sumBonus") ? op.get("sumBonus").getAsString() : "0");
         return d;
-    }
-
-    static String str(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-    }
-
-    static boolean bool(JsonObject o, String k) {
-        return o.has(k) && !o.get(k).isJsonNull() && o.get(k).getAsBoolean();
     }
 }

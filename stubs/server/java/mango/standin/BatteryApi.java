@@ -6,13 +6,19 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import static mango.standin.StandInServer.empty;
 import static mango.standin.StandInServer.error;
+import static mango.standin.StandInServer.lngLatParam;
+import static mango.standin.StandInServer.meters;
+import static mango.standin.StandInServer.now;
+import static mango.standin.StandInServer.num;
 import static mango.standin.StandInServer.ok;
+import static mango.standin.StandInServer.page;
+import static mango.standin.StandInServer.str;
 
 /**
  * Batteries live in "batteries" (QRCode, mark, state, locate: 0 station, 1 carried by "holder",
@@ -48,24 +54,6 @@ class BatteryApi {
 
     // ---- bikes ----
 
-    /** The bike (Bike bean) whose stock has this _id, or null. */
-    static JsonObject bike(StandInServer s, String stockId) {
-        for (JsonElement e : s.list("bikes")) {
-            JsonObject stock = e.getAsJsonObject().getAsJsonObject("stock");
-            if (stock != null && stockId != null && stockId.equals(str(stock, "_id"))) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    static JsonObject bikeByNumber(StandInServer s, String number) {
-        for (JsonElement e : s.list("bikes")) {
-            JsonObject stock = e.getAsJsonObject().getAsJsonObject("stock");
-            JsonObject n = stock == null ? null : stock.getAsJsonObject("number");
-            if (n != null && number.equals(str(n, "custom"))) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
     private static String stockId(JsonObject bike) {
         return str(bike.getAsJsonObject("stock"), "_id");
     }
@@ -84,9 +72,9 @@ class BatteryApi {
     /** The battery a body names by QRCode, else by mark; null when neither is given. */
     private static JsonObject namedBattery(StandInServer s, StandInServer.Request r) {
         String code = r.bodyString("QRCode");
-        if (code != null && !code.isEmpty()) return s.find("batteries", "QRCode", code);
+        if (!empty(code)) return s.find("batteries", "QRCode", code);
         String mark = r.bodyString("mark");
-        if (mark != null && !mark.isEmpty()) return s.find("batteries", "mark", mark);
+        if (!empty(mark)) return s.find("batteries", "mark", mark);
         return null;
     }
 
@@ -127,8 +115,8 @@ class BatteryApi {
 
     /** The bike of the body's stock id, or the refusal. */
     private static Object bikeOrError(StandInServer s, String stockId) {
-        if (stockId == null || stockId.isEmpty()) return error(400, "缺少车辆ID");
-        JsonObject bike = bike(s, stockId);
+        if (empty(stockId)) return error(400, "缺少车辆ID");
+        JsonObject bike = s.bike(stockId);
         return bike == null ? error(404, "车辆不存在") : bike;
     }
 
@@ -160,7 +148,7 @@ class BatteryApi {
             recorded.addProperty("locate", 0);
         }
         // A battery recorded on another bike is on this one: that bike's record goes.
-        JsonObject other = num(battery, "locate") == 2 ? bike(s, str(battery, "stock")) : null;
+        JsonObject other = num(battery, "locate") == 2 ? s.bike(str(battery, "stock")) : null;
         if (other != null && other != bike) {
             other.addProperty("battery", "");
             other.getAsJsonObject("stock").remove("battery");
@@ -228,12 +216,10 @@ class BatteryApi {
         }
         int skip = r.query.containsKey("skip") ? Integer.parseInt(r.query.get("skip")) : 0;
         int limit = r.query.containsKey("limit") ? Integer.parseInt(r.query.get("limit")) : hits.size();
-        JsonArray items = new JsonArray();
-        for (int i = skip; i < Math.min(hits.size(), skip + limit); i++) items.add(hits.get(i));
-        JsonObject page = new JsonObject();
-        page.addProperty("count", hits.size());
-        page.add("items", items);
-        return ok(page);
+        JsonObject found = new JsonObject();
+        found.addProperty("count", hits.size());
+        found.add("items", page(hits, skip, limit));
+        return ok(found);
     }
 
     private static boolean matches(JsonObject doc, JsonObject query) {
@@ -255,21 +241,15 @@ class BatteryApi {
 
     /** BatteryLost beans of the lost batteries within 20 km of center [lng, lat]. */
     private static StandInServer.Response nearLost(StandInServer s, StandInServer.Request r) {
-        double lng, lat;
-        try {
-            JsonArray c = JsonParser.parseString(r.query.get("center")).getAsJsonArray();
-            lng = c.get(0).getAsDouble();
-            lat = c.get(1).getAsDouble();
-        } catch (RuntimeException e) {
-            return error(400, "缺少中心点");
-        }
+        double[] c = lngLatParam(r.query.get("center"));
+        if (c == null) return error(400, "缺少中心点");
         JsonArray out = new JsonArray();
         for (JsonElement e : s.list("batteries")) {
             JsonObject b = e.getAsJsonObject();
             JsonObject location = b.getAsJsonObject("location");
             if (!lost(b) || location == null) continue;
             JsonArray ll = location.getAsJsonArray("lngLat");
-            if (distance(lat, lng, ll.get(1).getAsDouble(), ll.get(0).getAsDouble()) > 20_000) continue;
+            if (meters(c[0], c[1], ll.get(0).getAsDouble(), ll.get(1).getAsDouble()) > 20_000) continue;
             JsonObject bean = new JsonObject();
             bean.add("_id", b.get("_id"));
             bean.add("QRCode", b.get("QRCode"));
@@ -278,13 +258,6 @@ class BatteryApi {
             out.add(bean);
         }
         return ok(out);
-    }
-
-    private static double distance(double lat1, double lng1, double lat2, double lng2) {
-        double p1 = Math.toRadians(lat1), p2 = Math.toRadians(lat2);
-        double a = Math.pow(Math.sin((p2 - p1) / 2), 2)
-                + Math.cos(p1) * Math.cos(p2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
-        return 2 * 6_371_000 * Math.asin(Math.sqrt(a));
     }
 
     private static StandInServer.Response alarm(StandInServer s, StandInServer.Request r) {
@@ -307,7 +280,7 @@ class BatteryApi {
 
     private static StandInServer.Response damages(StandInServer s, StandInServer.Request r) {
         String id = r.params.get("id");
-        if (bike(s, id) == null) return error(404, "车辆不存在");
+        if (s.bike(id) == null) return error(404, "车辆不存在");
         JsonArray out = new JsonArray();
         for (JsonElement e : s.list("damages")) {
             if (id.equals(str(e.getAsJsonObject(), "stock"))) out.add(e);
@@ -315,7 +288,8 @@ class BatteryApi {
         return ok(out);
     }
 
-    private static JsonObject submitter(JsonObject op) {
+    /** A person as the beans hold one: {cert: {name}}. */
+    static JsonObject submitter(JsonObject op) {
         JsonObject cert = new JsonObject();
         cert.addProperty("name", str(op, "name"));
         JsonObject sub = new JsonObject();
@@ -334,7 +308,7 @@ class BatteryApi {
     }
 
     private static StandInServer.Response addDamage(StandInServer s, StandInServer.Request r) {
-        JsonObject bike = bike(s, r.params.get("id"));
+        JsonObject bike = s.bike(r.params.get("id"));
         if (bike == null) return error(404, "车辆不存在");
         String state = r.bodyString("state");
         if (!"1".equals(state) && !"2".equals(state)) return error(400, "请选择是否影响租赁");
@@ -359,7 +333,7 @@ class BatteryApi {
     }
 
     private static StandInServer.Response repair(StandInServer s, StandInServer.Request r) {
-        JsonObject bike = bike(s, r.params.get("id"));
+        JsonObject bike = s.bike(r.params.get("id"));
         if (bike == null) return error(404, "车辆不存在");
         JsonObject d = s.find("damages", "_id", r.params.get("damageId"));
         if (d == null || !stockId(bike).equals(str(d, "stock"))) return error(404, "损坏记录不存在");
@@ -377,18 +351,12 @@ class BatteryApi {
 
     /** Keeps a multipart part named file in "files" and answers its address (ImgUpLoad). */
     private static StandInServer.Response upload(StandInServer s, StandInServer.Request r, String kind) {
-        String file = r.parts.get("file");
-        if (file == null || !file.startsWith("file:") || "file:0".equals(file)) return error(400, "缺少上传的文件");
-        String name = kind + "-" + StandInServer.newId() + ".png";
-        JsonObject f = new JsonObject();
-        f.addProperty("name", name);
+        JsonObject f = StandInServer.newUpload(r, kind + "-", ".png");
+        if (f == null) return error(400, "缺少上传的文件");
         f.addProperty("kind", kind);
-        f.addProperty("size", Integer.parseInt(file.substring(5)));
-        f.addProperty("cdnUrl", s.baseUrl() + "files/" + name);
+        f.addProperty("cdnUrl", s.fileUrl(f));
         s.list("files").add(f);
-        JsonObject answer = new JsonObject();
-        answer.add("cdnUrl", f.get("cdnUrl"));
-        return ok(answer);
+        return s.uploaded(f);
     }
 
     // ---- carried bikes and delivery ----
@@ -407,7 +375,7 @@ class BatteryApi {
 
     /** Why the bike of this number can't be put on, or "". */
     private static String notDeliverable(StandInServer s, JsonObject op, String number) {
-        JsonObject bike = bikeByNumber(s, number);
+        JsonObject bike = s.bikeByNumber(number);
         if (bike == null) return "车辆不存在";
         if (num(bike.getAsJsonObject("stock"), "locate") == 1) return "车辆租用中";
         if (!carries(op, bike)) return "未携带该车辆";
@@ -444,7 +412,7 @@ class BatteryApi {
         }
         JsonObject bag = op.getAsJsonObject("stockBag");
         for (String n : numbers) {
-            JsonObject bike = bikeByNumber(s, n);
+            JsonObject bike = s.bikeByNumber(n);
             bike.getAsJsonObject("stock").addProperty("locate", 0);
             for (String list : new String[]{"shouldPutOn", "shouldPullBack"}) {
                 if (!bag.has(list)) continue;
@@ -463,18 +431,5 @@ class BatteryApi {
         d.addProperty("createdAt", now());
         s.list("deliveries").add(d);
         return ok();
-    }
-
-    /** Now, as the app's times are written (UTC, milliseconds). */
-    static String now() {
-        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(Instant.now());
-    }
-
-    static String str(JsonObject o, String k) {
-        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
-    }
-
-    static int num(JsonObject o, String k) {
-        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsInt() : 0;
     }
 }

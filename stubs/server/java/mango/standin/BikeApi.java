@@ -6,19 +6,22 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
-import java.time.Instant;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
-import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import static mango.standin.AccountApi.bool;
-import static mango.standin.AccountApi.str;
+import static mango.standin.StandInServer.ISO;
+import static mango.standin.StandInServer.bool;
+import static mango.standin.StandInServer.empty;
 import static mango.standin.StandInServer.error;
+import static mango.standin.StandInServer.meters;
+import static mango.standin.StandInServer.now;
 import static mango.standin.StandInServer.ok;
+import static mango.standin.StandInServer.page;
+import static mango.standin.StandInServer.str;
 
 /**
  * Collections: "bikes" (Bike beans: stock with _id, number {custom, vin, license}, box, locate,
@@ -94,11 +97,11 @@ class BikeApi {
     }
 
     static JsonObject bikeById(StandInServer s, String id) {
-        return id == null || id.isEmpty() ? null : bike(s, st -> id.equals(str(st, "_id")));
+        return empty(id) ? null : bike(s, st -> id.equals(str(st, "_id")));
     }
 
     static JsonObject bikeByNumber(StandInServer s, String number) {
-        return number == null || number.isEmpty() ? null : bike(s, st -> number.equals(numberField(st, "custom")));
+        return empty(number) ? null : bike(s, st -> number.equals(numberField(st, "custom")));
     }
 
     private static String numberField(JsonObject stock, String k) {
@@ -187,9 +190,7 @@ class BikeApi {
         if (!lastId.isEmpty()) {
             for (int i = 0; i < all.size(); i++) if (lastId.equals(str(all.get(i), "_id"))) from = i + 1;
         }
-        JsonArray out = new JsonArray();
-        for (int i = from; i < all.size() && i < from + PAGE; i++) out.add(all.get(i));
-        return ok(out);
+        return ok(page(all, from, PAGE));
     }
 
     // ---- track, areas ----
@@ -252,15 +253,14 @@ class BikeApi {
 
     /** #9: the areas of this type with a corner within radius metres of center ([lng,lat] JSON text). */
     private static StandInServer.Response nearPolygons(StandInServer s, StandInServer.Request r) {
-        double[] c;
+        double[] c = StandInServer.lngLatParam(r.query.getOrDefault("center", ""));
         double radius;
         try {
-            JsonArray a = JsonParser.parseString(r.query.getOrDefault("center", "")).getAsJsonArray();
-            c = new double[]{a.get(0).getAsDouble(), a.get(1).getAsDouble()};
             radius = Double.parseDouble(r.query.getOrDefault("radius", "1000"));
-        } catch (Exception e) {
+        } catch (NumberFormatException e) {
             return error(400, "中心点或半径不正确");
         }
+        if (c == null) return error(400, "中心点或半径不正确");
         String type = r.query.getOrDefault("type", "");
         JsonArray out = new JsonArray();
         for (JsonElement e : s.list("polygons")) {
@@ -276,12 +276,6 @@ class BikeApi {
             if (near) out.add(p);
         }
         return ok(out);
-    }
-
-    static double meters(double lng1, double lat1, double lng2, double lat2) {
-        double rad = Math.PI / 180, dLat = (lat2 - lat1) * rad, dLng = (lng2 - lng1) * rad;
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1 * rad) * Math.cos(lat2 * rad) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
     }
 
     // ---- remote commands ----
@@ -473,17 +467,11 @@ class BikeApi {
 
     /** #45: an operation photo (multipart part "file"). */
     static StandInServer.Response upload(StandInServer s, StandInServer.Request r) {
-        String file = r.parts.get("file");
-        if (file == null || !file.startsWith("file:") || file.equals("file:0")) return error(400, "请选择图片");
-        String name = StandInServer.newId() + ".jpg";
-        JsonObject up = new JsonObject();
-        up.addProperty("name", name);
-        up.addProperty("size", Integer.parseInt(file.substring(5)));
+        JsonObject up = StandInServer.newUpload(r, "", ".jpg");
+        if (up == null) return error(400, "请选择图片");
         up.addProperty("kind", "stockOp");
         s.list("uploads").add(up);
-        JsonObject out = new JsonObject();
-        out.addProperty("cdnUrl", s.baseUrl() + "files/" + name);
-        return ok(out);
+        return s.uploaded(up);
     }
 
     // ---- brakes ----
@@ -528,9 +516,7 @@ class BikeApi {
         List<JsonObject> all = new ArrayList<>();
         for (JsonElement e : s.list("brakeChecks")) if (id.equals(str(e.getAsJsonObject(), "stock"))) all.add(e.getAsJsonObject());
         all.sort((a, b) -> str(b, "operatedAt").compareTo(str(a, "operatedAt")));
-        JsonArray out = new JsonArray();
-        for (int i = skip; i < all.size() && i < skip + limit; i++) out.add(all.get(i));
-        return ok(out);
+        return ok(page(all, skip, limit));
     }
 
     /** #22/#23: the brake check of the bike with this number: 0 good, 1 faulty. */
@@ -546,11 +532,7 @@ class BikeApi {
         st.addProperty("shouldCheck", false);
         JsonObject check = new JsonObject();
         check.addProperty("time", time);
-        JsonObject cert = new JsonObject();
-        cert.addProperty("name", str(op, "name"));
-        JsonObject checker = new JsonObject();
-        checker.add("cert", cert);
-        check.add("checker", checker);
+        check.add("checker", BatteryApi.submitter(op));
         st.add("brakeCheck", check);
         if (result == 1 && st.has("state") && st.get("state").getAsInt() == 0) st.addProperty("state", 1);
         JsonObject rec = new JsonObject();
@@ -697,19 +679,11 @@ class BikeApi {
 
     private static StandInServer.Response call(StandInServer s, StandInServer.Request r) {
         String id = r.bodyString("id");
-        if (id == null || id.isEmpty()) return error(400, "缺少扫码记录");
+        if (empty(id)) return error(400, "缺少扫码记录");
         JsonObject rec = s.find("scanRecords", "_id", id);
         if (rec == null) return error(404, "扫码记录不存在");
         rec.addProperty("callCount", rec.has("callCount") ? rec.get("callCount").getAsInt() + 1 : 1);
         rec.addProperty("isCall", true);
         return ok();
-    }
-
-    // ---- time ----
-
-    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
-
-    static String now() {
-        return ISO.format(Instant.now());
     }
 }

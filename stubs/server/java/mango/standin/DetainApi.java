@@ -9,8 +9,11 @@ import com.google.gson.JsonParser;
 import java.util.ArrayList;
 import java.util.List;
 
+import static mango.standin.StandInServer.empty;
 import static mango.standin.StandInServer.error;
 import static mango.standin.StandInServer.ok;
+import static mango.standin.StandInServer.page;
+import static mango.standin.StandInServer.str;
 
 /**
  * Collections: "regions" (_id, name, operators [operator ids], roadNetLength km, path: GCJ-02
@@ -106,7 +109,7 @@ class DetainApi {
         int skip = intParam(r, "skip");
         int limit = intParam(r, "limit");
         JsonArray items = new JsonArray();
-        for (int i = skip; i < found.size() && (limit == 0 || items.size() < limit); i++) items.add(populate(s, found.get(i)));
+        for (JsonElement e : page(found, skip, limit == 0 ? Integer.MAX_VALUE : limit)) items.add(populate(s, e.getAsJsonObject()));
         JsonObject total = new JsonObject();
         total.addProperty("count", found.size());
         total.add("items", items);
@@ -127,7 +130,7 @@ class DetainApi {
         bean.add("region", regionBean);
         JsonArray stocks = new JsonArray();
         for (JsonElement id : stockIds(d)) {
-            JsonObject bike = bikeById(s, id.getAsString());
+            JsonObject bike = s.bike(id.getAsString());
             if (bike == null) continue;
             JsonObject stock = new JsonObject();
             stock.add("_id", id);
@@ -151,7 +154,7 @@ class DetainApi {
         if (notFit != null) return notFit;
         JsonObject area = s.find("detainedAreas", "_id", r.bodyString("detainedArea"));
         for (JsonElement n : r.bodyObject().getAsJsonArray("stock")) {
-            JsonObject stock = bikeByNumber(s, n.getAsString()).getAsJsonObject("stock");
+            JsonObject stock = s.bikeByNumber(n.getAsString()).getAsJsonObject("stock");
             stock.addProperty("locate", LOCATE_DETAINED);
             if (!stockIds(area).contains(stock.get("_id"))) stockIds(area).add(stock.get("_id"));
         }
@@ -172,7 +175,7 @@ class DetainApi {
         StandInServer.Response notFit = firstReason(checks(s, r, false));
         if (notFit != null) return notFit;
         for (JsonElement n : r.bodyObject().getAsJsonArray("stock")) {
-            JsonObject stock = bikeByNumber(s, n.getAsString()).getAsJsonObject("stock");
+            JsonObject stock = s.bikeByNumber(n.getAsString()).getAsJsonObject("stock");
             stockIds(pointHolding(s, stock.get("_id").getAsString())).remove(stock.get("_id"));
             stock.addProperty("locate", LOCATE_IDLE);
         }
@@ -195,7 +198,7 @@ class DetainApi {
         for (JsonElement n : r.bodyObject().getAsJsonArray("stock")) {
             JsonObject check = new JsonObject();
             check.addProperty("number", n.getAsString());
-            JsonObject bike = bikeByNumber(s, n.getAsString());
+            JsonObject bike = s.bikeByNumber(n.getAsString());
             JsonObject holder = bike == null ? null : pointHolding(s, bike.getAsJsonObject("stock").get("_id").getAsString());
             String reason = "";
             if (bike == null) {
@@ -236,22 +239,6 @@ class DetainApi {
     }
 
     // ---- bikes ----
-
-    private static JsonObject bikeByNumber(StandInServer s, String number) {
-        for (JsonElement e : s.list("bikes")) {
-            JsonObject numberBean = object(stock(e.getAsJsonObject()), "number");
-            if (numberBean != null && number.equals(str(numberBean, "custom"))) return e.getAsJsonObject();
-        }
-        return null;
-    }
-
-    private static JsonObject bikeById(StandInServer s, String id) {
-        for (JsonElement e : s.list("bikes")) {
-            JsonObject stock = stock(e.getAsJsonObject());
-            if (stock != null && id.equals(str(stock, "_id"))) return e.getAsJsonObject();
-        }
-        return null;
-    }
 
     private static JsonObject stock(JsonObject bike) {
         return object(bike, "stock");
@@ -448,17 +435,11 @@ class DetainApi {
 
     /** Keeps an uploaded image (its size) under a new name and answers its address. */
     private static StandInServer.Response upload(StandInServer s, StandInServer.Request r, String kind) {
-        String file = r.parts.get("file");
-        if (file == null || !file.startsWith("file:") || "file:0".equals(file)) return error(400, "请选择要上传的图片");
-        String name = kind + "-" + StandInServer.newId() + ".png";
-        JsonObject up = new JsonObject();
-        up.addProperty("name", name);
+        JsonObject up = StandInServer.newUpload(r, kind + "-", ".png");
+        if (up == null) return error(400, "请选择要上传的图片");
         up.addProperty("kind", kind);
-        up.addProperty("size", Integer.parseInt(file.substring(5)));
         s.list("uploads").add(up);
-        JsonObject out = new JsonObject();
-        out.addProperty("cdnUrl", s.baseUrl() + "files/" + name);
-        return ok(out);
+        return s.uploaded(up);
     }
 
     // ---- blocks ----
@@ -583,13 +564,5 @@ class DetainApi {
         } catch (NumberFormatException e) {
             return 0;
         }
-    }
-
-    private static boolean empty(String v) {
-        return v == null || v.isEmpty();
-    }
-
-    private static String str(JsonObject o, String k) {
-        return AccountApi.str(o, k);
     }
 }

@@ -5,17 +5,16 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 import java.util.Map;
-import java.util.TimeZone;
 
-import static mango.standin.AccountApi.bool;
-import static mango.standin.AccountApi.str;
+import static mango.standin.StandInServer.bool;
 import static mango.standin.StandInServer.error;
+import static mango.standin.StandInServer.now;
 import static mango.standin.StandInServer.ok;
+import static mango.standin.StandInServer.page;
+import static mango.standin.StandInServer.str;
 
 /**
  * Lights live in "trafficLights" (position [lng, lat], state 0 正常, 1/2/3 待巡检 N 天, 4 超时未巡检,
@@ -92,18 +91,12 @@ class LightApi {
 
     /** An inspection photo (multipart part "file"): kept in "uploads", answered with its address. */
     private static StandInServer.Response upload(StandInServer s, StandInServer.Request r) {
-        String file = r.parts.get("file");
-        if (file == null || !file.startsWith("file:") || "file:0".equals(file)) return error(400, "文件不能为空");
-        String name = StandInServer.newId() + ".jpg";
-        JsonObject upload = new JsonObject();
-        upload.addProperty("name", name);
+        JsonObject upload = StandInServer.newUpload(r, "", ".jpg");
+        if (upload == null) return error(400, "文件不能为空");
         upload.addProperty("kind", "trafficLightPhoto");
-        upload.addProperty("size", Integer.parseInt(file.substring(5)));
-        upload.addProperty("cdnUrl", s.baseUrl() + "files/" + name);
+        upload.addProperty("cdnUrl", s.fileUrl(upload));
         s.list("uploads").add(upload);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("cdnUrl", upload.get("cdnUrl").getAsString());
-        return ok(answer);
+        return s.uploaded(upload);
     }
 
     /**
@@ -200,8 +193,8 @@ class LightApi {
         int skip = query.containsKey("skip") ? Integer.parseInt(query.get("skip")) : 0;
         int limit = query.containsKey("limit") ? Integer.parseInt(query.get("limit")) : 0;
         JsonArray out = new JsonArray();
-        for (int i = skip; i < mine.size() && (limit == 0 || out.size() < limit); i++) {
-            JsonObject o = mine.get(i);
+        for (JsonElement e : page(mine, skip, limit == 0 ? Integer.MAX_VALUE : limit)) {
+            JsonObject o = e.getAsJsonObject();
             JsonObject bean = new JsonObject();
             bean.addProperty("_id", str(o, "_id"));
             bean.addProperty("state", o.get("state").getAsInt());
@@ -232,11 +225,5 @@ class LightApi {
         inspector.addProperty("_id", id);
         inspector.add("cert", cert);
         return inspector;
-    }
-
-    private static String now() {
-        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
-        f.setTimeZone(TimeZone.getTimeZone("UTC"));
-        return f.format(new Date());
     }
 }

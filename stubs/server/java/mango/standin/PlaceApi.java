@@ -9,8 +9,12 @@ import com.google.gson.JsonParser;
 import java.time.LocalDate;
 import java.time.ZoneId;
 
+import static mango.standin.BikeApi.stockOf;
+import static mango.standin.StandInServer.empty;
 import static mango.standin.StandInServer.error;
+import static mango.standin.StandInServer.meters;
 import static mango.standin.StandInServer.ok;
+import static mango.standin.StandInServer.str;
 
 /**
  * Arrangement data: "placeAreas" (an operator's inspection areas with their routes and route net),
@@ -102,7 +106,7 @@ class PlaceApi {
         for (JsonElement e : s.list("bikes")) {
             JsonObject stock = stockOf(e.getAsJsonObject());
             double[] p = lngLat(stock);
-            if (p == null || !AccountApi.str(stock.getAsJsonObject("number"), "license").isEmpty()) continue;
+            if (p == null || !str(stock.getAsJsonObject("number"), "license").isEmpty()) continue;
             if (p[0] < Math.min(sw[0], ne[0]) || p[0] > Math.max(sw[0], ne[0])
                     || p[1] < Math.min(sw[1], ne[1]) || p[1] > Math.max(sw[1], ne[1]) || !inAreas(areas, p)) continue;
             JsonObject number = new JsonObject();
@@ -120,19 +124,12 @@ class PlaceApi {
     // ---- photos ----
 
     private static StandInServer.Response upload(StandInServer s, StandInServer.Request r) {
-        String file = r.parts.get("file");
-        if (file == null || !file.startsWith("file:") || file.equals("file:0")) return error(400, "请上传图片文件");
-        String name = StandInServer.newId() + ".jpg";
-        String url = s.baseUrl() + "files/" + name;
-        JsonObject photo = new JsonObject();
-        photo.addProperty("name", name);
-        photo.addProperty("size", Integer.parseInt(file.substring(5)));
+        JsonObject photo = StandInServer.newUpload(r, "", ".jpg");
+        if (photo == null) return error(400, "请上传图片文件");
         photo.addProperty("operator", r.operatorId);
-        photo.addProperty("cdnUrl", url);
+        photo.addProperty("cdnUrl", s.fileUrl(photo));
         s.list("placePhotos").add(photo);
-        JsonObject answer = new JsonObject();
-        answer.addProperty("cdnUrl", url);
-        return ok(answer);
+        return s.uploaded(photo);
     }
 
     /** Whether url is a photo uploaded to this server. */
@@ -145,14 +142,14 @@ class PlaceApi {
     private static JsonObject order(StandInServer s, StandInServer.Request r) {
         for (JsonElement e : s.list("placeOrders")) {
             JsonObject o = e.getAsJsonObject();
-            if (r.operatorId.equals(AccountApi.str(o, "operator")) && "dispatching".equals(AccountApi.str(o, "state"))) return o;
+            if (r.operatorId.equals(str(o, "operator")) && "dispatching".equals(str(o, "state"))) return o;
         }
         return null;
     }
 
     private static StandInServer.Response scanCheck(StandInServer s, StandInServer.Request r) {
         String number = r.query.get("bikeNo");
-        if (number == null || number.isEmpty()) return error(400, "车辆编号不能为空");
+        if (empty(number)) return error(400, "车辆编号不能为空");
         if (stock(s, number) == null) return error(404, "车辆不存在");
         boolean hard = false;
         for (JsonElement e : s.list("placeHardToFind")) hard |= e.getAsString().equals(number);
@@ -163,7 +160,7 @@ class PlaceApi {
 
     private static StandInServer.Response placeStock(StandInServer s, StandInServer.Request r) {
         String number = r.bodyString("number");
-        if (number == null || number.isEmpty()) return error(400, "车辆编号不能为空");
+        if (empty(number)) return error(400, "车辆编号不能为空");
         JsonObject stock = stock(s, number);
         if (stock == null) return error(404, "车辆" + number + "不存在");
         JsonObject order = order(s, r);
@@ -207,7 +204,7 @@ class PlaceApi {
             int actual = 0;
             for (JsonElement bike : s.list("bikes")) {
                 double[] p = lngLat(stockOf(bike.getAsJsonObject()));
-                if (p != null && distance(at, p) <= b.get("radius").getAsDouble()) actual++;
+                if (p != null && meters(at[0], at[1], p[0], p[1]) <= b.get("radius").getAsDouble()) actual++;
             }
             if (actual < b.get("warningNumber").getAsInt()) continue;
             JsonObject o = new JsonObject();
@@ -224,13 +221,14 @@ class PlaceApi {
 
     private static StandInServer.Response backlogClock(StandInServer s, StandInServer.Request r) {
         String id = r.bodyString("id");
-        if (id == null || id.isEmpty()) return error(400, "积压点id不能为空");
+        if (empty(id)) return error(400, "积压点id不能为空");
         JsonObject b = s.find("backlogPoints", "_id", id);
         if (b == null) return error(404, "积压点不存在");
         if (!uploaded(s, r.bodyString("photo"))) return error(400, "照片地址无效");
         double[] at = point(r.bodyString("lngLat"));
         if (at == null) return error(400, "定位信息错误");
-        if (distance(at, backlogAt(b)) > 500) return error(400, "请在积压点500米内打卡");
+        double[] there = backlogAt(b);
+        if (meters(at[0], at[1], there[0], there[1]) > 500) return error(400, "请在积压点500米内打卡");
         if (clockedToday(b, r.operatorId)) return error(400, "今日已在该积压点打卡");
         b.getAsJsonArray("clocks").add(record(r, r.bodyObject().get("photo")));
         return ok();
@@ -243,7 +241,7 @@ class PlaceApi {
         JsonObject shift = null;
         for (JsonElement e : s.list("placeShifts")) {
             JsonObject o = e.getAsJsonObject();
-            if (r.operatorId.equals(AccountApi.str(o, "operator")) && today.equals(AccountApi.str(o, "date"))) shift = o;
+            if (r.operatorId.equals(str(o, "operator")) && today.equals(str(o, "date"))) shift = o;
         }
         if (kind.equals("clockOn")) {
             if (shift != null) return error(400, "今日已上班打卡");
@@ -275,7 +273,7 @@ class PlaceApi {
 
     private static StandInServer.Response keyPointPunch(StandInServer s, StandInServer.Request r) {
         String id = r.bodyString("id");
-        if (id == null || id.isEmpty()) return error(400, "停车点id不能为空");
+        if (empty(id)) return error(400, "停车点id不能为空");
         JsonObject k = s.find("keyPoints", "_id", id);
         if (k == null) return error(404, "关键停车点不存在");
         JsonElement photos = r.bodyObject().get("photos");
@@ -299,7 +297,7 @@ class PlaceApi {
     private static boolean clockedToday(JsonObject backlog, String operatorId) {
         for (JsonElement e : backlog.getAsJsonArray("clocks")) {
             JsonObject c = e.getAsJsonObject();
-            if (operatorId.equals(AccountApi.str(c, "operator")) && today().equals(AccountApi.str(c, "date"))) return true;
+            if (operatorId.equals(str(c, "operator")) && today().equals(str(c, "date"))) return true;
         }
         return false;
     }
@@ -335,15 +333,6 @@ class PlaceApi {
         return false;
     }
 
-    /** Metres between two [lng, lat] points. */
-    static double distance(double[] a, double[] b) {
-        double dLat = Math.toRadians(b[1] - a[1]);
-        double dLng = Math.toRadians(b[0] - a[0]);
-        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2)
-                + Math.cos(Math.toRadians(a[1])) * Math.cos(Math.toRadians(b[1])) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
-        return 2 * 6371000 * Math.asin(Math.sqrt(h));
-    }
-
     /** A JSON [lng, lat] of two numbers, or null. */
     private static double[] point(String json) {
         try {
@@ -361,17 +350,10 @@ class PlaceApi {
         return new double[]{c.get(0).getAsDouble(), c.get(1).getAsDouble()};
     }
 
-    /** The stock of a bike of the shared "bikes" collection (a Bike bean). */
-    private static JsonObject stockOf(JsonObject bike) {
-        return bike.has("stock") ? bike.getAsJsonObject("stock") : bike;
-    }
-
+    /** The stock of the bike with this number, or null. */
     private static JsonObject stock(StandInServer s, String number) {
-        for (JsonElement e : s.list("bikes")) {
-            JsonObject stock = stockOf(e.getAsJsonObject());
-            if (stock.has("number") && number.equals(AccountApi.str(stock.getAsJsonObject("number"), "custom"))) return stock;
-        }
-        return null;
+        JsonObject bike = BikeApi.bikeByNumber(s, number);
+        return bike == null ? null : stockOf(bike);
     }
 
     private static double[] lngLat(JsonObject stock) {

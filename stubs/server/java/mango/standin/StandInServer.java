@@ -19,6 +19,9 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
@@ -312,6 +315,104 @@ public class StandInServer {
     /** The signed-in operator, or null. */
     public JsonObject operator(Request req) {
         return req.operatorId == null ? null : find("operators", "_id", req.operatorId);
+    }
+
+    /** The Bike bean of "bikes" whose stock has this _id, or null (an item without "stock" is no Bike bean). */
+    public JsonObject bike(String stockId) {
+        for (JsonElement e : list("bikes")) {
+            JsonObject stock = e.getAsJsonObject().getAsJsonObject("stock");
+            if (stock != null && stockId != null && stockId.equals(str(stock, "_id"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The Bike bean of "bikes" whose stock.number.custom is number, or null. */
+    public JsonObject bikeByNumber(String number) {
+        for (JsonElement e : list("bikes")) {
+            JsonObject stock = e.getAsJsonObject().getAsJsonObject("stock");
+            JsonElement n = stock == null ? null : stock.get("number");
+            if (n != null && n.isJsonObject() && number.equals(str(n.getAsJsonObject(), "custom"))) return e.getAsJsonObject();
+        }
+        return null;
+    }
+
+    /** The items from skip on, at most limit of them. */
+    public static JsonArray page(List<? extends JsonElement> items, int skip, int limit) {
+        JsonArray out = new JsonArray();
+        for (int i = skip; i < items.size() && i - skip < limit; i++) out.add(items.get(i));
+        return out;
+    }
+
+    // ---- uploads ----
+
+    /**
+     * A new upload record {name: prefix, a new id and extension; size} of the request's multipart part
+     * "file", or null when it sent no file (or an empty one). The caller keeps it where its area does.
+     */
+    public static JsonObject newUpload(Request r, String prefix, String extension) {
+        String file = r.parts.get("file");
+        if (file == null || !file.startsWith("file:") || file.equals("file:0")) return null;
+        JsonObject up = new JsonObject();
+        up.addProperty("name", prefix + newId() + extension);
+        up.addProperty("size", Integer.parseInt(file.substring(5)));
+        return up;
+    }
+
+    /** Where an upload is served. */
+    public String fileUrl(JsonObject upload) {
+        return baseUrl() + "files/" + upload.get("name").getAsString();
+    }
+
+    /** The answer to an upload (ImgUpLoad): {cdnUrl}. */
+    public Response uploaded(JsonObject upload) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("cdnUrl", fileUrl(upload));
+        return ok(answer);
+    }
+
+    // ---- reading values ----
+
+    /** The member k of o as text; "" when o or k is missing or null. */
+    public static String str(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsString() : "";
+    }
+
+    /** The member k of o as a number; 0 when o or k is missing or null. */
+    public static int num(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() ? o.get(k).getAsInt() : 0;
+    }
+
+    /** The member k of o as a flag; false when o or k is missing or null. */
+    public static boolean bool(JsonObject o, String k) {
+        return o != null && o.has(k) && !o.get(k).isJsonNull() && o.get(k).getAsBoolean();
+    }
+
+    public static boolean empty(String v) {
+        return v == null || v.isEmpty();
+    }
+
+    /** A JSON text [lng, lat] (a query parameter) as two numbers, or null when it is not one. */
+    public static double[] lngLatParam(String json) {
+        try {
+            JsonArray a = JsonParser.parseString(json).getAsJsonArray();
+            return new double[]{a.get(0).getAsDouble(), a.get(1).getAsDouble()};
+        } catch (RuntimeException e) {
+            return null;
+        }
+    }
+
+    /** Metres between two points (haversine). */
+    public static double meters(double lng1, double lat1, double lng2, double lat2) {
+        double rad = Math.PI / 180, dLat = (lat2 - lat1) * rad, dLng = (lng2 - lng1) * rad;
+        double h = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(lat1 * rad) * Math.cos(lat2 * rad) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 2 * 6371000 * Math.asin(Math.sqrt(h));
+    }
+
+    /** Times as the app's server writes them (ISO 8601 in UTC with milliseconds). */
+    public static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
+
+    public static String now() {
+        return ISO.format(Instant.now());
     }
 
     private static int idCounter = 1000;

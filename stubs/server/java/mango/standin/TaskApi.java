@@ -8,10 +8,13 @@ import com.google.gson.JsonParser;
 
 import java.time.Instant;
 
-import static mango.standin.AccountApi.bool;
-import static mango.standin.AccountApi.str;
+import static mango.standin.StandInServer.bool;
+import static mango.standin.StandInServer.empty;
 import static mango.standin.StandInServer.error;
+import static mango.standin.StandInServer.lngLatParam;
+import static mango.standin.StandInServer.now;
 import static mango.standin.StandInServer.ok;
+import static mango.standin.StandInServer.str;
 
 /**
  * Collections: "bikes" (a bike is my task when it has tasks and its inspectorTel is mine),
@@ -26,11 +29,6 @@ class TaskApi {
             "inspectorName", "inspectorTel", "latestScannedAt", "bonus", "isMedic", "location", "isOnline", "state",
             "locate", "repairStatus", "taskList", "outsideRegion", "isSelfTask", "number", "lockOn", "accOn",
             "batteryLockOn", "boxAppVersion", "shouldCheck", "lowPowerTaskPriority"};
-
-    /** Now as the app's server writes times (ISO 8601 in UTC with milliseconds). */
-    private static String now() {
-        return java.time.format.DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(java.time.ZoneOffset.UTC).format(Instant.now());
-    }
 
     static void register(StandInServer s) {
         s.staff("GET", "operation/v4/ebike/stock/taskList", r -> taskList(s, r));
@@ -79,13 +77,9 @@ class TaskApi {
 
     /** The box of the query's sw and ne corners ([lng, lat] each) as {west, south, east, north}, or null. */
     private static double[] boundary(StandInServer.Request r) {
-        try {
-            JsonArray sw = JsonParser.parseString(r.query.get("sw")).getAsJsonArray();
-            JsonArray ne = JsonParser.parseString(r.query.get("ne")).getAsJsonArray();
-            return new double[]{sw.get(0).getAsDouble(), sw.get(1).getAsDouble(), ne.get(0).getAsDouble(), ne.get(1).getAsDouble()};
-        } catch (RuntimeException e) {
-            return null;
-        }
+        double[] sw = lngLatParam(r.query.get("sw"));
+        double[] ne = lngLatParam(r.query.get("ne"));
+        return sw == null || ne == null ? null : new double[]{sw[0], sw[1], ne[0], ne[1]};
     }
 
     private static boolean inside(double[] box, JsonArray lngLat) {
@@ -180,7 +174,7 @@ class TaskApi {
         String me = str(s.operator(r), "_id");
         if (punchOf(area, me) != null) return error(400, "当前考察点已经打过卡");
         String photo = r.bodyString("photo");
-        if (photo != null && !photo.isEmpty() && !isUpload(s, photo)) return error(400, "照片不存在");
+        if (!empty(photo) && !isUpload(s, photo)) return error(400, "照片不存在");
         JsonObject p = new JsonObject();
         p.addProperty("operator", me);
         p.addProperty("photo", photo == null ? "" : photo);
@@ -194,19 +188,13 @@ class TaskApi {
 
     /** Keeps a multipart part named file in "files" and answers its address (ImgUpLoad). */
     private static StandInServer.Response upload(StandInServer s, StandInServer.Request r, String kind) {
-        String file = r.parts.get("file");
-        if (file == null || !file.startsWith("file:") || "file:0".equals(file)) return error(400, "缺少上传的文件");
-        String name = StandInServer.newId() + ".png";
-        JsonObject f = new JsonObject();
-        f.addProperty("name", name);
+        JsonObject f = StandInServer.newUpload(r, "", ".png");
+        if (f == null) return error(400, "缺少上传的文件");
         f.addProperty("kind", kind);
-        f.addProperty("size", Integer.parseInt(file.substring(5)));
         f.addProperty("operator", str(s.operator(r), "_id"));
-        f.addProperty("cdnUrl", s.baseUrl() + "files/" + name);
+        f.addProperty("cdnUrl", s.fileUrl(f));
         s.list("files").add(f);
-        JsonObject answer = new JsonObject();
-        answer.add("cdnUrl", f.get("cdnUrl"));
-        return ok(answer);
+        return s.uploaded(f);
     }
 
     private static boolean isUpload(StandInServer s, String url) {

@@ -13,9 +13,11 @@ import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.List;
 
-import static mango.standin.AccountApi.str;
+import static mango.standin.StandInServer.ISO;
 import static mango.standin.StandInServer.error;
+import static mango.standin.StandInServer.now;
 import static mango.standin.StandInServer.ok;
+import static mango.standin.StandInServer.str;
 
 /**
  * Collections: "inspectStatistics" (one item per inspector and day), "stockOps" (the bike operation
@@ -29,8 +31,6 @@ class WorkApi {
     private static final int CONFIRMED = 5;
     private static final int INSPECTION_UNDER_REVIEW = 7;
     private static final int RIDER_UNDER_REVIEW = 1;
-    /** Times as the app reads them. */
-    private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
     static void register(StandInServer s) {
         s.staff("GET", "admin/v2/statistic/inspect", r -> statistics(s, r));
@@ -99,9 +99,7 @@ class WorkApi {
     private static JsonArray page(List<JsonObject> items, StandInServer.Request r) {
         int skip = Integer.parseInt(r.query.getOrDefault("skip", "0"));
         int limit = Integer.parseInt(r.query.getOrDefault("limit", "20"));
-        JsonArray out = new JsonArray();
-        for (int i = skip; i < Math.min(items.size(), skip + limit); i++) out.add(items.get(i));
-        return out;
+        return StandInServer.page(items, skip, limit);
     }
 
     // ---- inspection and rider orders ----
@@ -149,7 +147,7 @@ class WorkApi {
         JsonObject audit = new JsonObject();
         audit.addProperty("auditType", Integer.parseInt(type));
         audit.addProperty("submitReason", reason);
-        audit.addProperty("submitAuditedAt", ISO.format(Instant.now()));
+        audit.addProperty("submitAuditedAt", now());
         if (!o.has("audit")) o.add("audit", new JsonArray());
         o.getAsJsonArray("audit").add(audit);
         o.addProperty("state", review);
@@ -230,18 +228,12 @@ class WorkApi {
 
     /** An image upload (multipart part "file"): kept in "uploads", answered with its address. */
     static StandInServer.Response upload(StandInServer s, StandInServer.Request r, String path) {
-        String file = r.parts.get("file");
-        if (file == null || !file.startsWith("file:") || file.equals("file:0")) return error(400, "缺少上传文件");
-        String name = StandInServer.newId() + ".jpg";
-        JsonObject up = new JsonObject();
-        up.addProperty("name", name);
+        JsonObject up = StandInServer.newUpload(r, "", ".jpg");
+        if (up == null) return error(400, "缺少上传文件");
         up.addProperty("path", path);
-        up.addProperty("size", Integer.parseInt(file.substring(5)));
         up.addProperty("operator", s.operator(r).get("_id").getAsString());
-        up.addProperty("cdnUrl", s.baseUrl() + "files/" + name);
+        up.addProperty("cdnUrl", s.fileUrl(up));
         s.list("uploads").add(up);
-        JsonObject res = new JsonObject();
-        res.addProperty("cdnUrl", up.get("cdnUrl").getAsString());
-        return ok(res);
+        return s.uploaded(up);
     }
 }
