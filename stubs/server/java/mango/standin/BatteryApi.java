@@ -109,6 +109,11 @@ class BatteryApi {
             battery.addProperty("locate", 1);
             battery.addProperty("holder", str(op, "_id"));
         }
+        clearBattery(bike);
+    }
+
+    /** The bike's record of its battery goes. */
+    private static void clearBattery(JsonObject bike) {
         bike.addProperty("battery", "");
         bike.getAsJsonObject("stock").remove("battery");
     }
@@ -149,10 +154,7 @@ class BatteryApi {
         }
         // A battery recorded on another bike is on this one: that bike's record goes.
         JsonObject other = num(battery, "locate") == 2 ? s.bike(str(battery, "stock")) : null;
-        if (other != null && other != bike) {
-            other.addProperty("battery", "");
-            other.getAsJsonObject("stock").remove("battery");
-        }
+        if (other != null && other != bike) clearBattery(other);
         install(bike, battery);
         return ok();
     }
@@ -186,8 +188,7 @@ class BatteryApi {
             location.add("lngLat", body.get("location"));
             battery.add("location", location);
         }
-        bike.addProperty("battery", "");
-        bike.getAsJsonObject("stock").remove("battery");
+        clearBattery(bike);
         JsonObject report = body.deepCopy();
         report.addProperty("_id", StandInServer.newId());
         report.addProperty("battery", battery == null ? "" : str(battery, "QRCode"));
