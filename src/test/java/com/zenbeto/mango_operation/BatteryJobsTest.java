@@ -34,10 +34,13 @@ public class BatteryJobsTest {
     static final String B201 = "5f8130000000000000000b01";
     static final String B202 = "5f8130000000000000000b02";
     static final String B204 = "5f8130000000000000000b04";
+    private org.robolectric.android.controller.ServiceController<com.zenbeto.mango_operation.services.MangoService> service;
 
     @After
     public void settle() throws Exception {
         AppHarness.settle();
+        // The service's 30 s timer would otherwise tick on into later tests (a light snapshot is a position snapshot).
+        if (service != null) service.get().onDestroy();
     }
 
     // ---- helpers shared with MaintenanceJobsTest ----
@@ -257,7 +260,7 @@ public class BatteryJobsTest {
     @Test
     public void theBatteryTabListsTheBatteriesICarryAndFiltersThem() throws Exception {
         Activity index = AppHarness.home(TEL);
-        org.robolectric.Robolectric.buildService(com.zenbeto.mango_operation.services.MangoService.class).create().startCommand(0, 1);
+        service = org.robolectric.Robolectric.buildService(com.zenbeto.mango_operation.services.MangoService.class).create().startCommand(0, 1);
         AppHarness.openTab(index, "电池");
         AppHarness.waitUntil("carried batteries", () -> AppHarness.visibleTexts(index).contains("E100000222"));
         List<String> texts = AppHarness.visibleTexts(index);
