@@ -1,6 +1,7 @@
 package com.zenbeto.mango_operation;
 
 import static com.zenbeto.mango_operation.AppHarness.text;
+import static com.zenbeto.mango_operation.AppHarness.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -403,9 +404,5 @@ public class AccountJobsTest {
             }
         }
         throw new AssertionError("no item " + item);
-    }
-
-    static void waitToast(String text) {
-        AppHarness.waitUntil("toast " + text, () -> text.equals(AppHarness.toast()));
     }
 }

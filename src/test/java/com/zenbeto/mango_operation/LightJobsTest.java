@@ -50,7 +50,7 @@ public class LightJobsTest {
         assertEquals("待巡检(3天)", text(window, R.id.light_marker_operation_tv));
         Dialog punch = openPunch(window);
         for (int slot = 0; slot < 3; slot++) takePhoto(index, punch, slot);
-        click(punch, "提交");
+        AppHarness.clickText(punch, "提交");
         assertEquals("提交中...", AppHarness.toast());
         AppHarness.waitUntil("the punch accepted", () -> ShadowToast.showedToast("提交成功"));
         JsonObject light = AppHarness.server().find("trafficLights", "number", "XHD-001");
@@ -188,7 +188,7 @@ public class LightJobsTest {
     // ---- helpers ----
 
     private static String submit(Dialog punch) {
-        click(punch, "提交");
+        AppHarness.clickText(punch, "提交");
         return AppHarness.toast();
     }
 
@@ -226,10 +226,6 @@ public class LightJobsTest {
             if (o.get("state").getAsInt() == 0) return o;
         }
         throw new AssertionError("no open order");
-    }
-
-    private static void click(Dialog d, String label) {
-        findText(d.getWindow().getDecorView(), label).performClick();
     }
 
     private static View findText(View root, String label) {

@@ -43,7 +43,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.stream.Collectors;
 
-import mango.standin.StandInServer;
 
 /** Bike arrangement tab (FragmentPlace): J47 heat map, route net, photos; J48 scan; J49-J51 punches. */
 @RunWith(RobolectricTestRunner.class)
@@ -87,7 +86,7 @@ public class PlaceJobsTest {
         String before = uploadStockPhoto(R.id.stock_place_chk_before, "确定上传此整理 前 照片");
         assertTrue(((CheckBox) view(R.id.stock_place_chk_after)).isChecked());
         String after = uploadStockPhoto(R.id.stock_place_chk_after, "确定上传此整理 后 照片");
-        JsonObject order = server().find("placeOrders", "operator", "5fb500000000000000000001");
+        JsonObject order = AppHarness.server().find("placeOrders", "operator", "5fb500000000000000000001");
         assertEquals("[\"" + before + "\"]", order.get("beforePhotos").toString());
         assertEquals("[\"" + after + "\"]", order.get("afterPhotos").toString());
         assertTrue(((CheckBox) view(R.id.stock_place_chk_before)).isChecked());
@@ -105,7 +104,7 @@ public class PlaceJobsTest {
         click(R.id.stock_place_tv_save);
         clickText(AppHarness.dialog(), "上传");
         AppHarness.waitUntil("the refusal", () -> "上传失败，请先上传摆车前照片".equals(AppHarness.toast()));
-        assertEquals(0, server().find("placeOrders", "operator", "5fb500000000000000000001").getAsJsonArray("afterPhotos").size());
+        assertEquals(0, AppHarness.server().find("placeOrders", "operator", "5fb500000000000000000001").getAsJsonArray("afterPhotos").size());
     }
 
     @Test
@@ -156,9 +155,9 @@ public class PlaceJobsTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppHarness.waitUntil("the second upload", () -> text(R.id.operation_count).equals("已整理：  3"));
         assertEquals("上传中:  0", text(R.id.update_count));
-        JsonArray placed = server().find("placeOrders", "operator", "5fb500000000000000000001").getAsJsonArray("placeStocks");
+        JsonArray placed = AppHarness.server().find("placeOrders", "operator", "5fb500000000000000000001").getAsJsonArray("placeStocks");
         assertEquals("[100000410, 100000401, 100000402]", numbers(placed).toString());
-        assertEquals("[\"100000403\",\"100000411\"]", server().state.get("placeUntidy").toString());
+        assertEquals("[\"100000403\",\"100000411\"]", AppHarness.server().state.get("placeUntidy").toString());
     }
 
     @Test
@@ -197,7 +196,7 @@ public class PlaceJobsTest {
         AppHarness.waitUntil("the punch", () -> "积压点打卡成功!".equals(AppHarness.toast()));
         AppHarness.waitUntil("the flag of a punched point", () -> markers("marker_punch").size() == 1
                 && markers("marker_punch").get(0).getOptions().getIcon().getResourceId() == R.drawable.marker_green_flag);
-        JsonArray clocks = server().find("backlogPoints", "_id", "5fb5000000000000000000b1").getAsJsonArray("clocks");
+        JsonArray clocks = AppHarness.server().find("backlogPoints", "_id", "5fb5000000000000000000b1").getAsJsonArray("clocks");
         assertEquals(1, clocks.size());
         assertUploaded(clocks.get(0).getAsJsonObject().get("photo").getAsString());
         assertEquals("[120.1251,30.2941]", clocks.get(0).getAsJsonObject().get("lngLat").toString());
@@ -213,7 +212,7 @@ public class PlaceJobsTest {
         assertEquals("请先拍摄照片", AppHarness.toast());
         punchWithPhoto("积压点打卡", "上传照片");
         AppHarness.waitUntil("the refusal", () -> "积压点打卡失败，请在积压点500米内打卡".equals(AppHarness.toast()));
-        assertEquals(0, server().find("backlogPoints", "_id", "5fb5000000000000000000b1").getAsJsonArray("clocks").size());
+        assertEquals(0, AppHarness.server().find("backlogPoints", "_id", "5fb5000000000000000000b1").getAsJsonArray("clocks").size());
     }
 
     // ---- J50 ----
@@ -233,7 +232,7 @@ public class PlaceJobsTest {
         punchWithPhoto("下班打卡", "确认打卡");
         AppHarness.waitUntil("clocked off", () -> "下班打卡成功!".equals(AppHarness.toast()));
         assertEquals("下班已打卡", text(R.id.btn_punch_end));
-        JsonObject shift = server().list("placeShifts").get(0).getAsJsonObject();
+        JsonObject shift = AppHarness.server().list("placeShifts").get(0).getAsJsonObject();
         assertUploaded(shift.getAsJsonObject("clockOn").get("photo").getAsString());
         assertUploaded(shift.getAsJsonObject("clockOff").get("photo").getAsString());
     }
@@ -246,7 +245,7 @@ public class PlaceJobsTest {
         AppHarness.waitUntil("the refusal", () -> "下班打卡失败，请先上班打卡".equals(AppHarness.toast()));
         assertEquals("下班打卡", text(R.id.btn_punch_end));
         assertTrue(view(R.id.btn_punch_end).isEnabled());
-        assertEquals(0, server().list("placeShifts").size());
+        assertEquals(0, AppHarness.server().list("placeShifts").size());
     }
 
     // ---- J51 ----
@@ -265,7 +264,7 @@ public class PlaceJobsTest {
         punchWithPhoto("关键停车点摆车打卡", "上传打卡照片");
         AppHarness.waitUntil("the punch", () -> "提交成功".equals(AppHarness.toast()));
         AppHarness.waitUntil("the reload", () -> markers("marker_place").size() == 1);
-        JsonArray punches = server().find("keyPoints", "_id", "5fb5000000000000000000d1").getAsJsonArray("punches");
+        JsonArray punches = AppHarness.server().find("keyPoints", "_id", "5fb5000000000000000000d1").getAsJsonArray("punches");
         assertUploaded(punches.get(0).getAsJsonObject().getAsJsonArray("photo").get(0).getAsString());
 
         click(R.id.open_stop_work);
@@ -353,10 +352,6 @@ public class PlaceJobsTest {
         return marker.getInfoWindowView();
     }
 
-    private static StandInServer server() {
-        return AppHarness.server();
-    }
-
     /** Takes the arrangement photo with the camera (second item of the photo picker). */
     private void takeStockPhoto() throws Exception {
         click(R.id.stock_place_img_new);
@@ -374,15 +369,15 @@ public class PlaceJobsTest {
     }
 
     private String uploadStockPhoto(int kind, String question) throws Exception {
-        int photos = server().list("placePhotos").size();
+        int photos = AppHarness.server().list("placePhotos").size();
         takeStockPhoto();
         click(kind);
         click(R.id.stock_place_tv_save);
         assertTrue(AppHarness.visibleTexts(index).contains(question));
         clickText(AppHarness.dialog(), "上传");
-        AppHarness.waitUntil("the upload", () -> "上传成功".equals(AppHarness.toast()) && server().list("placePhotos").size() == photos + 1);
+        AppHarness.waitUntil("the upload", () -> "上传成功".equals(AppHarness.toast()) && AppHarness.server().list("placePhotos").size() == photos + 1);
         ShadowToast.reset();
-        return server().list("placePhotos").get(photos).getAsJsonObject().get("cdnUrl").getAsString();
+        return AppHarness.server().list("placePhotos").get(photos).getAsJsonObject().get("cdnUrl").getAsString();
     }
 
     /** In the punch dialog on top (its title given): photo from the camera, then the confirm button. */
@@ -414,6 +409,6 @@ public class PlaceJobsTest {
     }
 
     private static void assertUploaded(String url) {
-        assertNotNull("not an uploaded photo: " + url, server().find("placePhotos", "cdnUrl", url));
+        assertNotNull("not an uploaded photo: " + url, AppHarness.server().find("placePhotos", "cdnUrl", url));
     }
 }

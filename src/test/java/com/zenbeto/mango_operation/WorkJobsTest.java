@@ -8,7 +8,7 @@ import static com.zenbeto.mango_operation.AccountJobsTest.onServer;
 import static com.zenbeto.mango_operation.AccountJobsTest.operator;
 import static com.zenbeto.mango_operation.AccountJobsTest.pick;
 import static com.zenbeto.mango_operation.AccountJobsTest.press;
-import static com.zenbeto.mango_operation.AccountJobsTest.waitToast;
+import static com.zenbeto.mango_operation.AppHarness.waitToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
