@@ -14,6 +14,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -106,7 +107,8 @@ public class AccountJobsTest {
         assertEquals("13816000002\n您无权进行此操作\n请联系系统管理员\n注册运营账户\n或提升权限！", text(forbidden, R.id.forbidden_tv_waring));
         onServer(st -> operator(st, "13816000002").addProperty("operator", true));
         forbidden.findViewById(R.id.forbidden_tv_confirm).performClick();
-        assertEquals("IndexActivity", AppHarness.nextRoute(forbidden));
+        Activity home = AppHarness.follow(forbidden);
+        assertTrue("the home screen shows the account's tabs", ((ViewGroup) home.findViewById(R.id.index_tabs)).getChildCount() > 0);
         assertEquals("确认通过", AppHarness.toast());
         assertTrue(forbidden.isFinishing());
         assertTrue(AppHarness.server().requests.contains("PUT client/v1/account/token"));

@@ -155,6 +155,11 @@ public final class AppHarness {
             System.clearProperty(k);
         }
         for (ActivityController<? extends Activity> c : new ArrayList<>(resumed)) cover(c.get());
+        answered();
+    }
+
+    /** Waits until the app's requests in flight are answered, and lets the answers in. */
+    public static void answered() throws Exception {
         java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
         f.setAccessible(true);
         retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.INSTANCE);
@@ -162,6 +167,7 @@ public final class AppHarness {
             okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
             waitUntil("the requests in flight", () -> calls.runningCallsCount() == 0);
         }
+        idle();
     }
 
     /** What a process start clears: the in-process event bus and location callbacks of earlier tests' screens. */
@@ -356,6 +362,18 @@ public final class AppHarness {
             }
         }
         return null;
+    }
+
+    /** Checks that the rows of the screen's list are as tall as their content (a row as tall as the list hides the next one). */
+    public static void rowsWrap(Activity a) {
+        android.support.v7.widget.RecyclerView list = first(a.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        waitUntil("the rows laid out", () -> list.getChildCount() > 0);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int shown = row.getHeight();
+            row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            assertEquals("row " + i + " wraps its content", row.getMeasuredHeight(), shown);
+        }
     }
 
     /** Taps the visible view under root showing this text, or the nearest parent of it that listens for taps. */

@@ -202,6 +202,9 @@ public class BatteryJobsTest {
         AppHarness.waitUntil("bike 100000203", () -> detail.findViewById(R.id.bike_btn_battery_unbind) != null
                 && detail.findViewById(R.id.bike_btn_battery_unbind).isShown());
         detail.findViewById(R.id.bike_btn_battery_unbind).performClick();
+        assertTrue(AppHarness.visibleTexts(detail).contains("卸下车辆电池"));
+        assertFalse("asked before it is sent", requested("PUT operation/v3/ebike/battery/unbind"));
+        AppHarness.clickText(AppHarness.dialog(), "确定");
         AppHarness.waitUntil("unbind", () -> requested("PUT operation/v3/ebike/battery/unbind"));
         AppHarness.waitUntil("battery taken off", () -> bike("5f8130000000000000000b03").get("battery").getAsString().isEmpty());
         assertEquals(1, battery("E100000203").get("locate").getAsInt());
@@ -238,7 +241,9 @@ public class BatteryJobsTest {
         AppHarness.home(TEL);
         Activity lost = open("ReportBatteryLostActivity?stock=" + B204 + "&number=100000204&stockLat=30.2745&stockLng=120.1555");
         ((TextView) lost.findViewById(R.id.battery_lost_edt_address)).setText("文三路100号");
+        assertTrue(AppHarness.visibleTexts(lost).containsAll(List.of("电池仓是否完好", "不完好", "完好")));
         lost.findViewById(R.id.battery_lost_chk_find_2).performClick();
+        assertEquals("完好", AppHarness.text(lost, R.id.battery_lost_chk_find_2));
         ((TextView) lost.findViewById(R.id.battery_lost_edt_remark)).setText("电池仓锁被撬");
         takePhoto(lost, R.id.battery_lost_img_1);
         lost.findViewById(R.id.battery_lost_tv_submit).performClick();

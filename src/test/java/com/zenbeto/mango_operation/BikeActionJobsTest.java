@@ -283,7 +283,9 @@ public class BikeActionJobsTest {
 
     @Test
     public void brakesAreCheckedAndTheHistoryListsTheChecks() throws Exception {
-        Activity detail = detail(OPERATOR, "100000001");
+        home(OPERATOR);
+        Activity detail = open("BikeDetailActivity?deviceId=868100000000001");
+        loaded(detail, "100000001");
         assertEquals(View.VISIBLE, detail.findViewById(R.id.rl_brake).getVisibility());
         detail.findViewById(R.id.check_brake).performClick();
         clickDialog("刹车正常");
@@ -294,6 +296,7 @@ public class BikeActionJobsTest {
         Intent next = shadowOf(detail).getNextStartedActivity();
         Activity history = Robolectric.buildActivity(BrakeListActivity.class, next).setup().get();
         waitUntil("the history", () -> rows(history) == 3);
+        AppHarness.rowsWrap(history);
         assertTrue(visibleTexts(history).toString(), visibleTexts(history).containsAll(List.of("检查历史", "王运营", "检查结果为好")));
     }
 

@@ -356,6 +356,7 @@ public class BikeJobsTest {
         List<String> texts = visibleTexts(more);
         assertTrue(texts.toString(), texts.containsAll(List.of("更多记录", "周骑行", "2024-04-30 11:00:00", "找到", "查看照片")));
         assertEquals(2, rows(more));
+        AppHarness.rowsWrap(more);
     }
 
     @Test
@@ -365,6 +366,7 @@ public class BikeJobsTest {
         waitUntil("the find punches", () -> visibleTexts(finds).contains("周骑行"));
         assertTrue(visibleTexts(finds).toString(), visibleTexts(finds).containsAll(List.of("找车打卡列表", "找到", "2024-04-30 03:00:00")));
         assertEquals(2, rows(finds));
+        AppHarness.rowsWrap(finds);
         Activity dispatches = open("DisPatchRecordActivity?stockId=5fb100000000000000000101");
         waitUntil("the dispatches", () -> visibleTexts(dispatches).contains("投放车辆"));
         assertTrue(visibleTexts(dispatches).containsAll(List.of("调度记录列表", "吴司机")));

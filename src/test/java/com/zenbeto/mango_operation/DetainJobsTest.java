@@ -296,6 +296,9 @@ public class DetainJobsTest {
         assertEquals(View.GONE, stop.findViewById(R.id.mark_size).getVisibility());
 
         zoomTo(map, map.getCameraPosition().target, 17f);
+        zoomTo(map, map.getCameraPosition().target, 18f);
+        assertTrue("areas drawn", map.getPolygons().size() > 0);
+        assertEquals("each area drawn once", map.getPolygons().stream().map(p -> p.getOptions().getPoints()).distinct().count(), map.getPolygons().size());
         int lots = AppHarness.server().list("parkingLots").size();
         Point topLeft = drawRectangle(stop);
         stop.findViewById(R.id.detain_btn_com).performClick();
@@ -451,8 +454,9 @@ public class DetainJobsTest {
 
     /** Zooms as the user does; the screen then asks for the parking areas in view (another area's endpoint), and its answer is let in. */
     private static void zoomTo(AMap map, LatLng target, float zoom) throws InterruptedException {
+        long asked = AppHarness.requestCount("GET operation/v3/operation/parkingLot/inBoundary");
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
-        AppHarness.waitUntil("parking areas asked for", () -> AppHarness.server().requests.stream().anyMatch(r -> r.startsWith("GET operation/v3/operation/parkingLot/inBoundary")));
+        AppHarness.waitUntil("parking areas asked for", () -> AppHarness.requestCount("GET operation/v3/operation/parkingLot/inBoundary") > asked);
         Thread.sleep(300);
         AppHarness.idle();
     }

@@ -86,6 +86,7 @@ public class LightJobsTest {
         AppHarness.waitUntil("the order rows", () -> AppHarness.visibleTexts(list).contains("巡检数量：1"));
         List<String> rows = AppHarness.visibleTexts(list);
         assertTrue(rows.toString(), rows.contains("巡检单列表") && rows.contains("赵巡灯") && rows.contains("已完成"));
+        AppHarness.rowsWrap(list);
         list.findViewById(R.id.item_light_operation_order).performClick();
         Activity detail = AppHarness.follow(list);
         AppHarness.waitUntil("the order detail", () -> AppHarness.visibleTexts(detail).contains("订单编号：5f0000000000000000001d01"));
@@ -94,6 +95,7 @@ public class LightJobsTest {
                 "有效巡检里程：10.2", "XHD-004", "天目山路/古翠路", "待巡检(2天)->待维修"}) {
             assertTrue(t + " in " + texts, texts.contains(t));
         }
+        AppHarness.rowsWrap(detail);
     }
 
     @Test

@@ -89,6 +89,7 @@ public class MaintenanceJobsTest {
         AppHarness.waitUntil("damage parts", () -> alert() != null && alert().getListView() != null);
         pickItem("坐垫破损");
         add.findViewById(R.id.damage_chk_2).performClick();
+        assertEquals("不影响租赁", text(add, R.id.damage_chk_2));
         add.findViewById(R.id.damage_tv_submit).performClick();
         waitToast("添加成功");
         assertTrue(add.isFinishing());

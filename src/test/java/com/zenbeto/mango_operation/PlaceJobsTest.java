@@ -181,6 +181,33 @@ public class PlaceJobsTest {
         assertEquals(1, AppHarness.requestCount("GET operation/v3/operation/riderOrder/self"));
     }
 
+    @Test
+    public void aScannedBikeDueABrakeCheckIsCheckedThenQueuedOrReportedAndOpened() throws Exception {
+        open(ARRANGER);
+        // moving the map away and back asks for the bikes nearby that are due a brake check
+        map().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.3000, 120.1251), 17f));
+        AppHarness.idle();
+        map().animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(30.2941, 120.1251), 17f));
+        AppHarness.waitUntil("the brake list", () -> AppHarness.requested("GET operation/v3/ebike/stock/near/shouldCheck"));
+        AppHarness.answered();
+
+        scan("100000404");
+        clickText(AppHarness.dialog(), "刹车正常");
+        AppHarness.waitUntil("checked and queued", () -> "上传中：1".equals(text(R.id.update_count)));
+        assertTrue(ShadowToast.showedToast("操作成功"));
+        assertFalse(BikeJobsTest.stock("100000404").get("shouldCheck").getAsBoolean());
+        assertFalse("the loading view closes", AppHarness.visibleTexts(index).contains("正在加载中..."));
+
+        scan("100000405");
+        clickText(AppHarness.dialog(), "刹车异常");
+        AppHarness.waitUntil("the bike's detail", () -> {
+            Intent next = shadowOf(index).getNextStartedActivity();
+            return next != null && AppHarness.route("BikeDetailActivity?number=100000405").getData().equals(next.getData());
+        });
+        assertEquals(1, BikeJobsTest.stock("100000405").get("state").getAsInt());
+        assertFalse("the loading view closes", AppHarness.visibleTexts(index).contains("正在加载中..."));
+    }
+
     // ---- J49 ----
 
     @Test
@@ -264,6 +291,9 @@ public class PlaceJobsTest {
         punchWithPhoto("关键停车点摆车打卡", "上传打卡照片");
         AppHarness.waitUntil("the punch", () -> "提交成功".equals(AppHarness.toast()));
         AppHarness.waitUntil("the reload", () -> markers("marker_place").size() == 1);
+        tap(markers("marker_place").get(0)).findViewById(R.id.tv_place_backlog_punch).performClick();
+        clickText(AppHarness.dialog(), "上传打卡照片");
+        assertEquals("the next point needs a photo of its own", "请先拍摄照片", AppHarness.toast());
         JsonArray punches = AppHarness.server().find("keyPoints", "_id", "5fb5000000000000000000d1").getAsJsonArray("punches");
         assertUploaded(punches.get(0).getAsJsonObject().getAsJsonArray("photo").get(0).getAsString());
 

@@ -243,6 +243,7 @@ public class TaskMapJobsTest {
         punch.findViewById(R.id.operator_daka_location).performClick();
         TextView take = punch.findViewById(R.id.operator_tv_take);
         waitUntil("the position", () -> "打卡".contentEquals(take.getText()) && take.isEnabled());
+        assertEquals("no remark unless one is typed", "", text(punch.getWindow().getDecorView(), R.id.operator_daka_remark));
         punch.findViewById(R.id.operator_daka_remark).performClick();
         View remark = AppHarness.dialog().getWindow().getDecorView();
         ((TextView) remark.findViewById(R.id.rename_dialog_edt)).setText("路口已清理");
@@ -344,6 +345,11 @@ public class TaskMapJobsTest {
         assertEquals(1, items.size());
         assertEquals("增加停车区", text(items.get(0), R.id.item_adjustment_type));
         assertEquals(location.getText().toString(), text(items.get(0), R.id.item_adjustment_location));
+        items.get(0).findViewById(R.id.item_adjustment_lin).performClick();
+        idle();
+        assertTrue(AppHarness.visibleTexts(investigate).contains("是否确认删除"));
+        clickText(AppHarness.dialog(), "取消");
+        assertEquals(1, rows(investigate.findViewById(R.id.add_adjustment_list)).size());
         tap(investigate.findViewById(R.id.investigate_order_commit_tv));
         waitUntil("the submission", () -> "提交成功".equals(toast()) && investigate.isFinishing());
         JsonObject item = server().find("inspectParkingLotTasks", "_id", "5f8120000000000000000602")
@@ -417,7 +423,8 @@ public class TaskMapJobsTest {
         addCasePhoto(finish);
         finish.findViewById(R.id.activity_handle_case_button).performClick();
         waitUntil("the case finished", () -> "提交处理完成案件成功".equals(toast()) && finish.isFinishing());
-        assertEquals("IndexActivity", route(finish));
+        Activity home = follow(finish, "IndexActivity");
+        assertTrue("the home screen shows the account's tabs", ((ViewGroup) home.findViewById(R.id.index_tabs)).getChildCount() > 0);
         assertEquals(2, c.get("state").getAsInt());
         assertEquals("已全部挪走", c.getAsJsonObject("handleInfo").get("description").getAsString());
     }

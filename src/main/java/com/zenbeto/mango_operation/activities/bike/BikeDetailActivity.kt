@@ -1991,6 +1991,7 @@ class BikeDetailActivity : WqUmengEventActivity() {
         val s = bike.stock?: Bike.BrakeStoke::class.java.newInstance()
         val locate = s.locate
         val number = s.number?: NumberBean::class.java.newInstance()
+        number.custom?.let { carNumber = it }
         // Coordinates come as [lng, lat] and default to [0.0, 0.0] when the list is null, so index
         // 1 is always latitude and index 0 longitude wherever this list is used below.
         val latLng = (s.location ?: Location::class.java.newInstance()).lngLat.nN(
@@ -2372,7 +2373,7 @@ class BikeDetailActivity : WqUmengEventActivity() {
                 if (getBikeModel().getBike().battery.iBStr().contains("占")) {
                     longT(this, "请先执行确认电池操作")
                 } else {
-                    unBindBattery((getBikeModel().getBike().stock ?: Bike.BrakeStoke::class.java.newInstance())._id.iBStr())
+                    UnBindBatteryAction(this, (getBikeModel().getBike().stock ?: Bike.BrakeStoke::class.java.newInstance())._id.iBStr())()
                 }
             } else {
                 shortT(this, "车辆未找到，请进行找车打卡")

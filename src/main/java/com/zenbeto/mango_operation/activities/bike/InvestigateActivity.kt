@@ -1148,12 +1148,7 @@ class InvestigateActivity : WqUmengEventActivity() {
                 Color.GREEN
             } else {
                 Color.RED
-            }).setTextViewText(R.id.item_adjustment_location, t.location.address).setOnClickListener(R.id.item_adjustment_lin, View.OnClickListener {
-                // This removes the item at the position bound to this row, then redraws the whole
-                // list.
-                detailList.removeAt(position)
-                notifyDataSetChanged()
-            })
+            }).setTextViewText(R.id.item_adjustment_location, t.location.address).setOnClickListener(R.id.item_adjustment_lin, FailedItemClickListener(this, position))
         }
     }
 

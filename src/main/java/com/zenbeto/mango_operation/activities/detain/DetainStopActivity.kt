@@ -772,7 +772,7 @@ class DetainStopActivity : WqUmengEventActivity() {
             wqPolyLine.polyline = polyline
             wqPolyLine.id = polyline.id
             setTitle("detain_stop_area")
-            wqPolyLine.type = "detain_stop_area"
+            wqPolyLine.type = Constant.LINE_NEAR_PARK
             polyLineGroupLine.add(wqPolyLine)
 
             val polygonGroup = getPolygons()
@@ -789,7 +789,7 @@ class DetainStopActivity : WqUmengEventActivity() {
             wqPolygon.polygon = polygon
             wqPolygon.id = polygon.id
             setTitle("detain_stop_area")
-            wqPolygon.type = "detain_stop_area"
+            wqPolygon.type = Constant.POLYON_NEAR_PARK
             polygonGroup.add(wqPolygon)
         }
     }

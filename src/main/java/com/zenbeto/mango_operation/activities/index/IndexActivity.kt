@@ -81,9 +81,9 @@ class IndexActivity : WqUmengTouchActivity() {
         if (!TokenModel.hasLogin()) {
             StartActivity("LoginActivity")
         }
-        // The tabs are rebuilt only when the permission state has changed, and the flag is cleared
-        // first so this happens once per change.
-        if (TokenModel.permissionStateChanged) {
+        // The tabs are rebuilt when the permission state has changed (the flag is cleared first so
+        // this happens once per change) and when this home screen has none built yet.
+        if (TokenModel.permissionStateChanged || (fragments.isEmpty() && TokenModel.hasLogin())) {
             TokenModel.permissionStateChanged = false
             if (TokenModel.hasLogin()) {
                 update = true

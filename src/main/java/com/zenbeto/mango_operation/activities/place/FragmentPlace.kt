@@ -508,11 +508,13 @@ class FragmentPlace : WqFragmentLazyEvent() {
             1203 -> shortT("获取失败，${msg.data.getString("msg").iBStr()}")
             //上传关键停车点成功
             1204 -> {
+                isPlacePunchPhotoSelected = false
                 getCrux()
                 shortT("提交成功")
             }
             //上传关键停车点失败
             1205 -> {
+                isPlacePunchPhotoSelected = false
                 shortT("提交失败，${msg.data.getString("msg").iBStr()}")
             }
             // 计时器定时刷新关键停车点
@@ -1678,14 +1680,12 @@ class FragmentPlace : WqFragmentLazyEvent() {
             isPlaceStockPhotoSelected = false
             if (resultCode == 200) {
                 if ((data ?: Intent::class.java.newInstance()).extras.getString("stock").length > 0) {
-                    // A number found in the brake list from getNearBrakeList is queued only after
-                    // the user confirms in the dialog. Cancelling drops it. Any other number goes
-                    // straight to message 1096.
+                    // A number found in the brake list from getNearBrakeList gets its brake checked
+                    // first: a sound brake is recorded and the bike queued, a faulty one is
+                    // reported and the bike's detail opens. Any other number goes straight to
+                    // message 1096.
                     if (getDetainListModel().brake.contains((data ?: Intent::class.java.newInstance()).extras.getString("stock"))) {
-                        DialogUtils.showCheckBrakeDialog(activity!!, {
-                            sendMsg(1096, (data ?: Intent::class.java.newInstance()).extras.getString("stock"))
-                        }, {
-                        })
+                        DialogUtils.showCheckBrakeDialog(activity!!, FragmentPlaceOnActivityResult1(this, data), PlaceActivityResultAction(this, data))
                     } else {
                         sendMsg(1096,(data ?: Intent::class.java.newInstance()).extras.getString("stock"))
                     }

@@ -21,6 +21,7 @@ internal class FragmentPlaceOnActivityResult1(private val place:FragmentPlace,pr
 
             override fun ok() {
                 (place.activity as WqActivity).runOnUiThread {
+                    (place.activity as WqActivity).dismissDialog()
                     Toast.makeText(place.activity, "操作成功", Toast.LENGTH_SHORT).show()
                     // The stock is removed from the brake list before message 1096 is sent with
                     // the same value.

@@ -23,6 +23,7 @@ internal class PlaceActivityResultAction(
             object : IWqCbForbidden() {
                 override fun ok() {
                     (place.activity as WqActivity).runOnUiThread {
+                        (place.activity as WqActivity).dismissDialog()
                         place.sendMsg(
                             1096,
                             data.nN().extras.getString("stock")
@@ -37,8 +38,6 @@ internal class PlaceActivityResultAction(
                 override fun error(reason: String, code: Int) {
                     (place.activity as WqActivity).runOnUiThread {
                         (place.activity as WqActivity).dismissDialog()
-                        // The dialog is dismissed before the failure toast, so it only stays up on
-                        // the ok path.
                         Toast.makeText(place.activity, "操作失败,$reason", Toast.LENGTH_SHORT).show()
                     }
                 }
