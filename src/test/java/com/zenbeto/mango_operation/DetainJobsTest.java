@@ -453,12 +453,11 @@ public class DetainJobsTest {
     }
 
     /** Zooms as the user does; the screen then asks for the parking areas in view (another area's endpoint), and its answer is let in. */
-    private static void zoomTo(AMap map, LatLng target, float zoom) throws InterruptedException {
+    private static void zoomTo(AMap map, LatLng target, float zoom) throws Exception {
         long asked = AppHarness.requestCount("GET operation/v3/operation/parkingLot/inBoundary");
         map.animateCamera(CameraUpdateFactory.newLatLngZoom(target, zoom));
         AppHarness.waitUntil("parking areas asked for", () -> AppHarness.requestCount("GET operation/v3/operation/parkingLot/inBoundary") > asked);
-        Thread.sleep(300);
-        AppHarness.idle();
+        AppHarness.answered();
     }
 
     private static List<LatLng> positions(Activity stop, String title) {
