@@ -45,7 +45,7 @@ public class StandInServer {
     /** The server's data: the seed's collections (operators, bikes, ...) plus what requests add. */
     public final JsonObject state = new JsonObject();
     /** Each request as "METHOD path", in order, for tests and the console. */
-    public final List<String> requests = new ArrayList<>();
+    public final List<String> requests = java.util.Collections.synchronizedList(new ArrayList<>());
     private final List<Route> routes = new ArrayList<>();
     private final HttpServer http;
 
@@ -268,8 +268,8 @@ public class StandInServer {
             pathKnown = true;
             if (!r.method.equals(req.method)) continue;
             for (int i = 0; i < r.names.size(); i++) req.params.put(r.names.get(i), decode(m.group(i + 1)));
-            if (r.signedIn && operator(req) == null) return error(401, "Unauthorized");
             synchronized (state) {
+                if (r.signedIn && operator(req) == null) return error(401, "Unauthorized");
                 return r.handler.handle(req);
             }
         }
@@ -298,18 +298,22 @@ public class StandInServer {
     // ---- state helpers ----
 
     public JsonArray list(String collection) {
-        if (!state.has(collection)) state.add(collection, new JsonArray());
-        return state.getAsJsonArray(collection);
+        synchronized (state) {
+            if (!state.has(collection)) state.add(collection, new JsonArray());
+            return state.getAsJsonArray(collection);
+        }
     }
 
     /** The object of the collection whose field equals value, or null. */
     public JsonObject find(String collection, String field, String value) {
-        for (JsonElement e : list(collection)) {
-            JsonObject o = e.getAsJsonObject();
-            JsonElement v = o.get(field);
-            if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) return o;
+        synchronized (state) {
+            for (JsonElement e : list(collection)) {
+                JsonObject o = e.getAsJsonObject();
+                JsonElement v = o.get(field);
+                if (v != null && !v.isJsonNull() && v.getAsString().equals(value)) return o;
+            }
+            return null;
         }
-        return null;
     }
 
     /** The signed-in operator, or null. */

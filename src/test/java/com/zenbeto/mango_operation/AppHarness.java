@@ -76,13 +76,43 @@ public final class AppHarness {
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             if (cond.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for: " + what);
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting for: " + what + " " + situation());
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** What a timed-out wait saw: the server's last requests, the app's calls, the main thread's next task, the last toast. */
+    private static String situation() {
+        StringBuilder b = new StringBuilder("[");
+        if (server != null) {
+            synchronized (server.requests) {
+                b.append("requests ").append(server.requests.subList(Math.max(0, server.requests.size() - 4), server.requests.size()));
+            }
+        }
+        try {
+            java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
+            f.setAccessible(true);
+            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.INSTANCE);
+            if (retrofit != null) {
+                okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+                b.append(", calls running ").append(calls.runningCallsCount()).append(" queued ").append(calls.queuedCallsCount());
+            }
+        } catch (ReflectiveOperationException e) {
+            b.append(", ").append(e);
+        }
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+            StackTraceElement[] st = t.getValue();
+            if (st.length > 0 && java.util.Arrays.toString(st).contains("sun.net.httpserver") && !"WAITING".equals(t.getKey().getState().name())) {
+                b.append(", ").append(t.getKey().getName()).append(' ').append(t.getKey().getState()).append(" at ").append(st[0]);
+            }
+        }
+        org.robolectric.shadows.ShadowLooper main = shadowOf(Looper.getMainLooper());
+        return b.append(", main idle ").append(main.isIdle()).append(" next task ").append(main.getNextScheduledTaskTime())
+                .append(", toast ").append(toast()).append("]").toString();
     }
 
     /** Grants the permissions the manifest asks for, as the user does at the first start. */
