@@ -93,17 +93,8 @@ public final class AppHarness {
                 b.append("requests ").append(server.requests.subList(Math.max(0, server.requests.size() - 4), server.requests.size()));
             }
         }
-        try {
-            java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
-            f.setAccessible(true);
-            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.INSTANCE);
-            if (retrofit != null) {
-                okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
-                b.append(", calls running ").append(calls.runningCallsCount()).append(" queued ").append(calls.queuedCallsCount());
-            }
-        } catch (ReflectiveOperationException e) {
-            b.append(", ").append(e);
-        }
+        okhttp3.Dispatcher calls = calls();
+        if (calls != null) b.append(", calls running ").append(calls.runningCallsCount()).append(" queued ").append(calls.queuedCallsCount());
         for (java.util.Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
             StackTraceElement[] st = t.getValue();
             if (st.length > 0 && java.util.Arrays.toString(st).contains("sun.net.httpserver") && !"WAITING".equals(t.getKey().getState().name())) {
@@ -189,15 +180,22 @@ public final class AppHarness {
     }
 
     /** Waits until the app's requests in flight are answered, and lets the answers in. */
-    public static void answered() throws Exception {
-        java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
-        f.setAccessible(true);
-        retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.INSTANCE);
-        if (retrofit != null) {
-            okhttp3.Dispatcher calls = ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
-            waitUntil("the requests in flight", () -> calls.runningCallsCount() == 0);
-        }
+    public static void answered() {
+        okhttp3.Dispatcher calls = calls();
+        if (calls != null) waitUntil("the requests in flight", () -> calls.runningCallsCount() == 0);
         idle();
+    }
+
+    /** The dispatcher of the app's HTTP client, or null before the app's first request. */
+    private static okhttp3.Dispatcher calls() {
+        try {
+            java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
+            f.setAccessible(true);
+            retrofit2.Retrofit retrofit = (retrofit2.Retrofit) f.get(com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.INSTANCE);
+            return retrofit == null ? null : ((okhttp3.OkHttpClient) retrofit.callFactory()).dispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** What a process start clears: the in-process event bus and location callbacks of earlier tests' screens. */
