@@ -194,10 +194,10 @@ public class FormatUtils {
 		String strTime = "0.0";
 		try {
 			DecimalFormat df2 = new DecimalFormat("0.0");
-			// Long division truncates before formatting, so the decimal is always ".0". For
-			// example, 1500 gives "1.0". A null time throws NullPointerException, which is caught
+			// The division keeps the fraction before formatting. For example, 1500 gives "1.5".
+			// A null time throws NullPointerException, which is caught
 			// and returns "0.0".
-			Long dTime = time / 1000;
+			double dTime = time / 1000.0;
 			strTime = df2.format(dTime);
 		} catch (Exception e) {
 			return strTime;
@@ -957,9 +957,9 @@ public class FormatUtils {
 
 	public static String getStringOfLong(Long t){
 		Long s = (t % (60*60*1000)/(60000));
-		// Only zero minutes are padded. For example, 9000000 ms gives "2:30" and 7200000 gives
+		// Minutes are padded to two digits. For example, 9000000 ms gives "2:30" and 7200000 gives
 		// "2:00". Hours are not reduced modulo 24.
-		return (t / (60*60*1000))+":"+(s == 0?"00":s);//加上00
+		return (t / (60*60*1000))+":"+(s < 10?"0"+s:s);//加上00
 	}
 
 	public static String get30AfterNow(Long now){
