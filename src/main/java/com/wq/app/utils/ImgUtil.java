@@ -63,8 +63,11 @@ public class ImgUtil {
                 return dataColumn(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_id=?", new String[]{split[1]});
             }
             if ("com.android.providers.downloads.documents".equals(uri.getAuthority())) {
-                return dataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
-                        Long.parseLong(docId)), null, null);
+                try {
+                    return dataColumn(context, ContentUris.withAppendedId(Uri.parse("content://downloads/public_downloads"),
+                            Long.parseLong(docId)), null, null);
+                } catch (NumberFormatException ignored) {
+                }
             }
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) return dataColumn(context, uri, null, null);
