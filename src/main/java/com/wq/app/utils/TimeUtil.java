@@ -400,9 +400,10 @@ public class TimeUtil
      */
     public static Long date2TimeStamp(String sdate) {
         Long mDate = null;
-        // Unlike stringToDate, this uses the device zone, so the quoted 'Z' is ignored and the
-        // result is off by the local offset. It returns null when parsing fails.
+        // Like stringToDate, this parses in GMT0, so the quoted 'Z' is read as UTC. It returns
+        // null when parsing fails.
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+        sdf.setTimeZone(TimeZone.getTimeZone("GMT" + ZONE)); //0 时区
         try {
             mDate = sdf.parse(sdate).getTime();
         } catch (ParseException e) {
