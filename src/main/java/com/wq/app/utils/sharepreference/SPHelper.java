@@ -124,8 +124,15 @@ public class SPHelper {
         }
         Gson gson = new Gson();
         //转换成list
-        List<String> list = gson.fromJson(strJson, new TypeToken<List<Object>>() {
+        List<Object> objects = gson.fromJson(strJson, new TypeToken<List<Object>>() {
         }.getType());
+        if (objects == null) {
+            return null;
+        }
+        List<String> list = new ArrayList<>();
+        for (Object o : objects) {
+            list.add(o instanceof String ? (String) o : gson.toJson(o));
+        }
         return list;
     }
 
