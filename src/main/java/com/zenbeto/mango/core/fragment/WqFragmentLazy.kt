@@ -50,9 +50,9 @@ abstract class WqFragmentLazy : WqFragment(), BaseView {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Only the first page loads as soon as the activity exists; every other page defers its
-        // load until it becomes visible.
-        if (isFirst) {
+        // The first page, or a page already visible, loads as soon as the activity exists; every
+        // other page defers its load until it becomes visible.
+        if (isFirst || userVisibleHint) {
             onWqActivityCreated(savedInstanceState)
         } else {
             isAllowLoadInUserVisibleHint = true
