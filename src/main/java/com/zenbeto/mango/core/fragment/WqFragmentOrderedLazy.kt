@@ -44,9 +44,9 @@ abstract class WqFragmentOrderedLazy : WqFragment() {
      */
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
-        // Only the first page loads as soon as the activity exists; the rest wait until they are
-        // shown.
-        if (isFirst) {
+        // Only the first page, or a page already shown, loads as soon as the activity exists; the
+        // rest wait until they are shown.
+        if (isFirst || userVisibleHint) {
             onWqActivityCreated(savedInstanceState)
         } else {
             isAllowLoadInUserVisibleHint = true
