@@ -38,7 +38,10 @@ class MangoResponseBodyConverter<T>(gson: Gson, private val adapter: TypeAdapter
         // null without the body being read.
         return type.iBStr().let { result ->
             when (result) {
-                "MangoConvert:nobody" -> return null
+                "MangoConvert:nobody" -> {
+                    responseBody.close()
+                    return null
+                }
                 "MangoConvert:joker_operation" -> {
                     // The body is read into a string once, before parsing, so the same text can be
                     // parsed as a Joker and then again as T.
