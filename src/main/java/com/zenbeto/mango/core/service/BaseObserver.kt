@@ -28,8 +28,8 @@ open class BaseObserver<T>(private val wqCb: Any? = null) : Observer<T> {
     }
 
     /**
-     * Only BaseException, HttpException and ConnectException reach the callback; other errors are
-     * just logged.
+     * BaseException, HttpException and ConnectException get specific messages; NullPointerException
+     * is just logged, and other errors reach the callback with the network message.
      */
     override fun onError(e: Throwable) {
         WqLog.e(e.toString())
@@ -76,6 +76,10 @@ open class BaseObserver<T>(private val wqCb: Any? = null) : Observer<T> {
                 is BaseView -> wqCb.onError("网络连接异常请重试", 0)
             }
             is NullPointerException -> {
+            }
+            else -> when (wqCb) {
+                is IWqCb -> wqCb.bad("网络连接异常请重试", 0)
+                is BaseView -> wqCb.onError("网络连接异常请重试", 0)
             }
         }
     }
