@@ -98,7 +98,7 @@ public abstract class TitleAbstractView extends RelativeLayout {
         tv_right = a.getInt(R.styleable.TitleAbstractView_tv_right, tv_right());
         bt_left = a.getInt(R.styleable.TitleAbstractView_bt_left, bt_left());
         bt_right = a.getInt(R.styleable.TitleAbstractView_bt_right, bt_right());
-        view_right_additional = a.getDimensionPixelSize(R.styleable.TitleAbstractView_view_right_additional, view_additional());
+        view_right_additional = a.getResourceId(R.styleable.TitleAbstractView_view_right_additional, view_additional());
 
         titleView_height = a.getInt(R.styleable.TitleAbstractView_titleview_height, titleView_height);
         // This is null when the attribute is absent; init then supplies the default background.
