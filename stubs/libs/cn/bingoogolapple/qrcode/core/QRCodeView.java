@@ -70,6 +70,12 @@ public abstract class QRCodeView extends RelativeLayout {
     public void startCamera() {
     }
 
+    /** There is no camera; stopping it also stops spotting and hides the scan rect. */
+    public void stopCamera() {
+        stopSpot();
+        hiddenScanRect();
+    }
+
     public void showScanRect() {
         scanRect.setVisibility(View.VISIBLE);
     }

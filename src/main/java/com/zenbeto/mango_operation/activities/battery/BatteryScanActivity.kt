@@ -121,10 +121,11 @@ class BatteryScanActivity : WqUmengTouchActivity(), QRCodeView.Delegate {
 
     override fun onPause() {
         super.onPause()
-        // Pausing stops spotting and hides the rect; onResume restarts all three steps, so every
-        // resume begins a new scan.
+        // Pausing stops spotting, hides the rect and releases the camera; onResume restarts all
+        // three steps, so every resume begins a new scan.
         battery_scan_zxingview.stopSpot()
         battery_scan_zxingview.hiddenScanRect()
+        battery_scan_zxingview.stopCamera()
     }
 
     private fun addListeners() {
