@@ -212,9 +212,9 @@ class AddDamageActivity : WqUmengTouchActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Cleared before any result is handled, so a cancelled or failed pick makes the next
-        // submit go without an image, even if an earlier photo is still on screen.
-        isPhotoSelected = false
+        // Cleared only when a result comes back, so a cancelled pick keeps the earlier photo
+        // for the next submit.
+        if (resultCode != 0) isPhotoSelected = false
         makeDir(root_dir)
         if(requestCode == Constant.XIANGCE_REQUEST){
             // 0 is RESULT_CANCELED; any other code is treated as a picked image.
