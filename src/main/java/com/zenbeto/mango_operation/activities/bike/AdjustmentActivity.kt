@@ -283,6 +283,21 @@ class AdjustmentActivity : WqUmengEventActivity() {
         addFeaturesCantRide(RegionModel.cantRideRegions)
     }
 
+    override fun onResume() {
+        super.onResume()
+        adjustment_map.onResume()
+    }
+
+    override fun onPause() {
+        adjustment_map.onPause()
+        super.onPause()
+    }
+
+    override fun onDestroy() {
+        adjustment_map.onDestroy()
+        super.onDestroy()
+    }
+
 
     override fun update(action: String, data: EventData) {
         when (action) {
