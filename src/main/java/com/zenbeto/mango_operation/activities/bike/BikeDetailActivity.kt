@@ -377,8 +377,11 @@ class BikeDetailActivity : WqUmengEventActivity() {
                         findViewById<TextView>(R.id.bike_tv_unlock).text = "设防"
                         (bikeModel.bike.stock ?: Bike.BrakeStoke::class.java.newInstance()).lockOn = false //撤防
                     }
-                else
+                else {
+                    撤防中 = false
+                    findViewById<TextView>(R.id.bike_tv_unlock).text = "撤防"
                     longT(this@BikeDetailActivity, "撤防失败")
+                }
 
             }
             // On failure the label goes back to "撤防" and the bike is refetched, so the UI reflects
@@ -408,8 +411,11 @@ class BikeDetailActivity : WqUmengEventActivity() {
                         (bikeModel.bike.stock ?: Bike.BrakeStoke::class.java.newInstance()).lockOn = true //设防
                         setView(bikeModel.bike)
                     }
-                else
+                else {
+                    设防中 = false
+                    findViewById<TextView>(R.id.bike_tv_unlock).text = "设防"
                     longT(this@BikeDetailActivity, "设防失败")
+                }
             }
             // Unlike the unlock failure, no refetch happens here. Only the flag and label are
             // reset.
@@ -437,8 +443,11 @@ class BikeDetailActivity : WqUmengEventActivity() {
                         (bikeModel.bike.stock ?: Bike.BrakeStoke::class.java.newInstance()).accOn = true //开启
                         setView(bikeModel.bike)
                     }
-                else
+                else {
+                    启动中 = false
+                    findViewById<TextView>(R.id.bike_tv_start).text = "启动"
                     longT(this@BikeDetailActivity, "启动失败")
+                }
 
             }
             R.id.msg_openStock_fail -> {
@@ -465,8 +474,11 @@ class BikeDetailActivity : WqUmengEventActivity() {
                         (bikeModel.bike.stock ?: Bike.BrakeStoke::class.java.newInstance()).accOn = false //关闭
                         setView(bikeModel.bike)
                     }
-                else
+                else {
+                    关闭中 = false
+                    findViewById<TextView>(R.id.bike_tv_start).text = "关闭"
                     longT(this@BikeDetailActivity, "关闭失败")
+                }
             }
             R.id.msg_shutdownStock_fail -> {
                 longT(this@BikeDetailActivity, "关闭失败，" + msg.data.getString("msg").iBStr())
@@ -2009,7 +2021,7 @@ class BikeDetailActivity : WqUmengEventActivity() {
             deviceAdd = box.substring(8, 15)
             myDeviced = s.box
             bike_tv_see_table.Visiable(true)
-            initReceiver()
+            if (receiver == null) initReceiver()
             checkPermission()
         }
         bike_detail_btn_find_more.Visiable(AccountHelper.getOperationAccount().inspectionType== Constants.AC_OPERATOR_INSPECTION_TYPE.骑行)
