@@ -56,7 +56,7 @@ class BikeDetailMoreListActivity : WqUmengTouchActivity() {
         (titleView as TitleBackBtnCenterTvView).setTitleText("更多记录")
         // The bike number comes from the "number" query parameter of the launch URI. Without
         // intent data it stays an empty string and is still sent.
-        intent.data?.let { url -> number = url.getQueryParameter("number") }
+        intent.data?.let { url -> number = url.getQueryParameter("number") ?: "" }
         // The loading view stays up until the first response arrives on the handler.
         setLoadingView()
         requestBikeDetail(number)
@@ -95,9 +95,11 @@ class BikeDetailMoreListActivity : WqUmengTouchActivity() {
 
             override fun onRefresh() {
                 super.onRefresh()
-                // Refresh resets page to 1 and repeats the request with the current number and
-                // lastId.
+                // Refresh resets page to 1, lastId and the loaded records, and repeats the request
+                // with the current number.
                 page = 1
+                lastId = ""
+                getBikeModel().moreRecordTasks.clear()
                 requestBikeDetail(number)
             }
 
