@@ -140,9 +140,9 @@ class CaseDetailsActivity : WqUmengEventActivity(), PhotoWallAdapter.OnItemClick
             if (custom.length > 0) {
                 var json = JSONObject(custom)
                 if (json.isNull("caseId")) {
-                    // When the push JSON has no caseId, this returns early. The sensor listener,
-                    // the map setup and the button listeners are then never installed.
-                    return
+                    // When the push JSON has no caseId, the id stays empty. The sensor listener,
+                    // the map setup and the button listeners are still installed.
+                    id = ""
                 } else {
                     // This cast expects caseId to be a JSON string. A numeric value would throw
                     // here.
@@ -155,7 +155,7 @@ class CaseDetailsActivity : WqUmengEventActivity(), PhotoWallAdapter.OnItemClick
         // A deep-link "id" query parameter takes precedence over the id from the push content,
         // because it is read afterwards.
         if (uri != null) {
-            id = uri.getQueryParameter("id")
+            id = uri.getQueryParameter("id") ?: id
         }
         mSensorHelper = SensorEventHelper(this)
         if (mSensorHelper !== null) {
@@ -517,8 +517,21 @@ class CaseDetailsActivity : WqUmengEventActivity(), PhotoWallAdapter.OnItemClick
     override fun mContentView(): Int = R.layout.activity_case_details
 
 
+    override fun onResume() {
+        super.onResume()
+        (findViewById<TextureMapView>(R.id.case_map)).onResume()
+    }
+
+
+    override fun onPause() {
+        super.onPause()
+        (findViewById<TextureMapView>(R.id.case_map)).onPause()
+    }
+
+
     override fun onDestroy() {
         super.onDestroy()
+        (findViewById<TextureMapView>(R.id.case_map)).onDestroy()
         // This pairs with XGPushManager.onActivityStarted in onWQCreate.
         XGPushManager.onActivityStoped(this)
     }
