@@ -20,7 +20,7 @@ internal class FailedItemClickListener(private val adapter:InvestigateActivity.F
                     wqDialog.dismiss()
                 }
                 .setRightButton("确认") {
-                    // The confirm button does not dismiss the dialog itself.
+                    wqDialog.dismiss()
                     adapter.activity.detailList.removeAt(position)
                     adapter.activity.adapter.notifyDataSetChanged()
                 }
