@@ -54,7 +54,7 @@ class FragmentBike : WqFragmentLazyEvent() {
             0 -> {
                 // Messages can arrive after the view is gone; without this check the calls below
                 // would fail on a missing list.
-                if (view.findViewById<WqRecyclerView>(R.id.bike_list) == null) {
+                if (view?.findViewById<WqRecyclerView>(R.id.bike_list) == null) {
                     return
                 }
                 view.findViewById<WqRecyclerView>(R.id.bike_list).swipeToRefresh.isRefreshing = false
@@ -76,7 +76,7 @@ class FragmentBike : WqFragmentLazyEvent() {
                 getBikeAdapter().notifyDataSetChanged()
             }
             1 -> {
-                if (view.findViewById<WqRecyclerView>(R.id.bike_list) == null) {
+                if (view?.findViewById<WqRecyclerView>(R.id.bike_list) == null) {
                     return
                 }
                 view.findViewById<WqRecyclerView>(R.id.bike_list).swipeToRefresh.isRefreshing = false
