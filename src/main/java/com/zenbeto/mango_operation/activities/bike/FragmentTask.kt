@@ -177,6 +177,7 @@ class FragmentTask : WqFragmentLazyEvent() {
             }
             1556 //失败
             -> {
+                isShowWaitPark = false
                 shortT(this, "获取考察区域失败，" + msg.data["msg"])
             }
             1202 -> {
@@ -550,13 +551,12 @@ class FragmentTask : WqFragmentLazyEvent() {
             override fun onCameraChangeFinish(cameraPosition: CameraPosition?) {
                 if (cameraPosition != null) {
                     nowZoom = cameraPosition.zoom
-                    val xy = IntArray(2)
-                    task_map.getLocationInWindow(xy)
-                    // 地图控件右上角和左下角的屏幕坐标
+                    // 地图控件右上角和左下角的屏幕坐标, in map pixels from the map's own top-left
+                    // corner, as the projection takes them
                     val Pixel1 = Point(task_map
-                            .measuredWidth + xy[0], xy[1])
-                    val Pixel2 = Point(xy[0], task_map
-                            .measuredHeight + xy[1])
+                            .measuredWidth, 0)
+                    val Pixel2 = Point(0, task_map
+                            .measuredHeight)
                     val projection = task_map.map
                             .projection
                     val rightUp = projection
@@ -1647,7 +1647,8 @@ class FragmentTask : WqFragmentLazyEvent() {
 
     /**
      * Callers must make sure caseList is non-empty; index 0 is read directly. If that case has no
-     * coordinates, the previously stored caseLocation is returned.
+     * coordinates, the previously stored caseLocation is returned, or the current location when
+     * none is stored.
      */
     private fun getCaseLocation(): LatLng {
         val stockAccumulationLocation = (getCaseListModel().getCaseList()[0].location ?: CaseListBean.CaseLocation()).stockAccumulationLocation
@@ -1656,8 +1657,8 @@ class FragmentTask : WqFragmentLazyEvent() {
             caseLocation = LatLng(nN(stockAccumulationLocation.lngLat)[1].toDouble(),
                     nN(stockAccumulationLocation.lngLat)[0].toDouble())
         }
-        // Throws if no case has ever had coordinates.
-        return caseLocation!!
+        // Falls back to the current location if no case has ever had coordinates.
+        return caseLocation ?: getNowLocation()
     }
 
     private fun setNowLocation(lat: Double, lng: Double) {
