@@ -85,6 +85,8 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
         //请求失败
             1002 -> {
                 getAdapterPhotoList().clear()
+                getPhotoList().clear()
+                photoAdapter?.notifyDataSetChanged()
                 shortT(this, "提交处理完成案件失败，${msg.data["msg"]}")
             }
             1011->{
@@ -106,8 +108,8 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
     override fun onWQCreate(savedInstanceState: Bundle?) {
         //获取caseId
         intent.data?.run {
-            caseId = getQueryParameter("caseId")
-            state = getQueryParameter("state")
+            caseId = getQueryParameter("caseId") ?: ""
+            state = getQueryParameter("state") ?: ""
         }
         (titleView as TitleBackBtnCenterTvRightTvView).setTitleText(if (state=="1") "处理中" else "处理完成")
         root_dir = "${Environment.getExternalStorageDirectory()}${File.separator}${Constant.CACHE_PATH}"
@@ -191,6 +193,7 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
                                 // capture as a success, because it only checks that the file
                                 // exists.
                                 dFile(place_stock_dir)
+                                makeDir(root_dir)
                                 val i = Intent("android.media.action.IMAGE_CAPTURE")
                                 i.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1)
                                 //为拍摄的图片指定一个存储的路径
@@ -275,7 +278,8 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
                         // The picked image is copied into place_stock_dir within 1080x720, and
                         // only the copy is shown and uploaded.
                         if (ImgUtil.getBitmapFromFile(File(lUrl), place_stock_dir, 1080, 720)) {
-                            getAdapterPhotoList().add(Uri.fromFile(File(place_stock_dir)).toString())
+                            val localUri = Uri.fromFile(File(place_stock_dir)).toString()
+                            getAdapterPhotoList().add(localUri)
                             // Upload runs asynchronously; the local preview is added first, so
                             // submitting too soon can send fewer server URLs than photos shown.
                             getCaseListModel().requestPhoto(object : IWqCb {
@@ -284,7 +288,11 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
                                 }
 
                                 override fun bad(reason: String, code: Int) {
-
+                                    runOnUiThread {
+                                        getAdapterPhotoList().remove(localUri)
+                                        photoAdapter?.notifyDataSetChanged()
+                                        shortT(this@HandleCaseActivity, "上传图片失败，$reason")
+                                    }
                                 }
                             }, place_stock_dir)
                         }
@@ -304,14 +312,19 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
                 val lUrl = Uri.parse(place_stock_dir).path
                 ImgUtil.getBitmapFromFile(File(lUrl), place_stock_dir, 1080, 720).let {
                     if (it) {
-                        getAdapterPhotoList().add(Uri.fromFile(File(place_stock_dir)).toString())
+                        val localUri = Uri.fromFile(File(place_stock_dir)).toString()
+                        getAdapterPhotoList().add(localUri)
                         getCaseListModel().requestPhoto(object : IWqCb {
                             override fun ok() {
                                 getPhotoList().add(getCaseListModel().imageUrl)
                             }
 
                             override fun bad(reason: String?, code: Int) {
-
+                                runOnUiThread {
+                                    getAdapterPhotoList().remove(localUri)
+                                    photoAdapter?.notifyDataSetChanged()
+                                    shortT(this@HandleCaseActivity, "上传图片失败，${reason ?: ""}")
+                                }
                             }
                         }, place_stock_dir)
                     }
