@@ -509,9 +509,10 @@ class InvestigateActivity : WqUmengEventActivity() {
     }
 
     private fun showSelectDialog() {
-        // The photo path is built from the account id. Both the gallery and camera branches write
-        // the resulting image to this path.
-        pt_dir = root_dir + File.separator + TokenModel.accountId + "area_punch.jpg"
+        // The photo path is built from the account id and the side (imageType), so the left and
+        // right photos are separate files. Both the gallery and camera branches write the
+        // resulting image to this path.
+        pt_dir = root_dir + File.separator + TokenModel.accountId + imageType + "area_punch.jpg"
 
         val items = arrayOf("选择图片", "拍照")
         val builder = AlertDialog.Builder(this)
@@ -594,7 +595,7 @@ class InvestigateActivity : WqUmengEventActivity() {
                         // The chosen image is scaled into pt_dir with the 1080 and 720 limits. The
                         // path is added to photoList and shown only if this succeeds.
                         if (ImgUtil.getBitmapFromFile(File(rawPath), pt_dir, 1080, 720)) {
-                            photoList.add(pt_dir)
+                            if (!photoList.contains(pt_dir)) photoList.add(pt_dir)
                             // imageType, set by the tapped view, decides which preview shows the
                             // photo. 1 is left and 2 is right.
                             if (imageType == 1) {
@@ -625,7 +626,7 @@ class InvestigateActivity : WqUmengEventActivity() {
                 rawPath = path.path
                 // 压缩，并写入文件
                 if (ImgUtil.getBitmapFromFile(File(rawPath), pt_dir, 1080, 720)) {
-                    photoList.add(pt_dir)
+                    if (!photoList.contains(pt_dir)) photoList.add(pt_dir)
 
                     if (imageType == 1) {
                         showPhoto(Uri.fromFile(File(pt_dir)), investigate_photo_left)
@@ -1154,6 +1155,7 @@ class InvestigateActivity : WqUmengEventActivity() {
 
 
     override fun onDestroy() {
+        investigate_map.onDestroy()
         super.onDestroy()
         detailList.clear()
         photoList.clear()
@@ -1170,6 +1172,7 @@ class InvestigateActivity : WqUmengEventActivity() {
 
     override fun onResume() {
         super.onResume()
+        investigate_map.onResume()
         add_adjustment_lin.removeAllViews()
         // A cached adjustment is added only when the "first" flag is false and the save succeeded.
         // setUpMap and onStop set the flag to true.
@@ -1192,6 +1195,11 @@ class InvestigateActivity : WqUmengEventActivity() {
         }
 
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        investigate_map.onPause()
     }
 
     override fun onStop() {
