@@ -312,6 +312,7 @@ class OperatorDaKaActivity : WqUmengTouchActivity() {
                     1 -> {
                         // The old capture is deleted first so that onActivityResult can tell from
                         // file.exists() whether the camera wrote a new image.
+                        makeDir(root_dir)
                         dFile(pt_dir)
                         //生成调用照相机拍照的意图
                         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
@@ -475,9 +476,9 @@ class OperatorDaKaActivity : WqUmengTouchActivity() {
      * @see .setResult
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Reset on every result, so a cancelled or failed selection makes the next check-in go
-        // without an image even if a photo was chosen earlier.
-        isPhotoSelected = false
+        // Reset on every result but a cancelled pick, which keeps an earlier photo; the camera
+        // deletes the old capture first, so its results always reset.
+        if (resultCode != Activity.RESULT_CANCELED || requestCode == Constant.PAIZHAO_REQUEST) isPhotoSelected = false
 
         // Ensures the cache directory exists before the image is written to pt_dir. mkdir creates
         // only the last directory level.
