@@ -78,8 +78,8 @@ class OrderDetailActivity : WqUmengTouchActivity() {
                 findViewById<TextView>(R.id.item_order_list_time).text = TimeUtil.stringToString_1_3(item.createdAt)
                 findViewById<TextView>(R.id.item_order_list_station).text = "查看详情"
                 findViewById<TextView>(R.id.item_order_list_is).text = if(item.isScanQR)"是" else "否"
-                // first() throws on an empty userName. Any gender other than "男" is shown as 女士.
-                findViewById<TextView>(R.id.item_order_list_name).text = item.userName.first().toString()+if(item.gender=="男")"先生" else "女士"
+                // Shows the first character of userName, if any. Any gender other than "男" is shown as 女士.
+                findViewById<TextView>(R.id.item_order_list_name).text = item.userName.take(1)+if(item.gender=="男")"先生" else "女士"
                 findViewById<ImageView>(R.id.item_order_list_tel).setOnClickListener {
                     refreshBikeDetail(item._id,item.userTel)
                 }
