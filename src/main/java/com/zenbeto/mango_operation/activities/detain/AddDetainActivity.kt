@@ -297,6 +297,7 @@ class AddDetainActivity : WqUmengTouchActivity(), QRCodeView.Delegate {
         super.onPause()
         activity_detain_add_zxing.stopSpot()
         activity_detain_add_zxing.hiddenScanRect()
+        activity_detain_add_zxing.stopCamera()
     }
 
     override fun onDestroy() {
