@@ -195,7 +195,7 @@ class DetainAreaDetailActivity : WqUmengTouchActivity() {
         }
         // The count and the rows below both come from the stored stocks; rows are cleared first so
         // a refresh does not append duplicates.
-        findViewById<TextView>(R.id.detain_in_bike_num).text = "区内车辆：" + data.storedStocks!!.size
+        findViewById<TextView>(R.id.detain_in_bike_num).text = "区内车辆：" + data.storedStocks.nN().size
         findViewById<LinearLayout>(R.id.detain_in_bike_list).removeAllViews()
         if (data.storedStocks.nN().isNotEmpty()) {
             for (item in data.storedStocks.nN()) {
@@ -324,8 +324,8 @@ class DetainAreaDetailActivity : WqUmengTouchActivity() {
 
     private fun removeFeaturePark() {
 
-        removePolyline(arrayOf(Constant.LINE_NEAR_PARK))
-        removePolygon(arrayOf(Constant.POLYON_NEAR_PARK))
+        removePolyline(arrayOf("detain_stop_area"))
+        removePolygon(arrayOf("detain_stop_area"))
     }
 
     private fun removePolygon(types: Array<String>) {
@@ -398,10 +398,17 @@ class DetainAreaDetailActivity : WqUmengTouchActivity() {
      */
     override fun onResume() {
         super.onResume()
+        findViewById<TextureMapView>(R.id.detain_area_map).onResume()
         requestData()
     }
 
+    override fun onPause() {
+        super.onPause()
+        findViewById<TextureMapView>(R.id.detain_area_map).onPause()
+    }
+
     override fun onDestroy() {
+        findViewById<TextureMapView>(R.id.detain_area_map).onDestroy()
         super.onDestroy()
         detainDetailModel.clearRequest()
     }
