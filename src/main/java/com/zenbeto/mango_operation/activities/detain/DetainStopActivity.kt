@@ -254,15 +254,13 @@ class DetainStopActivity : WqUmengEventActivity() {
                 if (cameraPosition != null) {
                     nowZoom = cameraPosition.zoom
 
-                    // getLocationInWindow fills [x, y] of the map's top-left corner in window
-                    // pixels; the two corners below are built from it.
-                    val location = IntArray(2)
-                    findViewById<MapView>(R.id.detain_map).getLocationInWindow(location)
+                    // The projection works in map pixels, so the two corners below are measured
+                    // from the map's own top-left corner.
                     // Top-right corner: x shifted by the measured width, y unchanged.
-                    val pointRight = Point(findViewById<MapView>(R.id.detain_map).measuredWidth+location[0],location[1])
+                    val pointRight = Point(findViewById<MapView>(R.id.detain_map).measuredWidth,0)
                     // Bottom-left corner: x unchanged, y shifted by the measured height. Together
                     // the two corners bound the visible area for the parking request.
-                    val pointLeft =  Point(location[0],findViewById<MapView>(R.id.detain_map).measuredHeight+location[1])
+                    val pointLeft =  Point(0,findViewById<MapView>(R.id.detain_map).measuredHeight)
 
                     var latLngRight = findViewById<MapView>(R.id.detain_map).map.projection.fromScreenLocation(pointRight)
                     var latLngLeft = findViewById<MapView>(R.id.detain_map).map.projection.fromScreenLocation(pointLeft)
@@ -606,7 +604,7 @@ class DetainStopActivity : WqUmengEventActivity() {
             val marker = WqMarker()
             // GeoJSON-style nesting: coordinates[ring][point][lng, lat], so [0][0] is the first
             // vertex of the outer ring and marks the whole parking area.
-            var firstPoint = pointLL.polygon!!.gcj02Geometry!!.coordinates!![0][0]
+            var firstPoint = pointLL.polygon?.gcj02Geometry?.coordinates?.getOrNull(0)?.getOrNull(0)
             // A missing or one-value vertex falls back to (0, 0) so the marker can still be added
             // instead of failing on the index read.
             if (firstPoint == null || firstPoint.size < 2) {
@@ -1082,6 +1080,12 @@ class DetainStopActivity : WqUmengEventActivity() {
 
     override fun onResume() {
         super.onResume()
+        findViewById<MapView>(R.id.detain_map).onResume()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        findViewById<MapView>(R.id.detain_map).onPause()
     }
 
     /**
@@ -1089,6 +1093,7 @@ class DetainStopActivity : WqUmengEventActivity() {
      * again.
      */
     override fun onDestroy() {
+        findViewById<MapView>(R.id.detain_map).onDestroy()
         super.onDestroy()
         // Pending detail requests are cleared so their callbacks do not post to a destroyed
         // screen.
