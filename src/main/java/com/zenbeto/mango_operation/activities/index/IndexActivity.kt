@@ -322,7 +322,7 @@ class IndexActivity : WqUmengTouchActivity() {
     private inner class IndexAdapter internal constructor(private val fm: FragmentManager) : FragmentPagerAdapter(fm) {
         override fun destroyItem(container: ViewGroup?, position: Int, item: Any?) {
             super.destroyItem(container, position, item)
-            fm.beginTransaction().remove(item as Fragment)
+            fm.beginTransaction().remove(item as Fragment).commitNowAllowingStateLoss()
         }
 
         /**
