@@ -367,6 +367,17 @@ class InputCodeActivity : WqUmengTouchActivity() {
     override fun onResume() {
         super.onResume()
         findViewById<ZXingView>(R.id.input_code_activity_zxing_view).startCamera()
+        if (!isOpen) findViewById<ZXingView>(R.id.input_code_activity_zxing_view).openFlashlight()
+    }
+
+    /**
+     * Turns the light off and releases the camera while the screen is hidden. isOpen is kept, so
+     * onResume can light it again.
+     */
+    override fun onPause() {
+        findViewById<ZXingView>(R.id.input_code_activity_zxing_view).closeFlashlight()
+        findViewById<ZXingView>(R.id.input_code_activity_zxing_view).stopCamera()
+        super.onPause()
     }
 
     /**
