@@ -185,6 +185,11 @@ class ScanActivity : WqUmengTouchActivity(),QRCodeView.Delegate {
         }
     }
 
+    override fun onStop() {
+        activity_scan_zxingview.stopCamera() // 关闭摄像头预览，并且隐藏扫描框
+        super.onStop()
+    }
+
     override fun onDestroy() {
         super.onDestroy()
         activity_scan_zxingview.onDestroy()
