@@ -188,8 +188,7 @@ class FragmentLight : WqFragmentLazyEvent() {
     private var rootView: View? = null
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        // The inflated view is kept and returned again when the fragment's view is recreated, so
-        // the map and its listeners survive detach and reattach.
+        // The inflated view is kept until onDestroyView, so a recreated view inflates a fresh map.
         if (rootView == null)
             rootView = inflater.inflate(R.layout.layout_fragment_light, container, false)
         return rootView
@@ -206,6 +205,8 @@ class FragmentLight : WqFragmentLazyEvent() {
         place_punch_dir = root_dir + File.separator + TokenModel.accountId + System.currentTimeMillis() + calendar + "place_punch.jpg"
         place_punch_dir_right = root_dir + File.separator + TokenModel.accountId + System.currentTimeMillis() + calendar + "right_punch.jpg"
         place_punch_dir_left = root_dir + File.separator + TokenModel.accountId + System.currentTimeMillis() + calendar + "left_punch.jpg"
+        // The camera writes straight into root_dir, so the folder must exist before the first shot.
+        File(root_dir).mkdirs()
         requestLight(0)
         setUpMap()
         mSensorHelper = SensorEventHelper(activity)
@@ -480,8 +481,8 @@ class FragmentLight : WqFragmentLazyEvent() {
             marker.id = it._id
             // lngLat is stored as [lng, lat], so index 1 is latitude and index 0 is longitude;
             // swapping them puts markers in the wrong place.
-            val distance = AMapUtils.calculateLineDistance(getLocationNow(),
-                    LatLng(it.lngLat.nN()[1].toDouble(), it.lngLat.nN()[0].toDouble()))
+            val distance = if (it.lngLat.nN().size > 1) AMapUtils.calculateLineDistance(getLocationNow(),
+                    LatLng(it.lngLat.nN()[1].toDouble(), it.lngLat.nN()[0].toDouble())) else Float.MAX_VALUE
             marker.extraMsg = (hashMapOf(
                     "id" to it._id.iBStr(),
                     "number" to it.number,
@@ -492,9 +493,9 @@ class FragmentLight : WqFragmentLazyEvent() {
                     "inspectionRadius" to it.inspectionRadius.toString())
             )
             val markerAdd = view!!.findViewById<TextureMapView>(R.id.light_map).map .addMarker(MarkerOptions().apply {
-                // With an empty lngLat no position is set, while the distance above is still
-                // computed from lngLat.nN() indices and takes no default list.
-                if (it.lngLat.nN().isNotEmpty())
+                // With no usable lngLat no position is set, and the distance above is
+                // Float.MAX_VALUE (out of reach).
+                if (it.lngLat.nN().size > 1)
                     position(LatLng(it.lngLat.nN(arrayListOf(0.0, 0.0))[1].toDouble(),
                         it.lngLat.nN(arrayListOf(0.0, 0.0))[0].toDouble()))
                 title(Constant.MARKER_Light)
@@ -573,13 +574,13 @@ class FragmentLight : WqFragmentLazyEvent() {
             when {
                 lightList.size == 1 ->
                     view!!.findViewById<TextureMapView>(R.id.light_map).map .animateCamera(
-                            CameraUpdateFactory.newLatLngZoom(LatLng(lightList[0].lngLat.nN(arrayListOf(0.0, 0.0))[1].toDouble(),
-                                    lightList[0].lngLat.nN(arrayListOf(0.0, 0.0))[0].toDouble()), nowZoom))
+                            CameraUpdateFactory.newLatLngZoom(LatLng(lightList[0].lngLat.orEmpty().ifEmpty { listOf(0.0, 0.0) }[1].toDouble(),
+                                    lightList[0].lngLat.orEmpty().ifEmpty { listOf(0.0, 0.0) }[0].toDouble()), nowZoom))
                 lightList.size > 1 -> {
                     val list = ArrayList<LatLng>()
                     lightList.forEach { poi ->
-                        val latLng = LatLng(poi.lngLat.nN(arrayListOf(0.0, 0.0))[1].toDouble(),
-                                poi.lngLat.nN(arrayListOf(0.0, 0.0))[0].toDouble())
+                        val latLng = LatLng(poi.lngLat.orEmpty().ifEmpty { listOf(0.0, 0.0) }[1].toDouble(),
+                                poi.lngLat.orEmpty().ifEmpty { listOf(0.0, 0.0) }[0].toDouble())
                         var isCanAdd = false
                         list.forEach {
                             if (abs(it.latitude - latLng.latitude) < 0.001 &&
@@ -773,14 +774,14 @@ class FragmentLight : WqFragmentLazyEvent() {
                 val uri = Uri.parse(if(imageType == 1) place_punch_dir_left else if (imageType == 3) place_punch_dir else place_punch_dir_right)
                 isPlacePunchPhotoSelected = dealWithBitMapWithoutKitKat(uri)
             }
-            // The path is added even when decoding failed, and retaking one side raises the count
-            // again; three shots of the same side reach the three-photo threshold.
+            // The path is added even when decoding failed; retaking one side does not add its path
+            // again.
             if (imageType == 1){
-                photoList.add(place_punch_dir_left)
+                if (!photoList.contains(place_punch_dir_left)) photoList.add(place_punch_dir_left)
             }else if (imageType == 2){
-                photoList.add(place_punch_dir_right)
+                if (!photoList.contains(place_punch_dir_right)) photoList.add(place_punch_dir_right)
             }else{
-                photoList.add(place_punch_dir)
+                if (!photoList.contains(place_punch_dir)) photoList.add(place_punch_dir)
             }
             // The photo count is stored so other parts of the app can read it; it is reset to 0 on
             // cancel and on submit.
@@ -981,12 +982,13 @@ class FragmentLight : WqFragmentLazyEvent() {
 
     override  fun onDestroyView() {
         super.onDestroyView()
-        // The map view is destroyed only once the view is gone; rootView is kept, so a recreated
-        // view reuses the same map.
+        // The map view is destroyed only once the view is gone; rootView is dropped with it, so a
+        // recreated view gets a new map.
         if (view!!.findViewById<TextureMapView>(R.id.light_map) != null && view!!.findViewById<TextureMapView>(R.id.light_map).map != null) {
             view!!.findViewById<TextureMapView>(R.id.light_map).onDestroy()
         }
         clearRequest(getDetainListModel())
+        rootView = null
     }
 
 }
