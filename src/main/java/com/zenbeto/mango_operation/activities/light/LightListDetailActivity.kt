@@ -134,16 +134,19 @@ class LightListDetailActivity: WqUmengActivity() {
             val iv1: ImageView = holder.findView(R.id.iv_signal_light_pic_1) as ImageView
             val iv2: ImageView = holder.findView(R.id.iv_signal_light_pic_2) as ImageView
             val iv3: ImageView = holder.findView(R.id.iv_signal_light_pic_3) as ImageView
-            // Only 1 to 3 photos are drawn, one per view in order; 0 or more than 3 draws none.
-            // Views are not cleared, so a recycled row can keep images from the item it showed
-            // before.
+            // The first 3 photos are drawn, one per view in order; 0 draws none.
+            // Views are cleared first, so a recycled row does not keep images from the item it
+            // showed before.
+            Glide.clear(iv1)
+            Glide.clear(iv2)
+            Glide.clear(iv3)
             when (item.photos.nN().size) {
                 1 -> setImage(item.photos.nN()[0],iv1)
                 2 -> {
                     setImage(item.photos.nN()[0],iv1)
                     setImage(item.photos.nN()[1],iv2)
                 }
-                3 -> {
+                in 3..Int.MAX_VALUE -> {
                     setImage(item.photos.nN()[0],iv1)
                     setImage(item.photos.nN()[1],iv2)
                     setImage(item.photos.nN()[2],iv3)
