@@ -46,8 +46,8 @@ class CarrySupplyActivity : WqUmengActivity() {
 
     override fun onWQCreate(savedInstanceState: Bundle?) {
         (titleView as TitleBackBtnCenterTvView).setTitleText(mainTitleArray[0])
-        fragments.add(FragmentBike())
-        fragments.add(FragmentBattery())
+        fragments.add(supportFragmentManager.fragments.filterIsInstance<FragmentBike>().firstOrNull() ?: FragmentBike())
+        fragments.add(supportFragmentManager.fragments.filterIsInstance<FragmentBattery>().firstOrNull() ?: FragmentBattery())
         for (fragment in fragments) {
             fragment.setIsFirst(true)
         }
@@ -92,6 +92,9 @@ class CarrySupplyActivity : WqUmengActivity() {
         val trans = supportFragmentManager.beginTransaction()
         if (curShowFragment != null)
             trans.hide(curShowFragment)
+        for (other in fragments)
+            if (other != fragment && other != curShowFragment && other.isAdded)
+                trans.hide(other)
         if (fragment.isAdded)
             trans.show(fragment)
         else
@@ -138,15 +141,8 @@ class CarrySupplyActivity : WqUmengActivity() {
     }
 
     override fun onDestroy() {
-        // Runs the lifecycle callbacks by hand on fragments still attached before the activity
-        // tears down, then empties the list.
-        for (fragment in fragments) {
-            if (fragment.isAdded && !fragment.isDetached) {
-                fragment.onDestroyView()
-                fragment.onDestroy()
-                fragment.onDetach()
-            }
-        }
+        // The fragment manager runs the fragments' lifecycle callbacks as the activity tears
+        // down; afterwards the list is emptied.
         super.onDestroy()
         fragments.clear()
     }
