@@ -235,6 +235,7 @@ class OperationOrderActivity : WqUmengTouchActivity() {
             }
             // Each tick shows whole seconds left, e.g. 3723000 ms becomes 3723 seconds for
             // secToTime; onFinish leaves the last text in place.
+            timer?.cancel()
             timer = object : CountDownTimer(cha, 1000){
                 override fun onFinish() {
                 }
@@ -242,8 +243,8 @@ class OperationOrderActivity : WqUmengTouchActivity() {
                     findViewById<TextView>(R.id.activity_operation_details_time).text = TimeUtil.secToTime((p0 / 1000).toInt())
                 }
             }
-            // A timer from an earlier setView is not cancelled here, so after a refresh in the
-            // same state two timers may write the same TextView.
+            // A timer from an earlier setView is cancelled above, so only one timer writes the
+            // TextView.
             timer!!.start()
         }else{
             Visiable(findViewById<LinearLayout>(R.id.time_ll),false)
