@@ -277,6 +277,7 @@ class RiderOrderDetailActivity : WqUmengTouchActivity() {
 
             // Ticks every 1000 ms and shows whole seconds left, so 5,400,500 ms remaining displays
             // as 5400 seconds formatted by secToTime.
+            timer?.cancel()
             timer = object : CountDownTimer(allTime, 1000) {
                 override fun onTick(millisUntilFinished: Long) {
                     findViewById<TextView>(R.id.activity_operation_details_time).text = TimeUtil.secToTime((millisUntilFinished / 1000).toInt())
@@ -287,9 +288,8 @@ class RiderOrderDetailActivity : WqUmengTouchActivity() {
                 }
 
             }
-            // Each successful load reaches this branch again and assigns a new timer without
-            // cancelling the previous one, so an earlier timer can keep writing to the same text
-            // view.
+            // Each successful load reaches this branch again; the previous timer is cancelled
+            // above, so only one timer writes to the text view.
             timer?.start()
         } else {
             findViewById<LinearLayout>(R.id.time_ll).Visiable(false)
@@ -392,6 +392,8 @@ class RiderOrderDetailActivity : WqUmengTouchActivity() {
         super.onDestroy()
         // Pending requests are cleared so their callbacks don't post to a destroyed activity.
         riderOrderModel.clearRequest()
+        timer?.cancel()
+        timer = null
     }
 
     override fun mContentView(): Int {
