@@ -310,8 +310,8 @@ class FragmentPlace : WqFragmentLazyEvent() {
     }
 
     /**
-     * The inflated view is kept and returned again, so views and listeners survive a rebuild of
-     * the view.
+     * The inflated view is kept until onDestroyView, so each rebuild of the view inflates a fresh
+     * one.
      */
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (rootView == null) {
@@ -539,9 +539,10 @@ class FragmentPlace : WqFragmentLazyEvent() {
 
                 getStockAdapter().notifyDataSetChanged()
                 // Drives the retry loop: while the queue is not empty, the next upload runs 5 s
-                // after each refresh. postDelayed does not remove an earlier post, so two 1068s
-                // close together can schedule two runs.
+                // after each refresh. An earlier pending run is removed first, so only one run is
+                // scheduled.
                 if(stockList.size>0){
+                    handler.removeCallbacks(stockRunable)
                     handler.postDelayed(stockRunable,5000L)
                 }
             }
@@ -562,6 +563,7 @@ class FragmentPlace : WqFragmentLazyEvent() {
                 // Restarts the upload loop at once if items are queued, so a new scan does not
                 // wait for the 5 s delay. An empty queue cancels any pending run.
                 if(stockList.size>0){
+                    handler.removeCallbacks(stockRunable)
                     handler.post(stockRunable)
                 }else {
                     handler.removeCallbacks(stockRunable)
@@ -581,6 +583,8 @@ class FragmentPlace : WqFragmentLazyEvent() {
         placeStockDir = rootDir + File.separator + TokenModel.getAccountId() + "stock_place" + ".jpg"         // 停车点拍照上传路径
         placePunchDir = rootDir + File.separator + TokenModel.getAccountId() + "place_punch" + ".jpg"
         placeCruxDir = rootDir + File.separator + TokenModel.getAccountId() + "place_crux" + ".jpg"
+        // The camera writes straight into rootDir, so the folder must exist before the first shot.
+        makeDir(rootDir)
         view!!.findViewById<TextureMapView>(R.id.stock_place_map).onCreate(savedInstanceState)
         view!!.findViewById<RecyclerView>(R.id.fragment_rv).layoutManager = LinearLayoutManager(activity)
         view!!.findViewById<RecyclerView>(R.id.fragment_rv).adapter = getStockAdapter()
@@ -1135,15 +1139,13 @@ class FragmentPlace : WqFragmentLazyEvent() {
 
                     // The right-up point is the view's top-right corner and the left-down point is
                     // its bottom-left corner. toShowPlateBike sends the map points under them as
-                    // the query box, in (lng, lat) order.
-                    val outLocation = IntArray(2)
-                    view!!.findViewById<TextureMapView>(R.id.stock_place_map).getLocationInWindow(outLocation)
-
+                    // the query box, in (lng, lat) order. The projection works in map pixels, so
+                    // the corners are measured from the map's own top-left corner.
                     val screenRightUpPt = Point(
-                            outLocation[0] + view!!.findViewById<TextureMapView>(R.id.stock_place_map).measuredWidth,
-                            outLocation[1])
+                            view!!.findViewById<TextureMapView>(R.id.stock_place_map).measuredWidth,
+                            0)
                     val screenLeftDownPt = Point(
-                            outLocation[0], outLocation[1] + view!!.findViewById<TextureMapView>(R.id.stock_place_map).measuredHeight)
+                            0, view!!.findViewById<TextureMapView>(R.id.stock_place_map).measuredHeight)
                     val projection = view!!.findViewById<TextureMapView>(R.id.stock_place_map).map.projection
                     val rightUpPt = projection.fromScreenLocation(screenRightUpPt)
                     val leftDownPt = projection.fromScreenLocation(screenLeftDownPt)
@@ -1615,6 +1617,8 @@ class FragmentPlace : WqFragmentLazyEvent() {
 
         clearRequest(getDetainListModel())
         clearRequest(getPlacePunchModel())
+        handler.removeCallbacks(refreshStockCallback)
+        rootView = null
     }
 
     /**
