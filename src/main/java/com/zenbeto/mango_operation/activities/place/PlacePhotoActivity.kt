@@ -103,6 +103,7 @@ class PlacePhotoActivity : WqUmengTouchActivity() {
                                     // onActivityResult only passes when the camera app actually
                                     // wrote a new file.
                                     dFile(pt_dir)
+                                    makeDir(root_dir)
                                     val authorityStr = packageName + ".fileProvider"
                                     val intentNow = Intent("android.media.action.IMAGE_CAPTURE")
                                     intentNow.putExtra("android.intent.extra.videoQuality", 1)
@@ -260,6 +261,7 @@ class PlacePhotoActivity : WqUmengTouchActivity() {
                         // Accuracy is in metres and becomes the radius of the circle drawn around
                         // the current position.
                         nowAccuracy = _aMapLocation.accuracy.toDouble()
+                        nowLocation = LatLng(_aMapLocation.latitude, _aMapLocation.longitude)
                         addMarkerNow()
                         // Only the first successful fix moves the camera; later fixes just redraw
                         // the marker, so the user's own panning is not undone.
