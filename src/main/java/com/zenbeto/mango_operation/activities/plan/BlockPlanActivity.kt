@@ -195,6 +195,7 @@ class BlockPlanActivity : WqUmengTouchActivity() {
                             // The camera app writes straight to pt_dir, so its folder has to exist
                             // before the intent starts.
                             makeDir(root_dir)
+                            File(pt_dir).delete()
                             val intent = Intent("android.media.action.IMAGE_CAPTURE")
                             intent.putExtra("android.intent.extra.videoQuality", 1)
                             // 7.0 以上
@@ -236,9 +237,9 @@ class BlockPlanActivity : WqUmengTouchActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Cleared before any result is handled, so a cancelled or failed pick makes submit fall
-        // back to the commit without an image.
-        isPhotoSelected = false
+        // Cleared before any result is handled but a cancelled pick, which keeps an earlier photo;
+        // the camera deletes the old capture first, so its results always clear it.
+        if (resultCode != Activity.RESULT_CANCELED || requestCode == Constant.PAIZHAO_REQUEST) isPhotoSelected = false
         // The folder is created again here because the rescaled file is written into it in both
         // branches below.
         makeDir(root_dir)
