@@ -179,15 +179,15 @@ class FragmentTrack : WqFragmentLazyEvent() {
             // but do not affect the result. A filter value other than 1, 2 or 5 hours falls back
             // to a 24 hour window.
             if(filterTime!= Constant.全部上报){
-                // This throws if a battery has no location while a time filter other than all
+                // A battery with no location is left out while a time filter other than all
                 // reports is active.
-                val time = it.location!!.time
+                val time = it.location?.time
                 var hour = 0
                 if(filterTime == Constant.一小时上报)hour = 1
                 else if(filterTime == Constant.两小时上报)hour = 2
                 else if(filterTime == Constant.五小时上报)hour = 5
                 else hour = 24
-                bTime = TimeUtil.isBelongToHour(time,hour)
+                bTime = time != null && TimeUtil.isBelongToHour(time,hour)
             }
             if(bTime)lls.add(it)
         }
@@ -607,7 +607,7 @@ class FragmentTrack : WqFragmentLazyEvent() {
                 for (item in list as List<List<Number>>) {
                     latLngs.add(LatLng(item[1].toDouble(), item[0].toDouble()))
                 }
-                if (requireView().findViewById<TextureMapView>(R.id.track_map) == null)
+                if (view?.findViewById<TextureMapView>(R.id.track_map) == null)
                     continue
                 val polylineOptions = PolylineOptions()
                 polylineOptions.addAll(latLngs)
@@ -650,7 +650,7 @@ class FragmentTrack : WqFragmentLazyEvent() {
                     val coordinate = item.nN(arrayListOf(0.0,0.0))
                     latLngs.add(LatLng(coordinate[1].toDouble(),coordinate[0].toDouble()))
                 }
-                if (requireView().findViewById<TextureMapView>(R.id.track_map) == null)
+                if (view?.findViewById<TextureMapView>(R.id.track_map) == null)
                     continue
                 getPolygonsCantRide().add(
                     requireView().findViewById<TextureMapView>(R.id.track_map).map.addPolygon(
