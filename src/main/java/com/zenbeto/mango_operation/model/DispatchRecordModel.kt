@@ -38,6 +38,7 @@ class DispatchRecordModel : IDisPatchRecordModel {
                 // records in place.
                 disPatchRecordList.clear()//请求时，清空集合
                 disPatchRecordList.addAll(response.body().nN())//向本地集合中添加数据
+                lastPagerSize = response.body().nN().size
                 wqCb.ok()
             }
 
@@ -49,12 +50,13 @@ class DispatchRecordModel : IDisPatchRecordModel {
 
     /*加载更多调度记录*/
     override fun requestDisPatchRecordListMore(wqCb: IWqCb, vararg str: String) = p2(wqCb, str) {
-        call = MangoRetrofit.API.获取调度记录列表(str[0], "")
+        call = MangoRetrofit.API.获取调度记录列表(str[0], lastId)
         call!!.enqueue(object : WqRetrofitCB<List<OperationBikeRecode>>() {
             override fun success(response: Response<List<OperationBikeRecode>>) {
                 // Load-more appends without clearing, so page order depends on the order responses
                 // arrive.
                 disPatchRecordList.addAll(response.body().nN())//向本地集合中添加数据，分组数据
+                lastPagerSize = response.body().nN().size
                 wqCb.ok()
             }
 
