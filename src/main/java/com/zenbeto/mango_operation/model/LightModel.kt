@@ -153,9 +153,8 @@ class LightModel : ILight {
         clockCall = MangoRetrofit.API.信号灯巡检打卡(body.createBody())
         clockCall!!.enqueue(object : WqRetrofitCB<NoBody>() {
             override fun success(response: Response<NoBody>) {
-                // Clears uploaded URLs only after the clock-in succeeds. On failure they stay, and
-                // a later upload round adds to the same list, so the count check in
-                // requestClockLeftPhoto compares against the grown list.
+                // Clears uploaded URLs after the clock-in succeeds. On failure they stay until
+                // the next upload round in requestClockLeftPhoto clears the list before starting.
                 getOssPhoto().clear()
                 wqCb.ok()
             }
@@ -175,6 +174,7 @@ class LightModel : ILight {
             wqCb.bad("照片不能为空", -1)
             return
         }
+        getOssPhoto().clear()
         body.photos.nN().forEach { path ->
             var file = File(path)
             var requestBody = RequestBody.create(MediaType.parse("image/png"), file)
