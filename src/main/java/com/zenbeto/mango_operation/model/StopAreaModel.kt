@@ -150,6 +150,7 @@ class StopAreaModel: IStockArea {
 
     override fun requestPhotos(wqCb: IWqCb, id: String, body: BodyInvestigate) {
         // With no photos nothing is enqueued, so neither requestCommit nor wqCb is ever called.
+        allPhotoList.clear()
         body.photos.nN().forEach { path ->
             MangoRetrofit.API.考察照片(
                 MultipartBody.Part.createFormData(
