@@ -161,7 +161,7 @@ class MangoService : WqEventService() {
         startService(Intent(this, XGPushService::class.java))
         // The service returns START_STICKY, so the system may recreate it after killing it, with a
         // null intent.
-        startForeground(1000, Notification())
+        showNotification()
         return START_STICKY
     }
 
@@ -668,6 +668,8 @@ class MangoService : WqEventService() {
 
     private fun startSocket() {
         acquireWakeLock()
+        getSocket().off(Socket.EVENT_CONNECTING).off(Socket.EVENT_CONNECT)
+            .off(Socket.EVENT_DISCONNECT).off(Socket.EVENT_CONNECT_ERROR)
         getSocket().on(Socket.EVENT_CONNECTING, object : Emitter.Listener {
             override fun call(vararg args: Any?) {
                 isSocketConnecting = true
@@ -700,8 +702,8 @@ class MangoService : WqEventService() {
                     WqLog.e("io.socket connect error:${args.toString()}")
                 }
             })
-        // Listeners are attached on every call to getSocket(). The connection starts only after
-        // they are in place, so the first EVENT_CONNECT is not missed.
+        // Listeners are attached on every call, after the earlier ones are removed above. The
+        // connection starts only after they are in place, so the first EVENT_CONNECT is not missed.
         getSocket().connect()
 
     }
