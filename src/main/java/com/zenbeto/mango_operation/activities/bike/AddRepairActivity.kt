@@ -152,9 +152,9 @@ class AddRepairActivity : WqUmengTouchActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // Any new result clears the previous selection first, so a failed or cancelled pick
-        // submits without an image even if one was shown before.
-        isPhotoSelected = false
+        // Cleared only when a result comes back, so a cancelled pick keeps the earlier photo
+        // for the next submit.
+        if (resultCode != Activity.RESULT_CANCELED) isPhotoSelected = false
         makeDir(root_dir)
         if (requestCode == Constant.XIANGCE_REQUEST) { // 从相册设置图片
             if (resultCode != Activity.RESULT_CANCELED) {
