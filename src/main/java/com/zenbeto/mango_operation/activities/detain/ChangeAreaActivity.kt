@@ -130,9 +130,9 @@ class ChangeAreaActivity : WqUmengTouchActivity() {
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
-        // This is reset on every result, so a cancelled or failed pick clears any earlier
-        // selection.
-        isPhotoSelected = false
+        // This is reset on every result but a cancelled pick, which keeps an earlier selection;
+        // the camera deletes the old capture first, so its results always reset it.
+        if (resultCode != Activity.RESULT_CANCELED || requestCode == Constant.PAIZHAO_REQUEST) isPhotoSelected = false
         // The cache directory may be missing if the gallery was chosen and the camera branch never
         // created it.
         makeDir(root_dir)
@@ -179,6 +179,7 @@ class ChangeAreaActivity : WqUmengTouchActivity() {
 
                 1 -> if (WqUtil.hasSDCard()) {
                     makeDir(root_dir)
+                    File(pt_dir).delete()
                     val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                     intent.putExtra("android.intent.extra.videoQuality", 1)
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
