@@ -130,6 +130,7 @@ class ModifyInfoActivity : WqUmengTouchActivity() {
                                 1 -> {
                                     //拍照
                                     dFile(pt_dir)
+                                    makeDir(root_dir)
                                     val cameraIntent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
                                     cameraIntent.putExtra("android.intent.extra.videoQuality", 1)
                                     if (Build.VERSION.SDK_INT >= 24) {
