@@ -140,9 +140,10 @@ class ConfirmBatteryActivity : WqUmengTouchActivity(), QRCodeView.Delegate {
     override fun onPause() {
         super.onPause()
 
-        // Scanning and the scan frame stop while paused. onResume turns them back on.
+        // Scanning, the scan frame and the camera stop while paused. onResume turns them back on.
         battery_confirm_scan_zxingview.stopSpot()
         battery_confirm_scan_zxingview.hiddenScanRect()
+        battery_confirm_scan_zxingview.stopCamera()
     }
 
     // 控件加监听

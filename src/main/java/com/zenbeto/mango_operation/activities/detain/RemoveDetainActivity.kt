@@ -305,8 +305,8 @@ class RemoveDetainActivity : WqUmengTouchActivity(), QRCodeView.Delegate {
 
     override fun onResume() {
         super.onResume()
-        // The camera and spotting restart on each resume because onPause stops spotting and hides
-        // the scan frame.
+        // The camera and spotting restart on each resume because onPause stops spotting, hides
+        // the scan frame and releases the camera.
         activity_detain_remove_zxing.startCamera()
         activity_detain_remove_zxing.startSpot()
     }
@@ -315,6 +315,7 @@ class RemoveDetainActivity : WqUmengTouchActivity(), QRCodeView.Delegate {
         super.onPause()
         activity_detain_remove_zxing.stopSpot()
         activity_detain_remove_zxing.hiddenScanRect()
+        activity_detain_remove_zxing.stopCamera()
     }
 
     override fun onDestroy() {
