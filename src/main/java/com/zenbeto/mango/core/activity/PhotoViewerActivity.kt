@@ -22,7 +22,7 @@ class PhotoViewerActivity : WqUmengActivity() {
         var url = ""
         var title = ""
         if (null != intent.data) {
-            url = intent.data.getQueryParameter("url")
+            url = intent.data.getQueryParameter("url") ?: ""
         }
         if (getIntent().hasExtra("title")) {
             title = getIntent().getStringExtra("title")
