@@ -138,6 +138,12 @@ public class BikeActionJobsTest {
         detail.findViewById(R.id.bike_tv_unlock).performClick();
         waitToast("撤防失败");
         assertTrue(stock("100000001").get("lockOn").getAsBoolean());
+        assertEquals("撤防", ((TextView) detail.findViewById(R.id.bike_tv_unlock)).getText().toString());
+        synchronized (server().state) {
+            stock("100000001").addProperty("isOnline", true);
+        }
+        detail.findViewById(R.id.bike_tv_unlock).performClick();
+        waitUntil("the disarm sent again", () -> !stock("100000001").get("lockOn").getAsBoolean());
     }
 
     @Test

@@ -327,6 +327,13 @@ public class BikeJobsTest {
     @Test
     public void recentUserScansAreListedAndTheUserCanBeCalled() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
+        synchronized (server().state) {
+            JsonObject nameless = server().find("scanRecords", "_id", "5fb100000000000000000601").deepCopy();
+            nameless.addProperty("_id", "5fb100000000000000000609");
+            nameless.addProperty("userName", "");
+            nameless.addProperty("createdAt", "2024-04-28T09:00:00.000Z");
+            server().list("scanRecords").add(nameless);
+        }
         detail.findViewById(R.id.bike_tv_scan).performClick();
         clickDialog("确认");
         Intent next = shadowOf(detail).getNextStartedActivity();
@@ -334,7 +341,7 @@ public class BikeJobsTest {
         Activity scans = org.robolectric.Robolectric.buildActivity(OrderDetailActivity.class, next).setup().get();
         waitUntil("the scans", () -> visibleTexts(scans).contains("赵先生"));
         List<String> texts = visibleTexts(scans);
-        assertTrue(texts.toString(), texts.containsAll(List.of("扫码记录信息", "钱女士", "是", "否", "0次", "2次")));
+        assertTrue(texts.toString(), texts.containsAll(List.of("扫码记录信息", "钱女士", "先生", "是", "否", "0次", "2次")));
         ViewGroup rows = scans.findViewById(R.id.order_list);
         rows.getChildAt(0).findViewById(R.id.item_order_list_tel).performClick();
         waitUntil("the call", () -> server().find("scanRecords", "_id", "5fb100000000000000000601").get("callCount").getAsInt() == 1);
@@ -357,6 +364,17 @@ public class BikeJobsTest {
         assertTrue(texts.toString(), texts.containsAll(List.of("更多记录", "周骑行", "2024-04-30 11:00:00", "找到", "查看照片")));
         assertEquals(2, rows(more));
         AppHarness.rowsWrap(more);
+        synchronized (server().state) {
+            JsonObject newer = server().find("stockRecords", "_id", "5fb100000000000000000402").deepCopy();
+            newer.addProperty("_id", "5fb100000000000000000409");
+            newer.addProperty("operatedAt", "2024-05-01T03:00:00.000Z");
+            newer.addProperty("operateRemark", "在桥下");
+            server().list("stockRecords").add(newer);
+        }
+        android.support.v4.widget.SwipeRefreshLayout swipe = first(more.getWindow().getDecorView(), android.support.v4.widget.SwipeRefreshLayout.class);
+        ((android.support.v4.widget.SwipeRefreshLayout.OnRefreshListener) org.robolectric.util.ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+        waitUntil("the refreshed records", () -> visibleTexts(more).contains("在桥下"));
+        assertEquals(3, rows(more));
     }
 
     @Test

@@ -110,6 +110,8 @@ public class LightJobsTest {
         assertEquals("未选择图片，请重试！", AppHarness.toast());
         assertEquals("请拍摄照片", submit(punch));
         takePhoto(index, punch, 0);
+        takePhoto(index, punch, 0);
+        takePhoto(index, punch, 0);
         assertEquals("需拍摄三张", submit(punch));
         takePhoto(index, punch, 1);
         takePhoto(index, punch, 2);

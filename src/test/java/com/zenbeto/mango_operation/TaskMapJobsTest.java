@@ -427,6 +427,9 @@ public class TaskMapJobsTest {
         assertTrue("the home screen shows the account's tabs", ((ViewGroup) home.findViewById(R.id.index_tabs)).getChildCount() > 0);
         assertEquals(2, c.get("state").getAsInt());
         assertEquals("已全部挪走", c.getAsJsonObject("handleInfo").get("description").getAsString());
+        // routes without their ids still open the screens
+        AppHarness.open("CaseDetailsActivity");
+        AppHarness.open("HandleCaseActivity");
     }
 
     @Test
