@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): special tasks, damage, batteries, battery tracking, carried bikes and delivery (issue 7).
+// Stand-in server (see StandInServer): special tasks, damage, batteries, battery tracking, carried bikes and delivery.
 package mango.standin;
 
 import com.google.gson.JsonArray;

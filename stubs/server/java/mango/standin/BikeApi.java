@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): bike lookup, bike detail and the actions on a bike (issues 4, 5).
+// Stand-in server (see StandInServer): bike lookup, bike detail and the actions on a bike.
 package mango.standin;
 
 import com.google.gson.JsonArray;
@@ -121,7 +121,7 @@ class BikeApi {
         return error(404, "车辆不存在");
     }
 
-    /** #53: the Bike bean of the bike with this number, vin or device id, as the signed-in operator sees it. */
+    /** The Bike bean of the bike with this number, vin or device id, as the signed-in operator sees it. */
     private static StandInServer.Response detail(StandInServer s, StandInServer.Request r) {
         String number = r.query.getOrDefault("number", "");
         String vin = r.query.getOrDefault("vin", "");
@@ -180,7 +180,7 @@ class BikeApi {
         return rec;
     }
 
-    /** #32/#33/#34: a page of the stock's find-punch or dispatch records after lastId. */
+    /** A page of the stock's find-punch or dispatch records after lastId. */
     private static StandInServer.Response records(StandInServer s, StandInServer.Request r, String type) {
         String id = r.params.get("id");
         if (bikeById(s, id) == null) return unknownBike();
@@ -251,7 +251,7 @@ class BikeApi {
         return o;
     }
 
-    /** #9: the areas of this type with a corner within radius metres of center ([lng,lat] JSON text). */
+    /** The areas of this type with a corner within radius metres of center ([lng,lat] JSON text). */
     private static StandInServer.Response nearPolygons(StandInServer s, StandInServer.Request r) {
         double[] c = StandInServer.lngLatParam(r.query.getOrDefault("center", ""));
         double radius;
@@ -280,7 +280,7 @@ class BikeApi {
 
     // ---- remote commands ----
 
-    /** #87: a command to the box; the answer is the BodyCommand (success false when the box is offline). */
+    /** A command to the box; the answer is the BodyCommand (success false when the box is offline). */
     private static StandInServer.Response command(StandInServer s, StandInServer.Request r) {
         String box = r.params.get("id");
         JsonObject bike = bike(s, st -> box.equals(str(st, "box")));
@@ -336,7 +336,7 @@ class BikeApi {
         return ok(lock);
     }
 
-    /** #31: a find punch; the answer (PunchCarBean) tells of the bonus for a hard-to-find bike. */
+    /** A find punch; the answer (PunchCarBean) tells of the bonus for a hard-to-find bike. */
     private static StandInServer.Response findStock(StandInServer s, StandInServer.Request r) {
         JsonObject bike = bikeById(s, r.params.get("id"));
         if (bike == null) return unknownBike();
@@ -416,7 +416,7 @@ class BikeApi {
 
     private static final String[] LOCATE_NAMES = {"闲置", "租用中", "预约中", "在库", "内部使用", "已丢失", "运输中", "被占用", "被扣押", "待拖回", "疑似丢失"};
 
-    /** #122-#128: puts the bike into service (idle) from one of the states this route serves. */
+    /** Puts the bike into service (idle) from one of the states this route serves. */
     private static StandInServer.Response putOn(StandInServer s, StandInServer.Request r, Set<Integer> from) {
         JsonObject bike = bikeById(s, r.params.get("id"));
         if (bike == null) return unknownBike();
@@ -432,7 +432,7 @@ class BikeApi {
         return ok();
     }
 
-    /** #37: starts the transport of a bike found by its last find punch. */
+    /** Starts the transport of a bike found by its last find punch. */
     private static StandInServer.Response startDispatch(StandInServer s, StandInServer.Request r) {
         JsonObject bike = bikeById(s, r.params.get("id"));
         if (bike == null) return unknownBike();
@@ -448,7 +448,7 @@ class BikeApi {
         return ok();
     }
 
-    /** #129: marks a found bike for tow-back at the given place. */
+    /** Marks a found bike for tow-back at the given place. */
     private static StandInServer.Response applyReturnBack(StandInServer s, StandInServer.Request r) {
         JsonObject bike = bikeById(s, r.params.get("id"));
         if (bike == null) return unknownBike();
@@ -465,7 +465,7 @@ class BikeApi {
         return ok();
     }
 
-    /** #45: an operation photo (multipart part "file"). */
+    /** An operation photo (multipart part "file"). */
     static StandInServer.Response upload(StandInServer s, StandInServer.Request r) {
         JsonObject up = StandInServer.newUpload(r, "", ".jpg");
         if (up == null) return error(400, "请选择图片");
@@ -476,7 +476,7 @@ class BikeApi {
 
     // ---- brakes ----
 
-    /** #20: bikes whose brakes are due, near the operator's reported position when there is one. */
+    /** Bikes whose brakes are due, near the operator's reported position when there is one. */
     private static StandInServer.Response nearShouldCheck(StandInServer s, StandInServer.Request r) {
         double radius;
         try {
@@ -519,7 +519,7 @@ class BikeApi {
         return ok(page(all, skip, limit));
     }
 
-    /** #22/#23: the brake check of the bike with this number: 0 good, 1 faulty. */
+    /** The brake check of the bike with this number: 0 good, 1 faulty. */
     private static StandInServer.Response checkBrake(StandInServer s, StandInServer.Request r, int result) {
         String number = r.query.getOrDefault("number", "");
         if (number.isEmpty()) return error(400, "请输入车辆编号");
@@ -595,7 +595,7 @@ class BikeApi {
         return ok();
     }
 
-    /** #101: sets the M5 bike's highest speed to the limit. */
+    /** Sets the M5 bike's highest speed to the limit. */
     private static StandInServer.Response speedLimit(StandInServer s, StandInServer.Request r) {
         JsonObject bike = bikeById(s, r.bodyString("stockId"));
         if (bike == null) return unknownBike();
@@ -635,7 +635,7 @@ class BikeApi {
         return ok();
     }
 
-    /** #73: binds the bike to another box, or unbinds it (empty deviceId). */
+    /** Binds the bike to another box, or unbinds it (empty deviceId). */
     private static StandInServer.Response changeDevice(StandInServer s, StandInServer.Request r) {
         JsonObject bike = bikeById(s, r.params.get("id"));
         if (bike == null) return unknownBike();

@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): detention points and parking areas (issue 8).
+// Stand-in server (see StandInServer): detention points and parking areas.
 package mango.standin;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): traffic-light inspection (issue 11).
+// Stand-in server (see StandInServer): traffic-light inspection.
 package mango.standin;
 
 import com.google.gson.JsonArray;

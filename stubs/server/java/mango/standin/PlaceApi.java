@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): bike arrangement: heat map, route net, photos, punches (issue 9).
+// Stand-in server (see StandInServer): bike arrangement: heat map, route net, photos, punches.
 package mango.standin;
 
 import com.google.gson.JsonArray;

@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): the background service's polls and location upload (issue 12).
+// Stand-in server (see StandInServer): the background service's polls and location upload.
 package mango.standin;
 
 import static mango.standin.StandInServer.error;

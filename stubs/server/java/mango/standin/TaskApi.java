@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): the task map, investigation points, parking-lot tasks and cases (issue 6).
+// Stand-in server (see StandInServer): the task map, investigation points, parking-lot tasks and cases.
 package mango.standin;
 
 import com.google.gson.JsonArray;
@@ -54,7 +54,7 @@ class TaskApi {
         s.staff("GET", "operation/v3/record/stockPoint/lastPathsInPrevInspectionOrder", r -> lastOrderTrack(s, r, null));
     }
 
-    // ---- task bikes (J11) and the map around (J12) ----
+    // ---- task bikes and the map around ----
 
     private static StandInServer.Response taskList(StandInServer s, StandInServer.Request r) {
         String tel = str(s.operator(r), "tel");
@@ -140,7 +140,7 @@ class TaskApi {
         return location != null && location.has("lngLat") && location.get("lngLat").isJsonArray() ? location.getAsJsonArray("lngLat") : null;
     }
 
-    // ---- investigation points (J14) ----
+    // ---- investigation points ----
 
     private static StandInServer.Response punchAreas(StandInServer s, StandInServer.Request r) {
         String me = str(s.operator(r), "_id");
@@ -207,7 +207,7 @@ class TaskApi {
         return null;
     }
 
-    // ---- parking-lot investigation (J15) ----
+    // ---- parking-lot investigation ----
 
     private static StandInServer.Response inspectTasks(StandInServer s) {
         JsonArray out = new JsonArray();
@@ -297,7 +297,7 @@ class TaskApi {
         return ok();
     }
 
-    // ---- city-management cases (J16) ----
+    // ---- city-management cases ----
 
     private static StandInServer.Response cases(StandInServer s) {
         JsonArray out = new JsonArray();
@@ -360,7 +360,7 @@ class TaskApi {
         return ok();
     }
 
-    // ---- inspection tracks (J13) ----
+    // ---- inspection tracks ----
 
     /** The operator's running order: no finishedAt while the operator is on duty. */
     private static JsonObject runningOrder(StandInServer s, JsonObject op) {

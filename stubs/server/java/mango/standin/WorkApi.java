@@ -1,4 +1,4 @@
-// Stand-in server (see StandInServer): work statistics, operation log, inspection and rider orders, driver certification (issue 10).
+// Stand-in server (see StandInServer): work statistics, operation log, inspection and rider orders, driver certification.
 package mango.standin;
 
 import com.google.gson.JsonArray;

@@ -67,7 +67,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 /**
- * Background jobs (issue 12): location start, MangoService (polls, notification, location
+ * Background jobs: location start, MangoService (polls, notification, location
  * snapshots, socket.io upload), keep-alive services, push binding, and the photo and web viewers.
  * Under Robolectric startService only records the intent: a test creates the service from the
  * intent the app sent, as the system would.

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** Batteries: replace (J34), confirm (J35), unbind (J36), report lost (J37), carried (J38), tracking (J39). */
+/** Batteries: replace, confirm, unbind, report lost, carried, tracking. */
 @RunWith(RobolectricTestRunner.class)
 public class BatteryJobsTest {
     static final String TEL = "13813000001";
@@ -80,7 +80,7 @@ public class BatteryJobsTest {
         return code != 404;
     }
 
-    // ---- J34 replace a bike's battery ----
+    // ---- replace a bike's battery ----
 
     @Test
     public void aScannedCarriedBatteryReplacesTheBikesBattery() throws Exception {
@@ -153,7 +153,7 @@ public class BatteryJobsTest {
         assertFalse(scan.isFinishing());
     }
 
-    // ---- J35 confirm the battery ----
+    // ---- confirm the battery ----
 
     @Test
     public void theScannedBatteryIsConfirmedOnTheBike() throws Exception {
@@ -187,7 +187,7 @@ public class BatteryJobsTest {
         assertTrue(confirm.isFinishing());
     }
 
-    // ---- J36 unbind (from the bike detail screen) ----
+    // ---- unbind (from the bike detail screen) ----
 
     @Test
     public void theBikeDetailUnbindsTheBatteryUnlessItNeedsConfirming() throws Exception {
@@ -210,7 +210,7 @@ public class BatteryJobsTest {
         assertEquals(1, battery("E100000203").get("locate").getAsInt());
     }
 
-    // ---- J37 report a lost battery ----
+    // ---- report a lost battery ----
 
     @Test
     public void reportingALostBatteryChecksTheFormFirst() throws Exception {
@@ -260,7 +260,7 @@ public class BatteryJobsTest {
         assertEquals("", bike(B204).get("battery").getAsString());
     }
 
-    // ---- J38 the batteries I carry ----
+    // ---- the batteries I carry ----
 
     @Test
     public void theBatteryTabListsTheBatteriesICarryAndFiltersThem() throws Exception {
@@ -280,7 +280,7 @@ public class BatteryJobsTest {
         assertTrue(AppHarness.visibleTexts(index).contains("未携带该电池"));
     }
 
-    // ---- J39 track stolen or lost batteries ----
+    // ---- track stolen or lost batteries ----
 
     @Test
     public void theTrackTabFindsLostBatteriesNearbyAndTracksOne() throws Exception {

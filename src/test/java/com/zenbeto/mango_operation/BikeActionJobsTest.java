@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Actions on a bike from its detail screen: J20-J29 (issue 5). */
+/** Actions on a bike from its detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeActionJobsTest {
     /** 吴司机: an on-duty driver. */
@@ -101,8 +101,6 @@ public class BikeActionJobsTest {
         op.findViewById(R.id.operation_img).performClick();
         AppHarness.takePhoto(op);
     }
-
-    // ---- J20 ----
 
     @Test
     public void remoteCommandsChangeTheBikeAndTheScreenFollows() throws Exception {
@@ -156,8 +154,6 @@ public class BikeActionJobsTest {
         assertFalse(offline.findViewById(R.id.bike_tv_start).isEnabled());
         assertEquals(View.VISIBLE, offline.findViewById(R.id.bike_tv_restart_gps_lin).getVisibility());
     }
-
-    // ---- J21 ----
 
     @Test
     public void aFindPunchRecordsTheBikeAsFoundAndPaysTheBonus() throws Exception {
@@ -239,8 +235,6 @@ public class BikeActionJobsTest {
         assertEquals("ConfirmBatteryActivity", nextRoute(wrong));
     }
 
-    // ---- J22 ----
-
     @Test
     public void aBikeInTransportIsPutIntoService() throws Exception {
         Activity detail = detail(OPERATOR, "100000003");
@@ -285,8 +279,6 @@ public class BikeActionJobsTest {
         assertEquals(0, locate("100000001"));
     }
 
-    // ---- J23 ----
-
     @Test
     public void brakesAreCheckedAndTheHistoryListsTheChecks() throws Exception {
         home(OPERATOR);
@@ -318,8 +310,6 @@ public class BikeActionJobsTest {
         clickDialog("刹车正常");
         waitToast("操作失败,该车辆无需检查刹车");
     }
-
-    // ---- J24, J25 ----
 
     @Test
     public void aSuspectedDamageIsAnsweredWithAReasonOfOnesOwn() throws Exception {
@@ -357,8 +347,6 @@ public class BikeActionJobsTest {
         assertEquals(View.GONE, detail.findViewById(R.id.bike_doubt_use_bt).getVisibility());
     }
 
-    // ---- J26 ----
-
     @Test
     public void theSpongeMatIsAddedThenTakenOut() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
@@ -379,8 +367,6 @@ public class BikeActionJobsTest {
         }
     }
 
-    // ---- J27 ----
-
     @Test
     public void anM5BikeOverTheSpeedLimitIsLimitedBeforeItIsPutIntoService() throws Exception {
         Activity detail = detail(OPERATOR, "100000007");
@@ -396,8 +382,6 @@ public class BikeActionJobsTest {
         other.findViewById(R.id.bike_m5_set).performClick();
         waitToast("限速失败，请联系线上");
     }
-
-    // ---- J28 ----
 
     @Test
     public void theFrameNumberIsEnteredThenLocked() throws Exception {
@@ -422,8 +406,6 @@ public class BikeActionJobsTest {
         assertFalse(detail.findViewById(R.id.bike_detail_lin_lock).isEnabled());
         assertTrue(stock("100000001").getAsJsonObject("lockVin").get("isLocked").getAsBoolean());
     }
-
-    // ---- J29 ----
 
     private static void doubleTap(Activity a, int id) {
         a.findViewById(id).performClick();

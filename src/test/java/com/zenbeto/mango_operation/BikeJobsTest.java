@@ -55,7 +55,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.List;
 import java.util.stream.Collectors;
 
-/** Bike lookup and the bike detail screen: J17-J19, J30, J31 (issue 4). */
+/** Bike lookup and the bike detail screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BikeJobsTest {
     /** 王运营: an on-duty operator of the 线上运营 type. */
@@ -157,8 +157,6 @@ public class BikeJobsTest {
         return scan;
     }
 
-    // ---- J17 ----
-
     @Test
     public void scanningABikesQrCodeOpensItsDetail() throws Exception {
         cameraSees("http://weixin.qq.com/r/100000001");
@@ -211,8 +209,6 @@ public class BikeJobsTest {
         assertEquals("待拖回", text(detail, R.id.bike_detail_tv_locate));
     }
 
-    // ---- J18 ----
-
     @Test
     public void aBikeIsFoundByItsFrameNumberOrItsDeviceNumber() throws Exception {
         Activity scan = scanScreen(OPERATOR, true);
@@ -245,8 +241,6 @@ public class BikeJobsTest {
         assertEquals("请输入正确的车机编号", toast());
         assertEquals(null, shadowOf(input).getNextStartedActivity());
     }
-
-    // ---- J19 ----
 
     @Test
     public void theDetailShowsTheBikeItsRecordsAndItsMapAndNavigatesToIt() throws Exception {
@@ -322,8 +316,6 @@ public class BikeJobsTest {
         assertTrue(requested("PUT operation/v1/ebike/box/868100000000001/command"));
     }
 
-    // ---- J30 ----
-
     @Test
     public void recentUserScansAreListedAndTheUserCanBeCalled() throws Exception {
         Activity detail = detail(OPERATOR, "100000001");
@@ -350,8 +342,6 @@ public class BikeJobsTest {
             return call != null && "tel:13900000001".equals(String.valueOf(call.getData()));
         });
     }
-
-    // ---- J31 ----
 
     @Test
     public void aRiderSeesTheMoreRecordsOfABike() throws Exception {

@@ -50,7 +50,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.List;
 
-/** Detention points and parking areas: browse, release, add detained bikes; manage, view, edit and review parking areas (J41-J46). */
+/** Detention points and parking areas: browse, release, add detained bikes; manage, view, edit and review parking areas. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1000dp")  // tall enough for the scan screens to show three rows under the scanner
 public class DetainJobsTest {
@@ -84,7 +84,7 @@ public class DetainJobsTest {
         } while (seen != AppHarness.server().requests.size());
     }
 
-    // ---- J41 browse detention points ----
+    // ---- browse detention points ----
 
     @Test
     public void browseDetentionPointsFromTheDetainTab() throws Exception {
@@ -144,7 +144,7 @@ public class DetainJobsTest {
         AppHarness.waitUntil("refusal", () -> "获取扣押点详情失败，扣押点不存在".equals(AppHarness.toast()));
     }
 
-    // ---- J42 release detained bikes ----
+    // ---- release detained bikes ----
 
     @Test
     public void releaseADetainedBikeFromItsPoint() throws Exception {
@@ -208,7 +208,7 @@ public class DetainJobsTest {
         assertEquals(List.of("5f00000000000000000d2301"), stocksOf(POINT_WENSAN));
     }
 
-    // ---- J43 add bikes to a detention point ----
+    // ---- add bikes to a detention point ----
 
     @Test
     public void addAnIdleBikeToADetentionPoint() throws Exception {
@@ -250,7 +250,7 @@ public class DetainJobsTest {
         assertEquals(0, locate("100000304"));
     }
 
-    // ---- J44 parking areas on the map ----
+    // ---- parking areas on the map ----
 
     @Test
     public void manageParkingAreasOfARegionOnTheMap() throws Exception {
@@ -338,7 +338,7 @@ public class DetainJobsTest {
         assertEquals(View.GONE, stop.findViewById(R.id.mark_size).getVisibility());
     }
 
-    // ---- J45 view and edit a parking area ----
+    // ---- view and edit a parking area ----
 
     @Test
     public void viewAndEditAParkingAreaWithANewPhoto() throws Exception {
@@ -384,7 +384,7 @@ public class DetainJobsTest {
         AppHarness.waitUntil("unknown area", () -> "获取停车区综合信息失败，停车区不存在".equals(AppHarness.toast()));
     }
 
-    // ---- J46 review a block ----
+    // ---- review a block ----
 
     @Test
     public void reviewABlockAsQualified() throws Exception {

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Traffic-light inspection: the light map and its punches (J57), inspection orders (J58). */
+/** Traffic-light inspection: the light map and its punches, inspection orders. */
 @RunWith(RobolectricTestRunner.class)
 public class LightJobsTest {
     private static final String ON_DUTY = "13818000001";

@@ -33,7 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Special tasks (J32), damage and repair (J33), carried bikes and their delivery (J40). */
+/** Special tasks, damage and repair, carried bikes and their delivery. */
 @RunWith(RobolectricTestRunner.class)
 public class MaintenanceJobsTest {
     static final String B200 = "5f8130000000000000000b00";
@@ -53,7 +53,7 @@ public class MaintenanceJobsTest {
         return v[0];
     }
 
-    // ---- J32 special tasks ----
+    // ---- special tasks ----
 
     @Test
     public void theSpecialTasksOfABikeOpenTheirPhotoAndTheirOperation() throws Exception {
@@ -76,7 +76,7 @@ public class MaintenanceJobsTest {
         assertEquals("100000200", op.getData().getQueryParameter("number"));
     }
 
-    // ---- J33 damage and repair ----
+    // ---- damage and repair ----
 
     @Test
     public void aDamageIsAddedToTheBikeAndAnOpenOneRepaired() throws Exception {
@@ -150,7 +150,7 @@ public class MaintenanceJobsTest {
         waitToast("获取损坏记录失败，车辆不存在");
     }
 
-    // ---- J40 carried bikes and their delivery ----
+    // ---- carried bikes and their delivery ----
 
     @Test
     public void theCarriedBikesAreListedAndScannedOnesDelivered() throws Exception {

@@ -44,7 +44,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 
-/** Bike arrangement tab (FragmentPlace): J47 heat map, route net, photos; J48 scan; J49-J51 punches. */
+/** Bike arrangement tab (FragmentPlace): heat map, route net, photos; scan; punches. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceJobsTest {
     private static final String ARRANGER = "13815000001";
@@ -69,8 +69,6 @@ public class PlaceJobsTest {
         System.clearProperty("standin.location");
         System.clearProperty("standin.scan.image");
     }
-
-    // ---- J47 ----
 
     @Test
     public void theTabDrawsRouteNetAndHeatMapThenUploadsBeforeAndAfterPhotos() throws Exception {
@@ -140,8 +138,6 @@ public class PlaceJobsTest {
         assertFalse(ShadowToast.showedToast("未选择图片，请重试！"));
     }
 
-    // ---- J48 ----
-
     @Test
     public void scannedBikesAreQueuedAndUploadedOneByOne() throws Exception {
         open(ARRANGER);
@@ -208,8 +204,6 @@ public class PlaceJobsTest {
         assertFalse("the loading view closes", AppHarness.visibleTexts(index).contains("正在加载中..."));
     }
 
-    // ---- J49 ----
-
     @Test
     public void aBacklogPointOnAlertIsPunchedWithAPhoto() throws Exception {
         open(ARRANGER);
@@ -242,8 +236,6 @@ public class PlaceJobsTest {
         assertEquals(0, AppHarness.server().find("backlogPoints", "_id", "5fb5000000000000000000b1").getAsJsonArray("clocks").size());
     }
 
-    // ---- J50 ----
-
     @Test
     public void theShiftIsPunchedOnAndOffWithPhotos() throws Exception {
         open(ARRANGER);
@@ -274,8 +266,6 @@ public class PlaceJobsTest {
         assertTrue(view(R.id.btn_punch_end).isEnabled());
         assertEquals(0, AppHarness.server().list("placeShifts").size());
     }
-
-    // ---- J51 ----
 
     @Test
     public void aKeyParkingPointIsPunchedWithAPhoto() throws Exception {

@@ -59,8 +59,8 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 /**
- * Task map tab (FragmentTask, key 0): J11 task bikes, J12 nearby bikes and parking areas, J13
- * inspection track, J14 investigation-point punch, J15 parking-lot investigation, J16 cases.
+ * Task map tab (FragmentTask, key 0): task bikes, nearby bikes and parking areas,
+ * inspection track, investigation-point punch, parking-lot investigation, cases.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TaskMapJobsTest {
@@ -82,8 +82,6 @@ public class TaskMapJobsTest {
         }
         System.clearProperty("standin.location");
     }
-
-    // ---- J11 ----
 
     @Test
     public void myTaskBikesShowOnTheMapAndInTheListAndOpenTheBikeDetail() throws Exception {
@@ -138,8 +136,6 @@ public class TaskMapJobsTest {
         assertEquals("加载失败,刷新任务失败", text(task.getView(), R.id.error_tv));
     }
 
-    // ---- J12 ----
-
     @Test
     public void nearbyBikesAndParkingAreasShowOnlyCloseUp() throws Exception {
         Activity index = AppHarness.home(ME);
@@ -178,8 +174,6 @@ public class TaskMapJobsTest {
         waitUntil("my position", () -> "我的\n位置".equals(text(view, R.id.task_btn_location))
                 && new LatLng(30.2741, 120.1551).equals(map.getCameraPosition().target));
     }
-
-    // ---- J13 ----
 
     @Test
     public void aDriverFollowsTheRunningOrdersTrackUntilTheShiftEnds() throws Exception {
@@ -225,8 +219,6 @@ public class TaskMapJobsTest {
         minute();
         assertEquals(1, requestCount("GET operation/v3/record/stockPoint/historyPointInCurrentInspectionOrder"));
     }
-
-    // ---- J14 ----
 
     @Test
     public void punchAtAnInvestigationPointWithAPhotoAndARemark() throws Exception {
@@ -284,8 +276,6 @@ public class TaskMapJobsTest {
         waitUntil("the refusal", () -> "打卡失败，当前考察点已经打过卡".equals(toast()));
         assertEquals(1, server().find("punchAreas", "_id", "5f8120000000000000000502").getAsJsonArray("punches").size());
     }
-
-    // ---- J15 ----
 
     @Test
     public void aParkingLotThatNeedsNoAdjustmentIsSubmittedWithItsPhoto() throws Exception {
@@ -376,8 +366,6 @@ public class TaskMapJobsTest {
         clickText(AppHarness.dialog(), "确认");
         assertTrue(investigate.isFinishing());
     }
-
-    // ---- J16 ----
 
     @Test
     public void aCaseIsTakenInHandThenFinished() throws Exception {

@@ -80,7 +80,7 @@ public class WorkJobsTest {
         throw new AssertionError("no order " + id);
     }
 
-    // ---- J52 work statistics ----
+    // ---- work statistics ----
 
     @Test
     public void workStatisticsShowTheOperatorsDaysAndADayOpensItsBikes() throws Exception {
@@ -109,7 +109,7 @@ public class WorkJobsTest {
         waitForText(stats, "75.00%");
     }
 
-    // ---- J53 operation log ----
+    // ---- operation log ----
 
     private static final DateTimeFormatter ISO = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'").withZone(ZoneOffset.UTC);
 
@@ -151,7 +151,7 @@ public class WorkJobsTest {
         waitForText(log, "暂无操作记录");
     }
 
-    // ---- J54 inspection orders ----
+    // ---- inspection orders ----
 
     @Test
     public void anInspectionOrderIsReviewedAndConfirmed() throws Exception {
@@ -222,7 +222,7 @@ public class WorkJobsTest {
         waitForText(other, "请求失败，巡检单不存在，点击重试");
     }
 
-    // ---- J55 rider orders ----
+    // ---- rider orders ----
 
     @Test
     public void aRiderOrderIsOpenedFromTheListAndConfirmed() throws Exception {
@@ -277,7 +277,7 @@ public class WorkJobsTest {
         waitForText(none, "请求失败，骑行订单不能为空，点击重试");
     }
 
-    // ---- J56 driver certification ----
+    // ---- driver certification ----
 
     @Test
     public void driverCertificationShowsTheAccountAndSavesAChoice() throws Exception {
