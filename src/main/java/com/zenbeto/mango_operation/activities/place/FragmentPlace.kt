@@ -1689,7 +1689,7 @@ class FragmentPlace : WqFragmentLazyEvent() {
                     // reported and the bike's detail opens. Any other number goes straight to
                     // message 1096.
                     if (getDetainListModel().brake.contains((data ?: Intent::class.java.newInstance()).extras.getString("stock"))) {
-                        DialogUtils.showCheckBrakeDialog(activity!!, FragmentPlaceOnActivityResult1(this, data), PlaceActivityResultAction(this, data))
+                        DialogUtils.showCheckBrakeDialog(activity!!, BrakeOkAction(this, data), PlaceActivityResultAction(this, data))
                     } else {
                         sendMsg(1096,(data ?: Intent::class.java.newInstance()).extras.getString("stock"))
                     }

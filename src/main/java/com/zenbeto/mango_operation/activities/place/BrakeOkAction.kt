@@ -6,7 +6,7 @@ import android.widget.Toast
 import com.zenbeto.mango.auth.app.IWqCbForbidden
 import com.zenbeto.mango.core.activity.WqActivity
 
-internal class FragmentPlaceOnActivityResult1(private val place:FragmentPlace,private val data:Intent?) : () -> Unit {
+internal class BrakeOkAction(private val place:FragmentPlace,private val data:Intent?) : () -> Unit {
     override operator fun invoke() {
         (place.activity as WqActivity).showWqDialog()
         place.getBikeModel().checkBrakeOk(object : IWqCbForbidden() {
