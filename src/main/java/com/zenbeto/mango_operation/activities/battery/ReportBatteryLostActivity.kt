@@ -1,5 +1,6 @@
 package com.zenbeto.mango_operation.activities.battery
 
+import android.app.Activity
 import android.Manifest
 import android.content.Intent
 import android.net.Uri
@@ -529,8 +530,8 @@ class ReportBatteryLostActivity : WqUmengTouchActivity() {
         isPhotoSelected = false
         makeDir(root_dir)
         if (requestCode == Constant.XIANGCE_REQUEST) {
-            // A resultCode of 0 is a cancel, which leaves the flag false with no message.
-            if (resultCode != 0) {
+            // A cancel leaves the flag false with no message.
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (WqUtil.hasSDCard()) {
                     val newUri = data!!.data
                     if (newUri != null) {

@@ -1,5 +1,6 @@
 package com.zenbeto.mango_operation.activities.bike
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -214,11 +215,11 @@ class AddDamageActivity : WqUmengTouchActivity() {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Cleared only when a result comes back, so a cancelled pick keeps the earlier photo
         // for the next submit.
-        if (resultCode != 0) isPhotoSelected = false
+        if (resultCode != Activity.RESULT_CANCELED) isPhotoSelected = false
         makeDir(root_dir)
         if(requestCode == Constant.XIANGCE_REQUEST){
-            // 0 is RESULT_CANCELED; any other code is treated as a picked image.
-            if (resultCode != 0) {
+            // Any code but RESULT_CANCELED is treated as a picked image.
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (WqUtil.hasSDCard()) {
 
                     // Throws if the picker returns a success code with no Intent.

@@ -1,5 +1,6 @@
 package com.zenbeto.mango_operation.activities.bike
 
+import android.app.Activity
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.net.Uri
@@ -771,8 +772,8 @@ class AdjustmentActivity : WqUmengEventActivity() {
         makeDir(root_dir)
 
         if (requestCode == Constant.XIANGCE_REQUEST) {
-            // A result code of 0 is a cancelled pick, and nothing is added.
-            if (resultCode == 0) {
+            // A cancelled pick adds nothing.
+            if (resultCode == Activity.RESULT_CANCELED) {
                 //未选择相片
             } else {
                 if (WqUtil.hasSDCard()) {

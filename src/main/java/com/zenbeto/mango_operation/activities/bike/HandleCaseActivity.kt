@@ -1,5 +1,6 @@
 package com.zenbeto.mango_operation.activities.bike
 
+import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -270,8 +271,8 @@ class HandleCaseActivity : WqUmengActivity(), PhotoWallAdapter.OnItemClickListen
         // The directory must exist before ImgUtil writes the scaled copy to place_stock_dir.
         makeDir(root_dir)
         if (requestCode == PLACE_REQUEST_TYPE.图库请求) {
-            // 0 is RESULT_CANCELED; any other code is handled as a picked image.
-            if (resultCode != 0) {
+            // Any code but RESULT_CANCELED is handled as a picked image.
+            if (resultCode != Activity.RESULT_CANCELED) {
                 if (WqUtil.hasSDCard()) {
                     if (data != null) {
                         val lUrl = ImgUtil.getPathFromUriFor_KITKAT(this@HandleCaseActivity,data.data)
