@@ -574,13 +574,13 @@ class FragmentLight : WqFragmentLazyEvent() {
             when {
                 lightList.size == 1 ->
                     view!!.findViewById<TextureMapView>(R.id.light_map).map .animateCamera(
-                            CameraUpdateFactory.newLatLngZoom(LatLng(lightList[0].lngLat.orEmpty().ifEmpty { listOf(0.0, 0.0) }[1].toDouble(),
-                                    lightList[0].lngLat.orEmpty().ifEmpty { listOf(0.0, 0.0) }[0].toDouble()), nowZoom))
+                            CameraUpdateFactory.newLatLngZoom(LatLng(lightList[0].lngLat.nN().ifEmpty { listOf(0.0, 0.0) }[1].toDouble(),
+                                    lightList[0].lngLat.nN().ifEmpty { listOf(0.0, 0.0) }[0].toDouble()), nowZoom))
                 lightList.size > 1 -> {
                     val list = ArrayList<LatLng>()
                     lightList.forEach { poi ->
-                        val latLng = LatLng(poi.lngLat.orEmpty().ifEmpty { listOf(0.0, 0.0) }[1].toDouble(),
-                                poi.lngLat.orEmpty().ifEmpty { listOf(0.0, 0.0) }[0].toDouble())
+                        val latLng = LatLng(poi.lngLat.nN().ifEmpty { listOf(0.0, 0.0) }[1].toDouble(),
+                                poi.lngLat.nN().ifEmpty { listOf(0.0, 0.0) }[0].toDouble())
                         var isCanAdd = false
                         list.forEach {
                             if (abs(it.latitude - latLng.latitude) < 0.001 &&
