@@ -136,7 +136,7 @@ public class BikeActionJobsTest {
         detail.findViewById(R.id.bike_tv_unlock).performClick();
         waitToast("撤防失败");
         assertTrue(stock("100000001").get("lockOn").getAsBoolean());
-        assertEquals("撤防", ((TextView) detail.findViewById(R.id.bike_tv_unlock)).getText().toString());
+        assertEquals("撤防", text(detail, R.id.bike_tv_unlock));
         synchronized (server().state) {
             stock("100000001").addProperty("isOnline", true);
         }
