@@ -83,9 +83,8 @@ class ReportBatteryLostActivity : WqUmengTouchActivity() {
                         .setTitle("是否换新电池上去？")
                         .setItems(arrayOf("是", "否")) { _, i ->
                             when (i) {
-                                // finish() runs right after the permission request without waiting
-                                // for the grant, so the scan screen is opened from a closing
-                                // activity when permission is granted.
+                                // This screen closes only once the permission is granted, so the
+                                // grant result still reaches it and opens the scan screen.
                                 0 -> {
                                     MangoPermissionUtil.requestPermissions(this@ReportBatteryLostActivity,
                                             Constant.PERMISSION_OPERATION_CODE_SCAN, arrayOf(Manifest.permission.CAMERA), false,
@@ -94,9 +93,9 @@ class ReportBatteryLostActivity : WqUmengTouchActivity() {
                                                     // stockId goes into the target route, so the scan
                                                     // screen gets the same stock as this report.
                                                     StartActivity(this@ReportBatteryLostActivity, "BatteryScanActivity?stock=$stockId")
+                                                    finish()
                                                 }
                                             })
-                                    finish()
                                 }
                                 1 -> {
                                     finish()
