@@ -380,6 +380,8 @@ public class BikeJobsTest {
         assertTrue(visibleTexts(dispatches).containsAll(List.of("调度记录列表", "吴司机")));
         Activity empty = open("DisPatchRecordActivity?stockId=5fb100000000000000000104");
         waitUntil("the empty list", () -> visibleTexts(empty).contains("暂无调度记录列表"));
+        open("DisPatchRecordActivity?stockId=5fb1000000000000000009ff");
+        AppHarness.waitToast("获取失败，车辆不存在");
         Activity none = open("FindStockListActivity");
         assertTrue(visibleTexts(none).contains("加载失败，数据有误"));
     }

@@ -117,7 +117,7 @@ class DisPatchRecordActivity : WqUmengTouchActivity() {
             }
 
             override fun error(reason: String, code: Int) {
-                sendMsg(1)
+                sendMsg(2, reason)
             }
         }, stockId, "")
     }
@@ -131,7 +131,7 @@ class DisPatchRecordActivity : WqUmengTouchActivity() {
             }
 
             override fun error(reason: String, code: Int) {
-                sendMsg(3)
+                sendMsg(2, reason)
             }
         }, stockId, dispatchRecordModel.lastId)
     }
