@@ -28,6 +28,7 @@ class BatteryOperation {
           * Zero until a reading arrives, so it cannot be told apart from a real zero-volt reading.
           */
          var voltage: Double = 0.0
+         var signal: Double = 0.0
          var appVersion: String = ""
          var mode: Int = 0
          var gpsLocation: GpsLocation? = null

@@ -227,7 +227,7 @@ class BatteryTrackActivity : WqUmengTouchActivity() {
         battery_trace_tv_id.text                = iBStr(tb._id,"---")
         battery_trace_tv_version.text           = iBStr(tb.appVersion,"---")
         battery_trace_tv_voltage.text           = tb.voltage.toString()
-        battery_trace_tv_signal.text            = iBStr(tb._id,"---")
+        battery_trace_tv_signal.text            = tb.signal.toString()
         battery_trace_tv_latest_online.text     = if (tb.latestOnlineAt.isEmpty()) "---" else TimeUtil.stringToString_1_5(tb.latestOnlineAt)
         battery_trace_tv_online_state.text      = if (tb.isOnline) "是" else "否"
         battery_trace_tv_mode.text              = getStr(Constants.BK_BOX_WORK_MODE,tb.mode)
