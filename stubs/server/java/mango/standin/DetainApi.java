@@ -20,7 +20,7 @@ import static mango.standin.StandInServer.str;
  * polygon [[[lng, lat], ...]]), "inspectionAreas" (_id, operators, path), "detainedAreas" (the
  * DetainBean fields; region is a region id, stocks are stock ids), "parkingLots" (the
  * ParkingLotInfoBean fields; polygon.gcj02Geometry / geometry as GeoJSON, area in m2), "blocks"
- * (_id, name, checkStatus) and the shared "bikes" (Bike beans: stock._id, stock.number.custom,
+ * (_id, name, checkStatus, photo) and the shared "bikes" (Bike beans: stock._id, stock.number.custom,
  * stock.locate 8 = 被扣押, stock.location.lngLat, latestOrder.route.userCapture.lngLat).
  * Uploaded photos are kept in "uploads".
  */
@@ -450,6 +450,8 @@ class DetainApi {
         String status = r.bodyString("checkStatus");
         if (!"0".equals(status) && !"1".equals(status) && !"2".equals(status)) return error(400, "审核状态不正确");
         block.addProperty("checkStatus", Integer.parseInt(status));
+        String photo = r.bodyString("photo");
+        if (photo != null && !photo.isEmpty()) block.addProperty("photo", photo);
         block.add("checker", s.operator(r).get("_id"));
         return ok();
     }

@@ -415,6 +415,8 @@ public class DetainJobsTest {
         AppHarness.takePhoto(plan);
         plan.findViewById(R.id.activity_block_plan_submit).performClick();
         AppHarness.waitUntil("the photo upload", () -> AppHarness.server().requests.contains("POST oss/reportedDamage"));
+        AppHarness.waitUntil("the photo on the review", () -> AppHarness.server().find("blocks", "_id", BLOCK).has("photo"));
+        assertTrue(AppHarness.server().find("blocks", "_id", BLOCK).get("photo").getAsString().startsWith(AppHarness.server().baseUrl() + "files/"));
     }
 
     // ---- helpers ----

@@ -5,4 +5,5 @@ class BodyCommitBlock {
      * checkStatus : 已检查
      */
     var checkStatus: String? = null
+    var photo: String? = null
 }

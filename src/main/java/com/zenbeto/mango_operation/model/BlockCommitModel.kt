@@ -41,6 +41,7 @@ class BlockCommitModel: IBlockCommit {
         MangoRetrofit.API.run {
             val body = BodyCommitBlock().apply {
                 this.checkStatus = status
+                this.photo = photoUrl
             }
             // The call is stored before enqueue so that a later cleatRequest can still cancel it.
             call = 审核区块(id, body.createBody())
