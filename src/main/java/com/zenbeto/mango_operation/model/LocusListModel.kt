@@ -76,11 +76,11 @@ class LocusListModel : ILocusList {
                     wqCb.bad("当前没有进行中的订单", 120)
                     return
                 }
-                // Only the last segment is checked for emptiness when there are several; an empty
-                // final segment among two or more would fail on the index read.
-                val lastPoints: List<LocusPoint> = nullSafeList[nullSafeList.size - 1]
+                // The last point is taken from the last segment that has points, so empty
+                // segments among two or more are passed over.
+                val lastPoints: List<LocusPoint> = nullSafeList.lastOrNull { it.isNotEmpty() }.nN()
                 //当前轨迹的最后一个坐标点
-                currentLastPoint = lastPoints[lastPoints.size - 1]
+                currentLastPoint = lastPoints.lastOrNull()
                 transferData(wqCb, nullSafeList, currentLocus)
             }
 
@@ -126,12 +126,12 @@ class LocusListModel : ILocusList {
                     wqCb.bad("刷新路线失败", 120)
                     return
                 }
-                // First point of the first segment and last point of the last segment mark the two
-                // ends of the whole route.
-                lastFirstPoint = result[0][0]
+                // First point of the first segment and last point of the last segment that have
+                // points mark the two ends of the whole route.
+                lastFirstPoint = result.firstOrNull { it.isNotEmpty() }.nN().firstOrNull()
                 val lastPoints: List<LocusPoint> =
-                    result[result.size - 1]
-                lastLastPoint = lastPoints[lastPoints.size - 1]
+                    result.lastOrNull { it.isNotEmpty() }.nN()
+                lastLastPoint = lastPoints.lastOrNull()
                 transferData(wqCb, result, lastLocus)
             }
 
@@ -267,9 +267,10 @@ class LocusListModel : ILocusList {
                     val mPath: MutableList<LatLng> = ArrayList()
                     for (point in points) {
                         // A point without gps gets a default GPS object, and nN turns a null pair
-                        // into a non-null list.
+                        // into a non-null list; a point without both values is left out.
                         val gps = point.gps ?: LocusPoint.GPS::class.java.newInstance()
                         val gpsLngLat = gps.gpsLngLat.nN()
+                        if (gpsLngLat.size < 2) continue
                         // The pair is stored longitude first, so index 1 is latitude; for [114.3,
                         // 30.5] this gives LatLng(30.5, 114.3). The false argument skips
                         // coordinate conversion.
