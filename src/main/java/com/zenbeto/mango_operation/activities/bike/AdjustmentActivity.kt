@@ -297,6 +297,7 @@ class AdjustmentActivity : WqUmengEventActivity() {
     override fun onDestroy() {
         adjustment_map.onDestroy()
         super.onDestroy()
+        LocationHelper.removeCurrentCallBack(localClassName)
     }
 
 

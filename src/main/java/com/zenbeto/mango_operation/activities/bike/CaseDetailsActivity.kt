@@ -532,6 +532,8 @@ class CaseDetailsActivity : WqUmengEventActivity(), PhotoWallAdapter.OnItemClick
     override fun onDestroy() {
         super.onDestroy()
         (findViewById<TextureMapView>(R.id.case_map)).onDestroy()
+        mSensorHelper?.unRegisterSensorListener()
+        LocationHelper.removeCurrentCallBack(javaClass.simpleName)
         // This pairs with XGPushManager.onActivityStarted in onWQCreate.
         XGPushManager.onActivityStoped(this)
     }

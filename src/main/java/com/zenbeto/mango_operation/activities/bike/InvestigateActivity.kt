@@ -1157,6 +1157,7 @@ class InvestigateActivity : WqUmengEventActivity() {
     override fun onDestroy() {
         investigate_map.onDestroy()
         super.onDestroy()
+        LocationHelper.removeCurrentCallBack(localClassName)
         detailList.clear()
         photoList.clear()
 

@@ -410,6 +410,7 @@ class DetainAreaDetailActivity : WqUmengTouchActivity() {
     override fun onDestroy() {
         findViewById<TextureMapView>(R.id.detain_area_map).onDestroy()
         super.onDestroy()
+        LocationHelper.removeCurrentCallBack(javaClass.simpleName)
         detainDetailModel.clearRequest()
     }
 

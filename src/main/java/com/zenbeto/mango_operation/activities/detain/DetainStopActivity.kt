@@ -1095,6 +1095,7 @@ class DetainStopActivity : WqUmengEventActivity() {
     override fun onDestroy() {
         findViewById<MapView>(R.id.detain_map).onDestroy()
         super.onDestroy()
+        LocationHelper.removeCurrentCallBack(this::class.java.simpleName)
         // Pending detail requests are cleared so their callbacks do not post to a destroyed
         // screen.
         getDetainDetailModel().clearRequest()
