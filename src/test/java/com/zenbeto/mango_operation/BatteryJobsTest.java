@@ -260,6 +260,26 @@ public class BatteryJobsTest {
         assertEquals("", bike(B204).get("battery").getAsString());
     }
 
+    @Test
+    public void aNewBatteryIsScannedOnceTheCameraIsAllowed() throws Exception {
+        AppHarness.home(TEL);
+        Activity lost = open("ReportBatteryLostActivity?stock=" + B204 + "&number=100000204&stockLat=30.2745&stockLng=120.1555");
+        ((TextView) lost.findViewById(R.id.battery_lost_edt_address)).setText("文三路100号");
+        lost.findViewById(R.id.battery_lost_chk_find_2).performClick();
+        takePhoto(lost, R.id.battery_lost_img_1);
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).denyPermissions(android.Manifest.permission.CAMERA);
+        lost.findViewById(R.id.battery_lost_tv_submit).performClick();
+        waitToast("报失成功");
+        AppHarness.waitUntil("new battery?", () -> alert() != null && alert().getListView() != null);
+        pickItem("是");
+        assertFalse("the screen waits for the camera permission", lost.isFinishing());
+        shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.CAMERA);
+        lost.onRequestPermissionsResult(shadowOf(lost).getLastRequestedPermission().requestCode,
+                new String[]{android.Manifest.permission.CAMERA}, new int[]{android.content.pm.PackageManager.PERMISSION_GRANTED});
+        assertEquals("BatteryScanActivity", AppHarness.nextRoute(lost));
+        assertTrue(lost.isFinishing());
+    }
+
     // ---- the batteries I carry ----
 
     @Test
@@ -297,6 +317,7 @@ public class BatteryJobsTest {
         Activity track = AppHarness.follow(list);
         AppHarness.waitUntil("battery track", () -> AppHarness.visibleTexts(track).contains("1.2.0"));
         assertTrue(AppHarness.visibleTexts(track).contains("显示点位数量50（共3）"));
+        assertEquals("3.0", AppHarness.text(track, R.id.battery_trace_tv_signal));
         track.findViewById(R.id.track_music).performClick();
         waitToast("播放成功");
         assertEquals("5f8130000000000000000c40", AppHarness.server().list("boxAlarms").get(0).getAsJsonObject().get("box").getAsString());

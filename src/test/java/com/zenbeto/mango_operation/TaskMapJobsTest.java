@@ -38,6 +38,7 @@ import com.amap.api.maps.model.Polyline;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.zenbeto.mango_operation.activities.bike.CaseDetailsActivity;
 import com.zenbeto.mango_operation.activities.bike.FragmentTask;
 import com.zenbeto.mango_operation.activities.bike.InvestigateActivity;
 import com.zenbeto.mango_operation.services.MangoService;
@@ -188,6 +189,10 @@ public class TaskMapJobsTest {
             p.addProperty("time", ISO.format(Instant.now().minusSeconds(5)));
             p.add("gpsLngLat", JsonParser.parseString("[120.1560, 30.2735]"));
             server().list("trackPoints").add(p);
+            JsonObject noFix = new JsonObject();
+            noFix.addProperty("box", "868120000000902");
+            noFix.addProperty("time", ISO.format(Instant.now().minusSeconds(4)));
+            server().list("trackPoints").add(noFix);
         }
         minute();
         waitUntil("the track a minute later", () -> trackLines(map).stream().anyMatch(l -> l.getOptions().getPoints().contains(new LatLng(30.2735, 120.1560))));
@@ -415,8 +420,14 @@ public class TaskMapJobsTest {
         assertTrue("the home screen shows the account's tabs", ((ViewGroup) home.findViewById(R.id.index_tabs)).getChildCount() > 0);
         assertEquals(2, c.get("state").getAsInt());
         assertEquals("已全部挪走", c.getAsJsonObject("handleInfo").get("description").getAsString());
-        // routes without their ids still open the screens
-        AppHarness.open("CaseDetailsActivity");
+        // routes without their ids still open the screens; a closed case screen stops following the compass
+        android.hardware.SensorManager sensors = (android.hardware.SensorManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(org.robolectric.shadows.ShadowSensor.newInstance(android.hardware.Sensor.TYPE_ORIENTATION));
+        int listening = shadowOf(sensors).getListeners().size();
+        ActivityController<CaseDetailsActivity> bare = Robolectric.buildActivity(CaseDetailsActivity.class, AppHarness.route("CaseDetailsActivity")).setup();
+        assertEquals(listening + 1, shadowOf(sensors).getListeners().size());
+        bare.pause().stop().destroy();
+        assertEquals(listening, shadowOf(sensors).getListeners().size());
         AppHarness.open("HandleCaseActivity");
     }
 
