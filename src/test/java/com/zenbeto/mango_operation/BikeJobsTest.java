@@ -382,6 +382,31 @@ public class BikeJobsTest {
         waitUntil("the empty list", () -> visibleTexts(empty).contains("暂无调度记录列表"));
         open("DisPatchRecordActivity?stockId=5fb1000000000000000009ff");
         AppHarness.waitToast("获取失败，车辆不存在");
+
+        String pages = "GET operation/v3/ebike/stock/5fb100000000000000000104/dispatch";
+        synchronized (server().state) {
+            for (int i = 0; i < 20; i++) {
+                JsonObject rec = new JsonObject();
+                rec.addProperty("_id", String.format("5fb1000000000000000e%04d", i));
+                rec.addProperty("stock", "5fb100000000000000000104");
+                rec.addProperty("type", "dispatch");
+                rec.addProperty("operatedAt", String.format("2024-04-01T10:%02d:00.000Z", i));
+                rec.addProperty("description", "投放车辆");
+                server().list("stockRecords").add(rec);
+            }
+        }
+        Activity full = open("DisPatchRecordActivity?stockId=5fb100000000000000000104");
+        waitUntil("a full page", () -> rows(full) == 20);
+        synchronized (server().state) {
+            server().bike("5fb100000000000000000104").getAsJsonObject("stock").addProperty("_id", "5fb1000000000000000009fe");
+        }
+        android.support.v7.widget.RecyclerView list = first(full.getWindow().getDecorView(), android.support.v7.widget.RecyclerView.class);
+        long asked = AppHarness.requestCount(pages);
+        org.robolectric.shadows.ShadowToast.reset();
+        list.scrollBy(0, 100000);
+        AppHarness.waitToast("获取失败，车辆不存在");
+        list.scrollBy(0, -1);
+        waitUntil("the further page asked again", () -> AppHarness.requestCount(pages) == asked + 2);
         Activity none = open("FindStockListActivity");
         assertTrue(visibleTexts(none).contains("加载失败，数据有误"));
     }

@@ -44,7 +44,8 @@ class DisPatchRecordActivity : WqUmengTouchActivity() {
         findViewById<WqRecyclerView>(R.id.dispatch_record_list).swipeToRefresh.isRefreshing = false
         findViewById<WqRecyclerView>(R.id.dispatch_record_list).hideMoreProgress()
         findViewById<WqRecyclerView>(R.id.dispatch_record_list).setOtherInvisible()
-        // 0: show the loaded list, 1: same as 0, 2: show the failure message
+        // 0: show the loaded list, 1: same as 0, 2: show the failure message, 3: the same after a
+        // failed further page, whose load-more listener is attached again for a retry
         when (msg.what) {
             0 -> {
                 // An empty result shows the empty view. Load-more is attached only when the last
@@ -62,6 +63,10 @@ class DisPatchRecordActivity : WqUmengTouchActivity() {
             }
             1 -> sendMsg(0)
             2 -> longT(this, "获取失败，${msg.data.getString("msg").iBStr()}")
+            3 -> {
+                longT(this, "获取失败，${msg.data.getString("msg").iBStr()}")
+                setMoreListener()
+            }
         }
     }
 
@@ -100,7 +105,8 @@ class DisPatchRecordActivity : WqUmengTouchActivity() {
                 object : OnMoreListener {
                     override fun onMoreAsked(overallItemsCount: Int, itemsBeforeMore: Int, maxLastVisiblePosition: Int) {
                         // Removed before fetching, so further scrolling cannot start overlapping
-                        // page requests. Message 0 re-adds it only if the new page is full.
+                        // page requests. Message 0 re-adds it only if the new page is full, and
+                        // message 3 after a failed page.
                         findViewById<WqRecyclerView>(R.id.dispatch_record_list).removeMoreListener()
                         getMore()
                     }
@@ -131,7 +137,7 @@ class DisPatchRecordActivity : WqUmengTouchActivity() {
             }
 
             override fun error(reason: String, code: Int) {
-                sendMsg(2, reason)
+                sendMsg(3, reason)
             }
         }, stockId, dispatchRecordModel.lastId)
     }
