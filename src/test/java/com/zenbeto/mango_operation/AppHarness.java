@@ -187,7 +187,7 @@ public final class AppHarness {
     }
 
     /** The dispatcher of the app's HTTP client, or null before the app's first request. */
-    private static okhttp3.Dispatcher calls() {
+    static okhttp3.Dispatcher calls() {
         try {
             java.lang.reflect.Field f = com.zenbeto.mango.core.retrofit.MangoRetrofitHelper.class.getDeclaredField("mRetrofit");
             f.setAccessible(true);

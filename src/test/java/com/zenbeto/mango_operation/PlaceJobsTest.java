@@ -145,8 +145,15 @@ public class PlaceJobsTest {
         scan("100000401");
         AppHarness.waitUntil("queued", () -> "上传中：1".equals(text(R.id.update_count)));
         assertTrue(ShadowToast.showedToast("正在上传"));
-        scan("100000402");
-        AppHarness.waitUntil("the first upload", () -> text(R.id.operation_count).equals("已整理：  2"));
+        // One request at a time, so the second bike's check is answered before the first bike's upload.
+        okhttp3.Dispatcher calls = AppHarness.calls();
+        calls.setMaxRequests(1);
+        try {
+            scan("100000402");
+            AppHarness.waitUntil("the first upload", () -> text(R.id.operation_count).equals("已整理：  2"));
+        } finally {
+            calls.setMaxRequests(64);
+        }
         assertEquals("上传中:  1", text(R.id.update_count));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         AppHarness.waitUntil("the second upload", () -> text(R.id.operation_count).equals("已整理：  3"));
