@@ -77,7 +77,7 @@ public class AccountJobsTest {
         Activity login = loginScreen();
         ((TextView) login.findViewById(R.id.login_edt_tel)).setText("13800000001");
         login.findViewById(R.id.login_tv_code).performClick();
-        AppHarness.waitUntil("code sent", () -> AppHarness.server().requests.contains("POST client/v1/account/verify"));
+        AppHarness.waitUntil("code sent", () -> "验证码已通过短信发送给您，10分钟内有效".equals(AppHarness.toast()));
         ((TextView) login.findViewById(R.id.login_edt_code)).setText("xxxx");
         AppHarness.waitUntil("refusal", () -> ("登录失败，验证码错误或已失效").equals(AppHarness.toast()));
         assertEquals("", ((TextView) login.findViewById(R.id.login_edt_code)).getText().toString());

@@ -261,12 +261,13 @@ public final class AppHarness {
         return login;
     }
 
-    /** Starts the app on the stand-in server, signs in as the operator with this phone number and opens the home screen. */
+    /** Starts the app on the stand-in server, signs in as the operator with this phone number and opens the home screen (its first answers in). */
     public static Activity home(String tel) throws Exception {
         Activity login = follow(startOnLocalServer());
         assertNotNull(login.findViewById(R.id.login_edt_tel));
         Activity index = follow(signIn(login, tel));
         waitUntil("the operator account", () -> server().requests.contains("GET operation/v2/account/operator"));
+        answered();
         return index;
     }
 

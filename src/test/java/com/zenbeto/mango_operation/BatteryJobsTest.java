@@ -288,6 +288,7 @@ public class BatteryJobsTest {
         service = org.robolectric.Robolectric.buildService(com.zenbeto.mango_operation.services.MangoService.class).create().startCommand(0, 1);
         AppHarness.openTab(index, "电池");
         AppHarness.waitUntil("carried batteries", () -> AppHarness.visibleTexts(index).contains("E100000222"));
+        AppHarness.answered(); // the tab and the service each ask for the list
         List<String> texts = AppHarness.visibleTexts(index);
         assertTrue(texts.toString(), texts.containsAll(List.of("E100000220", "E100000221", "充电中", "馈电", "满电", "损坏", "巡检人员携带")));
         assertFalse(texts.contains("E100000230"));

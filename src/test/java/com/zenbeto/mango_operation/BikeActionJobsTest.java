@@ -257,7 +257,9 @@ public class BikeActionJobsTest {
         waitToast("操作成功");
         assertEquals(9, locate("100000001"));
         assertTrue(stock("100000001").has("fixedLocation"));
-        Activity transport = operation(open("BikeDetailActivity?number=100000001"), R.id.bike_detail_tv_set_locate_2);
+        Activity again = open("BikeDetailActivity?number=100000001");
+        loaded(again, "100000001");
+        Activity transport = operation(again, R.id.bike_detail_tv_set_locate_2);
         assertTrue(visibleTexts(transport).contains("开始运输"));
         transport.findViewById(R.id.operation_tv_submit).performClick();
         waitUntil("the screen closed", transport::isFinishing);

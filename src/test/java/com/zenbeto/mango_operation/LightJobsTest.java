@@ -166,6 +166,7 @@ public class LightJobsTest {
         assertEquals(3, AppHarness.server().find("trafficLights", "number", "XHD-001").get("state").getAsInt());
 
         AppHarness.openTab(index, "账户");
+        AppHarness.answered(); // the tab's account answer, before the clock-on's
         TextView clock = index.findViewById(R.id.account_tv_working_up);
         AppHarness.waitUntil("the clock button", () -> "上班打卡".contentEquals(clock.getText()));
         clock.performClick();
