@@ -147,12 +147,13 @@ public class PlaceJobsTest {
         assertTrue(ShadowToast.showedToast("正在上传"));
         // One request at a time, so the second bike's check is answered before the first bike's upload.
         okhttp3.Dispatcher calls = AppHarness.calls();
+        int before = calls.getMaxRequests();
         calls.setMaxRequests(1);
         try {
             scan("100000402");
             AppHarness.waitUntil("the first upload", () -> text(R.id.operation_count).equals("已整理：  2"));
         } finally {
-            calls.setMaxRequests(64);
+            calls.setMaxRequests(before);
         }
         assertEquals("上传中:  1", text(R.id.update_count));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
